@@ -1,0 +1,47 @@
+package com.MelbeZa.PosterPhotoMaker.font;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.MelbeZa.PosterPhotoMaker.R;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.textSelector;
+
+/**
+ * Pager for the font dialog. Every page is a fontFragment, and each one writes the font the user
+ * picks into the same textSelector.
+ */
+public class FontDialogPagerAdapter extends FragmentPagerAdapter {
+    private Context context;
+    private final textSelector refToText;
+    FontDialogPagerAdapter(FragmentManager fm, Context context, textSelector refToText) {
+        super(fm);
+        this.context = context;
+        this.refToText = refToText;
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        switch (i) {
+            default: return fontFragment.newInstance(i, refToText);
+        }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        switch (position) {
+            case 0:
+                return context.getString(R.string.title_section1);
+        }
+        return "null";
+    }
+
+    @Override
+    public int getCount() {
+        // Only page 0 exists, and getItem passes the position as the section, so only
+        // SECTION_FONTS is shown. A higher count also needs titles in getPageTitle.
+        return  1;
+    }
+}
