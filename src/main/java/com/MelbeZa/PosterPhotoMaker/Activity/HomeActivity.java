@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MelbeZa.PosterPhotoMaker.Adapters.MoreApps_RecyclerAdapter;
 import com.MelbeZa.PosterPhotoMaker.Application.MyApplication;
+import com.MelbeZa.PosterPhotoMaker.ExceptionHandler.ExceptionHandler;
 import com.MelbeZa.PosterPhotoMaker.ModelClass.MoreAppsModel;
 import com.MelbeZa.PosterPhotoMaker.Notification.DailyAlarmReceiver;
 import com.MelbeZa.PosterPhotoMaker.R;
@@ -76,6 +77,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.activity_home);
 
         Declaration();

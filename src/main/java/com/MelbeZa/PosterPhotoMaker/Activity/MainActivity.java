@@ -1453,7 +1453,7 @@ public class MainActivity extends AppCompatActivity
                     || doWhat == 57
                     || doWhat == 59
                     || doWhat == 37
-                    || (doWhat == 22 && this.textContain.shapes.get(this.textContain.curr_id_shape).getShapeType() != ShapeComponent.SHAPE_TYPE_STICKER)
+                    || (doWhat == 22 && this.textContain.shapes.get(this.textContain.curr_id_shape).getShapeType() == ShapeComponent.SHAPE_TYPE_STICKER)
                     ) {
                 this.expandOptionFor(doWhat, shapeType, references);
             } else if (doWhat == 51) {
@@ -3021,7 +3021,7 @@ public class MainActivity extends AppCompatActivity
      * are created, and an IOException is thrown when a folder cannot be made. Existing destination
      * files are overwritten.
      */
-    public File copyDirectory(File from, File to) throws IOException {
+    public static File copyDirectory(File from, File to) throws IOException {
         if (from.isDirectory()) {
             if (!to.exists()) {
                 if (!to.mkdirs()) {
@@ -3727,7 +3727,31 @@ public class MainActivity extends AppCompatActivity
     }
 
 
+    /**
+     * Lists the projects saved under pixelLabText/presets (folders holding data.plab), sorted by
+     * name, and loads the picked one.
+     */
     void showProjectBrowser(boolean isLoad) {
-
+        final String presetsPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/pixelLabText/presets";
+        final String[] projects = new File(presetsPath).list(new FilenameFilter() {
+            @Override
+            public boolean accept(File current, String name) {
+                return new File(current, name + File.separator + "data.plab").exists();
+            }
+        });
+        if (projects != null && projects.length != 0) {
+            Arrays.sort(projects);
+            android.app.AlertDialog.Builder mBuilder = new android.app.AlertDialog.Builder(this);
+            mBuilder.setTitle(R.string.saved_projects);
+            mBuilder.setItems(projects, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int item) {
+                    loadPresetFromFile(presetsPath + File.separator + projects[item], true);
+                }
+            });
+            mBuilder.show();
+        } else {
+            msg(getString(R.string.no_saved_project));
+        }
     }
 }

@@ -313,7 +313,7 @@ public class MyCreationActivity extends AppCompatActivity implements RecyclerVie
                 ActivityCompat.requestPermissions(MyCreationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         20);
             } else {
-                startActivity(new Intent(MyCreationActivity.this, MainActivity.class));
+                startActivity(new Intent(MyCreationActivity.this, MainActivity.class).putExtra(Constant.KEY_INTENT_ACTION, Constant.KEY_POSTER));
                 finish();
             }
         }

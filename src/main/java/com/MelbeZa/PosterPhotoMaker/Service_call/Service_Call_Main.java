@@ -69,6 +69,7 @@ public class Service_Call_Main implements ServiceCall_Asynktask.ServiceResponse 
         db = new DB_PosterPixLabText(context);
         // The cast throws unless the application object is a MyApplication.
         app = (MyApplication) context.getApplicationContext();
+        util = new Utils(context);
     }
 
     public void Call_UserDetail_Service() {

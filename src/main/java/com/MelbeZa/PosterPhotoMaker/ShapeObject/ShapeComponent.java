@@ -1511,6 +1511,13 @@ public class ShapeComponent extends View {
      * color.
      */
     public Bitmap updateInnerShadow(Bitmap bitmap_cache, float o_scale) {
+        return innerShadowMask(bitmap_cache, shadow_inner_radius * o_scale, shadow_inner_dx * o_scale, shadow_inner_dy * o_scale, Color.alpha(this.shadow_inner_color));
+    }
+    /**
+     * The inner shadow mask of any bitmap, with blur and offset in bitmap pixels and the shadow
+     * colour's alpha; TextComponent uses it too.
+     */
+    public static Bitmap innerShadowMask(Bitmap bitmap_cache, float blurPx, float dxPx, float dyPx, int shadowAlpha) {
         Bitmap textAlpha = Bitmap.createBitmap(bitmap_cache.getWidth(), bitmap_cache.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap textAlpha2 = Bitmap.createBitmap(bitmap_cache.getWidth(), bitmap_cache.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap alpha = bitmap_cache.extractAlpha();
@@ -1519,20 +1526,20 @@ public class ShapeComponent extends View {
         textAlphaPaint.setDither(true);
         textAlphaPaint.setAntiAlias(true);
         textAlphaPaint.setFilterBitmap(BITMAP_FILTER);
-        float blur = Math.max(0.1f, shadow_inner_radius * o_scale);
+        float blur = Math.max(0.1f, blurPx);
         // Starts from solid black so that SRC_OUT below leaves black only outside the shifted,
         // blurred shape.
         canvas.drawColor(Color.BLACK);
         textAlphaPaint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
         textAlphaPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        canvas.translate(shadow_inner_dx  * o_scale, shadow_inner_dy  * o_scale);
+        canvas.translate(dxPx, dyPx);
         Rect rect = new Rect(0, 0, alpha.getWidth(), alpha.getHeight());
         Rect rect2 = new Rect(0, 0, bitmap_cache.getWidth(), bitmap_cache.getHeight());
         // textAlpha is now the inverse of the shifted, blurred shape.
         canvas.drawBitmap(alpha, rect, rect2, textAlphaPaint);
         textAlphaPaint.setMaskFilter(null);
         Canvas canvas2 = new Canvas(textAlpha2);
-        textAlphaPaint.setAlpha(Color.alpha(this.shadow_inner_color));
+        textAlphaPaint.setAlpha(shadowAlpha);
         // The paint still carries SRC_OUT, but on an empty bitmap SRC_OUT leaves the source
         // unchanged. This therefore just copies the shape's alpha at the inner shadow color's
         // alpha.
@@ -1678,36 +1685,37 @@ public class ShapeComponent extends View {
      * 80 gives specular 4.8. The blur radius is a fixed 10 and does not follow the render scale.
      */
     private EmbossMaskFilter getCurr3DEmbossEffect() {
-        EmbossMaskFilter emboss;
-        double radialDistD = Math.toRadians(this.EmbossLightAngle);
+        return threeDLightingEnabled ? lightingFilter(EmbossLightAngle, threeDLightingIntensity, threeDLightingShadow, threeDLightingSpecularHardness) : null;
+    }
+    /**
+     * The 3D lighting filter for the given settings; TextComponent builds its depth lighting with
+     * it too.
+     */
+    public static EmbossMaskFilter lightingFilter(int lightAngle, int intensity, int shadow, int specularHardness) {
+        double radialDistD = Math.toRadians(lightAngle);
         float horizontal = (float) (-1 * Math.cos(radialDistD));
         float vertical = (float) (Math.sin(radialDistD));
-        if(threeDLightingEnabled == false) {
-            emboss = null;
-        } else {
-            float[] direction = new float[]{horizontal, vertical, ((float)threeDLightingIntensity / 100.0f)};
-            emboss = new EmbossMaskFilter(direction, ((float)(100 - threeDLightingShadow) / 100.0f),
-                    ((float) threeDLightingSpecularHardness * 6 / 100f), 10);
-        }
-        return emboss;
+        float[] direction = new float[]{horizontal, vertical, ((float)intensity / 100.0f)};
+        return new EmbossMaskFilter(direction, ((float)(100 - shadow) / 100.0f),
+                ((float) specularHardness * 6 / 100f), 10);
     }
     /**
      * The blur radius is bevel times 0.25 px, times o_scale, so the default 40 at scale 1 gives
      * 10. Hardness 20 gives specular 1.2, and ambient 70 gives 0.7.
      */
     private EmbossMaskFilter getCurrEmbossEffect(float o_scale) {
-        double radialDistD = Math.toRadians(this.EmbossLightAngle);
+        return EmbossEnabled ? embossFilter(EmbossLightAngle, EmbossIntensity, EmbossAmbient, EmbossHardness, EmbossBevel, o_scale) : null;
+    }
+    /**
+     * The emboss filter for the given settings; TextComponent embosses with it too.
+     */
+    public static EmbossMaskFilter embossFilter(int lightAngle, int intensity, int ambient, int hardness, int bevel, float o_scale) {
+        double radialDistD = Math.toRadians(lightAngle);
         float horizontal = (float) (-1 * Math.cos(radialDistD));
         float vertical = (float) (Math.sin(radialDistD));
-        EmbossMaskFilter emboss;
-        if(EmbossEnabled == false) {
-            emboss = null;
-        } else {
-        float[] direction = new float[]{horizontal, vertical, ((float) this.EmbossIntensity / 100.0f)};
-        emboss = new EmbossMaskFilter(direction, (float) EmbossAmbient / 100.0f,
-                ((float) EmbossHardness * 6 / 100f), ((float)EmbossBevel * 25 / 100f) * o_scale);
-        }
-        return emboss;
+        float[] direction = new float[]{horizontal, vertical, ((float) intensity / 100.0f)};
+        return new EmbossMaskFilter(direction, (float) ambient / 100.0f,
+                ((float) hardness * 6 / 100f), ((float)bevel * 25 / 100f) * o_scale);
     }
     /**
      * Type 1 builds the source with the second argument true, and type 2 without it. Any other

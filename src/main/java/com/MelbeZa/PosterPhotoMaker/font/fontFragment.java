@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.PinnedSectionListView;
 import com.MelbeZa.PosterPhotoMaker.R;
 import com.MelbeZa.PosterPhotoMaker.TinyDB;
@@ -200,7 +201,7 @@ public class fontFragment extends Fragment implements fontListAdapter.AdapterCal
         for (File file : filesInvolved) {
             try {
                 File destination = new File(fontDir, file.getName());
-                commonFuncs.copyDirectory(file, destination);
+                MainActivity.copyDirectory(file, destination);
             } catch (Exception e) { e.printStackTrace(); }
         }
         reloadFonts();

@@ -1,0 +1,37 @@
+package com.MelbeZa.PosterPhotoMaker.adclass;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Interstitial ads shown before navigation (Settings, the exit dialog, the export). No ad network
+ * is part of this build, so no interstitial is shown: ShowAd reports completion at once, always on
+ * the main thread, and the caller's navigation runs from that callback.
+ */
+public class AdConfig {
+
+    Context context;
+    Handler handler = new Handler(Looper.getMainLooper());
+
+    public AdConfig(Context context) {
+        this.context = context;
+    }
+
+    public void ShowAd(Activity activity, final AdListenerInterface listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.OnAdComplete();
+            }
+        });
+    }
+
+    /**
+     * Called once the ad is closed, failed or was not shown.
+     */
+    public interface AdListenerInterface {
+        void OnAdComplete();
+    }
+}

@@ -1,0 +1,32 @@
+package com.MelbeZa.PosterPhotoMaker.adclass;
+
+import android.app.Application;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.MelbeZa.PosterPhotoMaker.Utilize.Log;
+
+/**
+ * App-open ads: observes the whole process and is told through AppOpenManager_LifecycleAdapter
+ * each time the app comes to the foreground. No ad network is part of this build, so onStart has
+ * no ad to show and only logs the event.
+ */
+public class AppOpenManager implements LifecycleObserver {
+
+    private static final String TAG = "AppOpenManager";
+
+    Application application;
+
+    public AppOpenManager(Application application) {
+        this.application = application;
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    void onStart() {
+        Log.Debug(TAG, "onStart: app in foreground, no app-open ad to show");
+    }
+}

@@ -1,0 +1,22 @@
+package com.MelbeZa.PosterPhotoMaker;
+
+import android.graphics.Color;
+import android.os.Environment;
+
+/**
+ * App-wide defaults: the export size presets (longer side in px, increasing from LOW to ULTRA),
+ * the blue used to highlight controls, and the folder imported fonts are copied into.
+ */
+public class appDefault {
+    public static final int DIM_PRESET_LOW = 720;
+    public static final int DIM_PRESET_DEFAULT = 1080;
+    public static final int DIM_PRESET_HIGH = 1440;
+    public static final int DIM_PRESET_VERY_HIGH = 2160;
+    public static final int DIM_PRESET_ULTRA = 2880;
+
+    /** The same blue as the selected tab in ControlsHolder. */
+    public static final int blueHighlightColor = Color.parseColor("#0079ff");
+
+    /** fontFragment copies imported fonts into this folder. */
+    public static final String mainFontDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fonts";
+}
