@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 
-import com.icegreen.greenmail.util.GreenMail;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,19 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import standin.MailStandIn;
 import standin.MakerServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: runs under Robolectric with real graphics, starts the maker-server and
- * mail stand-ins of stubs/server once, grants the storage permissions the app asks for, and
+ * Base of the app's tests: runs under Robolectric with real graphics, starts the maker-server
+ * stand-in of stubs/server once, grants the storage permissions the app asks for, and
  * opens screens the way the user does, from the launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected static MakerServer server;
-    protected static GreenMail mail;
 
     /** Before the application starts, since MyApplication looks up its address at once. */
     @BeforeClass
     public static void startStandIns() throws IOException {
         if (server == null) {
             server = MakerServer.startFromSettings();
-            mail = MailStandIn.startFromSettings();
         }
     }
 
@@ -80,6 +76,28 @@ public abstract class AppTest {
         return controller;
     }
 
+    /**
+     * Clicks the view with this id in the activity and starts the activity that the click asked
+     * for, as the system would; null when the click started none.
+     */
+    protected static <T extends Activity> ActivityController<T> clickAndFollow(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> target = (Class<T>) Class.forName(next.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(target, next).setup();
+            idle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs what is posted to the main looper now. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,7 +105,16 @@ public abstract class AppTest {
 
     /** Draws the activity's window into target/screens/NAME.png and returns the picture. */
     protected static Bitmap screenshot(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the dialog shown last (it has a window of its own) into target/screens/NAME.png. */
+    protected static Bitmap screenshotDialog(String name) throws IOException {
+        return screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view into target/screens/NAME.png and returns the picture. */
+    protected static Bitmap screenshot(View root, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("screens.dir"));
