@@ -57,6 +57,7 @@ public class stylesBrowser extends AlertDialog{
     stylePickEvent styleEvent;
 
     Button loadDefault;
+    Button loadCustom;
 
     public stylesBrowser(Context context, stylePickEvent event) {
         super(context);
@@ -126,12 +127,21 @@ public class stylesBrowser extends AlertDialog{
             }
         });
 
+        loadCustom = (Button) contentView.findViewById(R.id.styles_load_custom);
+        loadCustom.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadCustomStyles();
+            }
+        });
+
         // The dialog always opens on the default tab.
         loadDefaultStyles();
     }
 
     private void loadDefaultStyles(){
         loadDefault.setSelected(true);
+        loadCustom.setSelected(false);
 
         warningText.setVisibility(View.GONE);
         customHolder.setVisibility(View.GONE);
@@ -190,6 +200,7 @@ public class stylesBrowser extends AlertDialog{
 
     private void loadCustomStyles(){
         loadDefault.setSelected(false);
+        loadCustom.setSelected(true);
         warningText.setVisibility(View.GONE);
         defaultHolder.setVisibility(View.GONE);
         customHolder.setVisibility(View.VISIBLE);

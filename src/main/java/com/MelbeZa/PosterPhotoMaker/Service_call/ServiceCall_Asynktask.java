@@ -63,8 +63,7 @@ public class ServiceCall_Asynktask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
 
-        MakeServiceRequest(url, "GET", this.params);
-        return null;
+        return MakeServiceRequest(url, "GET", this.params);
     }
 
     private String MakeServiceRequest(String url, String method, List<NameValuePair> params) {
@@ -138,10 +137,10 @@ public class ServiceCall_Asynktask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            // Reads the static field, not s, which is always null here. An empty body skips the
-            // callback.
-            if (response.length() > 0) {
-                delegate.OnTaskComplete(response, service_type);
+            // s is this task's own body; the static field may already hold a later task's. An
+            // empty body skips the callback.
+            if (s.length() > 0) {
+                delegate.OnTaskComplete(s, service_type);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -303,8 +303,8 @@ public class TextComponent extends View {
 
     /**
      * Replaces the string. The ranges follow it (see spansIntervals.fitToLength), so a colour or
-     * font over the whole old text covers the whole new one. With keepCentre the box is laid out
-     * at once and moved so that its centre stays where it was; otherwise the top-left stays.
+     * font over the whole old text covers the whole new one. With keepCentre the box moves so that
+     * its centre stays where it was; otherwise the top-left stays.
      */
     public void setText(String newText, boolean keepCentre) {
         if (newText == null) newText = "";
@@ -313,7 +313,6 @@ public class TextComponent extends View {
         text = newText;
         relayout();
         if (keepCentre) {
-            ensureLayout();
             setX(centreX - textWidth / 2f);
             setY(centreY - textHeight / 2f);
         }
@@ -334,10 +333,6 @@ public class TextComponent extends View {
     public void setMax(float maxWidth) {
         textMaxWidth = Math.max(1, maxWidth);
         relayout();
-    }
-
-    public float getMax() {
-        return textMaxWidth;
     }
 
     /**
@@ -438,10 +433,12 @@ public class TextComponent extends View {
         setY(newContainerHeight * (getY() / (float) oldContainerHeight));
     }
 
+    /**
+     * Lays the text out again at once (unless frozen), so textWidth and textHeight are current
+     * before the next measure.
+     */
     private void relayout() {
-        layoutDirty = true;
-        requestLayout();
-        fullRedraw();
+        updateSpans(true);
     }
 
     /**
@@ -560,11 +557,14 @@ public class TextComponent extends View {
 
     public spansIntervals getUnders() { return unders.copy(); }
 
-    public void setBolds(spansIntervals s) { bolds = s != null ? s.copy() : new spansIntervals(); }
+    /**
+     * The plural setters put back a whole set, as taken by the getters; updateSpans redraws.
+     */
+    public void setBolds(spansIntervals s) { bolds = s != null ? s.copy() : new spansIntervals(); layoutDirty = true; }
 
-    public void setItalics(spansIntervals s) { italics = s != null ? s.copy() : new spansIntervals(); }
+    public void setItalics(spansIntervals s) { italics = s != null ? s.copy() : new spansIntervals(); layoutDirty = true; }
 
-    public void setUnders(spansIntervals s) { unders = s != null ? s.copy() : new spansIntervals(); }
+    public void setUnders(spansIntervals s) { unders = s != null ? s.copy() : new spansIntervals(); layoutDirty = true; }
 
     public void setBold(int start, int end) {
         bolds.addInterval(new interval(start, end));
@@ -597,6 +597,7 @@ public class TextComponent extends View {
      */
     public void updateSpans(boolean metricsChanged) {
         layoutDirty = true;
+        if (!frozen) ensureLayout();
         if (metricsChanged) requestLayout();
         fullRedraw();
     }
@@ -622,6 +623,7 @@ public class TextComponent extends View {
     public void setColors(spansIntervals newColors) {
         colors = newColors != null ? newColors.copy() : new spansIntervals();
         fillType = FILL_TYPE_COLOR;
+        layoutDirty = true;
     }
 
     public void setColorFill(int color, int start, int end) {
@@ -1093,8 +1095,7 @@ public class TextComponent extends View {
 
     public void UnFreezeFullRedraw() {
         frozen = false;
-        requestLayout();
-        fullRedraw();
+        updateSpans(true);
     }
 
     /**
@@ -1484,7 +1485,7 @@ public class TextComponent extends View {
 
     //<editor-fold desc="Touch">
 
-    public float getZoomFactor() {
+    private float getZoomFactor() {
         return MainActivity.helperClass != null ? MainActivity.helperClass.getZoomFactor() : 1f;
     }
 

@@ -34,14 +34,17 @@ public class FontDialogPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 return context.getString(R.string.title_section1);
+            case 1:
+                return context.getString(R.string.title_section2);
+            case 2:
+                return context.getString(R.string.title_section3);
         }
         return "null";
     }
 
     @Override
     public int getCount() {
-        // Only page 0 exists, and getItem passes the position as the section, so only
-        // SECTION_FONTS is shown. A higher count also needs titles in getPageTitle.
-        return  1;
+        // getItem passes the position as the section: bundled, user and recent fonts.
+        return  3;
     }
 }

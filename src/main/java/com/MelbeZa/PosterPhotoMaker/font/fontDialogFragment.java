@@ -104,6 +104,7 @@ public class fontDialogFragment extends DialogFragment {
         // Every page receives this same preview selector, so a font picked on any page lands in
         // it. The application context is only used to resolve page titles.
         viewPager.setAdapter(new FontDialogPagerAdapter(getChildFragmentManager(), getActivity().getApplicationContext(), main));
+        titleStrip.setViewPager(viewPager);
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {

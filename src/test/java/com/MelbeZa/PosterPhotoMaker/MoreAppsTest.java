@@ -1,0 +1,138 @@
+package com.MelbeZa.PosterPhotoMaker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.MelbeZa.PosterPhotoMaker.Activity.MoreAppsActivity;
+import com.MelbeZa.PosterPhotoMaker.Service_call.Constent_ServiceCall_Module;
+import com.MelbeZa.PosterPhotoMaker.Service_call.DB_PosterPixLabText;
+import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** More Apps (job M1): the maker's apps from the server stand-in, paged, refreshed, with icons. */
+public class MoreAppsTest extends AppTest {
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Home stores the first page in the database at start; its More Apps button shows them. */
+    private static MoreAppsActivity openMoreApps() throws Exception {
+        Activity home = launch().get();
+        waitFor("Home's more-apps sync", () -> new DB_PosterPixLabText(app()).count_moreApp_row() == 20);
+        return AppTest.<MoreAppsActivity>clickAndFollow(home, R.id.iv_more_app).get();
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.aa_lvAssignApp);
+    }
+
+    /** The app names the list shows, in order. */
+    private static List<String> names(RecyclerView rv) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+            adapter.bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.rma_tvAppName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Scrolls the list to its end, as a fling by the user does. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.scrollBy(0, 100000);
+        idle();
+    }
+
+    /** Pulls the list down from its top far enough to refresh. */
+    private static void pullToRefresh(View swipe) {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 400; y += 20) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, 400, 0));
+    }
+
+    /** M1: cached apps with Glide icons, the next page on scroll, a pull refetches, a tap opens the store. */
+    @Test
+    public void browseMakersApps() throws Exception {
+        MoreAppsActivity moreApps = openMoreApps();
+        RecyclerView rv = list(moreApps);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        ImageView icon = rv.getChildAt(0).findViewById(R.id.rma_ivAppIcon);
+        waitFor("first icon from the stand-in", () -> icon.getDrawable() instanceof BitmapDrawable
+                && new File(Constent_ServiceCall_Module.more_app_icon_folder_path, "icon_01.png").exists());
+        screenshot(moreApps, "more_apps");
+
+        scrollToEnd(rv);
+        waitFor("second page", () -> rv.getAdapter().getItemCount() == 25);
+        assertEquals("Name Art", names(rv).get(24));
+
+        scrollToTop(rv);
+        pullToRefresh(moreApps.findViewById(R.id.swip_r_moreapp));
+        waitFor("refetched first page", () -> rv.getAdapter().getItemCount() == 19);
+        // The entry without an icon is stored but not shown.
+        assertEquals(20, new DB_PosterPixLabText(app()).count_moreApp_row());
+        screenshot(moreApps, "more_apps_refreshed");
+
+        rv.getChildAt(0).findViewById(R.id.raa_CardView).performClick();
+        Intent store = shadowOf(app()).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.apps.collagegrid", store.getDataString());
+    }
+
+    private static void scrollToTop(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        idle();
+    }
+
+    /** Paging after a refresh continues after hidden entries, and "no record found" ends it. */
+    @Test
+    public void pagingSkipsNothingAndStopsAtEnd() throws Exception {
+        MoreAppsActivity moreApps = openMoreApps();
+        RecyclerView rv = list(moreApps);
+        pullToRefresh(moreApps.findViewById(R.id.swip_r_moreapp));
+        waitFor("refetched first page", () -> rv.getAdapter().getItemCount() == 19);
+
+        scrollToEnd(rv);
+        waitFor("second page", () -> rv.getAdapter().getItemCount() >= 24);
+        List<String> names = names(rv);
+        assertEquals(names.toString(), names.size(), new HashSet<>(names).size());
+        assertEquals(24, names.size());
+
+        View progress = moreApps.findViewById(R.id.aa_pbAssignAppList);
+        scrollToEnd(rv);
+        waitFor("end of the list", () -> progress.getVisibility() == View.GONE);
+        scrollToEnd(rv);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(24, rv.getAdapter().getItemCount());
+    }
+}
