@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,13 +32,17 @@ import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -54,7 +59,6 @@ import standin.MailStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,11 +106,18 @@ public class AppStartTest extends AppTest {
         assertEquals("127.0.0.1", server.users().get(before).get("Ia"));
     }
 
-    // B3: coming to the foreground reaches the app-open hook.
+    // B3: each time the app comes to the foreground it reaches the app-open hook.
     @Test
     public void foregroundReachesAppOpenHook() throws Exception {
-        launch();
-        assertFalse(ShadowLog.getLogsForTag("AppOpenManager").isEmpty());
+        // The process-lifecycle provider of the manifest, which the system starts with the app.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ActivityController<Activity> home = launch();
+        assertEquals(1, ShadowLog.getLogsForTag("AppOpenManager").size());
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.restart().resume();
+        idle();
+        assertEquals(2, ShadowLog.getLogsForTag("AppOpenManager").size());
     }
 
     // B4: the first Home registers the user once; later starts do not again.
@@ -305,20 +316,33 @@ public class AppStartTest extends AppTest {
         }
     }
 
+    /** Answers the system's permission dialog for the request with this code, as the user taps. */
+    static void answerPermission(Activity activity, int requestCode, String permission, boolean grant) {
+        if (grant) {
+            shadowOf(app()).grantPermissions(permission);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer);
+        idle();
+    }
+
     // B9: without storage permission Home asks for it; a button asks again and goes on once granted.
     @Test
     public void storagePermissionIsAskedThenActionRuns() throws Exception {
         shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = (HomeActivity) launch().get();
         assertEquals(32, shadowOf(home).getLastRequestedPermission().requestCode);
+        answerPermission(home, 32, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        shadowOf(home).clearNextStartedActivities();
 
         home.findViewById(R.id.rl_create_poster).performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
         assertEquals(HomeActivity.REQUEST_POSTER, shadowOf(home).getLastRequestedPermission().requestCode);
+        answerPermission(home, HomeActivity.REQUEST_POSTER, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(HomeActivity.REQUEST_POSTER,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(Constant.KEY_POSTER, editor.getStringExtra(Constant.KEY_INTENT_ACTION));
@@ -329,9 +353,10 @@ public class AppStartTest extends AppTest {
     public void refusalForGoodOffersSettings() throws Exception {
         shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = (HomeActivity) launch().get();
-        home.onRequestPermissionsResult(HomeActivity.REQUEST_MY_CREATION,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        idle();
+        answerPermission(home, 32, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        home.findViewById(R.id.iv_myCreation).performClick();
+        answerPermission(home, HomeActivity.REQUEST_MY_CREATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        shadowOf(home).clearNextStartedActivities();
         screenshot(home, "home_permission_settings");
         TextView action = home.findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals("Go", action.getText().toString());

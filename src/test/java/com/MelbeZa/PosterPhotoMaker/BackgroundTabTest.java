@@ -1,65 +1,109 @@
 package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RadioButton;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
-import com.MelbeZa.PosterPhotoMaker.controls.widgets.colorButton;
-import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
 
-public class BackgroundTabTest extends AppTest {
+import static org.robolectric.Shadows.shadowOf;
 
-    static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
-        if (type.isInstance(root) && root.isShown()) into.add(type.cast(root));
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), type, into);
-        return into;
-    }
+public class BackgroundTabTest extends ImageJobs {
 
-    static void touch(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    @Test
+    public void g2() throws Exception {
+        final MainActivity main = openEditor();
+        lastDialog().dismiss();
+        option(main, R.id.bgTabButton, R.id.ui_bg_image);
+        screenshot(main, "x_g2_early");
+        System.out.println("FRAG " + main.getSupportFragmentManager().findFragmentByTag("option_expand"));
+        Thread.sleep(2000);
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            System.out.println("THREAD " + e.getKey().getName());
+            for (StackTraceElement el : e.getValue()) System.out.println("   at " + el);
+        }
+        System.out.println("ASSETS " + java.util.Arrays.toString(main.getAssets().list("bg")));
         idle();
+        screenshot(main, "x_g2_late");
+        System.out.println("PRESETS " + find(main.getWindow().getDecorView(), preset_ui.class).size());
     }
 
     @Test
     public void explore() throws Exception {
-        Activity home = launch().get();
-        MainActivity main = (MainActivity) clickAndFollow(home, R.id.rl_create_poster).get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_color).performClick();
+        final MainActivity main = openEditor();
+        lastDialog().findViewById(R.id.tv_gallery).performClick();
         idle();
-        View panel = main.findViewById(R.id.ln_color);
-        List<colorButton> swatches = find(panel, colorButton.class, new ArrayList<colorButton>());
-        System.out.println("SWATCHES " + swatches.size());
-        swatches.get(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        System.out.println("PICK " + pick.intent + " req " + pick.requestCode + " inner " + pick.intent.getParcelableExtra(Intent.EXTRA_INTENT));
+        Uri uri = Uri.parse("content://media/external/images/media/42");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        writeJpeg(photo(), bytes);
+        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes.toByteArray()));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View wheel = picker.findViewById(R.id.color_picker_view);
-        System.out.println("WHEEL " + wheel.getWidth() + "x" + wheel.getHeight());
-        touch(wheel, wheel.getWidth() * 0.9f, wheel.getHeight() / 2f);
-        View sat = picker.findViewById(R.id.value_control);
-        touch(sat, sat.getWidth() * 0.7f, sat.getHeight() / 2f);
-        screenshotDialog("x_picker");
-        ((AlertDialog) picker).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screenshotDialog("x_g3_cropper");
+        Thread.sleep(500); idle();
+        screenshotDialog("x_g3_cropper2");
+        lastDialog().findViewById(R.id.crop_ok).performClick();
         idle();
-        screenshot(main, "x_g1_color");
-        System.out.println("BG " + Integer.toHexString(main.usedImage.getCurrColor()) + " type " + main.usedImage.getType());
-        List<RadioButton> radios = find(panel, RadioButton.class, new ArrayList<RadioButton>());
-        radios.get(1).performClick();
+        screenshot(main, "x_g3_canvas");
+        System.out.println("BGTYPE " + main.usedImage.getType() + " bmp " + main.bg_layout.getCurrentBitmap());
+
+        // G4 camera
+        option(main, R.id.bgTabButton, R.id.ui_bg_camera);
+        ShadowActivity.IntentForResult cam = shadowOf(main).getNextStartedActivityForResult();
+        System.out.println("CAM " + cam.intent + " req " + cam.requestCode);
+        Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream os = main.getContentResolver().openOutputStream(out);
+        System.out.println("CAMOUT " + out + " " + os);
+        Bitmap p = photo();
+        android.graphics.Canvas cc = new android.graphics.Canvas(p);
+        cc.drawColor(android.graphics.Color.GREEN);
+        writeJpeg(p, os);
+        shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, null);
         idle();
-        screenshot(main, "x_g1_gradient");
-        System.out.println("BG type " + main.usedImage.getType());
+        Thread.sleep(300); idle();
+        screenshotDialog("x_g4_cropper");
+        lastDialog().findViewById(R.id.crop_ok).performClick();
+        idle();
+        screenshot(main, "x_g4_canvas");
+
+        // G8 rotate, G7 crop
+        option(main, R.id.effectsTabButton, R.id.ui_bg_rotate);
+        screenshot(main, "x_g8_rotated");
+        option(main, R.id.bgTabButton, R.id.ui_bg_crop);
+        Thread.sleep(300); idle();
+        screenshotDialog("x_g7_cropper");
+        lastDialog().findViewById(R.id.crop_circle).performClick();
+        idle();
+        screenshotDialog("x_g7_circle");
+        lastDialog().findViewById(R.id.crop_ok).performClick();
+        idle();
+        screenshot(main, "x_g7_canvas");
+
+        // G6
+        option(main, R.id.bgTabButton, R.id.ui_image_size);
+        screenshotDialog("x_g6_dialog");
+        ((android.widget.Spinner) lastDialog().findViewById(R.id.aspectSpinner)).setSelection(4);
+        idle();
+        screenshotDialog("x_g6_dialog2");
+        ((android.app.AlertDialog) lastDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        screenshot(main, "x_g6_canvas");
+        System.out.println("DIMS " + main.usedImage.getActualWidth() + "x" + main.usedImage.getActualHeight());
+
+        // G5
+        option(main, R.id.bgTabButton, R.id.ui_bg_transparent);
+        screenshot(main, "x_g5_canvas");
     }
 }

@@ -2,6 +2,8 @@ package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +19,9 @@ import com.MelbeZa.PosterPhotoMaker.Service_call.Constent_ServiceCall_Module;
 import com.MelbeZa.PosterPhotoMaker.Service_call.DB_PosterPixLabText;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,6 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** More Apps (job M1): the maker's apps from the server stand-in, paged, refreshed, with icons. */
 public class MoreAppsTest extends AppTest {
 
+    /**
+     * The rows' app names scroll as marquees for ever; with frames driven only by the clock that
+     * the tests advance, running the looper ends.
+     */
+    @Before
+    public void framesOnlyWhenTimePasses() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     /** Runs the main looper (and its clock) until the condition holds. */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
@@ -46,7 +59,9 @@ public class MoreAppsTest extends AppTest {
     private static MoreAppsActivity openMoreApps() throws Exception {
         Activity home = launch().get();
         waitFor("Home's more-apps sync", () -> new DB_PosterPixLabText(app()).count_moreApp_row() == 20);
-        return AppTest.<MoreAppsActivity>clickAndFollow(home, R.id.iv_more_app).get();
+        MoreAppsActivity moreApps = AppTest.<MoreAppsActivity>clickAndFollow(home, R.id.iv_more_app).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return moreApps;
     }
 
     private static RecyclerView list(Activity activity) {
@@ -68,11 +83,15 @@ public class MoreAppsTest extends AppTest {
     /** Scrolls the list to its end, as a fling by the user does. */
     private static void scrollToEnd(RecyclerView rv) {
         rv.scrollBy(0, 100000);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Pulls the list down from its top far enough to refresh. */
-    private static void pullToRefresh(View swipe) {
+    /**
+     * Pulls the list down from its top far enough to refresh, then lets the display draw frames
+     * until the spinner's settling animation, which starts the refresh, has run.
+     */
+    private static void pullToRefresh(Activity activity) {
+        View swipe = activity.findViewById(R.id.swip_r_moreapp);
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -80,6 +99,12 @@ public class MoreAppsTest extends AppTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, 400, 0));
+        View window = activity.getWindow().getDecorView();
+        Canvas display = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(display);
+        }
     }
 
     /** M1: cached apps with Glide icons, the next page on scroll, a pull refetches, a tap opens the store. */
@@ -98,7 +123,7 @@ public class MoreAppsTest extends AppTest {
         assertEquals("Name Art", names(rv).get(24));
 
         scrollToTop(rv);
-        pullToRefresh(moreApps.findViewById(R.id.swip_r_moreapp));
+        pullToRefresh(moreApps);
         waitFor("refetched first page", () -> rv.getAdapter().getItemCount() == 19);
         // The entry without an icon is stored but not shown.
         assertEquals(20, new DB_PosterPixLabText(app()).count_moreApp_row());
@@ -111,7 +136,7 @@ public class MoreAppsTest extends AppTest {
 
     private static void scrollToTop(RecyclerView rv) {
         rv.scrollToPosition(0);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Paging after a refresh continues after hidden entries, and "no record found" ends it. */
@@ -119,7 +144,10 @@ public class MoreAppsTest extends AppTest {
     public void pagingSkipsNothingAndStopsAtEnd() throws Exception {
         MoreAppsActivity moreApps = openMoreApps();
         RecyclerView rv = list(moreApps);
-        pullToRefresh(moreApps.findViewById(R.id.swip_r_moreapp));
+        pullToRefresh(moreApps);
+        System.out.println("DBG refreshing=" + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) moreApps.findViewById(R.id.swip_r_moreapp)).isRefreshing() + " count=" + rv.getAdapter().getItemCount() + " db=" + new DB_PosterPixLabText(app()).count_moreApp_row());
+        for (int i = 0; i < 30; i++) { Thread.sleep(30); idle(); }
+        System.out.println("DBG2 count=" + rv.getAdapter().getItemCount() + " db=" + new DB_PosterPixLabText(app()).count_moreApp_row() + " " + names(rv));
         waitFor("refetched first page", () -> rv.getAdapter().getItemCount() == 19);
 
         scrollToEnd(rv);

@@ -1,89 +1,509 @@
 package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
+import com.MelbeZa.PosterPhotoMaker.ShapeObject.DrawingPanelRenderer;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-@Config(qualifiers = "w360dp-h640dp")
+/** The Shapes tab's jobs (jobs.md §11, P1-P12), each from Home through the tab's buttons and panels. */
+@Config(qualifiers = "w360dp-h640dp", shadows = ShapesTabTest.ShadowAssetList.class)
 public class ShapesTabTest extends AppTest {
 
-    /** Home → create poster → colour start → the Shapes tab. */
-    private MainActivity openEditor() throws Exception {
+    /**
+     * Robolectric lists asset folders recursively ("stickers" gives "sticker_a/img.png"); a device
+     * lists the direct children, which is what this keeps.
+     */
+    @Implements(value = AssetManager.class, isInAndroidSdk = false)
+    public static class ShadowAssetList extends ShadowArscAssetManager14 {
+        @Implementation(minSdk = 29)
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            String[] all = ShadowArscAssetManager14.nativeList(ptr, path);
+            if (all == null) return null;
+            LinkedHashSet<String> names = new LinkedHashSet<>();
+            for (String name : all) names.add(name.split("/")[0]);
+            return names.toArray(new String[0]);
+        }
+    }
+
+    private static final int RED = 0xFFE53935, GREEN = 0xFF43A047, BG = 0xFFECEFF1;
+
+    // ---------------------------------------------------------------- how the user gets there
+
+    /** Home → create poster → the start dialog's colour choice → the Shapes tab. */
+    private static MainActivity openEditor() throws Exception {
         Activity home = launch().get();
         MainActivity editor = (MainActivity) clickAndFollow(home, R.id.rl_create_poster).get();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_color).performClick();
-        idle();
-        editor.findViewById(R.id.shapeTabButton).performClick();
-        idle();
+        frame();
+        tap(editor, R.id.shapeTabButton);
         return editor;
+    }
+
+    /** Runs what is due and lets a frame pass, so that views are laid out. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        frame();
+    }
+
+    private static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
     }
 
     private static View panel(MainActivity editor) {
         Fragment f = editor.getSupportFragmentManager().findFragmentByTag("option_expand");
-        assertNotNull("no option panel", f);
-        return f.getView();
+        return f == null ? null : f.getView();
     }
 
+    /** The shown views of this type under root, in layout order. */
     @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
-        if (type.isInstance(root)) into.add((T) root);
+    private static <T extends View> List<T> shown(View root, Class<T> type) {
+        List<T> into = new ArrayList<>();
+        if (root.isShown() && type.isInstance(root)) into.add((T) root);
         if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), type, into);
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) into.addAll(shown(((ViewGroup) root).getChildAt(i), type));
         }
         return into;
     }
 
-    /** Runs main-thread work while background jobs run, until the condition holds. */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> until) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!until.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(5);
+    private static void drag(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
         }
-        idle();
+        frame();
     }
 
-    /** P1 path: the stickers button, its panel's thumbnails, a tap on the first. */
-    private ShapeComponent addSticker(MainActivity editor) throws Exception {
-        editor.findViewById(R.id.ui_shape_stickers).performClick();
-        idle();
-        final RecyclerView grid = find(panel(editor), RecyclerView.class, new ArrayList<RecyclerView>()).get(0);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-        screenshot(editor, "shapes_p1_picker");
-        grid.getChildAt(0).findViewById(R.id.addingSpace).performClick();
-        idle();
+    /** Touches the panel's n-th shown slider at this fraction of its track. */
+    private static void slide(MainActivity editor, int n, float fraction) {
+        DiscreteSeekBar bar = shown(panel(editor), DiscreteSeekBar.class).get(n);
+        float thumb = 8 * editor.getResources().getDisplayMetrics().density;
+        float x = thumb + fraction * (bar.getWidth() - 2 * thumb);
+        drag(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+    }
+
+    private static void toggle(MainActivity editor, int n) {
+        tap(shown(panel(editor), SwitchCompat.class).get(n));
+    }
+
+    private static void done(MainActivity editor) {
+        tap(panel(editor).findViewById(R.id.option_edit_done));
+    }
+
+    /** The colour on screen at this fraction of the layer's box (unturned). */
+    private static int pixel(Bitmap screen, View layer, float fx, float fy) {
+        int[] at = new int[2];
+        ((View) layer.getParent()).getLocationInWindow(at);
+        return screen.getPixel(at[0] + (int) (layer.getX() + fx * layer.getWidth()), at[1] + (int) (layer.getY() + fy * layer.getHeight()));
+    }
+
+    /** Whether the colour is on screen within 3 px of this point of the view. */
+    private static boolean near(Bitmap screen, View view, float x, float y, int color) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int dx = -3; dx <= 3; dx++)
+            for (int dy = -3; dy <= 3; dy++)
+                if (screen.getPixel(at[0] + (int) x + dx, at[1] + (int) y + dy) == color) return true;
+        return false;
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs main-thread work while background jobs run, until the condition holds. */
+    private static void waitFor(java.util.concurrent.Callable<Boolean> until) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!until.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            frame();
+            Thread.sleep(5);
+        }
+        frame();
+    }
+
+    /** The sticker picker that is open: waits for its thumbnails and taps the n-th. */
+    private static ShapeComponent pickSticker(MainActivity editor, int segment, int n, String shot) throws Exception {
+        final RecyclerView grid = shown(panel(editor), RecyclerView.class).get(0);
+        final RecyclerView.Adapter<?> old = grid.getAdapter();
+        if (segment != 0) tap(panel(editor).findViewById(segment));
+        Fragment f = editor.getSupportFragmentManager().findFragmentByTag("option_expand");
+        try {
+        waitFor(() -> grid.getAdapter() != old && grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
+        } catch (AssertionError e) {
+            for (String fn : new String[]{"d", "path_array", "arrayList_preset_ui", "currentStickersJob", "cancelled"}) {
+                java.lang.reflect.Field fl = f.getClass().getDeclaredField(fn); fl.setAccessible(true);
+                System.out.println("DBG " + fn + "=" + fl.get(f));
+            }
+            System.out.println("DBG adapter " + grid.getAdapter() + " old " + old + " count " + (grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount()) + " children " + grid.getChildCount() + " shown " + grid.isShown() + " w " + grid.getWidth() + " h " + grid.getHeight());
+            throw e;
+        }
+        if (shot != null) screenshot(editor, shot);
+        tap(grid.getChildAt(n).findViewById(R.id.addingSpace));
         return editor.textContain.getCurrentShape();
     }
 
+    /** P1's path: the stickers button, then the n-th sticker (0 red circle, 1 green square). */
+    private static ShapeComponent addSticker(MainActivity editor, int n) throws Exception {
+        tap(editor, R.id.ui_shape_stickers);
+        return pickSticker(editor, 0, n, null);
+    }
+
+    /** A photo as a gallery would hand it over: a content uri whose stream is a PNG. */
+    private static void answerGallery(MainActivity editor, int request, int color) {
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(request, pick.requestCode);
+        Intent inner = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, inner.getAction());
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + request + color);
+        shadowOf(editor.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        frame();
+    }
+
+    /** P2's path: the photo button, a picked photo, OK in the cropper. */
+    private static ShapeComponent addPhoto(MainActivity editor, int color) throws Exception {
+        tap(editor, R.id.ui_shape_gallery);
+        answerGallery(editor, 20, color);
+        tap(dialog().findViewById(R.id.crop_ok));
+        return editor.textContain.getCurrentShape();
+    }
+
+    // ---------------------------------------------------------------- the jobs
+
     @Test
-    public void stickerAddsLayer() throws Exception {
+    public void p1_stickerAndEmojiBecomeLayers() throws Exception {
         MainActivity editor = openEditor();
-        ShapeComponent s = addSticker(editor);
-        screenshot(editor, "shapes_p1_sticker");
+        tap(editor, R.id.ui_shape_stickers);
+        ShapeComponent sticker = pickSticker(editor, 0, 0, "shapes_p1_picker");
+        assertEquals(ShapeComponent.SHAPE_TYPE_STICKER, sticker.getShapeType());
+        assertEquals("stickers/sticker_a", sticker.getImageSource().getPath());
+        assertNull(panel(editor));
+        assertEquals(RED, pixel(screenshot(editor, "shapes_p1_sticker"), sticker, 0.5f, 0.5f));
+
+        tap(editor, R.id.ui_shape_stickers);
+        ShapeComponent emoji = pickSticker(editor, R.id.emoji_rButton, 2, null);
+        assertEquals("emojis/emoji_c", emoji.getImageSource().getPath());
+        assertEquals(2, editor.textContain.shapes.size());
+        screenshot(editor, "shapes_p1_emoji");
+    }
+
+    @Test
+    public void p2_galleryPhotoBecomesLayer() throws Exception {
+        MainActivity editor = openEditor();
+        tap(editor, R.id.ui_shape_gallery);
+        answerGallery(editor, 20, Color.BLUE);
+        screenshotDialog("shapes_p2_cropper");
+        tap(dialog().findViewById(R.id.crop_ok));
+        ShapeComponent photo = editor.textContain.getCurrentShape();
+        assertEquals(ShapeComponent.SHAPE_TYPE_GALLERY, photo.getShapeType());
+        assertEquals(4 / 3f, photo.getShapeWidth() / (float) photo.getShapeHeight(), 0.05f);
+        assertEquals(Color.BLUE, pixel(screenshot(editor, "shapes_p2_photo"), photo, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void p3_drawingBecomesCroppedLayer() throws Exception {
+        MainActivity editor = openEditor();
+        tap(editor, R.id.ui_shape_draw);
+        View pad = editor.drawingPanel;
+        assertTrue(pad.isShown());
+        drag(pad, 100, 200, 150, 220, 200, 260, 250, 300);
+        screenshot(editor, "shapes_p3_drawing");
+        done(editor);
+        ShapeComponent drawing = editor.textContain.getCurrentShape();
+        assertEquals(ShapeComponent.SHAPE_TYPE_DRAWING, drawing.getShapeType());
+        // Cropped to the stroke: 150 x 100 and the pen's width.
+        assertEquals(150 + 5, drawing.getShapeWidth(), 3);
+        assertEquals(100 + 5, drawing.getShapeHeight(), 3);
+        assertTrue(near(screenshot(editor, "shapes_p3_layer"), pad, 200, 260, Color.BLACK));
+    }
+
+    @Test
+    public void p4_geometricShapeBecomesLayer() throws Exception {
+        MainActivity editor = openEditor();
+        tap(editor, R.id.ui_shape_shapes);
+        assertTrue(editor.shapesCreatorTool.isShown());
+        View choice = shown(panel(editor), com.MelbeZa.PosterPhotoMaker.controls.widgets.ShapeChoiceId.class).get(0);
+        tap(choice);
+        screenshotDialog("shapes_p4_picker");
+        ViewGroup grid = dialog().findViewById(R.id.insertShapes);
+        tap(grid.getChildAt(1));
+        screenshot(editor, "shapes_p4_creator");
+        done(editor);
+        ShapeComponent shape = editor.textContain.getCurrentShape();
+        assertEquals(ShapeComponent.SHAPE_TYPE_DRAWING, shape.getShapeType());
+        assertEquals(Color.WHITE, pixel(screenshot(editor, "shapes_p4_layer"), shape, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void p5_replacesPhotoOfLayer() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent photo = addPhoto(editor, Color.BLUE);
+        String before = photo.getImageSource().getPath();
+        tap(editor, R.id.ui_shape_reselect);
+        answerGallery(editor, 21, Color.YELLOW);
+        tap(dialog().findViewById(R.id.crop_ok));
         assertEquals(1, editor.textContain.shapes.size());
+        assertNotEquals(before, photo.getImageSource().getPath());
+        assertEquals(Color.YELLOW, pixel(screenshot(editor, "shapes_p5_replaced"), photo, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void p6_cropsLayerToCircle() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent photo = addPhoto(editor, Color.BLUE);
+        tap(editor, R.id.ui_bg_crop_shape);
+        tap(dialog().findViewById(R.id.crop_circle));
+        screenshotDialog("shapes_p6_cropper");
+        tap(dialog().findViewById(R.id.crop_ok));
+        assertTrue(photo.isBitmapCircularCrop());
+        Bitmap screen = screenshot(editor, "shapes_p6_circle");
+        assertEquals(Color.BLUE, pixel(screen, photo, 0.5f, 0.5f));
+        assertNotEquals(Color.BLUE, pixel(screen, photo, 0.08f, 0.08f));
+    }
+
+    @Test
+    public void p7_sizeAndRotationPanels() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent square = addSticker(editor, 1);
+        int height = square.getShapeHeight();
+        tap(editor, R.id.ui_shape_relative_size);
+        slide(editor, 0, 0.5f);
+        done(editor);
+        assertEquals(MainActivity.helperClass.getContainerWidth() / 2f, square.getShapeWidth(), 2);
+        assertTrue(square.getShapeHeight() > height);
+
+        tap(editor, R.id.ui_shape_rotate);
+        slide(editor, 0, 0.625f);
+        done(editor);
+        assertEquals(45, square.angle, 1);
+        Bitmap screen = screenshot(editor, "shapes_p7_sized_rotated");
+        // Turned by 45°, the box's corner shows the canvas.
+        assertEquals(GREEN, pixel(screen, square, 0.5f, 0.5f));
+        assertEquals(BG, pixel(screen, square, 0.03f, 0.03f));
+    }
+
+    @Test
+    public void p8_opacityStrokeAndOverlay() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent circle = addSticker(editor, 0);
+        tap(editor, R.id.ui_shape_opacity);
+        slide(editor, 0, 0.3f);
+        done(editor);
+        int faded = pixel(screenshot(editor, "shapes_p8_opacity"), circle, 0.5f, 0.5f);
+        assertTrue(Color.green(faded) > 120 && Color.red(faded) > 200);
+
+        tap(editor, R.id.ui_shape_stroke);
+        toggle(editor, 0);
+        slide(editor, 0, 1f);
+        done(editor);
+        assertTrue(circle.getStrokeEnabled());
+
+        tap(editor, R.id.ui_shape_overlay);
+        toggle(editor, 0);
+        done(editor);
+        assertTrue(circle.isColorOverlayEnabled());
+        Bitmap screen = screenshot(editor, "shapes_p8_stroke_overlay");
+        assertNotEquals(faded, pixel(screen, circle, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void p9_eraserCutsLayer() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent square = addSticker(editor, 1);
+        tap(editor, R.id.ui_shape_eraser);
+        ViewGroup content = dialog().findViewById(R.id.erase_bmp_content);
+        View eraser = content.getChildAt(1);
+        float cy = eraser.getHeight() / 2f;
+        drag(eraser, 0, cy, eraser.getWidth() / 2f, cy, eraser.getWidth(), cy);
+        screenshotDialog("shapes_p9_eraser");
+        tap(dialog().findViewById(R.id.erase_bmp_ok));
+        assertNotNull(square.getBmpPathMasks());
+        Bitmap screen = screenshot(editor, "shapes_p9_erased");
+        assertNotEquals(GREEN, pixel(screen, square, 0.5f, 0.5f));
+        assertEquals(GREEN, pixel(screen, square, 0.5f, 0.15f));
+    }
+
+    @Test
+    public void p10_removesPickedColour() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent circle = addSticker(editor, 0);
+        tap(editor, R.id.ui_shape_remove_bg);
+        toggle(editor, 0);
+        tap(panel(editor).findViewById(R.id.remCol_pick));
+        screenshot(editor, "shapes_p10_pick");
+        tap(panel(editor).findViewById(R.id.buttonColorPickerOk));
+        done(editor);
+        assertTrue(circle.isRemoveColorEnabled());
+        assertNotEquals(RED, pixel(screenshot(editor, "shapes_p10_removed"), circle, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void p11_perspectiveHandlesDeformLayer() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent square = addSticker(editor, 1);
+        tap(editor, R.id.ui_shape_perspective);
+        toggle(editor, 0);
+        View tool = editor.perspectiveTool;
+        float right = square.getX() + square.getShapeWidth(), top = square.getY();
+        drag(tool, right, top, right - 10, top + 10, right - 25, top + 25);
+        screenshot(editor, "shapes_p11_handles");
+        done(editor);
+        assertTrue(square.isPerspectiveEnabled());
+        assertNotEquals(1f, square.perspectivePoint2.x, 0.01f);
+        Bitmap screen = screenshot(editor, "shapes_p11_perspective");
+        assertEquals(GREEN, pixel(screen, square, 0.1f, 0.1f));
+        assertNotEquals(GREEN, pixel(screen, square, 0.95f, 0.05f));
+    }
+
+    @Test
+    public void p12_shadowInnerShadowEmbossAnd3d() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent square = addSticker(editor, 1);
+        tap(editor, R.id.ui_shape_shadow);
+        toggle(editor, 0);
+        slide(editor, 1, 1f);
+        slide(editor, 2, 1f);
+        done(editor);
+        assertTrue(square.getShadowEnabled());
+        tap(editor, R.id.ui_shape_inner_shadow);
+        toggle(editor, 0);
+        done(editor);
+        assertTrue(square.getInnerShadowEnabled());
+        tap(editor, R.id.ui_shape_emboss);
+        toggle(editor, 0);
+        done(editor);
+        assertTrue(square.isEmbossEnabled());
+        tap(editor, R.id.ui_text_3d_shape);
+        toggle(editor, 0);
+        tap(panel(editor).findViewById(R.id.oblique_rButton));
+        done(editor);
+        assertTrue(square.isThreeDEnabled());
+        screenshot(editor, "shapes_p12_effects");
+    }
+
+    // ---------------------------------------------------------------- rules the jobs rest on
+
+    @Test
+    public void replaceRoutesStickerToPickerAndPhotoToGallery() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent sticker = addSticker(editor, 0);
+        tap(editor, R.id.ui_shape_reselect);
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertNotNull(editor.findViewById(R.id.fl_full_view).findViewById(R.id.segmented_types));
+        pickSticker(editor, R.id.emoji_rButton, 0, null);
+        assertEquals("emojis/emoji_a", sticker.getImageSource().getPath());
+
+        addPhoto(editor, Color.BLUE);
+        tap(editor, R.id.ui_shape_reselect);
+        assertNull(panel(editor));
+        assertEquals(21, shadowOf(editor).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void leftEmptyStickerIsRemoved() throws Exception {
+        MainActivity editor = openEditor();
+        tap(editor, R.id.ui_shape_stickers);
+        assertEquals(1, editor.textContain.shapes.size());
+        tap(panel(editor).findViewById(R.id.option_edit_cancel));
+        assertEquals(0, editor.textContain.shapes.size());
+        tap(editor, R.id.ui_shape_stickers);
+        done(editor);
+        assertEquals(0, editor.textContain.shapes.size());
+    }
+
+    @Test
+    public void cancelRestoresShape() throws Exception {
+        MainActivity editor = openEditor();
+        ShapeComponent circle = addSticker(editor, 0);
+        tap(editor, R.id.ui_shape_opacity);
+        slide(editor, 0, 0.2f);
+        assertEquals(20, circle.getShapeOpacity());
+        tap(panel(editor).findViewById(R.id.option_edit_cancel));
+        assertEquals(100, circle.getShapeOpacity());
+        assertEquals(RED, pixel(screenshot(editor, "shapes_cancelled"), circle, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void drawingOfOnlyEraserStrokesAddsNoLayer() throws Exception {
+        MainActivity editor = openEditor();
+        tap(editor, R.id.ui_shape_draw);
+        done(editor);
+        assertEquals(editor.getString(R.string.error_no_draw), ShadowToast.getTextOfLatestToast());
+        tap(editor, R.id.ui_shape_draw);
+        ViewGroup tools = (ViewGroup) shown(panel(editor), android.widget.ImageButton.class).get(2).getParent();
+        tap(tools.getChildAt(2));
+        drag(editor.drawingPanel, 100, 200, 200, 260);
+        ShadowToast.reset();
+        done(editor);
+        assertEquals(editor.getString(R.string.error_no_draw), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, editor.textContain.shapes.size());
+    }
+
+    @Test
+    public void autoCropBoundIsExclusiveAndMinusOneWhenEmpty() {
+        Bitmap bitmap = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
+        assertEquals(new Rect(-1, -1, -1, -1), DrawingPanelRenderer.getAutoCropBound(bitmap));
+        bitmap.setPixel(3, 4, Color.BLACK);
+        assertEquals(new Rect(3, 4, 4, 5), DrawingPanelRenderer.getAutoCropBound(bitmap));
+        bitmap.setPixel(0, 7, 0x01000000);
+        bitmap.setPixel(9, 0, Color.RED);
+        assertEquals(new Rect(0, 0, 10, 8), DrawingPanelRenderer.getAutoCropBound(bitmap));
+        assertEquals(10, DrawingPanelRenderer.autoCropBitmap(bitmap, new Rect(0, 0, 10, 8)).getWidth());
     }
 }

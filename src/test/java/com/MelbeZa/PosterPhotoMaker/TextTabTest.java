@@ -1,55 +1,193 @@
 package com.MelbeZa.PosterPhotoMaker;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.MelbeZa.PosterPhotoMaker.Activity.quotes_browser;
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_ui;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertNotNull;
+import java.io.File;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Text tab jobs T1-T4, T12 and T13: layers of text, quotes, editing, position and styles. */
 public class TextTabTest extends TextEditorTest {
 
-    static void dump(View v, String ind, StringBuilder sb) {
-        sb.append(ind).append(v.getClass().getSimpleName());
-        if (v.getId() > 0) try { sb.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) {}
-        if (v instanceof TextView) sb.append(" '").append(((TextView) v).getText()).append("'");
-        if (v.getVisibility() != View.VISIBLE) sb.append(" [hidden]");
-        sb.append('\n');
-        if (v instanceof ViewGroup && !v.getClass().getSimpleName().equals("slider_ui") && !v.getClass().getSimpleName().equals("option_toggle")) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ", sb);
+    /** The quick-edit menu of the selected text, and its option with this label. */
+    private void quickTextOption(String label) {
+        click(R.id.quick_edit_action);
+        PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+        for (option_ui option : all(menu.getContentView(), option_ui.class)) {
+            if (all(option, TextView.class).get(0).getText().toString().equals(label)) {
+                click(option.findViewById(R.id.option_ui_icon));
+                return;
+            }
         }
+        throw new AssertionError("no quick option " + label);
     }
 
     @Test
-    public void explore() throws Exception {
+    public void addTextAndDateText() throws Exception {
         openTextTab();
-        TextComponent t = addText();
-        assertNotNull(t);
-        String[] names = {"ui_text_color","ui_text_size","ui_text_rotation","ui_text_curve","ui_text_letter_spacing","ui_text_line_spacing",
-            "ui_text_texture","ui_text_opacity","ui_text_bg","ui_text_align","ui_text_style","ui_text_mask","ui_text_stroke","ui_text_shadow",
-            "ui_text_shadow_inner","ui_text_emboss","ui_text_reflection","ui_text_3d_text","ui_text_3d_rotate","ui_text_3d_shadow","ui_text_pos","ui_text_relative_position"};
-        for (String n : names) {
-            StringBuilder sb = new StringBuilder("PANEL " + n + "\n");
-            try {
-                int id = editor.getResources().getIdentifier(n, "id", editor.getPackageName());
-                click(id);
-                Fragment f = editor.getSupportFragmentManager().findFragmentByTag("option_expand");
-                if (f == null || f.getView() == null) { sb.append("NO PANEL\n"); }
-                else {
-                    dump(f.getView(), "", sb);
-                    screenshot(editor, "x_" + n);
-                    View done = f.getView().findViewById(R.id.option_edit_done);
-                    done.performClick();
-                    idle();
-                }
-            } catch (Throwable e) { sb.append("FAIL ").append(e).append('\n'); e.printStackTrace(); }
-            System.out.println(sb);
-        }
+        TextComponent text = addText();
+        assertEquals("new text", text.returnText());
+        assertTrue(text.isShown());
+
+        click(R.id.action_add);
+        click(withText(shadowOf(app()).getLatestPopupWindow().getContentView(), editor.getString(R.string.action_addText_date)));
+        TextComponent date = editor.textContain.getCurrentText();
+        assertNotEquals(text, date);
+        assertTrue(date.returnText().matches(".*\\d+.*"));
+        screenshot(editor, "text_t1_added");
+
+        JSONObject saved = saveProject("t1");
+        assertEquals(2, saved.getJSONArray("objectsIds").length());
+        assertEquals("new text", saved(saved, text).getString("textTextString"));
+        assertEquals(date.returnText(), saved(saved, date).getString("textTextString"));
+    }
+
+    @Test
+    public void quoteBecomesNewText() throws Exception {
+        openTextTab();
+        click(R.id.ui_text_quotes);
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(12, asked.requestCode);
+
+        Activity quotes = Robolectric.buildActivity(quotes_browser.class, asked.intent).setup().get();
+        screenshot(quotes, "text_t2_quotes");
+        View card = quotes.findViewById(R.id.quotes_holder);
+        String quote = ((TextView) nth(card, TextView.class, 0)).getText().toString();
+        click(((android.view.ViewGroup) card).getChildAt(0));
+        assertTrue(quotes.isFinishing());
+        ShadowActivity shadowQuotes = shadowOf(quotes);
+        editorReceives(asked.intent, shadowQuotes.getResultCode(), shadowQuotes.getResultIntent());
+
+        TextComponent text = editor.textContain.getCurrentText();
+        assertEquals(quote, text.returnText());
+        screenshot(editor, "text_t2_quote");
+        assertEquals(quote, saved(saveProject("t2"), text).getString("textTextString"));
+    }
+
+    private void editorReceives(Intent asked, int resultCode, Intent data) {
+        shadowOf(editor).receiveResult(asked, resultCode, data);
+        idle();
+    }
+
+    @Test
+    public void editText() throws Exception {
+        openTextTab();
+        TextComponent text = addText();
+        click(R.id.ui_text_edit);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.text_editor_dialog)).setText("Grand Opening");
+        click(dialog.findViewById(R.id.tv_text_Ok));
+        assertEquals("Grand Opening", text.returnText());
+        screenshot(editor, "text_t3_edited");
+        assertEquals("Grand Opening", saved(saveProject("t3"), text).getString("textTextString"));
+    }
+
+    @Test
+    public void copyReorderAndDeleteLayers() throws Exception {
+        openTextTab();
+        TextComponent first = addText();
+        click(R.id.ui_text_copy);
+        TextComponent copy = editor.textContain.getCurrentText();
+        assertNotEquals(first, copy);
+        assertEquals(2, editor.textContain.texts.size());
+        assertTrue(editor.textContain.indexOfChild(copy) > editor.textContain.indexOfChild(first));
+
+        click(R.id.ui_text_to_back);
+        assertTrue(editor.textContain.indexOfChild(copy) < editor.textContain.indexOfChild(first));
+        click(R.id.ui_text_to_front);
+        assertTrue(editor.textContain.indexOfChild(copy) > editor.textContain.indexOfChild(first));
+
+        click(R.id.ui_text_delete);
+        idle();
+        assertFalse(editor.textContain.texts.contains(copy));
+        screenshot(editor, "text_t4_layers");
+        JSONObject saved = saveProject("t4");
+        assertEquals(1, saved.getJSONArray("objectsIds").length());
+        assertEquals(first.reference, saved.getJSONArray("objectsIds").getString(0));
+    }
+
+    @Test
+    public void moveAndPlaceOnCanvas() throws Exception {
+        openTextTab();
+        TextComponent text = addText();
+        float x = text.getX(), y = text.getY();
+        View move = openPanel(R.id.ui_text_pos);
+        int step = slide(nth(move, slider_ui.class, 0), 0.5f);
+        click(nth(move, ImageButton.class, 1));   // right
+        click(nth(move, ImageButton.class, 3));   // down
+        assertEquals(x + step, text.getX(), 0.01f);
+        assertEquals(y + step, text.getY(), 0.01f);
+        done();
+
+        View place = openPanel(R.id.ui_text_relative_position);
+        click(nth(place, ImageButton.class, 0));  // left edge
+        click(nth(place, ImageButton.class, 5));  // bottom edge
+        assertEquals(0f, text.getX(), 0.01f);
+        assertEquals(editor.textContain.getHeight() - text.textHeight, text.getY(), 1f);
+        screenshot(editor, "text_t12_placed");
+        done();
+        JSONObject saved = saved(saveProject("t12"), text);
+        assertEquals(0, saved.getInt("shapeX"));
+    }
+
+    @Test
+    public void applySaveAndDeleteStyles() throws Exception {
+        openTextTab();
+        TextComponent text = addText();
+        click(R.id.ui_text_styles);
+        AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(browser.findViewById(R.id.styles_load_default).isSelected());
+        screenshotDialog("text_t13_styles");
+        click(nth(browser.findViewById(R.id.insertDefaultStyles), preset_ui.class, 0).findViewById(R.id.preset_clickable));
+        assertTrue(text.getStrokeEnabled());
+        assertTrue(text.getOuterShadowEnabled());
+        assertEquals("new text", text.returnText());
+        screenshot(editor, "text_t13_applied");
+
+        // code 80 from the quick menu saves the style, code 79 opens the browser on its tab
+        quickTextOption(editor.getString(R.string.opt_text_save_style));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        File styles = new File(Environment.getExternalStorageDirectory(), "pixelLabText/textstyles");
+        File[] saved = styles.listFiles(File::isDirectory);
+        assertEquals(1, saved.length);
+        assertTrue(readJson(new File(saved[0], "data.plab")).getBoolean("textStrokeEnabled"));
+        assertTrue(new File(saved[0], "thumb").length() > 0);
+
+        quickTextOption(editor.getString(R.string.opt_text_styles));
+        browser = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(browser.findViewById(R.id.styles_load_custom));
+        assertTrue(browser.findViewById(R.id.styles_load_custom).isSelected());
+        preset_ui custom = nth(browser.findViewById(R.id.insertCustomStyles), preset_ui.class, 0);
+        screenshotDialog("text_t13_custom");
+        click(custom.findViewById(R.id.preset_delete));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(new File(saved[0], "deleted").exists());
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.text_styles_warning).getVisibility());
+
+        assertTrue(saved(saveProject("t13"), text).getBoolean("textStrokeEnabled"));
     }
 }

@@ -3623,6 +3623,7 @@ public class MainActivity extends AppCompatActivity
         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.popenter, R.anim.popexit);
         if (fragmentManager.findFragmentByTag("option_expand") != null) {
             doneEditing();
+            fragmentManager.executePendingTransactions();
         }
         ControlsHolder controlsHolder = (ControlsHolder) fragmentManager.findFragmentByTag("fragment_tools");
         // color and slider options open in the color panel, the rest in the tools panel

@@ -698,12 +698,12 @@ ShapeComponent.OnShapeNotifyLayers
 				setExplosionAnimation();
 			}
 
-			if (touchMode != TouchMode.click_all && touchMode != TouchMode.drag) {
+			if (touchMode != TouchMode.click_all) {
 				invalidate();
 				break;
 			}
 
-		/* click_all and drag continue into the release handling */
+		/* click_all continues into the release handling */
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			setRecoverAnimation();

@@ -148,10 +148,11 @@ public class textSelector extends TextView{
 		selectionEnd=this.getText().length();
 		
 		// Fonts are applied from a layout callback because positioning the handles needs
-		// getLayout().
+		// getLayout(). Once only: the new spans lay the view out again.
 		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				updateFonts(); 
 			} 
 		});

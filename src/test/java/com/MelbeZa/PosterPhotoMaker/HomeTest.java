@@ -1,0 +1,182 @@
+package com.MelbeZa.PosterPhotoMaker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
+import com.MelbeZa.PosterPhotoMaker.Activity.MoreAppsActivity;
+import com.MelbeZa.PosterPhotoMaker.Activity.MyCreationActivity;
+import com.MelbeZa.PosterPhotoMaker.Activity.SettingsActivity;
+import com.MelbeZa.PosterPhotoMaker.ModelClass.MoreAppsModel;
+import com.MelbeZa.PosterPhotoMaker.Service_call.DB_PosterPixLabText;
+import com.MelbeZa.PosterPhotoMaker.Utilize.Constant;
+import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static com.MelbeZa.PosterPhotoMaker.AppStartTest.dialogsWith;
+import static com.MelbeZa.PosterPhotoMaker.AppStartTest.finishServiceCalls;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Home screen's jobs (H1-H8): its buttons, the promo dialog, the rate prompt and the exit dialog. */
+public class HomeTest extends AppTest {
+
+    static final String STORE = "https://play.google.com/store/apps/details?id=";
+
+    /** Home as it opens once an earlier start has stored the maker's apps. */
+    static Activity homeWithApps() throws Exception {
+        launch();
+        finishServiceCalls();
+        ShadowDialog.reset();
+        return launch().get();
+    }
+
+    // H1: Edit Photo opens the editor without the poster templates.
+    @Test
+    public void editPhotoOpensEditorWithoutPosters() throws Exception {
+        Activity home = launch().get();
+        Activity editor = clickAndFollow(home, R.id.iv_selectImage).get();
+        assertTrue(editor instanceof MainActivity);
+        assertEquals(Constant.KEY_HOME, editor.getIntent().getStringExtra(Constant.KEY_INTENT_ACTION));
+        assertEquals(View.GONE, editor.findViewById(R.id.fl_poster).getVisibility());
+        screenshot(editor, "home_edit_photo");
+    }
+
+    // H2: Create Poster opens the editor with the poster templates.
+    @Test
+    public void createPosterOpensEditorWithPosters() throws Exception {
+        Activity home = launch().get();
+        Activity editor = clickAndFollow(home, R.id.rl_create_poster).get();
+        assertEquals(Constant.KEY_POSTER, editor.getIntent().getStringExtra(Constant.KEY_INTENT_ACTION));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.fl_poster).getVisibility());
+        screenshot(editor, "home_create_poster");
+    }
+
+    // H3: My Creations.
+    @Test
+    public void myCreationsOpens() throws Exception {
+        Activity home = launch().get();
+        Activity creations = clickAndFollow(home, R.id.iv_myCreation).get();
+        assertTrue(creations instanceof MyCreationActivity);
+        screenshot(creations, "home_my_creations");
+    }
+
+    // H4: Settings opens once the (absent) interstitial has completed.
+    @Test
+    public void settingsOpensAfterAd() throws Exception {
+        Activity home = launch().get();
+        Activity settings = clickAndFollow(home, R.id.rl_Settings).get();
+        assertTrue(settings instanceof SettingsActivity);
+        screenshot(settings, "home_settings");
+    }
+
+    // H5: More Apps.
+    @Test
+    public void moreAppsOpens() throws Exception {
+        Activity home = launch().get();
+        assertTrue(home.findViewById(R.id.iv_more_app).isShown());
+        Activity more = clickAndFollow(home, R.id.iv_more_app).get();
+        assertTrue(more instanceof MoreAppsActivity);
+    }
+
+    // H6: Home offers one of the stored apps; Install Now opens its store page.
+    @Test
+    public void promoDialogOffersStoredApp() throws Exception {
+        Activity home = homeWithApps();
+        List<Dialog> promo = dialogsWith(R.id.tv_install_now);
+        assertEquals(1, promo.size());
+        Dialog dialog = promo.get(0);
+        String name = ((TextView) dialog.findViewById(R.id.tv_app_name)).getText().toString();
+        MoreAppsModel offered = null;
+        for (MoreAppsModel m : new DB_PosterPixLabText(app()).getAll_moreApp_Detail()) {
+            offered = m.getAssignAppName().equals(name) ? m : offered;
+        }
+        assertNotNull(offered);
+        screenshot(dialog.getWindow().getDecorView(), "home_promo_dialog");
+        dialog.findViewById(R.id.tv_install_now).performClick();
+        assertEquals(STORE + offered.getAssignAppPackage(), shadowOf(home).getNextStartedActivity().getDataString());
+        assertTrue(!dialog.isShowing());
+    }
+
+    // H7: after three starts over two days Home asks for a rating; once rated it asks no more.
+    @Test
+    public void ratePromptAfterThreeStartsOverTwoDays() throws Exception {
+        launch();
+        launch();
+        launch();
+        assertTrue(rateDialogs().isEmpty());
+        // Two days pass.
+        app().getSharedPreferences("easy_rating_dialog", 0).edit()
+                .putLong("first_launch", System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000).commit();
+        Activity home = launch().get();
+        List<AlertDialog> rate = rateDialogs();
+        assertEquals(1, rate.size());
+        screenshot(rate.get(0).getWindow().getDecorView(), "home_rate_prompt");
+        rate.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(STORE + AppStartTest.PKG, shadowOf(home).getNextStartedActivity().getDataString());
+
+        ShadowDialog.reset();
+        launch();
+        assertTrue(rateDialogs().isEmpty());
+    }
+
+    static List<AlertDialog> rateDialogs() {
+        List<AlertDialog> found = new java.util.ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                    && "Rate now".contentEquals(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText())) {
+                found.add((AlertDialog) d);
+            }
+        }
+        return found;
+    }
+
+    // H8: Back shows the exit dialog with six of the maker's apps; a tile opens its store page, Exit closes Home.
+    @Test
+    public void backShowsExitDialog() throws Exception {
+        Activity home = homeWithApps();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        home.onBackPressed();
+        idle();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        RecyclerView apps = exit.findViewById(R.id.rv_more_app);
+        assertEquals(6, apps.getAdapter().getItemCount());
+        // The icons come from the stand-in through Glide.
+        ImageView icon = null;
+        for (int i = 0; i < 100 && (icon == null || icon.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            idle();
+            RecyclerView.ViewHolder first = apps.findViewHolderForAdapterPosition(0);
+            icon = first == null ? null : first.itemView.findViewById(R.id.rma_ivAppIcon);
+        }
+        screenshot(exit.getWindow().getDecorView(), "home_exit_dialog");
+        assertNotNull(icon.getDrawable());
+
+        apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.raa_CardView).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        // The last six of the 20 stored apps stay; the first tile is the 15th.
+        assertEquals(STORE + "com.example.apps.festivalframes", store.getDataString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        exit.findViewById(R.id.tv_exit).performClick();
+        assertTrue(home.isFinishing());
+    }
+}

@@ -1,0 +1,214 @@
+package com.MelbeZa.PosterPhotoMaker;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+
+import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
+import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
+import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_ui;
+import com.MelbeZa.PosterPhotoMaker.layers.LayerObject;
+import com.MelbeZa.PosterPhotoMaker.layers.LayersHolder;
+import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The layers drawer, actions on several layers, gestures on the canvas and the layer buttons of
+ * the Text and Shapes tabs (jobs.md E11, E12, E13, T4), each from Home's Create poster.
+ */
+@Config(qualifiers = "w360dp-h640dp")
+public class LayersTest extends AppTest {
+
+    private MainActivity editor;
+
+    /** Places on a layer row, as fractions: the drag dots, the content, and the 2x2 buttons. */
+    private static final float[] DRAG = {0.05f, 0.5f}, CONTENT = {0.4f, 0.5f};
+    private static final int LOCK = 0, EDIT = 1, HIDE = 2, DELETE = 3, CHECK = 4;
+
+    //<editor-fold desc="The user's steps">
+
+    /** Home → Create poster → a plain colour to start from. */
+    private void openEditor() throws Exception {
+        Activity home = launch().get();
+        editor = AppTest.<MainActivity>clickAndFollow(home, R.id.rl_create_poster).get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_color).performClick();
+        settle();
+    }
+
+    /** Lets posted work and animations run. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private void click(int id) {
+        editor.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The Text tab's Add: a new text in the middle, selected. */
+    private TextComponent addText() {
+        click(R.id.textTabButton);
+        click(R.id.ui_text_add);
+        return editor.textContain.getCurrentText();
+    }
+
+    /** The Shapes tab's Photo: the gallery answers with a 400 x 300 picture of one colour; OK in the cropper. */
+    private ShapeComponent addPhoto(int color) {
+        click(R.id.shapeTabButton);
+        click(R.id.ui_shape_gallery);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + (color & 0xffffff));
+        shadowOf(editor.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok).performClick();
+        settle();
+        return editor.textContain.getCurrentShape();
+    }
+
+    private LayersHolder openLayers() {
+        click(R.id.action_layers);
+        return editor.findViewById(R.id.layers_holder);
+    }
+
+    /** The drawer's row of this text or shape. */
+    private LayerObject row(View object) {
+        String ref = object instanceof TextComponent ? ((TextComponent) object).reference : ((ShapeComponent) object).reference;
+        LayersHolder rows = editor.findViewById(R.id.layers_holder);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (ref.equals(((LayerObject) rows.getChildAt(i)).reference)) return (LayerObject) rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A touch on a row's button: its buttons fill a square at the right end, 2 x 2. */
+    private void tapRow(LayerObject row, int button) {
+        float side = row.getHeight() - 4 * editor.getResources().getDisplayMetrics().density;
+        float left = row.getWidth() - side;
+        float x = button == CHECK ? left + side / 2 : left + side * (button % 2 == 0 ? 0.25f : 0.75f);
+        float y = button == CHECK ? side / 2 : side * (button < 2 ? 0.25f : 0.75f);
+        swipe(row, x, y, x, y);
+    }
+
+    private void tapRow(LayerObject row, float[] at) {
+        swipe(row, row.getWidth() * at[0], row.getHeight() * at[1], row.getWidth() * at[0], row.getHeight() * at[1]);
+    }
+
+    /** A finger put down on the view at x0, y0 (view pixels), moved to x1, y1 and lifted, through the window. */
+    private void swipe(View view, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = editor.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    at[0] + x0 + (x1 - x0) * i / 4, at[1] + y0 + (y1 - y0) * i / 4, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
+        settle();
+    }
+
+    /** Presses the option with this action in the popup menu shown last. */
+    private static void pressPopupOption(int action) {
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        for (option_ui o : shown(popup.getContentView(), option_ui.class)) {
+            if (o.actionDo != action) continue;
+            for (View v : shown(o, View.class)) if (v.hasOnClickListeners()) v.performClick();
+            settle();
+            return;
+        }
+        throw new AssertionError("no option " + action);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> List<T> shown(View root, Class<T> type) {
+        List<T> into = new ArrayList<>();
+        if (type.isInstance(root)) into.add((T) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) into.addAll(shown(((ViewGroup) root).getChildAt(i), type));
+        }
+        return into;
+    }
+
+    private int z(View object) {
+        return editor.textContain.indexOfChild(object);
+    }
+    //</editor-fold>
+
+    @Test
+    public void e11_layerRowsSelectHideLockReorderEditAndDelete() throws Exception {
+        openEditor();
+        TextComponent text = addText();
+        ShapeComponent photo = addPhoto(Color.BLUE);
+        LayersHolder rows = openLayers();
+        assertEquals(2, rows.getChildCount());
+        LayerObject textRow = row(text), photoRow = row(photo);
+        assertTrue("the top layer's row comes first", photoRow.getY() < textRow.getY());
+
+        tapRow(textRow, CONTENT);
+        assertSame(text, editor.textContain.getCurrentText());
+        tapRow(textRow, HIDE);
+        tapRow(photoRow, LOCK);
+        assertTrue(text.isHidden() && photo.isLocked());
+        assertFalse(text.isLocked() || photo.isHidden());
+        screenshot(editor, "layers_e11_hide_lock");
+        tapRow(textRow, HIDE);
+        tapRow(photoRow, LOCK);
+        assertFalse(text.isHidden() || photo.isLocked());
+
+        // The text's row dragged by its dots above the photo's: the text goes on top.
+        swipe(textRow, textRow.getWidth() * DRAG[0], textRow.getHeight() / 2f, textRow.getWidth() * DRAG[0], textRow.getHeight() / 2f - (photoRow.getY() - textRow.getY()) * -1 - textRow.getHeight());
+        assertEquals(1, z(text));
+        assertTrue(row(text).getY() < row(photo).getY());
+        screenshot(editor, "layers_e11_reordered");
+
+        // Edit opens the text's quick menu; its Copy adds a text.
+        tapRow(row(text), EDIT);
+        pressPopupOption(14);
+        assertEquals(2, editor.textContain.texts.size());
+        assertEquals(3, rows.getChildCount());
+
+        tapRow(row(photo), DELETE);
+        assertEquals(0, editor.textContain.shapes.size());
+        assertEquals(2, rows.getChildCount());
+        screenshot(editor, "layers_e11_deleted");
+    }
+}
