@@ -41,8 +41,14 @@ public class BundleJSONConverter {
         return json;
     }
 
-    /** Whole numbers come back as ints (longs when too large), decimals as doubles. */
+    /**
+     * Whole numbers come back as ints (longs when too large), decimals as doubles. No JSON (a file
+     * that could not be read) gives no bundle.
+     */
     public static Bundle convertToBundle(JSONObject json) throws JSONException {
+        if (json == null) {
+            return null;
+        }
         Bundle bundle = new Bundle();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {

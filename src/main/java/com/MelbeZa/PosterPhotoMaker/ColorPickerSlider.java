@@ -90,11 +90,17 @@ public class ColorPickerSlider extends View {
         invalidate();
     }
 
+    /** The bar is laid out with the view, so a touch before the first draw already hits it. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        bar.set(getPaddingLeft() + thumbHalfWidth, getPaddingTop() + h / 4f,
+                w - getPaddingRight() - thumbHalfWidth, h - getPaddingBottom() - h / 4f);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        bar.set(getPaddingLeft() + thumbHalfWidth, getPaddingTop() + getHeight() / 4f,
-                getWidth() - getPaddingRight() - thumbHalfWidth, getHeight() - getPaddingBottom() - getHeight() / 4f);
         if (bar.width() <= 0 || bar.height() <= 0) {
             return;
         }

@@ -1,109 +1,208 @@
 package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.colorButton;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The Background tab's jobs (jobs.md §8, G1-G8) and the image cropper (§12, D2), each from Home. */
 public class BackgroundTabTest extends ImageJobs {
 
+    /** G1: the start dialog's Colour, a colour from the wheel, then a gradient and its direction. */
     @Test
-    public void g2() throws Exception {
+    public void colourAndGradient() throws Exception {
+        MainActivity main = openEditor();
+        click(lastDialog(), R.id.tv_color);
+        View panel = main.findViewById(R.id.ln_color);
+        find(panel, colorButton.class).get(0).performClick();
+        idle();
+        Dialog picker = lastDialog();
+        tap(picker.findViewById(R.id.color_picker_view), 0.9f, 0.5f); // right of the centre: cyan
+        clickButton(picker, AlertDialog.BUTTON_POSITIVE);
+        screenshot(main, "g1_colour");
+        int colour = at(canvasPicture(main), 0.5f, 0.5f);
+        assertEquals(Color.green(colour), Color.blue(colour));
+        assertTrue(Color.red(colour) < Color.green(colour) - 100);
+
+        find(panel, RadioButton.class).get(1).performClick(); // Gradient
+        idle();
+        Bitmap vertical = canvasPicture(main);
+        screenshot(main, "g1_gradient_vertical");
+        assertTrue(Color.red(at(vertical, 0.5f, 0.05f)) > Color.red(at(vertical, 0.5f, 0.95f)) + 80);
+        find(panel, Spinner.class).get(0).setSelection(1); // Horizontal
+        idle();
+        Bitmap horizontal = canvasPicture(main);
+        screenshot(main, "g1_gradient_horizontal");
+        assertTrue(Color.red(at(horizontal, 0.05f, 0.5f)) > Color.red(at(horizontal, 0.95f, 0.5f)) + 80);
+        assertColor(at(horizontal, 0.3f, 0.05f), at(horizontal, 0.3f, 0.95f));
+    }
+
+    /** G2: Background tab → Backgrounds: the bundled pictures appear, and one becomes the canvas. */
+    @Test
+    public void bundledImage() throws Exception {
         final MainActivity main = openEditor();
         lastDialog().dismiss();
         option(main, R.id.bgTabButton, R.id.ui_bg_image);
-        screenshot(main, "x_g2_early");
-        System.out.println("FRAG " + main.getSupportFragmentManager().findFragmentByTag("option_expand"));
-        Thread.sleep(2000);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            System.out.println("THREAD " + e.getKey().getName());
-            for (StackTraceElement el : e.getValue()) System.out.println("   at " + el);
-        }
-        System.out.println("ASSETS " + java.util.Arrays.toString(main.getAssets().list("bg")));
+        waitFor(() -> find(main.findViewById(R.id.ln_color), preset_ui.class).size() == 3);
+        screenshot(main, "g2_backgrounds");
+        find(main.findViewById(R.id.ln_color), preset_ui.class).get(1).findViewById(R.id.preset_clickable).performClick();
         idle();
-        screenshot(main, "x_g2_late");
-        System.out.println("PRESETS " + find(main.getWindow().getDecorView(), preset_ui.class).size());
+        screenshot(main, "g2_purple_round");
+        Bitmap canvas = canvasPicture(main);
+        assertEquals(16 / 9f, aspect(canvas), 0.05f);
+        assertColor(0xFF8E24AA, at(canvas, 0.5f, 0.5f));
     }
 
+    /** G3 and D2's OK: the start dialog's Gallery, the gallery's answer, the cropper, the canvas. */
     @Test
-    public void explore() throws Exception {
-        final MainActivity main = openEditor();
-        lastDialog().findViewById(R.id.tv_gallery).performClick();
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        System.out.println("PICK " + pick.intent + " req " + pick.requestCode + " inner " + pick.intent.getParcelableExtra(Intent.EXTRA_INTENT));
-        Uri uri = Uri.parse("content://media/external/images/media/42");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        writeJpeg(photo(), bytes);
-        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes.toByteArray()));
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        idle();
-        screenshotDialog("x_g3_cropper");
-        Thread.sleep(500); idle();
-        screenshotDialog("x_g3_cropper2");
-        lastDialog().findViewById(R.id.crop_ok).performClick();
-        idle();
-        screenshot(main, "x_g3_canvas");
-        System.out.println("BGTYPE " + main.usedImage.getType() + " bmp " + main.bg_layout.getCurrentBitmap());
+    public void galleryPhoto() throws Exception {
+        MainActivity main = openEditor();
+        click(lastDialog(), R.id.tv_gallery);
+        answerGallery(main, 13, photo());
+        screenshotDialog("g3_cropper");
+        click(lastDialog(), R.id.crop_ok);
+        screenshot(main, "g3_canvas");
+        Bitmap canvas = canvasPicture(main);
+        assertEquals(4 / 3f, aspect(canvas), 0.05f);
+        assertColor(Color.RED, at(canvas, 0.2f, 0.5f));
+        assertColor(Color.BLUE, at(canvas, 0.8f, 0.5f));
+    }
 
-        // G4 camera
+    /** G4: Background tab → Camera: the camera writes the photo through the FileProvider Uri it was given. */
+    @Test
+    public void cameraPhoto() throws Exception {
+        MainActivity main = openEditor();
+        lastDialog().dismiss();
         option(main, R.id.bgTabButton, R.id.ui_bg_camera);
-        ShadowActivity.IntentForResult cam = shadowOf(main).getNextStartedActivityForResult();
-        System.out.println("CAM " + cam.intent + " req " + cam.requestCode);
-        Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        OutputStream os = main.getContentResolver().openOutputStream(out);
-        System.out.println("CAMOUT " + out + " " + os);
-        Bitmap p = photo();
-        android.graphics.Canvas cc = new android.graphics.Canvas(p);
-        cc.drawColor(android.graphics.Color.GREEN);
-        writeJpeg(p, os);
-        shadowOf(main).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.MelbeZa.PosterPhotoMaker.provider", output.getAuthority());
+        Bitmap shot = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        new Canvas(shot).drawColor(Color.GREEN);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
-        Thread.sleep(300); idle();
-        screenshotDialog("x_g4_cropper");
-        lastDialog().findViewById(R.id.crop_ok).performClick();
-        idle();
-        screenshot(main, "x_g4_canvas");
+        screenshotDialog("g4_cropper");
+        click(lastDialog(), R.id.crop_ok);
+        screenshot(main, "g4_canvas");
+        Bitmap canvas = canvasPicture(main);
+        assertEquals(3 / 4f, aspect(canvas), 0.05f);
+        assertColor(Color.GREEN, at(canvas, 0.5f, 0.5f));
+    }
 
-        // G8 rotate, G7 crop
-        option(main, R.id.effectsTabButton, R.id.ui_bg_rotate);
-        screenshot(main, "x_g8_rotated");
-        option(main, R.id.bgTabButton, R.id.ui_bg_crop);
-        Thread.sleep(300); idle();
-        screenshotDialog("x_g7_cropper");
-        lastDialog().findViewById(R.id.crop_circle).performClick();
-        idle();
-        screenshotDialog("x_g7_circle");
-        lastDialog().findViewById(R.id.crop_ok).performClick();
-        idle();
-        screenshot(main, "x_g7_canvas");
-
-        // G6
-        option(main, R.id.bgTabButton, R.id.ui_image_size);
-        screenshotDialog("x_g6_dialog");
-        ((android.widget.Spinner) lastDialog().findViewById(R.id.aspectSpinner)).setSelection(4);
-        idle();
-        screenshotDialog("x_g6_dialog2");
-        ((android.app.AlertDialog) lastDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        screenshot(main, "x_g6_canvas");
-        System.out.println("DIMS " + main.usedImage.getActualWidth() + "x" + main.usedImage.getActualHeight());
-
-        // G5
+    /** G5: Background tab → Transparent: the exported picture is a PNG that is see-through. */
+    @Test
+    public void transparent() throws Exception {
+        MainActivity main = editorWithPhoto();
         option(main, R.id.bgTabButton, R.id.ui_bg_transparent);
-        screenshot(main, "x_g5_canvas");
+        screenshot(main, "g5_transparent");
+        Bitmap exported = export(main, "g5_exported");
+        assertEquals(0, Color.alpha(at(exported, 0.5f, 0.5f)));
+    }
+
+    /** G6: Background tab → Image size: a preset size gives the canvas its aspect; the photo keeps its halves. */
+    @Test
+    public void canvasSize() throws Exception {
+        MainActivity main = editorWithPhoto();
+        option(main, R.id.bgTabButton, R.id.ui_image_size);
+        Dialog size = lastDialog();
+        ((Spinner) size.findViewById(R.id.aspectSpinner)).setSelection(4); // 1280 × 720
+        idle();
+        screenshotDialog("g6_size_dialog");
+        clickButton(size, AlertDialog.BUTTON_POSITIVE);
+        screenshot(main, "g6_canvas");
+        assertEquals(1280, main.usedImage.getActualWidth());
+        assertEquals(720, main.usedImage.getActualHeight());
+        Bitmap canvas = canvasPicture(main);
+        assertEquals(16 / 9f, aspect(canvas), 0.05f);
+        assertColor(Color.RED, at(canvas, 0.3f, 0.5f));
+        assertColor(Color.BLUE, at(canvas, 0.7f, 0.5f));
+    }
+
+    /** G7: Background tab → Crop: the square aspect button, then OK; the canvas is the square middle. */
+    @Test
+    public void crop() throws Exception {
+        MainActivity main = editorWithPhoto();
+        option(main, R.id.bgTabButton, R.id.ui_bg_crop);
+        Dialog cropper = lastDialog();
+        ((ViewGroup) cropper.findViewById(R.id.aspect_buttons_holder)).getChildAt(0).performClick(); // 1:1
+        idle();
+        screenshotDialog("g7_cropper_square");
+        click(cropper, R.id.crop_ok);
+        screenshot(main, "g7_canvas");
+        Bitmap canvas = canvasPicture(main);
+        assertEquals(1f, aspect(canvas), 0.02f);
+        assertColor(Color.RED, at(canvas, 0.2f, 0.5f));
+        assertColor(Color.BLUE, at(canvas, 0.8f, 0.5f));
+    }
+
+    /** G8: Effects tab → Rotate: a quarter turn clockwise, the left half ends on top. */
+    @Test
+    public void rotate90() throws Exception {
+        MainActivity main = editorWithPhoto();
+        option(main, R.id.effectsTabButton, R.id.ui_bg_rotate);
+        screenshot(main, "g8_rotated");
+        Bitmap canvas = canvasPicture(main);
+        assertEquals(3 / 4f, aspect(canvas), 0.05f);
+        assertColor(Color.RED, at(canvas, 0.5f, 0.2f));
+        assertColor(Color.BLUE, at(canvas, 0.5f, 0.8f));
+    }
+
+    /** D2: the cropper's rotate, circle and whole-image buttons reach the canvas on OK; Cancel changes nothing. */
+    @Test
+    public void cropperTools() throws Exception {
+        MainActivity main = editorWithPhoto();
+        option(main, R.id.bgTabButton, R.id.ui_bg_crop);
+        Dialog cropper = lastDialog();
+        click(cropper, R.id.crop_rot_cw);
+        click(cropper, R.id.crop_circle);
+        click(cropper, R.id.crop_all);
+        assertTrue(cropper.findViewById(R.id.crop_circle).isSelected());
+        screenshotDialog("d2_cropper_rotated_circle");
+        click(cropper, R.id.crop_ok);
+        screenshot(main, "d2_canvas");
+        Bitmap canvas = canvasPicture(main);
+        assertEquals(3 / 4f, aspect(canvas), 0.05f);
+        assertColor(Color.RED, at(canvas, 0.5f, 0.25f));
+        assertColor(Color.BLUE, at(canvas, 0.5f, 0.75f));
+        assertEquals(0, Color.alpha(at(canvas, 0.02f, 0.02f))); // outside the circle
+
+        option(main, R.id.bgTabButton, R.id.ui_bg_crop);
+        cropper = lastDialog();
+        assertTrue(cropper.findViewById(R.id.crop_circle).isSelected());
+        click(cropper, R.id.crop_lock);
+        assertTrue(cropper.findViewById(R.id.crop_lock).isSelected());
+        click(cropper, R.id.crop_rot_ccw);
+        click(cropper, R.id.crop_cancel);
+        assertNotEquals(true, cropper.isShowing());
+        assertEquals(90, main.usedImage.getRotation());
+        assertTrue(main.usedImage.isCircular());
     }
 }

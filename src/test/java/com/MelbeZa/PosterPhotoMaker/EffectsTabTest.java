@@ -1,83 +1,74 @@
 package com.MelbeZa.PosterPhotoMaker;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+/** The Effects tab's jobs (jobs.md §9, F1-F2), from Home to the exported picture. */
 public class EffectsTabTest extends ImageJobs {
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    /** Opens an Effects option and slides its first slider to a fraction of its length. */
+    static void slide(MainActivity main, int optionId, float fraction) {
+        option(main, R.id.effectsTabButton, optionId);
+        tap(find(main.findViewById(R.id.ln_color), DiscreteSeekBar.class).get(0), fraction, 0.5f);
     }
 
+    /** F1: brightness up, contrast up, saturation to none on a photo; the export is grey, lighter where it was red. */
     @Test
-    public void explore() throws Exception {
-        final MainActivity main = openEditor();
-        lastDialog().findViewById(R.id.tv_gallery).performClick();
-        idle();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        Uri uri = Uri.parse("content://media/external/images/media/42");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        writeJpeg(photo(), bytes);
-        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes.toByteArray()));
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        idle();
-        lastDialog().findViewById(R.id.crop_ok).performClick();
-        idle();
-
-        option(main, R.id.effectsTabButton, R.id.ui_effect_brightness);
-        screenshot(main, "x_f1_panel");
-        DiscreteSeekBar bar = find(main.findViewById(R.id.ln_color), DiscreteSeekBar.class).get(0);
-        tap(bar, bar.getWidth() * 0.8f, bar.getHeight() / 2f);
-        screenshot(main, "x_f1_bright");
-        System.out.println("BRIGHT " + main.bg_layout.getBrightness());
+    public void photoAdjustments() throws Exception {
+        MainActivity main = editorWithPhoto();
+        slide(main, R.id.ui_effect_brightness, 0.75f);
         main.findViewById(R.id.option_edit_done).performClick();
-        idle();
-        option(main, R.id.effectsTabButton, R.id.ui_effect_contrast);
-        screenshot(main, "x_f1_contrast_open");
-        System.out.println("FRAG " + main.getSupportFragmentManager().getFragments());
-        bar = find(main.findViewById(R.id.ln_color), DiscreteSeekBar.class).get(0);
-        tap(bar, bar.getWidth() * 0.9f, bar.getHeight() / 2f);
-        screenshot(main, "x_f1_contrast");
-        option(main, R.id.effectsTabButton, R.id.ui_effect_saturation);
-        screenshot(main, "x_f1_sat_open");
-        System.out.println("FRAG2 " + main.getSupportFragmentManager().getFragments());
-        dump(main.findViewById(R.id.ln_color), "");
-        bar = find(main.findViewById(R.id.ln_color), DiscreteSeekBar.class).get(0);
-        tap(bar, bar.getWidth() * 0.05f, bar.getHeight() / 2f);
-        screenshot(main, "x_f1_saturation");
-        System.out.println("FX " + main.bg_layout.getBrightness() + " " + main.bg_layout.getContrast() + " " + main.bg_layout.getSaturation());
+        slide(main, R.id.ui_effect_contrast, 0.25f);
+        slide(main, R.id.ui_effect_saturation, 0f); // another option while one is open replaces it
+        screenshot(main, "f1_adjusted");
+        assertTrue(main.bg_layout.getBrightness() > 30);
+        assertTrue(main.bg_layout.getContrast() > 10);
+        assertEquals(-100, main.bg_layout.getSaturation());
 
-        option(main, R.id.effectsTabButton, R.id.ui_effect_vignette);
-        screenshot(main, "x_f2_vignette");
-        option(main, R.id.effectsTabButton, R.id.ui_effect_noise);
-        screenshot(main, "x_f2_noise");
-        System.out.println("FRAG3 " + main.getSupportFragmentManager().getFragments());
-        option(main, R.id.effectsTabButton, R.id.ui_effect_stripes);
-        screenshot(main, "x_f2_stripes");
+        Bitmap exported = export(main, "f1_exported");
+        int left = at(exported, 0.25f, 0.5f), right = at(exported, 0.75f, 0.5f);
+        for (int c : new int[]{left, right}) {
+            assertColor(Color.rgb(Color.red(c), Color.red(c), Color.red(c)), c);
+        }
+        assertTrue(Color.red(left) > Color.red(right) + 40);
+        assertTrue(Color.red(right) > 60); // brighter than the blue's own grey
+    }
 
-        main.findViewById(R.id.action_save).performClick();
-        idle();
-        screenshotDialog("x_export_dialog");
-        lastDialog().findViewById(R.id.saveToGallery).performClick();
-        File dir = new File(Environment.getExternalStorageDirectory(), "pixelLabText");
-        waitFor(() -> shadowOf(main).getNextStartedActivity() != null || main.isFinishing());
-        System.out.println("FILES " + Arrays.toString(dir.listFiles()));
+    /** F2: vignette, noise and stripes switched on over a plain canvas; all three are in the export. */
+    @Test
+    public void overlays() throws Exception {
+        MainActivity main = openEditor();
+        lastDialog().dismiss();
+        for (int effect : new int[]{R.id.ui_effect_vignette, R.id.ui_effect_noise, R.id.ui_effect_stripes}) {
+            option(main, R.id.effectsTabButton, effect);
+            find(main.findViewById(R.id.ln_toolsPanel), CompoundButton.class).get(0).performClick();
+            idle();
+        }
+        screenshot(main, "f2_overlays");
+        for (View effect : new View[]{main.vignetteEffect, main.quoteEffect, main.stripesEffect}) {
+            assertEquals(View.VISIBLE, effect.getVisibility());
+        }
+
+        Bitmap exported = export(main, "f2_exported");
+        int centre = at(exported, 0.5f, 0.5f), corner = at(exported, 0.02f, 0.02f);
+        assertTrue(Color.red(corner) < Color.red(centre) - 60); // vignette
+        Set<Integer> row = new HashSet<>();
+        for (int x = 0; x < exported.getWidth() / 4; x++) {
+            row.add(exported.getPixel(exported.getWidth() * 3 / 8 + x, exported.getHeight() / 2));
+        }
+        assertTrue(row.size() > 20); // grain and stripes over a plain colour
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,9 +21,14 @@ import com.MelbeZa.PosterPhotoMaker.Service_call.DB_PosterPixLabText;
 import com.MelbeZa.PosterPhotoMaker.Utilize.Constant;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import java.util.List;
 
@@ -38,6 +44,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppTest {
 
     static final String STORE = "https://play.google.com/store/apps/details?id=";
+
+    /** The app tiles' names scroll as marquees for ever: frames run only as the clock moves. */
+    @Before
+    public void framesOnlyWhenTimePasses() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the main looper and its clock until the condition holds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
 
     /** Home as it opens once an earlier start has stored the maker's apps. */
     static Activity homeWithApps() throws Exception {
@@ -93,6 +113,9 @@ public class HomeTest extends AppTest {
         assertTrue(home.findViewById(R.id.iv_more_app).isShown());
         Activity more = clickAndFollow(home, R.id.iv_more_app).get();
         assertTrue(more instanceof MoreAppsActivity);
+        RecyclerView list = more.findViewById(R.id.aa_lvAssignApp);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        screenshot(more, "home_more_apps");
     }
 
     // H6: Home offers one of the stored apps; Install Now opens its store page.
@@ -160,13 +183,11 @@ public class HomeTest extends AppTest {
         RecyclerView apps = exit.findViewById(R.id.rv_more_app);
         assertEquals(6, apps.getAdapter().getItemCount());
         // The icons come from the stand-in through Glide.
-        ImageView icon = null;
-        for (int i = 0; i < 100 && (icon == null || icon.getDrawable() == null); i++) {
-            Thread.sleep(50);
-            idle();
+        waitFor(() -> {
             RecyclerView.ViewHolder first = apps.findViewHolderForAdapterPosition(0);
-            icon = first == null ? null : first.itemView.findViewById(R.id.rma_ivAppIcon);
-        }
+            return first != null && ((ImageView) first.itemView.findViewById(R.id.rma_ivAppIcon)).getDrawable() != null;
+        });
+        ImageView icon = apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rma_ivAppIcon);
         screenshot(exit.getWindow().getDecorView(), "home_exit_dialog");
         assertNotNull(icon.getDrawable());
 

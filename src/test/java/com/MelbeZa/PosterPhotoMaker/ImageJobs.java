@@ -1,35 +1,52 @@
 package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
+import com.MelbeZa.PosterPhotoMaker.Activity.Sharing_Actibity;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Steps shared by the background, effects and picker jobs: the editor opened from Home, panels, touches. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps of the background, effects and picker jobs as the user takes them: the editor opened from
+ * Home, the tab and option buttons, the gallery answering the picker, touches, and the canvas
+ * picture to look at.
+ */
 @Config(qualifiers = "w360dp-h640dp", shadows = ImageJobs.ShadowAssetList.class)
 abstract class ImageJobs extends AppTest {
 
@@ -55,6 +72,15 @@ abstract class ImageJobs extends AppTest {
         return (MainActivity) clickAndFollow(home, R.id.rl_create_poster).get();
     }
 
+    /** The start dialog's Gallery, the gallery's answer, and OK in the cropper: the photo is the background. */
+    static MainActivity editorWithPhoto() throws Exception {
+        MainActivity main = openEditor();
+        click(lastDialog(), R.id.tv_gallery);
+        answerGallery(main, 13, photo());
+        click(lastDialog(), R.id.crop_ok);
+        return main;
+    }
+
     /** Opens a tab of the editor's bottom bar and clicks one of its option buttons. */
     static void option(MainActivity main, int tabId, int optionId) {
         main.findViewById(tabId).performClick();
@@ -67,18 +93,58 @@ abstract class ImageJobs extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    static void click(Dialog dialog, int viewId) {
+        dialog.findViewById(viewId).performClick();
+        idle();
+    }
+
+    static void clickButton(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    /**
+     * Answers the picker the editor started, as a gallery does: the photo behind a content Uri of
+     * its own. The result is handled after a post, and the cropper then loads the photo.
+     */
+    static void answerGallery(MainActivity main, int request, Bitmap photo) throws IOException {
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(request, pick.requestCode);
+        Intent asked = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/" + request);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
+        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes.toByteArray()));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+    }
+
+    /**
+     * The editor's Export → Save to gallery: waits for the file, the share screen it opens and the
+     * editor's finish; keeps a copy of the file among the screenshots and returns its picture.
+     */
+    static Bitmap export(MainActivity main, String name) throws Exception {
+        main.findViewById(R.id.action_save).performClick();
+        idle();
+        click(lastDialog(), R.id.saveToGallery);
+        waitFor(main::isFinishing);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Sharing_Actibity.class.getName(), share.getComponent().getClassName());
+        File file = new File(share.getStringExtra("image_path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "pixelLabText"), file.getParentFile());
+        File copy = new File(System.getProperty("screens.dir"), name + file.getName().substring(file.getName().lastIndexOf('.')));
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return BitmapFactory.decodeFile(file.getPath());
+    }
+
     /** Runs the main looper until the condition holds; background jobs post their results there. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
             idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(30);
         }
     }
 
@@ -103,15 +169,16 @@ abstract class ImageJobs extends AppTest {
         }
     }
 
-    /** A finger down and up at (x, y) of the view. */
-    static void tap(View v, float x, float y) {
+    /** A finger down and up at a fraction (fx, fy) of the view's size. */
+    static void tap(View v, float fx, float fy) {
+        float x = v.getWidth() * fx, y = v.getHeight() * fy;
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
-    /** A photo as a camera or gallery would hold it: left half red, right half blue, 400x300. */
+    /** A photo as a camera or gallery holds it, 400x300: left half red, right half blue. */
     static Bitmap photo() {
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -121,22 +188,30 @@ abstract class ImageJobs extends AppTest {
         return b;
     }
 
-    static void writeJpeg(Bitmap b, OutputStream out) throws IOException {
-        b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        out.close();
-    }
-
-    static File photoFile(String name) throws IOException {
-        File f = new File(app().getCacheDir(), name);
-        writeJpeg(photo(), new FileOutputStream(f));
-        return f;
-    }
-
-    /** The background as drawn on the canvas. */
+    /** The background as the canvas draws it. */
     static Bitmap canvasPicture(MainActivity main) {
         View bg = main.bg_layout;
-        Bitmap b = Bitmap.createBitmap(Math.max(1, bg.getWidth()), Math.max(1, bg.getHeight()), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
         bg.draw(new Canvas(b));
         return b;
+    }
+
+    /** The pixel at a fraction (fx, fy) of the picture. */
+    static int at(Bitmap b, float fx, float fy) {
+        return b.getPixel((int) (fx * (b.getWidth() - 1)), (int) (fy * (b.getHeight() - 1)));
+    }
+
+    /** Same colour within a small tolerance per channel (JPEG and filtering shift values a little). */
+    static void assertColor(int expected, int actual) {
+        boolean near = Math.abs(Color.alpha(expected) - Color.alpha(actual)) <= 12
+                && Math.abs(Color.red(expected) - Color.red(actual)) <= 12
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 12;
+        assertTrue(String.format("expected #%08X, was #%08X", expected, actual), near);
+    }
+
+    /** width / height of the picture. */
+    static float aspect(Bitmap b) {
+        return b.getWidth() / (float) b.getHeight();
     }
 }

@@ -211,4 +211,143 @@ public class LayersTest extends AppTest {
         assertEquals(2, rows.getChildCount());
         screenshot(editor, "layers_e11_deleted");
     }
+
+    /** Checks these layers' rows in the drawer's selection mode. */
+    private void checkRows(View... objects) {
+        click(R.id.layers_layout_selection);
+        assertTrue(editor.findViewById(R.id.layers_layout_delete).isShown());
+        for (View o : objects) tapRow(row(o), CHECK);
+    }
+
+    /** Checks the layers, then presses this option of the several-layers menu (the drawer's Edit). */
+    private void editChecked(int action, View... objects) {
+        checkRows(objects);
+        click(R.id.layers_layout_edit);
+        pressPopupOption(action);
+        assertFalse("selection mode ends", editor.findViewById(R.id.layers_layout_delete).isShown());
+    }
+
+    private View panel() {
+        return editor.getSupportFragmentManager().findFragmentByTag("option_expand").getView();
+    }
+
+    /** The panel's own buttons (its done button has an id; the option buttons have none). */
+    private List<ImageButton> panelButtons() {
+        List<ImageButton> buttons = shown(panel(), ImageButton.class);
+        for (int i = buttons.size() - 1; i >= 0; i--) if (buttons.get(i).getId() != View.NO_ID || buttons.get(i).getParent() instanceof com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui) buttons.remove(i);
+        return buttons;
+    }
+
+    private void closePanel() {
+        panel().findViewById(R.id.option_edit_done).performClick();
+        settle();
+    }
+
+    /** Moves the panel's slider to this fraction of its track. */
+    private void slide(float fraction) {
+        DiscreteSeekBar bar = shown(panel(), DiscreteSeekBar.class).get(0);
+        float r = 8 * editor.getResources().getDisplayMetrics().density;
+        float x = r + (bar.getWidth() - 2 * r) * fraction;
+        swipe(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+    }
+
+    @Test
+    public void e12_checkedLayersDeletedAsOneUndoStep() throws Exception {
+        openEditor();
+        TextComponent text = addText();
+        ShapeComponent photo = addPhoto(Color.BLUE);
+        TextComponent top = addText();
+        int steps = editor.history.getCount();
+        openLayers();
+        checkRows(text, photo);
+        screenshot(editor, "layers_e12_checked");
+        click(R.id.layers_layout_delete);
+        assertEquals(1, editor.textContain.getChildCount());
+        assertSame(top, editor.textContain.getChildAt(0));
+
+        click(R.id.action_undo);
+        assertEquals(steps, editor.history.getCount());
+        assertEquals(0, z(editor.textContain.getTextByRef(text.reference)));
+        assertEquals(1, z(editor.textContain.getShapeByRef(photo.reference)));
+        assertEquals(2, z(top));
+        // The next undo goes on past the group, to the last text's creation.
+        click(R.id.action_undo);
+        assertNull(editor.textContain.getTextByRef(top.reference));
+        assertEquals(2, editor.textContain.getChildCount());
+    }
+
+    @Test
+    public void e12_mergeReplacesCheckedLayersWithOneInPlace() throws Exception {
+        openEditor();
+        TextComponent text = addText();
+        ShapeComponent photo = addPhoto(Color.BLUE);
+        TextComponent top = addText();
+        openLayers();
+        checkRows(text, photo);
+        click(R.id.layers_layout_merge);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals(1, editor.textContain.shapes.size());
+        ShapeComponent merged = editor.textContain.shapes.get(0);
+        assertEquals(ShapeComponent.SHAPE_TYPE_DRAWING, merged.getShapeType());
+        assertEquals(0, z(merged));
+        assertEquals(1, z(top));
+        assertEquals(photo.getX(), merged.getX(), 1);
+        assertEquals(photo.width_d, merged.width_d, 2);
+        Bitmap shot = screenshot(editor, "layers_e12_merged");
+        int[] at = new int[2];
+        merged.getLocationInWindow(at);
+        assertEquals(Color.BLUE, shot.getPixel(at[0] + 5, at[1] + 5));
+
+        click(R.id.action_undo);
+        assertEquals(0, editor.textContain.shapes.size() - 1);
+        assertNull(editor.textContain.getShapeByRef(merged.reference));
+        assertEquals(1, z(editor.textContain.getShapeByRef(photo.reference)));
+        assertEquals(3, editor.textContain.getChildCount());
+    }
+
+    @Test
+    public void e12_quickEditOnCheckedLayers() throws Exception {
+        openEditor();
+        TextComponent text = addText();
+        ShapeComponent photo = addPhoto(Color.BLUE);
+        openLayers();
+
+        editChecked(71, text, photo);
+        assertTrue(text.isLocked() && photo.isLocked());
+        editChecked(72, text, photo);
+        assertTrue(text.isHidden() && photo.isHidden());
+
+        editChecked(74, text, photo);
+        screenshot(editor, "layers_e12_align_panel");
+        List<ImageButton> align = panelButtons();
+        assertEquals(6, align.size());
+        align.get(0).performClick();
+        align.get(5).performClick();
+        float h = editor.textContain.getHeight();
+        assertEquals(0, text.getX(), 0.5f);
+        assertEquals(0, photo.getX(), 0.5f);
+        assertEquals(h - text.textHeight, text.getY(), 0.5f);
+        assertEquals(h - photo.height_d, photo.getY(), 0.5f);
+        closePanel();
+
+        editChecked(73, text, photo);
+        panelButtons().get(1).performClick();
+        assertTrue(text.getX() > 0 && text.getX() == photo.getX());
+        closePanel();
+
+        double width = photo.width_d;
+        editChecked(70, text, photo);
+        slide(0.8f);
+        assertTrue(photo.width_d > width);
+        closePanel();
+
+        editChecked(68, text, photo);
+        slide(0.75f);
+        assertEquals(90, text.angle, 1);
+        assertEquals(90, photo.angle, 1);
+        closePanel();
+        screenshot(editor, "layers_e12_quick_edit");
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,11 +88,12 @@ public class MoreAppsTest extends AppTest {
     }
 
     /**
-     * Pulls the list down from its top far enough to refresh, then lets the display draw frames
-     * until the spinner's settling animation, which starts the refresh, has run.
+     * Pulls the list down from its top far enough to refresh. The spinner then settles by a view
+     * animation, whose end starts the refresh; the display would run it, here it is ended and a
+     * frame drawn.
      */
     private static void pullToRefresh(Activity activity) {
-        View swipe = activity.findViewById(R.id.swip_r_moreapp);
+        ViewGroup swipe = activity.findViewById(R.id.swip_r_moreapp);
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -99,12 +101,13 @@ public class MoreAppsTest extends AppTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, 400, 0));
-        View window = activity.getWindow().getDecorView();
-        Canvas display = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            window.draw(display);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getAnimation() != null) {
+                swipe.getChildAt(i).getAnimation().cancel();
+            }
         }
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** M1: cached apps with Glide icons, the next page on scroll, a pull refetches, a tap opens the store. */
@@ -145,9 +148,6 @@ public class MoreAppsTest extends AppTest {
         MoreAppsActivity moreApps = openMoreApps();
         RecyclerView rv = list(moreApps);
         pullToRefresh(moreApps);
-        System.out.println("DBG refreshing=" + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) moreApps.findViewById(R.id.swip_r_moreapp)).isRefreshing() + " count=" + rv.getAdapter().getItemCount() + " db=" + new DB_PosterPixLabText(app()).count_moreApp_row());
-        for (int i = 0; i < 30; i++) { Thread.sleep(30); idle(); }
-        System.out.println("DBG2 count=" + rv.getAdapter().getItemCount() + " db=" + new DB_PosterPixLabText(app()).count_moreApp_row() + " " + names(rv));
         waitFor("refetched first page", () -> rv.getAdapter().getItemCount() == 19);
 
         scrollToEnd(rv);

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Shapes tab's jobs (jobs.md §11, P1-P12), each from Home through the tab's buttons and panels. */
-@Config(qualifiers = "w360dp-h640dp", shadows = ShapesTabTest.ShadowAssetList.class)
+@Config(qualifiers = "w360dp-h800dp", shadows = ShapesTabTest.ShadowAssetList.class)
 public class ShapesTabTest extends AppTest {
 
     /**
@@ -74,19 +74,24 @@ public class ShapesTabTest extends AppTest {
 
     // ---------------------------------------------------------------- how the user gets there
 
+    private static MainActivity current;
+
     /** Home → create poster → the start dialog's colour choice → the Shapes tab. */
     private static MainActivity openEditor() throws Exception {
         Activity home = launch().get();
-        MainActivity editor = (MainActivity) clickAndFollow(home, R.id.rl_create_poster).get();
+        MainActivity editor = current = (MainActivity) clickAndFollow(home, R.id.rl_create_poster).get();
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) ;
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_color).performClick();
         frame();
         tap(editor, R.id.shapeTabButton);
         return editor;
     }
 
-    /** Runs what is due and lets a frame pass, so that views are laid out. */
+    /** Runs what is due and lets a frame pass: views are laid out and the editor drawn, as on a device. */
     private static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View root = current.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void tap(View view) {
@@ -125,12 +130,13 @@ public class ShapesTabTest extends AppTest {
         frame();
     }
 
-    /** Touches the panel's n-th shown slider at this fraction of its track. */
-    private static void slide(MainActivity editor, int n, float fraction) {
+    /** Touches the panel's n-th shown slider at this fraction of its track; returns its value. */
+    private static int slide(MainActivity editor, int n, float fraction) {
         DiscreteSeekBar bar = shown(panel(editor), DiscreteSeekBar.class).get(n);
         float thumb = 8 * editor.getResources().getDisplayMetrics().density;
         float x = thumb + fraction * (bar.getWidth() - 2 * thumb);
         drag(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+        return bar.getProgress();
     }
 
     private static void toggle(MainActivity editor, int n) {
@@ -142,10 +148,10 @@ public class ShapesTabTest extends AppTest {
     }
 
     /** The colour on screen at this fraction of the layer's box (unturned). */
-    private static int pixel(Bitmap screen, View layer, float fx, float fy) {
+    private static int pixel(Bitmap screen, ShapeComponent layer, float fx, float fy) {
         int[] at = new int[2];
         ((View) layer.getParent()).getLocationInWindow(at);
-        return screen.getPixel(at[0] + (int) (layer.getX() + fx * layer.getWidth()), at[1] + (int) (layer.getY() + fy * layer.getHeight()));
+        return screen.getPixel(at[0] + (int) (layer.getX() + fx * layer.getShapeWidth()), at[1] + (int) (layer.getY() + fy * layer.getShapeHeight()));
     }
 
     /** Whether the colour is on screen within 3 px of this point of the view. */
@@ -178,19 +184,10 @@ public class ShapesTabTest extends AppTest {
         final RecyclerView grid = shown(panel(editor), RecyclerView.class).get(0);
         final RecyclerView.Adapter<?> old = grid.getAdapter();
         if (segment != 0) tap(panel(editor).findViewById(segment));
-        Fragment f = editor.getSupportFragmentManager().findFragmentByTag("option_expand");
-        try {
-        waitFor(() -> grid.getAdapter() != old && grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
-        } catch (AssertionError e) {
-            for (String fn : new String[]{"d", "path_array", "arrayList_preset_ui", "currentStickersJob", "cancelled"}) {
-                java.lang.reflect.Field fl = f.getClass().getDeclaredField(fn); fl.setAccessible(true);
-                System.out.println("DBG " + fn + "=" + fl.get(f));
-            }
-            System.out.println("DBG adapter " + grid.getAdapter() + " old " + old + " count " + (grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount()) + " children " + grid.getChildCount() + " shown " + grid.isShown() + " w " + grid.getWidth() + " h " + grid.getHeight());
-            throw e;
-        }
+        waitFor(() -> grid.getAdapter() != null && (segment == 0 || grid.getAdapter() != old)
+                && grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
         if (shot != null) screenshot(editor, shot);
-        tap(grid.getChildAt(n).findViewById(R.id.addingSpace));
+        tap(grid.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.addingSpace));
         return editor.textContain.getCurrentShape();
     }
 
@@ -211,7 +208,7 @@ public class ShapesTabTest extends AppTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/external/images/media/" + request + color);
-        shadowOf(editor.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(editor.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         frame();
     }
@@ -262,15 +259,16 @@ public class ShapesTabTest extends AppTest {
         tap(editor, R.id.ui_shape_draw);
         View pad = editor.drawingPanel;
         assertTrue(pad.isShown());
-        drag(pad, 100, 200, 150, 220, 200, 260, 250, 300);
+        float w = pad.getWidth(), h = pad.getHeight();
+        drag(pad, 0.2f * w, 0.2f * h, 0.4f * w, 0.5f * h, 0.6f * w, 0.6f * h);
         screenshot(editor, "shapes_p3_drawing");
         done(editor);
         ShapeComponent drawing = editor.textContain.getCurrentShape();
         assertEquals(ShapeComponent.SHAPE_TYPE_DRAWING, drawing.getShapeType());
-        // Cropped to the stroke: 150 x 100 and the pen's width.
-        assertEquals(150 + 5, drawing.getShapeWidth(), 3);
-        assertEquals(100 + 5, drawing.getShapeHeight(), 3);
-        assertTrue(near(screenshot(editor, "shapes_p3_layer"), pad, 200, 260, Color.BLACK));
+        // Cropped to the stroke and the pen's width.
+        assertEquals(0.4f * w + 5, drawing.getShapeWidth(), 3);
+        assertEquals(0.4f * h + 5, drawing.getShapeHeight(), 3);
+        assertTrue(near(screenshot(editor, "shapes_p3_layer"), pad, 0.4f * w, 0.5f * h, Color.BLACK));
     }
 
     @Test
@@ -323,9 +321,9 @@ public class ShapesTabTest extends AppTest {
         ShapeComponent square = addSticker(editor, 1);
         int height = square.getShapeHeight();
         tap(editor, R.id.ui_shape_relative_size);
-        slide(editor, 0, 0.5f);
+        int percent = slide(editor, 0, 0.5f);
         done(editor);
-        assertEquals(MainActivity.helperClass.getContainerWidth() / 2f, square.getShapeWidth(), 2);
+        assertEquals(MainActivity.helperClass.getContainerWidth() * percent / 100f, square.getShapeWidth(), 1);
         assertTrue(square.getShapeHeight() > height);
 
         tap(editor, R.id.ui_shape_rotate);
@@ -369,9 +367,10 @@ public class ShapesTabTest extends AppTest {
         tap(editor, R.id.ui_shape_eraser);
         ViewGroup content = dialog().findViewById(R.id.erase_bmp_content);
         View eraser = content.getChildAt(1);
+        screenshotDialog("shapes_p9_eraser");
         float cy = eraser.getHeight() / 2f;
         drag(eraser, 0, cy, eraser.getWidth() / 2f, cy, eraser.getWidth(), cy);
-        screenshotDialog("shapes_p9_eraser");
+        screenshotDialog("shapes_p9_erasing");
         tap(dialog().findViewById(R.id.erase_bmp_ok));
         assertNotNull(square.getBmpPathMasks());
         Bitmap screen = screenshot(editor, "shapes_p9_erased");
@@ -434,7 +433,12 @@ public class ShapesTabTest extends AppTest {
         tap(panel(editor).findViewById(R.id.oblique_rButton));
         done(editor);
         assertTrue(square.isThreeDEnabled());
-        screenshot(editor, "shapes_p12_effects");
+        Bitmap screen = screenshot(editor, "shapes_p12_effects");
+        // The shadow lies 70 px right of and below the square, the 3D side to its upper right.
+        float right = 1 + 50f / square.getShapeWidth();
+        assertTrue(Color.red(pixel(screen, square, right, right)) < 40);
+        int side = pixel(screen, square, 1.05f, 0.3f);
+        assertTrue(Color.green(side) > Color.red(side) + 30 && Color.green(side) > Color.blue(side) + 30);
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
  * The text tab's tests start as the user does: Home, Create poster, the start dialog's Colour,
  * then the editor's Text tab. Helpers work the panels by touch and read the saved project (E5).
  */
-@Config(qualifiers = "w360dp-h720dp")
+@Config(qualifiers = "w360dp-h720dp", shadows = ShapesTabTest.ShadowAssetList.class)
 public abstract class TextEditorTest extends AppTest {
 
     protected MainActivity editor;

@@ -2,6 +2,7 @@ package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import com.MelbeZa.PosterPhotoMaker.Activity.quotes_browser;
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_ui;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.scrollableLinearLayout;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
 
 import org.json.JSONObject;
@@ -98,7 +100,7 @@ public class TextTabTest extends TextEditorTest {
         openTextTab();
         TextComponent text = addText();
         click(R.id.ui_text_edit);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.text_editor_dialog)).setText("Grand Opening");
         click(dialog.findViewById(R.id.tv_text_Ok));
         assertEquals("Grand Opening", text.returnText());
@@ -137,8 +139,9 @@ public class TextTabTest extends TextEditorTest {
         float x = text.getX(), y = text.getY();
         View move = openPanel(R.id.ui_text_pos);
         int step = slide(nth(move, slider_ui.class, 0), 0.5f);
-        click(nth(move, ImageButton.class, 1));   // right
-        click(nth(move, ImageButton.class, 3));   // down
+        View arrows = nth(move, scrollableLinearLayout.class, 0);
+        click(nth(arrows, ImageButton.class, 1));   // right
+        click(nth(arrows, ImageButton.class, 3));   // down
         assertEquals(x + step, text.getX(), 0.01f);
         assertEquals(y + step, text.getY(), 0.01f);
         done();

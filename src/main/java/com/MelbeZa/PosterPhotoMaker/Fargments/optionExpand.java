@@ -2753,7 +2753,7 @@ public class optionExpand extends Fragment {
                         if (mainActivity.colorPickerTool != null) {
                             smoothSlider.setVisibility(View.GONE);
                             smoothLabel.setVisibility(View.GONE);
-                            cont_final_linearLayout.setVisibility(View.VISIBLE);
+                            perm_layout.setVisibility(View.VISIBLE);
 
                             mainActivity.colorPickerTool.enable(new RectF(getSelectedShape().getX(), getSelectedShape().getY(), getSelectedShape().getX() + getSelectedShape().getShapeWidth(), getSelectedShape().getY() + getSelectedShape().getShapeHeight()), getSelectedShape());
                         }
@@ -2854,7 +2854,7 @@ public class optionExpand extends Fragment {
 
                 LinearLayout layout4copy = new LinearLayout(v.getContext());
                 layout4copy.setBackgroundDrawable(ContextCompat.getDrawable(v.getContext(), R.drawable.card_bg));
-                outerLinear.addView(remove_toggle);
+                outerLinear.addView(removeColorTools);
 
                 outerLinear.addView(tolerance1);
                 outerLinear.addView(col_tol_slider);
@@ -2866,6 +2866,7 @@ public class optionExpand extends Fragment {
                 cont_final_linearLayout.addView(smoothLabel);
                 cont_final_linearLayout.addView(smoothSlider);
 
+                ln_controlsLayout.addView(remove_toggle);
                 ln_controlsLayout.addView(perm_layout);
                 ln_controlsLayout.addView(cont_final_linearLayout);
 
