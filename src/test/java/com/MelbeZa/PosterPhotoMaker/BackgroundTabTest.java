@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
+import com.MelbeZa.PosterPhotoMaker.ImageInfo.CurrImage;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.colorButton;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
 
@@ -22,10 +23,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +90,21 @@ public class BackgroundTabTest extends ImageJobs {
         assertEquals(4 / 3f, aspect(canvas), 0.05f);
         assertColor(Color.RED, at(canvas, 0.2f, 0.5f));
         assertColor(Color.BLUE, at(canvas, 0.8f, 0.5f));
+    }
+
+    /** A picked photo that can't be read opens an empty cropper, and its OK leaves the background as it was. */
+    @Test
+    public void unreadableGalleryPhoto() throws Exception {
+        MainActivity main = openEditor();
+        click(lastDialog(), R.id.tv_gallery);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        idle();
+        Dialog cropper = lastDialog();
+        assertTrue(cropper.isShowing());
+        click(cropper, R.id.crop_ok);
+        assertEquals(CurrImage.TYPE_COLOR, main.usedImage.getType());
+        assertColor(main.getResources().getColor(R.color.primary_light), at(canvasPicture(main), 0.5f, 0.5f));
     }
 
     /** G4: Background tab → Camera: the camera writes the photo through the FileProvider Uri it was given. */
@@ -201,7 +216,7 @@ public class BackgroundTabTest extends ImageJobs {
         assertTrue(cropper.findViewById(R.id.crop_lock).isSelected());
         click(cropper, R.id.crop_rot_ccw);
         click(cropper, R.id.crop_cancel);
-        assertNotEquals(true, cropper.isShowing());
+        assertFalse(cropper.isShowing());
         assertEquals(90, main.usedImage.getRotation());
         assertTrue(main.usedImage.isCircular());
     }

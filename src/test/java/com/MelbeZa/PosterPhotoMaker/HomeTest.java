@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +23,6 @@ import com.MelbeZa.PosterPhotoMaker.Service_call.DB_PosterPixLabText;
 import com.MelbeZa.PosterPhotoMaker.Utilize.Constant;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -36,6 +37,7 @@ import static com.MelbeZa.PosterPhotoMaker.AppStartTest.dialogsWith;
 import static com.MelbeZa.PosterPhotoMaker.AppStartTest.finishServiceCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,13 +47,10 @@ public class HomeTest extends AppTest {
 
     static final String STORE = "https://play.google.com/store/apps/details?id=";
 
-    /** The app tiles' names scroll as marquees for ever: frames run only as the clock moves. */
-    @Before
-    public void framesOnlyWhenTimePasses() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /** Runs the main looper and its clock until the condition holds. */
+    /**
+     * Runs the main looper and its clock until the condition holds. Where app tiles show, their
+     * names scroll as marquees for ever, so frames are set to run only as the clock moves.
+     */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -111,10 +110,11 @@ public class HomeTest extends AppTest {
     public void moreAppsOpens() throws Exception {
         Activity home = launch().get();
         assertTrue(home.findViewById(R.id.iv_more_app).isShown());
+        ShadowChoreographer.setPaused(true);
         Activity more = clickAndFollow(home, R.id.iv_more_app).get();
         assertTrue(more instanceof MoreAppsActivity);
         RecyclerView list = more.findViewById(R.id.aa_lvAssignApp);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getChildCount() > 0);
         screenshot(more, "home_more_apps");
     }
 
@@ -152,11 +152,17 @@ public class HomeTest extends AppTest {
         assertEquals(1, rate.size());
         screenshot(rate.get(0).getWindow().getDecorView(), "home_rate_prompt");
         rate.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(STORE + AppStartTest.PKG, shadowOf(home).getNextStartedActivity().getDataString());
 
         ShadowDialog.reset();
         launch();
         assertTrue(rateDialogs().isEmpty());
+    }
+
+    static Bitmap firstIcon(RecyclerView apps) {
+        ImageView icon = apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rma_ivAppIcon);
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap();
     }
 
     static List<AlertDialog> rateDialogs() {
@@ -177,19 +183,17 @@ public class HomeTest extends AppTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             d.dismiss();
         }
+        ShadowChoreographer.setPaused(true);
         home.onBackPressed();
-        idle();
-        Dialog exit = ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialogsWith(R.id.rv_more_app).isEmpty());
+        Dialog exit = dialogsWith(R.id.rv_more_app).get(0);
         RecyclerView apps = exit.findViewById(R.id.rv_more_app);
         assertEquals(6, apps.getAdapter().getItemCount());
-        // The icons come from the stand-in through Glide.
-        waitFor(() -> {
-            RecyclerView.ViewHolder first = apps.findViewHolderForAdapterPosition(0);
-            return first != null && ((ImageView) first.itemView.findViewById(R.id.rma_ivAppIcon)).getDrawable() != null;
-        });
-        ImageView icon = apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rma_ivAppIcon);
+        // The icons come from the stand-in through Glide, in place of the layout's placeholder.
+        Bitmap placeholder = ((BitmapDrawable) home.getResources().getDrawable(R.drawable.app_icon_placeholder)).getBitmap();
+        waitFor(() -> apps.findViewHolderForAdapterPosition(0) != null && !placeholder.sameAs(firstIcon(apps)));
         screenshot(exit.getWindow().getDecorView(), "home_exit_dialog");
-        assertNotNull(icon.getDrawable());
+        assertFalse(placeholder.sameAs(firstIcon(apps)));
 
         apps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.raa_CardView).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,20 +20,15 @@ import com.MelbeZa.PosterPhotoMaker.Activity.Sharing_Actibity;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,24 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Home, the tab and option buttons, the gallery answering the picker, touches, and the canvas
  * picture to look at.
  */
-@Config(qualifiers = "w360dp-h640dp", shadows = ImageJobs.ShadowAssetList.class)
+@Config(qualifiers = "w360dp-h640dp")
 abstract class ImageJobs extends AppTest {
-
-    /**
-     * Robolectric lists asset folders recursively ("bg" gives "teal_circle/thumb.png"); a device
-     * lists the direct children, which is what this keeps.
-     */
-    @Implements(value = AssetManager.class, isInAndroidSdk = false)
-    public static class ShadowAssetList extends ShadowArscAssetManager14 {
-        @Implementation(minSdk = 29)
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            String[] all = ShadowArscAssetManager14.nativeList(ptr, path);
-            if (all == null) return null;
-            LinkedHashSet<String> names = new LinkedHashSet<>();
-            for (String name : all) names.add(name.split("/")[0]);
-            return names.toArray(new String[0]);
-        }
-    }
 
     /** Home → Create poster: the editor with its start dialog (Gallery, Camera, Colour) on top. */
     static MainActivity openEditor() throws Exception {
@@ -122,7 +100,7 @@ abstract class ImageJobs extends AppTest {
 
     /**
      * The editor's Export → Save to gallery: waits for the file, the share screen it opens and the
-     * editor's finish; keeps a copy of the file among the screenshots and returns its picture.
+     * editor's finish; keeps a PNG copy of it among the screenshots and returns its picture.
      */
     static Bitmap export(MainActivity main, String name) throws Exception {
         main.findViewById(R.id.action_save).performClick();
@@ -133,9 +111,11 @@ abstract class ImageJobs extends AppTest {
         assertEquals(Sharing_Actibity.class.getName(), share.getComponent().getClassName());
         File file = new File(share.getStringExtra("image_path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "pixelLabText"), file.getParentFile());
-        File copy = new File(System.getProperty("screens.dir"), name + file.getName().substring(file.getName().lastIndexOf('.')));
-        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return BitmapFactory.decodeFile(file.getPath());
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        try (FileOutputStream copy = new FileOutputStream(new File(System.getProperty("screens.dir"), name + ".png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, copy);
+        }
+        return picture;
     }
 
     /** Runs the main looper until the condition holds; background jobs post their results there. */

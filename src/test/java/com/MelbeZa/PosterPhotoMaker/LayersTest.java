@@ -130,11 +130,15 @@ public class LayersTest extends AppTest {
         swipe(row, row.getWidth() * at[0], row.getHeight() * at[1], row.getWidth() * at[0], row.getHeight() * at[1]);
     }
 
-    /** A finger put down on the view at x0, y0 (view pixels), moved to x1, y1 and lifted, through the window. */
+    /**
+     * A finger put down on the view at x0, y0 (view pixels), moved to x1, y1 and lifted, through
+     * the window, after the screen is drawn (shapes place their handles as they draw).
+     */
     private void swipe(View view, float x0, float y0, float x1, float y1) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = editor.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
         for (int i = 1; i <= 4; i++) {
@@ -210,6 +214,14 @@ public class LayersTest extends AppTest {
         assertEquals(0, editor.textContain.shapes.size());
         assertEquals(2, rows.getChildCount());
         screenshot(editor, "layers_e11_deleted");
+
+        // The handle slides the drawer aside until only the handle shows; Layers closes it.
+        View drawer = editor.findViewById(R.id.layers_layout), handle = editor.findViewById(R.id.layers_layout_handle);
+        swipe(handle, handle.getWidth() / 2f, handle.getHeight() / 2f, -drawer.getWidth(), handle.getHeight() / 2f);
+        assertEquals(handle.getWidth() - drawer.getWidth(), drawer.getX(), 1);
+        screenshot(editor, "layers_e11_slid_aside");
+        click(R.id.action_layers);
+        assertFalse(drawer.isShown());
     }
 
     /** Checks these layers' rows in the drawer's selection mode. */
@@ -259,6 +271,11 @@ public class LayersTest extends AppTest {
         TextComponent top = addText();
         int steps = editor.history.getCount();
         openLayers();
+        click(R.id.layers_layout_selection);
+        click(R.id.layers_layout_delete);
+        assertEquals(editor.getString(R.string.no_selection), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(3, editor.textContain.getChildCount());
+        click(R.id.layers_layout_selection);
         checkRows(text, photo);
         screenshot(editor, "layers_e12_checked");
         click(R.id.layers_layout_delete);
@@ -298,7 +315,7 @@ public class LayersTest extends AppTest {
         Bitmap shot = screenshot(editor, "layers_e12_merged");
         int[] at = new int[2];
         merged.getLocationInWindow(at);
-        assertEquals(Color.BLUE, shot.getPixel(at[0] + 5, at[1] + 5));
+        assertEquals(Color.BLUE, shot.getPixel(at[0] + (int) merged.width_d - 10, at[1] + (int) merged.height_d / 2));
 
         click(R.id.action_undo);
         assertEquals(0, editor.textContain.shapes.size() - 1);
@@ -316,6 +333,8 @@ public class LayersTest extends AppTest {
 
         editChecked(71, text, photo);
         assertTrue(text.isLocked() && photo.isLocked());
+        // Hide on a hidden and a shown layer hides both; on two hidden ones it shows them (at the end).
+        tapRow(row(text), HIDE);
         editChecked(72, text, photo);
         assertTrue(text.isHidden() && photo.isHidden());
 
@@ -348,6 +367,142 @@ public class LayersTest extends AppTest {
         assertEquals(90, text.angle, 1);
         assertEquals(90, photo.angle, 1);
         closePanel();
+        editChecked(72, text, photo);
+        assertFalse(text.isHidden() || photo.isHidden());
         screenshot(editor, "layers_e12_quick_edit");
+    }
+
+    private com.MelbeZa.PosterPhotoMaker.undo.HistoryType lastStep() {
+        return (com.MelbeZa.PosterPhotoMaker.undo.HistoryType) editor.history.getLast().getSerializable(com.MelbeZa.PosterPhotoMaker.undo.History.HISTORY_TYPE);
+    }
+
+    @Test
+    public void e13_canvasSelectDragResizeThenUndo() throws Exception {
+        openEditor();
+        TextComponent text = addText();
+        float y0 = text.getY(), width0 = text.textWidth, height0 = text.textHeight;
+        swipe(editor.textContain, 5, 5, 5, 5);
+        assertNull(editor.textContain.getCurrentText());
+        swipe(text, width0 / 2, height0 / 2, width0 / 2, height0 / 2);
+        assertSame(text, editor.textContain.getCurrentText());
+        swipe(text, width0 / 2, height0 / 2, width0 / 2, height0 / 2 - 120);
+        assertEquals(y0 - 120, text.getY(), 1);
+        assertEquals(com.MelbeZa.PosterPhotoMaker.undo.HistoryType.text_move_max, lastStep());
+        // The width handle, at the middle of the right edge, narrowed: the text wraps.
+        swipe(text, width0, height0 / 2, width0 * 0.6f, height0 / 2);
+        assertTrue(text.textWidth < width0 && text.textHeight > height0 * 1.5f);
+        screenshot(editor, "layers_e13_text");
+        click(R.id.action_undo);
+        assertEquals(width0, text.textWidth, 1);
+        assertEquals(y0 - 120, text.getY(), 1);
+        click(R.id.action_undo);
+        assertEquals(y0, text.getY(), 1);
+
+        ShapeComponent photo = addPhoto(Color.BLUE);
+        float px = photo.getX(), py = photo.getY();
+        double w0 = photo.width_d, h0 = photo.height_d;
+        // The corner handle keeps the aspect; the side handles change one side.
+        swipe(photo, (float) w0, (float) h0, (float) w0 * 0.5f, (float) h0 * 0.6f);
+        assertEquals(w0 * 0.5, photo.width_d, 2);
+        assertEquals(w0 / h0, photo.width_d / photo.height_d, 0.02);
+        double w1 = photo.width_d, h1 = photo.height_d;
+        swipe(photo, (float) w1, (float) h1 / 2, (float) w1 * 1.5f, (float) h1 / 2);
+        assertEquals(w1 * 1.5, photo.width_d, 2);
+        assertEquals(h1, photo.height_d, 0.5);
+        swipe(photo, (float) photo.width_d / 2, (float) h1, (float) photo.width_d / 2, (float) h1 * 1.5f);
+        assertEquals(h1 * 1.5, photo.height_d, 2);
+        assertEquals(w1 * 1.5, photo.width_d, 2);
+        swipe(photo, 20, 20, 60, 100);
+        assertEquals(px + 40, photo.getX(), 1);
+        assertEquals(py + 80, photo.getY(), 1);
+        screenshot(editor, "layers_e13_shape");
+        click(R.id.action_undo);
+        assertEquals(px, photo.getX(), 1);
+        assertEquals(w1 * 1.5, photo.width_d, 2);
+        // The three resizes in a row are one undo step.
+        click(R.id.action_undo);
+        assertEquals(w0, photo.width_d, 2);
+        assertEquals(h0, photo.height_d, 2);
+        assertSame(photo, editor.textContain.getShapeByRef(photo.reference));
+    }
+
+    @Test
+    public void t4_textAndShapeButtonsCopyReorderDeleteAndUndo() throws Exception {
+        openEditor();
+        ShapeComponent photo = addPhoto(Color.RED);
+        TextComponent text = addText();
+        click(R.id.ui_text_copy);
+        TextComponent copy = editor.textContain.getCurrentText();
+        assertEquals(2, editor.textContain.texts.size());
+        assertEquals(2, z(copy));
+        assertEquals(text.getX() + 10 * editor.getResources().getDisplayMetrics().density, copy.getX(), 1);
+        click(R.id.ui_text_to_back);
+        assertEquals(0, z(copy));
+        click(R.id.ui_text_to_front);
+        assertEquals(2, z(copy));
+
+        swipe(photo, 10, 10, 10, 10);
+        assertSame(photo, editor.textContain.getCurrentShape());
+        click(R.id.ui_shape_copy);
+        ShapeComponent photo2 = editor.textContain.getCurrentShape();
+        assertEquals(2, editor.textContain.shapes.size());
+        assertEquals(3, z(photo2));
+        click(R.id.ui_shape_to_back);
+        assertEquals(0, z(photo2));
+        click(R.id.ui_shape_front);
+        assertEquals(3, z(photo2));
+        click(R.id.ui_shape_delete);
+        assertEquals(1, editor.textContain.shapes.size());
+        screenshot(editor, "layers_t4_copies");
+
+        // The lower text, touched where the copy doesn't cover it, deleted and brought back by undo.
+        swipe(text, 3, 3, 3, 3);
+        assertSame(text, editor.textContain.getCurrentText());
+        click(R.id.textTabButton);
+        click(R.id.ui_text_delete);
+        assertNull(editor.textContain.getTextByRef(text.reference));
+        assertEquals(1, z(copy));
+        click(R.id.action_undo);
+        TextComponent back = editor.textContain.getTextByRef(text.reference);
+        assertEquals(1, z(back));
+        assertEquals(2, z(copy));
+        assertEquals(text.getX(), back.getX(), 1);
+        assertEquals("new text", back.returnText());
+    }
+
+    @Test
+    public void savedProjectReopensScaledToAnotherCanvasSize() throws Exception {
+        openEditor();
+        ShapeComponent photo = addPhoto(Color.GREEN);
+        TextComponent text = addText();
+        swipe(text, 10, 10, -50, -60);
+        float w = editor.textContain.getWidth(), h = editor.textContain.getHeight();
+        float relX = text.getX() / w, relY = text.getY() / h, relSize = text.getTextSize() / w;
+        double relWidth = photo.width_d / w;
+        click(R.id.save_text);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) prompt.findViewById(R.id.nameField)).setText("scaled");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        java.io.File data = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "pixelLabText/presets/scaled/data.plab");
+        for (int i = 0; i < 200 && !data.exists(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        Thread.sleep(200);
+        settle();
+
+        org.robolectric.RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        openEditor();
+        editor.doActionFor(75);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        settle();
+        float w2 = editor.textContain.getWidth(), h2 = editor.textContain.getHeight();
+        assertTrue(w2 > w * 1.2f);
+        TextComponent back = editor.textContain.texts.get(0);
+        assertEquals(relX, back.getX() / w2, 0.01f);
+        assertEquals(relY, back.getY() / h2, 0.01f);
+        assertEquals(relSize, back.getTextSize() / w2, 0.001f);
+        assertEquals(relWidth, editor.textContain.shapes.get(0).width_d / w2, 0.01f);
+        screenshot(editor, "layers_reopened_scaled");
     }
 }

@@ -89,8 +89,8 @@ public class MoreAppsTest extends AppTest {
 
     /**
      * Pulls the list down from its top far enough to refresh. The spinner then settles by a view
-     * animation, whose end starts the refresh; the display would run it, here it is ended and a
-     * frame drawn.
+     * animation whose end starts the refresh: the list is drawn once to start it, the animation
+     * ended as time passing would, and the list drawn again.
      */
     private static void pullToRefresh(Activity activity) {
         ViewGroup swipe = activity.findViewById(R.id.swip_r_moreapp);
@@ -101,13 +101,14 @@ public class MoreAppsTest extends AppTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, 400, 0));
+        Canvas display = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
+        swipe.draw(display);
         for (int i = 0; i < swipe.getChildCount(); i++) {
             if (swipe.getChildAt(i).getAnimation() != null) {
                 swipe.getChildAt(i).getAnimation().cancel();
             }
         }
-        View window = activity.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        swipe.draw(display);
     }
 
     /** M1: cached apps with Glide icons, the next page on scroll, a pull refetches, a tap opens the store. */
@@ -128,6 +129,7 @@ public class MoreAppsTest extends AppTest {
         scrollToTop(rv);
         pullToRefresh(moreApps);
         waitFor("refetched first page", () -> rv.getAdapter().getItemCount() == 19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         // The entry without an icon is stored but not shown.
         assertEquals(20, new DB_PosterPixLabText(app()).count_moreApp_row());
         screenshot(moreApps, "more_apps_refreshed");

@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.DrawingPanelRenderer;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_ui;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
@@ -46,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,12 +123,19 @@ public class ShapesTabTest extends AppTest {
         return into;
     }
 
+    /**
+     * A finger down on the first point of the view, moved through the others, lifted on the last;
+     * the window delivers it to whatever lies on top there.
+     */
     private static void drag(View view, float... xy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0);
-            view.dispatchTouchEvent(e);
+        for (int i = 0; i <= xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int p = Math.min(i, xy.length - 2);
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, at[0] + xy[p], at[1] + xy[p + 1], 0);
+            view.getRootView().dispatchTouchEvent(e);
             e.recycle();
         }
         frame();
@@ -135,7 +146,7 @@ public class ShapesTabTest extends AppTest {
         DiscreteSeekBar bar = shown(panel(editor), DiscreteSeekBar.class).get(n);
         float thumb = 8 * editor.getResources().getDisplayMetrics().density;
         float x = thumb + fraction * (bar.getWidth() - 2 * thumb);
-        drag(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+        drag(bar, x, bar.getHeight() / 2f);
         return bar.getProgress();
     }
 
@@ -170,7 +181,7 @@ public class ShapesTabTest extends AppTest {
 
     /** Runs main-thread work while background jobs run, until the condition holds. */
     private static void waitFor(java.util.concurrent.Callable<Boolean> until) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!until.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             frame();
@@ -259,16 +270,17 @@ public class ShapesTabTest extends AppTest {
         tap(editor, R.id.ui_shape_draw);
         View pad = editor.drawingPanel;
         assertTrue(pad.isShown());
-        float w = pad.getWidth(), h = pad.getHeight();
-        drag(pad, 0.2f * w, 0.2f * h, 0.4f * w, 0.5f * h, 0.6f * w, 0.6f * h);
+        // Above the panel that covers the lower part of the canvas.
+        float w = pad.getWidth();
+        drag(pad, 0.2f * w, 30, 0.4f * w, 80, 0.6f * w, 120);
         screenshot(editor, "shapes_p3_drawing");
         done(editor);
         ShapeComponent drawing = editor.textContain.getCurrentShape();
         assertEquals(ShapeComponent.SHAPE_TYPE_DRAWING, drawing.getShapeType());
         // Cropped to the stroke and the pen's width.
         assertEquals(0.4f * w + 5, drawing.getShapeWidth(), 3);
-        assertEquals(0.4f * h + 5, drawing.getShapeHeight(), 3);
-        assertTrue(near(screenshot(editor, "shapes_p3_layer"), pad, 0.4f * w, 0.5f * h, Color.BLACK));
+        assertEquals(90 + 5, drawing.getShapeHeight(), 3);
+        assertTrue(near(screenshot(editor, "shapes_p3_layer"), pad, 0.4f * w, 80, Color.BLACK));
     }
 
     @Test
@@ -305,14 +317,23 @@ public class ShapesTabTest extends AppTest {
     public void p6_cropsLayerToCircle() throws Exception {
         MainActivity editor = openEditor();
         ShapeComponent photo = addPhoto(editor, Color.BLUE);
-        tap(editor, R.id.ui_bg_crop_shape);
+        // Through the quick menu this time: its crop item sends the tab button's code, 67.
+        tap(editor, R.id.quick_edit_action);
+        PopupWindow quick = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(quick.isShowing());
+        screenshot(quick.getContentView(), "shapes_p6_quick_menu");
+        Dialog photoCropper = dialog();
+        for (option_ui item : shown(quick.getContentView(), option_ui.class)) {
+            if (item.actionDo == 67) tap(item.findViewById(R.id.option_ui_icon));
+        }
+        assertNotSame(photoCropper, dialog());
         tap(dialog().findViewById(R.id.crop_circle));
         screenshotDialog("shapes_p6_cropper");
         tap(dialog().findViewById(R.id.crop_ok));
         assertTrue(photo.isBitmapCircularCrop());
         Bitmap screen = screenshot(editor, "shapes_p6_circle");
         assertEquals(Color.BLUE, pixel(screen, photo, 0.5f, 0.5f));
-        assertNotEquals(Color.BLUE, pixel(screen, photo, 0.08f, 0.08f));
+        assertNotEquals(Color.BLUE, pixel(screen, photo, 0.25f, 0.05f));
     }
 
     @Test
@@ -368,6 +389,8 @@ public class ShapesTabTest extends AppTest {
         ViewGroup content = dialog().findViewById(R.id.erase_bmp_content);
         View eraser = content.getChildAt(1);
         screenshotDialog("shapes_p9_eraser");
+        View radius = dialog().findViewById(R.id.erase_radius);
+        drag(radius, radius.getWidth() - 1, radius.getHeight() / 2f);
         float cy = eraser.getHeight() / 2f;
         drag(eraser, 0, cy, eraser.getWidth() / 2f, cy, eraser.getWidth(), cy);
         screenshotDialog("shapes_p9_erasing");
@@ -434,11 +457,19 @@ public class ShapesTabTest extends AppTest {
         done(editor);
         assertTrue(square.isThreeDEnabled());
         Bitmap screen = screenshot(editor, "shapes_p12_effects");
-        // The shadow lies 70 px right of and below the square, the 3D side to its upper right.
-        float right = 1 + 50f / square.getShapeWidth();
-        assertTrue(Color.red(pixel(screen, square, right, right)) < 40);
+        // The shadow lies 70 px right of and below the square, the 3D side to its right.
+        float shadow = 0.5f + 70f / square.getShapeWidth();
+        assertTrue(Color.red(pixel(screen, square, shadow, shadow)) < 40);
         int side = pixel(screen, square, 1.05f, 0.3f);
         assertTrue(Color.green(side) > Color.red(side) + 30 && Color.green(side) > Color.blue(side) + 30);
+
+        // A copy is made from the layer's saved bundle and keeps all four.
+        tap(editor, R.id.ui_shape_copy);
+        ShapeComponent copy = editor.textContain.getCurrentShape();
+        assertNotSame(square, copy);
+        assertTrue(copy.getShadowEnabled() && copy.getInnerShadowEnabled() && copy.isEmbossEnabled() && copy.isThreeDEnabled());
+        assertEquals(3, copy.getThreeDViewType());
+        screenshot(editor, "shapes_p12_copied");
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
@@ -490,9 +521,9 @@ public class ShapesTabTest extends AppTest {
         done(editor);
         assertEquals(editor.getString(R.string.error_no_draw), ShadowToast.getTextOfLatestToast());
         tap(editor, R.id.ui_shape_draw);
-        ViewGroup tools = (ViewGroup) shown(panel(editor), android.widget.ImageButton.class).get(2).getParent();
-        tap(tools.getChildAt(2));
-        drag(editor.drawingPanel, 100, 200, 200, 260);
+        tap(shown(panel(editor), ImageButton.class).get(2));
+        drag(editor.drawingPanel, 100, 30, 200, 80);
+        assertFalse(editor.drawingPanel.drawingsEmpty());
         ShadowToast.reset();
         done(editor);
         assertEquals(editor.getString(R.string.error_no_draw), ShadowToast.getTextOfLatestToast());

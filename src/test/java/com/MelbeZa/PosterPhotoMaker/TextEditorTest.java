@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,21 +20,27 @@ import androidx.fragment.app.Fragment;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_toggle;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.json.JSONObject;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The text tab's tests start as the user does: Home, Create poster, the start dialog's Colour,
@@ -111,6 +121,11 @@ public abstract class TextEditorTest extends AppTest {
         throw new AssertionError("no view shows " + text);
     }
 
+    /** Flips the n-th switch of the panel. */
+    protected static void toggle(View panel, int n) {
+        click(nth(panel, option_toggle.class, n).findViewById(R.id.toggle_handle));
+    }
+
     /** Drags the slider's bar to this fraction of its track and returns the value it shows. */
     protected static int slide(slider_ui slider, float fraction) {
         DiscreteSeekBar bar = nth(slider, DiscreteSeekBar.class, 0);
@@ -136,6 +151,21 @@ public abstract class TextEditorTest extends AppTest {
         ((EditText) rgb.findViewById(R.id.bValue)).setText(String.valueOf(b));
         click(rgb.getButton(DialogInterface.BUTTON_POSITIVE));
         click(((AlertDialog) wheel).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Answers the gallery request the editor made with a 200x100 PNG of this colour, through the cropper's OK. */
+    protected void answerGallery(int request, int color) {
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(request, pick.requestCode);
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + request);
+        shadowOf(editor.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok));
     }
 
     /** E5 from the top bar: names the project, saves it and returns its data.plab. */

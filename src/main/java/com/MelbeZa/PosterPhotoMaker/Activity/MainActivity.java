@@ -2540,6 +2540,11 @@ public class MainActivity extends AppCompatActivity
                             if (finalSavingDone) {
                                 dismissExportDialog(locker);
                                 msg(getString(R.string.image_saved));
+                                MediaScannerConnection.scanFile(MainActivity.this, new String[]{whereToSave.getAbsolutePath()}, new String[]{"image/*"}, null);
+                                Intent iid = new Intent(MainActivity.this, Sharing_Actibity.class);
+                                iid.putExtra("image_path", whereToSave.getAbsolutePath());
+                                startActivity(iid);
+                                finish();
                             } else {
                                 msg(getString(R.string.error_save_image));
                             }
@@ -2565,11 +2570,6 @@ public class MainActivity extends AppCompatActivity
                 fl_workingArea.setVisibility(View.VISIBLE);
                 updateBackground();
                 textContain.redrawAll();
-                MediaScannerConnection.scanFile(MainActivity.this, new String[]{whereToSave.getAbsolutePath()}, new String[]{"image/*"}, null);
-                Intent iid = new Intent(MainActivity.this, Sharing_Actibity.class);
-                iid.putExtra("image_path", whereToSave.getAbsolutePath());
-                startActivity(iid);
-                finish();
             }
 
             private File getWhereToSave() {

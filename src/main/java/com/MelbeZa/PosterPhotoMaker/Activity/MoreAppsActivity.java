@@ -231,8 +231,8 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
                         // Cleared before the request starts, so further scroll events during the
                         // call do not start duplicate requests.
                         loadMoreData = false;
-                        // The next page starts after the items already held in the list.
-                        countOffset = assignAppList.size();
+                        // The next page starts after every entry held or received, hidden ones too.
+                        countOffset = Math.max(countOffset, assignAppList.size());
                         pbAssignAppList.setVisibility(View.VISIBLE);
                         REQUEST = REQUEST_SCROL_TIME;
                         serviceCall_asynktask = new ServiceCall_Asynktask(app.GetIp(), Constent_ServiceCall_Module.get_more_app_url, app_PackageName, serviceResponse, Constent_ServiceCall_Module.KEY_SERVICE_MORE_APP, Constent_ServiceCall_Module.more_app_service_call_LIMIT, countOffset);serviceCall_asynktask.execute();
@@ -344,7 +344,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
                 // A first-time or refresh request builds a new adapter. A scroll request only
                 // notifies the existing one about the rows appended to the shared list.
                 if(REQUEST == REQUEST_FIRST_TIME) {
-                    appListAdapter = new MoreApps_RecyclerAdapter(getApplicationContext(), assignAppList, devicewidth, deviceheight);
+                    appListAdapter = new MoreApps_RecyclerAdapter(this, assignAppList, devicewidth, deviceheight);
                     gvAssignApp.setAdapter(appListAdapter);
                 }else if(REQUEST == REQUEST_SCROL_TIME){
                     appListAdapter.notifyDataSetChanged();

@@ -327,18 +327,19 @@ public class optionExpand extends Fragment {
                                     new preset_ui(v.getContext(), dpToPixels(55), dpToPixels(55), dpToPixels(3), true);
 
                                     String finalThumbPath = thumbPath;
+                                    try {
+                                        // Decoded here, so that d is set when it is read below; the
+                                        // bitmap is appended to the shared list on the main thread.
+                                        d = BitmapFactory.decodeStream(assetManager.open(finalThumbPath));
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    final Bitmap thumb = d;
                                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                         @Override
                                         public void doInUIThread() {
                                             if (!cancelled && v != null && v.getContext() != null && stickerType == currentStickersJob) {
-                                                try {
-                                                    // Decoding runs on the main thread, and the bitmap
-                                                    // is appended to the shared list there.
-                                                    d = BitmapFactory.decodeStream(assetManager.open(finalThumbPath));
-                                                } catch (IOException e) {
-                                                    e.printStackTrace();
-                                                }
-                                                arrayList_preset_ui.add(d);
+                                                arrayList_preset_ui.add(thumb);
                                             }
                                         }
                                     });

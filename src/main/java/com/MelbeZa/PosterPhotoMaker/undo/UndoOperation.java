@@ -233,11 +233,12 @@ public class UndoOperation {
 	}
 
 	/**
-	 * Returns unspecified only for a type not listed in the switch.
+	 * Returns unspecified for a type not listed in the switch, and for a group marker, which has
+	 * no type.
 	 */
 	private static ComponentType getComponentType(HistoryType type) {
 		ComponentType ret_ = ComponentType.unspecified;
-		switch (type) {
+		if (type != null) switch (type) {
 		case text_action:
 		case text_create:
 		case text_delete:
