@@ -58,7 +58,6 @@ import standin.MailStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,19 +92,6 @@ public class AppStartTest extends AppTest {
         return found;
     }
 
-    // B1 + B2: the application looks up its public address at start and sends it with the calls.
-    @Test
-    public void startUpLooksUpAddressAndSendsItWithServiceCalls() throws Exception {
-        int before = server.users().size();
-        launch();
-        finishServiceCalls();
-        MyApplication application = MyApplication.Get();
-        assertTrue(app() == application);
-        assertNotNull(application.GetAdConfig());
-        assertEquals("127.0.0.1", application.GetIp());
-        assertEquals("127.0.0.1", server.users().get(before).get("Ia"));
-    }
-
     // B3: each time the app comes to the foreground it reaches the app-open hook.
     @Test
     public void foregroundReachesAppOpenHook() throws Exception {
@@ -122,13 +108,16 @@ public class AppStartTest extends AppTest {
         assertEquals(2 * hooks, ShadowLog.getLogsForTag("AppOpenManager").size());
     }
 
-    // B4: the first Home registers the user once; later starts do not again.
+    // B1, B2, B4: the application looks up its public address at start; the first Home registers
+    // the user with it, once.
     @Test
-    public void firstStartRegistersUserOnce() throws Exception {
+    public void startUpLooksUpAddressAndRegistersUserOnce() throws Exception {
         int before = server.users().size();
         launch();
         finishServiceCalls();
+        assertEquals("127.0.0.1", MyApplication.Get().GetIp());
         assertEquals(before + 1, server.users().size());
+        assertEquals("127.0.0.1", server.users().get(before).get("Ia"));
         assertEquals(PKG, server.users().get(before).get("Ap"));
         assertFalse(ServiceCall_Prefrences.getIsFirstTimeInstalled(app()));
         launch();

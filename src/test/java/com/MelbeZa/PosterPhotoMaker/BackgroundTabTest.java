@@ -71,10 +71,7 @@ public class BackgroundTabTest extends ImageJobs {
         screenshot(main, "g2_backgrounds");
         find(main.findViewById(R.id.ln_color), preset_ui.class).get(1).findViewById(R.id.preset_clickable).performClick();
         idle();
-        screenshot(main, "g2_purple_round");
-        Bitmap canvas = canvasPicture(main);
-        assertEquals(16 / 9f, aspect(canvas), 0.05f);
-        assertColor(0xFF8E24AA, at(canvas, 0.5f, 0.5f));
+        assertColor(0xFF8E24AA, at(canvasSeen(main, "g2_purple_round", 16 / 9f), 0.5f, 0.5f));
     }
 
     /** G3 and D2's OK: the start dialog's Gallery, the gallery's answer, the cropper, the canvas. */
@@ -85,11 +82,7 @@ public class BackgroundTabTest extends ImageJobs {
         answerGallery(main, 13, photo());
         screenshotDialog("g3_cropper");
         click(lastDialog(), R.id.crop_ok);
-        screenshot(main, "g3_canvas");
-        Bitmap canvas = canvasPicture(main);
-        assertEquals(4 / 3f, aspect(canvas), 0.05f);
-        assertColor(Color.RED, at(canvas, 0.2f, 0.5f));
-        assertColor(Color.BLUE, at(canvas, 0.8f, 0.5f));
+        assertRedThenBlue(canvasSeen(main, "g3_canvas", 4 / 3f), true);
     }
 
     /** A picked photo that can't be read opens an empty cropper, and its OK leaves the background as it was. */
@@ -126,10 +119,7 @@ public class BackgroundTabTest extends ImageJobs {
         idle();
         screenshotDialog("g4_cropper");
         click(lastDialog(), R.id.crop_ok);
-        screenshot(main, "g4_canvas");
-        Bitmap canvas = canvasPicture(main);
-        assertEquals(3 / 4f, aspect(canvas), 0.05f);
-        assertColor(Color.GREEN, at(canvas, 0.5f, 0.5f));
+        assertColor(Color.GREEN, at(canvasSeen(main, "g4_canvas", 3 / 4f), 0.5f, 0.5f));
     }
 
     /** G5: Background tab → Transparent: the exported picture is a PNG that is see-through. */
@@ -152,13 +142,9 @@ public class BackgroundTabTest extends ImageJobs {
         idle();
         screenshotDialog("g6_size_dialog");
         clickButton(size, AlertDialog.BUTTON_POSITIVE);
-        screenshot(main, "g6_canvas");
         assertEquals(1280, main.usedImage.getActualWidth());
         assertEquals(720, main.usedImage.getActualHeight());
-        Bitmap canvas = canvasPicture(main);
-        assertEquals(16 / 9f, aspect(canvas), 0.05f);
-        assertColor(Color.RED, at(canvas, 0.3f, 0.5f));
-        assertColor(Color.BLUE, at(canvas, 0.7f, 0.5f));
+        assertRedThenBlue(canvasSeen(main, "g6_canvas", 16 / 9f), true);
     }
 
     /** G7: Background tab → Crop: the square aspect button, then OK; the canvas is the square middle. */
@@ -171,11 +157,7 @@ public class BackgroundTabTest extends ImageJobs {
         idle();
         screenshotDialog("g7_cropper_square");
         click(cropper, R.id.crop_ok);
-        screenshot(main, "g7_canvas");
-        Bitmap canvas = canvasPicture(main);
-        assertEquals(1f, aspect(canvas), 0.02f);
-        assertColor(Color.RED, at(canvas, 0.2f, 0.5f));
-        assertColor(Color.BLUE, at(canvas, 0.8f, 0.5f));
+        assertRedThenBlue(canvasSeen(main, "g7_canvas", 1f), true);
     }
 
     /** G8: Effects tab → Rotate: a quarter turn clockwise, the left half ends on top. */
@@ -183,18 +165,18 @@ public class BackgroundTabTest extends ImageJobs {
     public void rotate90() throws Exception {
         MainActivity main = editorWithPhoto();
         option(main, R.id.effectsTabButton, R.id.ui_bg_rotate);
-        screenshot(main, "g8_rotated");
-        Bitmap canvas = canvasPicture(main);
-        assertEquals(3 / 4f, aspect(canvas), 0.05f);
-        assertColor(Color.RED, at(canvas, 0.5f, 0.2f));
-        assertColor(Color.BLUE, at(canvas, 0.5f, 0.8f));
+        assertRedThenBlue(canvasSeen(main, "g8_rotated", 3 / 4f), false);
     }
 
-    /** D2: the cropper's rotate, circle and whole-image buttons reach the canvas on OK; Cancel changes nothing. */
+    /**
+     * D2: the cropper of a new gallery photo; its rotate, circle and whole-image buttons reach the
+     * canvas on OK. Opened again it keeps the circle, and Cancel changes nothing.
+     */
     @Test
     public void cropperTools() throws Exception {
-        MainActivity main = editorWithPhoto();
-        option(main, R.id.bgTabButton, R.id.ui_bg_crop);
+        MainActivity main = openEditor();
+        click(lastDialog(), R.id.tv_gallery);
+        answerGallery(main, 13, photo());
         Dialog cropper = lastDialog();
         click(cropper, R.id.crop_rot_cw);
         click(cropper, R.id.crop_circle);
@@ -202,11 +184,8 @@ public class BackgroundTabTest extends ImageJobs {
         assertTrue(cropper.findViewById(R.id.crop_circle).isSelected());
         screenshotDialog("d2_cropper_rotated_circle");
         click(cropper, R.id.crop_ok);
-        screenshot(main, "d2_canvas");
-        Bitmap canvas = canvasPicture(main);
-        assertEquals(3 / 4f, aspect(canvas), 0.05f);
-        assertColor(Color.RED, at(canvas, 0.5f, 0.25f));
-        assertColor(Color.BLUE, at(canvas, 0.5f, 0.75f));
+        Bitmap canvas = canvasSeen(main, "d2_canvas", 3 / 4f);
+        assertRedThenBlue(canvas, false);
         assertEquals(0, Color.alpha(at(canvas, 0.02f, 0.02f))); // outside the circle
 
         option(main, R.id.bgTabButton, R.id.ui_bg_crop);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
@@ -46,13 +47,7 @@ public class FontDialogTest extends TextEditorTest {
 
     private static View currentPage(Dialog dialog) {
         ViewPager pager = dialog.findViewById(R.id.fonts_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                return page;
-            }
-        }
-        throw new AssertionError("no page shown");
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
     /** Taps a title tab and lets the pager scroll to its page. */
@@ -100,16 +95,18 @@ public class FontDialogTest extends TextEditorTest {
         tab(dialog, R.string.title_section2);
         click(currentPage(dialog).findViewById(R.id.addFonts));
         Dialog chooser = ShadowDialog.getLatestDialog();
-        click(rowOf(withText(chooser.getWindow().getDecorView(), "myfonts")));
-        click(rowOf(withText(chooser.getWindow().getDecorView(), "Handmade.ttf")));
+        View chooserView = chooser.getWindow().getDecorView();
+        click(rowOf(withText(chooserView, "myfonts")));
+        click(withText(chooserView, editor.getString(R.string.file_chooser_up)));
+        click(rowOf(withText(chooserView, "myfonts")));
+        click(rowOf(withText(chooserView, "Handmade.ttf")));
         screenshotDialog("text_t5_import");
-        click(withText(chooser.getWindow().getDecorView(), editor.getString(R.string.add_selected)));
+        click(withText(chooserView, editor.getString(R.string.add_selected)));
         File imported = new File(Environment.getExternalStorageDirectory(), "fonts/Handmade.ttf");
         assertTrue(imported.exists());
 
-        screenshot(dialog.getWindow().getDecorView(), "dbg_after_import");
         tapFont(dialog, "Handmade");
-        screenshotDialog("text_t5_user_fonts");
+        screenshot(dialog.getWindow().getDecorView(), "text_t5_user_fonts");
         click(dialog.findViewById(R.id.font_dialog_ok));
         assertEquals(imported.getPath(), fontOf(text));
         String saved = saved(saveProject("t5u"), text).getJSONObject("textTextFont").getJSONObject("0").getString("textsIntervalsFont");

@@ -24,20 +24,19 @@ import com.MelbeZa.PosterPhotoMaker.Utilize.Constant;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static com.MelbeZa.PosterPhotoMaker.AppStartTest.dialogsWith;
 import static com.MelbeZa.PosterPhotoMaker.AppStartTest.finishServiceCalls;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +133,7 @@ public class HomeTest extends AppTest {
         screenshot(dialog.getWindow().getDecorView(), "home_promo_dialog");
         dialog.findViewById(R.id.tv_install_now).performClick();
         assertEquals(STORE + offered.getAssignAppPackage(), shadowOf(home).getNextStartedActivity().getDataString());
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     // H7: after three starts over two days Home asks for a rating; once rated it asks no more.
@@ -166,7 +165,7 @@ public class HomeTest extends AppTest {
     }
 
     static List<AlertDialog> rateDialogs() {
-        List<AlertDialog> found = new java.util.ArrayList<>();
+        List<AlertDialog> found = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null
                     && "Rate now".contentEquals(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText())) {

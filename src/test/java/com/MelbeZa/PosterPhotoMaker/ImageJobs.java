@@ -176,6 +176,20 @@ abstract class ImageJobs extends AppTest {
         return b;
     }
 
+    /** Screenshots the editor, checks the canvas's width / height and returns the canvas picture. */
+    static Bitmap canvasSeen(MainActivity main, String name, float aspect) throws IOException {
+        screenshot(main, name);
+        Bitmap canvas = canvasPicture(main);
+        assertEquals(aspect, aspect(canvas), 0.05f);
+        return canvas;
+    }
+
+    /** The photo's red half comes first, left of (across) or above its blue half. */
+    static void assertRedThenBlue(Bitmap canvas, boolean across) {
+        assertColor(Color.RED, across ? at(canvas, 0.25f, 0.5f) : at(canvas, 0.5f, 0.25f));
+        assertColor(Color.BLUE, across ? at(canvas, 0.75f, 0.5f) : at(canvas, 0.5f, 0.75f));
+    }
+
     /** The pixel at a fraction (fx, fy) of the picture. */
     static int at(Bitmap b, float fx, float fy) {
         return b.getPixel((int) (fx * (b.getWidth() - 1)), (int) (fy * (b.getHeight() - 1)));

@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
@@ -20,25 +22,30 @@ import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_ui;
+import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
 import com.MelbeZa.PosterPhotoMaker.layers.LayerObject;
 import com.MelbeZa.PosterPhotoMaker.layers.LayersHolder;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
+import com.MelbeZa.PosterPhotoMaker.undo.History;
+import com.MelbeZa.PosterPhotoMaker.undo.HistoryType;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -53,8 +60,7 @@ public class LayersTest extends AppTest {
 
     private MainActivity editor;
 
-    /** Places on a layer row, as fractions: the drag dots, the content, and the 2x2 buttons. */
-    private static final float[] DRAG = {0.05f, 0.5f}, CONTENT = {0.4f, 0.5f};
+    /** A row's buttons (a 2 x 2 square at its right end; one check box in selection mode). */
     private static final int LOCK = 0, EDIT = 1, HIDE = 2, DELETE = 3, CHECK = 4;
 
     //<editor-fold desc="The user's steps">
@@ -126,9 +132,6 @@ public class LayersTest extends AppTest {
         swipe(row, x, y, x, y);
     }
 
-    private void tapRow(LayerObject row, float[] at) {
-        swipe(row, row.getWidth() * at[0], row.getHeight() * at[1], row.getWidth() * at[0], row.getHeight() * at[1]);
-    }
 
     /**
      * A finger put down on the view at x0, y0 (view pixels), moved to x1, y1 and lifted, through
@@ -187,7 +190,7 @@ public class LayersTest extends AppTest {
         LayerObject textRow = row(text), photoRow = row(photo);
         assertTrue("the top layer's row comes first", photoRow.getY() < textRow.getY());
 
-        tapRow(textRow, CONTENT);
+        swipe(textRow, textRow.getWidth() * 0.4f, 20, textRow.getWidth() * 0.4f, 20);
         assertSame(text, editor.textContain.getCurrentText());
         tapRow(textRow, HIDE);
         tapRow(photoRow, LOCK);
@@ -199,7 +202,8 @@ public class LayersTest extends AppTest {
         assertFalse(text.isHidden() || photo.isLocked());
 
         // The text's row dragged by its dots above the photo's: the text goes on top.
-        swipe(textRow, textRow.getWidth() * DRAG[0], textRow.getHeight() / 2f, textRow.getWidth() * DRAG[0], textRow.getHeight() / 2f - (photoRow.getY() - textRow.getY()) * -1 - textRow.getHeight());
+        float dots = textRow.getWidth() * 0.05f;
+        swipe(textRow, dots, 20, dots, 20 - (textRow.getY() - photoRow.getY()));
         assertEquals(1, z(text));
         assertTrue(row(text).getY() < row(photo).getY());
         screenshot(editor, "layers_e11_reordered");
@@ -246,7 +250,7 @@ public class LayersTest extends AppTest {
     /** The panel's own buttons (its done button has an id; the option buttons have none). */
     private List<ImageButton> panelButtons() {
         List<ImageButton> buttons = shown(panel(), ImageButton.class);
-        for (int i = buttons.size() - 1; i >= 0; i--) if (buttons.get(i).getId() != View.NO_ID || buttons.get(i).getParent() instanceof com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui) buttons.remove(i);
+        for (int i = buttons.size() - 1; i >= 0; i--) if (buttons.get(i).getId() != View.NO_ID || buttons.get(i).getParent() instanceof slider_ui) buttons.remove(i);
         return buttons;
     }
 
@@ -273,7 +277,7 @@ public class LayersTest extends AppTest {
         openLayers();
         click(R.id.layers_layout_selection);
         click(R.id.layers_layout_delete);
-        assertEquals(editor.getString(R.string.no_selection), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.no_selection), ShadowToast.getTextOfLatestToast());
         assertEquals(3, editor.textContain.getChildCount());
         click(R.id.layers_layout_selection);
         checkRows(text, photo);
@@ -318,7 +322,7 @@ public class LayersTest extends AppTest {
         assertEquals(Color.BLUE, shot.getPixel(at[0] + (int) merged.width_d - 10, at[1] + (int) merged.height_d / 2));
 
         click(R.id.action_undo);
-        assertEquals(0, editor.textContain.shapes.size() - 1);
+        assertEquals(1, editor.textContain.shapes.size());
         assertNull(editor.textContain.getShapeByRef(merged.reference));
         assertEquals(1, z(editor.textContain.getShapeByRef(photo.reference)));
         assertEquals(3, editor.textContain.getChildCount());
@@ -357,9 +361,10 @@ public class LayersTest extends AppTest {
         closePanel();
 
         double width = photo.width_d;
+        float size = text.getTextSize();
         editChecked(70, text, photo);
         slide(0.8f);
-        assertTrue(photo.width_d > width);
+        assertTrue(photo.width_d > width && text.getTextSize() > size);
         closePanel();
 
         editChecked(68, text, photo);
@@ -372,8 +377,8 @@ public class LayersTest extends AppTest {
         screenshot(editor, "layers_e12_quick_edit");
     }
 
-    private com.MelbeZa.PosterPhotoMaker.undo.HistoryType lastStep() {
-        return (com.MelbeZa.PosterPhotoMaker.undo.HistoryType) editor.history.getLast().getSerializable(com.MelbeZa.PosterPhotoMaker.undo.History.HISTORY_TYPE);
+    private HistoryType lastStep() {
+        return (HistoryType) editor.history.getLast().getSerializable(History.HISTORY_TYPE);
     }
 
     @Test
@@ -387,7 +392,7 @@ public class LayersTest extends AppTest {
         assertSame(text, editor.textContain.getCurrentText());
         swipe(text, width0 / 2, height0 / 2, width0 / 2, height0 / 2 - 120);
         assertEquals(y0 - 120, text.getY(), 1);
-        assertEquals(com.MelbeZa.PosterPhotoMaker.undo.HistoryType.text_move_max, lastStep());
+        assertEquals(HistoryType.text_move_max, lastStep());
         // The width handle, at the middle of the right edge, narrowed: the text wraps.
         swipe(text, width0, height0 / 2, width0 * 0.6f, height0 / 2);
         assertTrue(text.textWidth < width0 && text.textHeight > height0 * 1.5f);
@@ -470,6 +475,11 @@ public class LayersTest extends AppTest {
         assertEquals("new text", back.returnText());
     }
 
+    /**
+     * Saved on one screen and opened on a larger one, the layers keep their relative places and
+     * sizes (the bundles carry their container's size). Code 75, the saved-projects list, has no
+     * button of its own.
+     */
     @Test
     public void savedProjectReopensScaledToAnotherCanvasSize() throws Exception {
         openEditor();
@@ -481,9 +491,9 @@ public class LayersTest extends AppTest {
         double relWidth = photo.width_d / w;
         click(R.id.save_text);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) prompt.findViewById(R.id.nameField)).setText("scaled");
+        ((EditText) prompt.findViewById(R.id.nameField)).setText("scaled");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        java.io.File data = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "pixelLabText/presets/scaled/data.plab");
+        File data = new File(Environment.getExternalStorageDirectory(), "pixelLabText/presets/scaled/data.plab");
         for (int i = 0; i < 200 && !data.exists(); i++) {
             Thread.sleep(50);
             settle();
@@ -491,7 +501,7 @@ public class LayersTest extends AppTest {
         Thread.sleep(200);
         settle();
 
-        org.robolectric.RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
         openEditor();
         editor.doActionFor(75);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MyCreationActivity;
 import com.MelbeZa.PosterPhotoMaker.Activity.Sharing_Actibity;
+import com.MelbeZa.PosterPhotoMaker.Utilize.Constant;
 import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
 import org.junit.Before;
@@ -41,8 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,12 +92,14 @@ public class MyCreationTest extends AppTest {
     }
 
     @Before
-    public void mediaStore() {
+    public void freshProcess() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // The selection flag is static: a new process starts without a selection.
+        Constant.isItemSelected = false;
     }
 
-    /** Writes an image where the export does, dated daysAgo, and lists it in the media store as the scanner does. */
-    private static File exported(String name, int color, int daysAgo) throws Exception {
+    /** Writes an image where the export does, ageMillis old, and lists it in the media store as the scanner does. */
+    private static File exported(String name, int color, long ageMillis) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "pixelLabText");
         dir.mkdirs();
         File file = new File(dir, name);
@@ -106,7 +108,7 @@ public class MyCreationTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        long when = System.currentTimeMillis() - daysAgo * DAY;
+        long when = System.currentTimeMillis() - ageMillis;
         file.setLastModified(when);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
@@ -179,9 +181,9 @@ public class MyCreationTest extends AppTest {
     @Test
     public void browseExportsGroupedByDay() throws Exception {
         exported("PT_20240102_101500.png", 0xFF1E88E5, 0);
-        exported("PT_20240102_091500.png", 0xFF43A047, 0);
-        exported("IMG_camera.png", 0xFF000000, 0);
-        exported("PT_20240101_120000.png", 0xFFE53935, 1);
+        exported("PT_20240102_091500.png", 0xFF43A047, 1000);
+        exported("IMG_camera.png", 0xFF000000, 500);
+        exported("PT_20240101_120000.png", 0xFFE53935, DAY);
         MyCreationActivity creations = openMyCreations();
         RecyclerView rv = album(creations);
 
@@ -242,8 +244,8 @@ public class MyCreationTest extends AppTest {
     @Test
     public void selectSeveralByLongPressAndDelete() throws Exception {
         exported("PT_20240102_101500.png", 0xFF1E88E5, 0);
-        exported("PT_20240102_091500.png", 0xFF43A047, 0);
-        exported("PT_20240101_120000.png", 0xFFE53935, 1);
+        exported("PT_20240102_091500.png", 0xFF43A047, 1000);
+        exported("PT_20240101_120000.png", 0xFFE53935, DAY);
         MyCreationActivity creations = openMyCreations();
         RecyclerView rv = album(creations);
         awaitThumbnails(rv);
@@ -257,7 +259,8 @@ public class MyCreationTest extends AppTest {
 
         creations.findViewById(R.id.dm_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(creations.getString(R.string.delete_confirmation), shadowOf(confirm).getTitle().toString());
+        assertEquals(creations.getString(R.string.delete_confirmation),
+                ((TextView) confirm.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -266,7 +269,9 @@ public class MyCreationTest extends AppTest {
         assertEquals(1, left.size());
         assertEquals("PT_20240102_091500.png", left.get(0));
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertNull(creations.findViewById(R.id.dm_delete));
+        runFor(1000);
+        assertFalse(creations.findViewById(R.id.dm_delete).isShown());
+        screenshot(creations, "my_creation_deleted");
     }
 
     /** Taking back the only selected item ends the selection without deleting anything. */
@@ -278,8 +283,9 @@ public class MyCreationTest extends AppTest {
         awaitThumbnails(rv);
 
         touch(rv, 1, 1000);
-        assertNotNull(creations.findViewById(R.id.dm_delete));
+        assertTrue(creations.findViewById(R.id.dm_delete).isShown());
         touch(rv, 1, 50);
+        assertFalse(creations.findViewById(R.id.dm_delete).isShown());
         assertEquals(View.INVISIBLE, rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.sel_true_image).getVisibility());
         touch(rv, 1, 1000);
         assertEquals(View.VISIBLE, rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.sel_true_image).getVisibility());

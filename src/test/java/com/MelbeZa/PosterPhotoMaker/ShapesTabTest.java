@@ -3,7 +3,6 @@ package com.MelbeZa.PosterPhotoMaker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -30,19 +29,14 @@ import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,24 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Shapes tab's jobs (jobs.md §11, P1-P12), each from Home through the tab's buttons and panels. */
-@Config(qualifiers = "w360dp-h800dp", shadows = ShapesTabTest.ShadowAssetList.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class ShapesTabTest extends AppTest {
-
-    /**
-     * Robolectric lists asset folders recursively ("stickers" gives "sticker_a/img.png"); a device
-     * lists the direct children, which is what this keeps.
-     */
-    @Implements(value = AssetManager.class, isInAndroidSdk = false)
-    public static class ShadowAssetList extends ShadowArscAssetManager14 {
-        @Implementation(minSdk = 29)
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            String[] all = ShadowArscAssetManager14.nativeList(ptr, path);
-            if (all == null) return null;
-            LinkedHashSet<String> names = new LinkedHashSet<>();
-            for (String name : all) names.add(name.split("/")[0]);
-            return names.toArray(new String[0]);
-        }
-    }
 
     private static final int RED = 0xFFE53935, GREEN = 0xFF43A047, BG = 0xFFECEFF1;
 

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The text tab's tests start as the user does: Home, Create poster, the start dialog's Colour,
  * then the editor's Text tab. Helpers work the panels by touch and read the saved project (E5).
  */
-@Config(qualifiers = "w360dp-h720dp", shadows = ShapesTabTest.ShadowAssetList.class)
+@Config(qualifiers = "w360dp-h720dp")
 public abstract class TextEditorTest extends AppTest {
 
     protected MainActivity editor;
@@ -61,11 +61,12 @@ public abstract class TextEditorTest extends AppTest {
     }
 
     protected void click(int id) {
-        editor.findViewById(id).performClick();
-        idle();
+        click(editor.findViewById(id));
     }
 
+    /** A tap: only an enabled view takes it. */
     protected static void click(View v) {
+        assertTrue("enabled", v.isEnabled());
         v.performClick();
         idle();
     }

@@ -178,7 +178,8 @@ public class FileChooserDialog extends DialogFragment implements ItemHolder.OnIt
     private void showDir(File dir) {
         currentDir = dir;
         pathView.setText(dir.getAbsolutePath());
-        upButton.setEnabled(!dir.equals(root) && dir.getParentFile() != null);
+        // Paths, not equals: an Item's compareTo makes every folder "equal" to the root.
+        upButton.setEnabled(!dir.getAbsolutePath().equals(root.getAbsolutePath()) && dir.getParentFile() != null);
         items.clear();
         File[] files = dir.listFiles();
         if (files != null) {
