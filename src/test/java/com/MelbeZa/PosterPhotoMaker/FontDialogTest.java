@@ -76,6 +76,7 @@ public class FontDialogTest extends TextEditorTest {
         dialog = openFontDialog();
         tab(dialog, R.string.title_section3);
         assertEquals(2, ((ViewPager) dialog.findViewById(R.id.fonts_pager)).getCurrentItem());
+        assertTrue(withText(dialog.findViewById(R.id.fonts_titleStrip), editor.getString(R.string.title_section3)).isSelected());
         tapFont(dialog, "DejaVuSerif");
         screenshotDialog("text_t5_recent");
         click(dialog.findViewById(R.id.font_dialog_ok));

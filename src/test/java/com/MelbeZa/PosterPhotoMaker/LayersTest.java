@@ -8,40 +8,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.PopupWindow;
 
-import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
-import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_ui;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
 import com.MelbeZa.PosterPhotoMaker.layers.LayerObject;
 import com.MelbeZa.PosterPhotoMaker.layers.LayersHolder;
-import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 import com.MelbeZa.PosterPhotoMaker.undo.History;
 import com.MelbeZa.PosterPhotoMaker.undo.HistoryType;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,43 +43,21 @@ import static org.robolectric.Shadows.shadowOf;
  * The layers drawer, actions on several layers, gestures on the canvas and the layer buttons of
  * the Text and Shapes tabs (jobs.md E11, E12, E13, T4), each from Home's Create poster.
  */
-@Config(qualifiers = "w360dp-h640dp")
-public class LayersTest extends AppTest {
-
-    private MainActivity editor;
+public class LayersTest extends EditorSteps {
 
     /** A row's buttons (a 2 x 2 square at its right end; one check box in selection mode). */
     private static final int LOCK = 0, EDIT = 1, HIDE = 2, DELETE = 3, CHECK = 4;
 
     //<editor-fold desc="The user's steps">
 
-    /** Home → Create poster → a plain colour to start from. */
-    private void openEditor() throws Exception {
-        Activity home = launch().get();
-        editor = AppTest.<MainActivity>clickAndFollow(home, R.id.rl_create_poster).get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_color).performClick();
-        settle();
-    }
-
-    /** Lets posted work and animations run. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private void click(int id) {
-        editor.findViewById(id).performClick();
-        settle();
-    }
-
     /** The Text tab's Add: a new text in the middle, selected. */
-    private TextComponent addText() {
-        click(R.id.textTabButton);
-        click(R.id.ui_text_add);
+    private TextComponent newText() {
+        addText();
         return editor.textContain.getCurrentText();
     }
 
     /** The Shapes tab's Photo: the gallery answers with a 400 x 300 picture of one colour; OK in the cropper. */
-    private ShapeComponent addPhoto(int color) {
+    private ShapeComponent newPhoto(int color) {
         click(R.id.shapeTabButton);
         click(R.id.ui_shape_gallery);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -116,14 +82,12 @@ public class LayersTest extends AppTest {
     /** The drawer's row of this text or shape. */
     private LayerObject row(View object) {
         String ref = object instanceof TextComponent ? ((TextComponent) object).reference : ((ShapeComponent) object).reference;
-        LayersHolder rows = editor.findViewById(R.id.layers_holder);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (ref.equals(((LayerObject) rows.getChildAt(i)).reference)) return (LayerObject) rows.getChildAt(i);
+        for (LayerObject row : all(editor.findViewById(R.id.layers_holder), LayerObject.class)) {
+            if (ref.equals(row.reference)) return row;
         }
         return null;
     }
 
-    /** A touch on a row's button: its buttons fill a square at the right end, 2 x 2. */
     private void tapRow(LayerObject row, int button) {
         float side = row.getHeight() - 4 * editor.getResources().getDisplayMetrics().density;
         float left = row.getWidth() - side;
@@ -131,7 +95,6 @@ public class LayersTest extends AppTest {
         float y = button == CHECK ? side / 2 : side * (button < 2 ? 0.25f : 0.75f);
         swipe(row, x, y, x, y);
     }
-
 
     /**
      * A finger put down on the view at x0, y0 (view pixels), moved to x1, y1 and lifted, through
@@ -152,39 +115,61 @@ public class LayersTest extends AppTest {
         settle();
     }
 
-    /** Presses the option with this action in the popup menu shown last. */
-    private static void pressPopupOption(int action) {
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        for (option_ui o : shown(popup.getContentView(), option_ui.class)) {
-            if (o.actionDo != action) continue;
-            for (View v : shown(o, View.class)) if (v.hasOnClickListeners()) v.performClick();
-            settle();
-            return;
-        }
-        throw new AssertionError("no option " + action);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> shown(View root, Class<T> type) {
-        List<T> into = new ArrayList<>();
-        if (type.isInstance(root)) into.add((T) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) into.addAll(shown(((ViewGroup) root).getChildAt(i), type));
-        }
-        return into;
-    }
-
     private int z(View object) {
         return editor.textContain.indexOfChild(object);
+    }
+
+    /** Checks these layers' rows in the drawer's selection mode. */
+    private void checkRows(View... objects) {
+        click(R.id.layers_layout_selection);
+        assertTrue(editor.findViewById(R.id.layers_layout_delete).isShown());
+        for (View o : objects) tapRow(row(o), CHECK);
+    }
+
+    /** Checks the layers, then presses this option of the several-layers menu (the drawer's Edit). */
+    private void editChecked(int action, View... objects) {
+        checkRows(objects);
+        click(R.id.layers_layout_edit);
+        pressOption(action);
+        assertFalse("selection mode ends", editor.findViewById(R.id.layers_layout_delete).isShown());
+    }
+
+    private View panel() {
+        return editor.getSupportFragmentManager().findFragmentByTag("option_expand").getView();
+    }
+
+    /** The panel's own buttons (not its done button nor its slider's steps). */
+    private List<ImageButton> panelButtons() {
+        List<ImageButton> buttons = all(panel(), ImageButton.class);
+        for (int i = buttons.size() - 1; i >= 0; i--) {
+            if (buttons.get(i).getId() != View.NO_ID || buttons.get(i).getParent() instanceof slider_ui) buttons.remove(i);
+        }
+        return buttons;
+    }
+
+    private void closePanel() {
+        panel().findViewById(R.id.option_edit_done).performClick();
+        settle();
+    }
+
+    /** Moves the panel's slider to this fraction of its track. */
+    private void slide(float fraction) {
+        DiscreteSeekBar bar = all(panel(), DiscreteSeekBar.class).get(0);
+        float r = 8 * editor.getResources().getDisplayMetrics().density;
+        float x = r + (bar.getWidth() - 2 * r) * fraction;
+        swipe(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
+    }
+
+    private HistoryType lastStep() {
+        return (HistoryType) editor.history.getLast().getSerializable(History.HISTORY_TYPE);
     }
     //</editor-fold>
 
     @Test
     public void e11_layerRowsSelectHideLockReorderEditAndDelete() throws Exception {
-        openEditor();
-        TextComponent text = addText();
-        ShapeComponent photo = addPhoto(Color.BLUE);
+        openPlainEditor();
+        TextComponent text = newText();
+        ShapeComponent photo = newPhoto(Color.BLUE);
         LayersHolder rows = openLayers();
         assertEquals(2, rows.getChildCount());
         LayerObject textRow = row(text), photoRow = row(photo);
@@ -210,7 +195,7 @@ public class LayersTest extends AppTest {
 
         // Edit opens the text's quick menu; its Copy adds a text.
         tapRow(row(text), EDIT);
-        pressPopupOption(14);
+        pressOption(14);
         assertEquals(2, editor.textContain.texts.size());
         assertEquals(3, rows.getChildCount());
 
@@ -228,51 +213,12 @@ public class LayersTest extends AppTest {
         assertFalse(drawer.isShown());
     }
 
-    /** Checks these layers' rows in the drawer's selection mode. */
-    private void checkRows(View... objects) {
-        click(R.id.layers_layout_selection);
-        assertTrue(editor.findViewById(R.id.layers_layout_delete).isShown());
-        for (View o : objects) tapRow(row(o), CHECK);
-    }
-
-    /** Checks the layers, then presses this option of the several-layers menu (the drawer's Edit). */
-    private void editChecked(int action, View... objects) {
-        checkRows(objects);
-        click(R.id.layers_layout_edit);
-        pressPopupOption(action);
-        assertFalse("selection mode ends", editor.findViewById(R.id.layers_layout_delete).isShown());
-    }
-
-    private View panel() {
-        return editor.getSupportFragmentManager().findFragmentByTag("option_expand").getView();
-    }
-
-    /** The panel's own buttons (its done button has an id; the option buttons have none). */
-    private List<ImageButton> panelButtons() {
-        List<ImageButton> buttons = shown(panel(), ImageButton.class);
-        for (int i = buttons.size() - 1; i >= 0; i--) if (buttons.get(i).getId() != View.NO_ID || buttons.get(i).getParent() instanceof slider_ui) buttons.remove(i);
-        return buttons;
-    }
-
-    private void closePanel() {
-        panel().findViewById(R.id.option_edit_done).performClick();
-        settle();
-    }
-
-    /** Moves the panel's slider to this fraction of its track. */
-    private void slide(float fraction) {
-        DiscreteSeekBar bar = shown(panel(), DiscreteSeekBar.class).get(0);
-        float r = 8 * editor.getResources().getDisplayMetrics().density;
-        float x = r + (bar.getWidth() - 2 * r) * fraction;
-        swipe(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
-    }
-
     @Test
     public void e12_checkedLayersDeletedAsOneUndoStep() throws Exception {
-        openEditor();
-        TextComponent text = addText();
-        ShapeComponent photo = addPhoto(Color.BLUE);
-        TextComponent top = addText();
+        openPlainEditor();
+        TextComponent text = newText();
+        ShapeComponent photo = newPhoto(Color.BLUE);
+        TextComponent top = newText();
         int steps = editor.history.getCount();
         openLayers();
         click(R.id.layers_layout_selection);
@@ -299,10 +245,10 @@ public class LayersTest extends AppTest {
 
     @Test
     public void e12_mergeReplacesCheckedLayersWithOneInPlace() throws Exception {
-        openEditor();
-        TextComponent text = addText();
-        ShapeComponent photo = addPhoto(Color.BLUE);
-        TextComponent top = addText();
+        openPlainEditor();
+        TextComponent text = newText();
+        ShapeComponent photo = newPhoto(Color.BLUE);
+        TextComponent top = newText();
         openLayers();
         checkRows(text, photo);
         click(R.id.layers_layout_merge);
@@ -330,9 +276,9 @@ public class LayersTest extends AppTest {
 
     @Test
     public void e12_quickEditOnCheckedLayers() throws Exception {
-        openEditor();
-        TextComponent text = addText();
-        ShapeComponent photo = addPhoto(Color.BLUE);
+        openPlainEditor();
+        TextComponent text = newText();
+        ShapeComponent photo = newPhoto(Color.BLUE);
         openLayers();
 
         editChecked(71, text, photo);
@@ -377,14 +323,10 @@ public class LayersTest extends AppTest {
         screenshot(editor, "layers_e12_quick_edit");
     }
 
-    private HistoryType lastStep() {
-        return (HistoryType) editor.history.getLast().getSerializable(History.HISTORY_TYPE);
-    }
-
     @Test
     public void e13_canvasSelectDragResizeThenUndo() throws Exception {
-        openEditor();
-        TextComponent text = addText();
+        openPlainEditor();
+        TextComponent text = newText();
         float y0 = text.getY(), width0 = text.textWidth, height0 = text.textHeight;
         swipe(editor.textContain, 5, 5, 5, 5);
         assertNull(editor.textContain.getCurrentText());
@@ -403,7 +345,7 @@ public class LayersTest extends AppTest {
         click(R.id.action_undo);
         assertEquals(y0, text.getY(), 1);
 
-        ShapeComponent photo = addPhoto(Color.BLUE);
+        ShapeComponent photo = newPhoto(Color.BLUE);
         float px = photo.getX(), py = photo.getY();
         double w0 = photo.width_d, h0 = photo.height_d;
         // The corner handle keeps the aspect; the side handles change one side.
@@ -433,9 +375,9 @@ public class LayersTest extends AppTest {
 
     @Test
     public void t4_textAndShapeButtonsCopyReorderDeleteAndUndo() throws Exception {
-        openEditor();
-        ShapeComponent photo = addPhoto(Color.RED);
-        TextComponent text = addText();
+        openPlainEditor();
+        ShapeComponent photo = newPhoto(Color.RED);
+        TextComponent text = newText();
         click(R.id.ui_text_copy);
         TextComponent copy = editor.textContain.getCurrentText();
         assertEquals(2, editor.textContain.texts.size());
@@ -477,35 +419,27 @@ public class LayersTest extends AppTest {
 
     /**
      * Saved on one screen and opened on a larger one, the layers keep their relative places and
-     * sizes (the bundles carry their container's size). Code 75, the saved-projects list, has no
-     * button of its own.
+     * sizes (the bundles carry their container's size).
      */
     @Test
     public void savedProjectReopensScaledToAnotherCanvasSize() throws Exception {
-        openEditor();
-        ShapeComponent photo = addPhoto(Color.GREEN);
-        TextComponent text = addText();
+        openPlainEditor();
+        ShapeComponent photo = newPhoto(Color.GREEN);
+        TextComponent text = newText();
         swipe(text, 10, 10, -50, -60);
         float w = editor.textContain.getWidth(), h = editor.textContain.getHeight();
         float relX = text.getX() / w, relY = text.getY() / h, relSize = text.getTextSize() / w;
         double relWidth = photo.width_d / w;
-        click(R.id.save_text);
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.nameField)).setText("scaled");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File data = new File(Environment.getExternalStorageDirectory(), "pixelLabText/presets/scaled/data.plab");
-        for (int i = 0; i < 200 && !data.exists(); i++) {
-            Thread.sleep(50);
-            settle();
-        }
-        Thread.sleep(200);
-        settle();
+        saveProject("scaled");
 
         RuntimeEnvironment.setQualifiers("w480dp-h800dp");
-        openEditor();
-        editor.doActionFor(75);
+        openPlainEditor();
+        newText();
+        click(R.id.quick_edit_action);
+        pressOption(75);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         settle();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         float w2 = editor.textContain.getWidth(), h2 = editor.textContain.getHeight();
         assertTrue(w2 > w * 1.2f);
         TextComponent back = editor.textContain.texts.get(0);
@@ -514,5 +448,22 @@ public class LayersTest extends AppTest {
         assertEquals(relSize, back.getTextSize() / w2, 0.001f);
         assertEquals(relWidth, editor.textContain.shapes.get(0).width_d / w2, 0.01f);
         screenshot(editor, "layers_reopened_scaled");
+    }
+
+    /** A canvas turned a quarter (the Background tab's Rotate) keeps each layer at its relative place. */
+    @Test
+    public void layersKeepTheirRelativePlaceWhenTheCanvasTurns() throws Exception {
+        openPhotoEditor();
+        TextComponent text = newText();
+        swipe(text, 10, 10, -60, -40);
+        float w = editor.textContain.getWidth(), h = editor.textContain.getHeight();
+        float relX = text.getX() / w, relY = text.getY() / h;
+        click(R.id.bgTabButton);
+        click(R.id.ui_bg_rotate);
+        float w2 = editor.textContain.getWidth(), h2 = editor.textContain.getHeight();
+        assertTrue(w2 / h2 < 1 && w / h > 1);
+        assertEquals(relX, text.getX() / w2, 0.01f);
+        assertEquals(relY, text.getY() / h2, 0.01f);
+        screenshot(editor, "layers_canvas_turned");
     }
 }

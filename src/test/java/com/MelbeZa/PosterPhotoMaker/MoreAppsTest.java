@@ -89,8 +89,8 @@ public class MoreAppsTest extends AppTest {
 
     /**
      * Pulls the list down from its top far enough to refresh. The spinner then settles by a view
-     * animation whose end starts the refresh: the list is drawn once to start it, the animation
-     * ended as time passing would, and the list drawn again.
+     * animation whose end starts the refresh; the display's clock does not run it here, so the
+     * list is drawn once to start it, the animation ended, and the list drawn again.
      */
     private static void pullToRefresh(Activity activity) {
         ViewGroup swipe = activity.findViewById(R.id.swip_r_moreapp);
@@ -158,11 +158,14 @@ public class MoreAppsTest extends AppTest {
         assertEquals(names.toString(), names.size(), new HashSet<>(names).size());
         assertEquals(24, names.size());
 
+        // The progress bar shows while a page is asked for.
         View progress = moreApps.findViewById(R.id.aa_pbAssignAppList);
-        scrollToEnd(rv);
-        waitFor("end of the list", () -> progress.getVisibility() == View.GONE);
-        scrollToEnd(rv);
-        assertEquals(View.GONE, progress.getVisibility());
+        rv.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor("no record found", () -> progress.getVisibility() == View.GONE);
+        rv.scrollBy(0, -50);
+        rv.scrollBy(0, 100000);
+        assertEquals("no further page asked for", View.GONE, progress.getVisibility());
         assertEquals(24, rv.getAdapter().getItemCount());
     }
 }

@@ -333,30 +333,36 @@ public class ShapesTabTest extends AppTest {
         // Turned by 45°, the box's corner shows the canvas.
         assertEquals(GREEN, pixel(screen, square, 0.5f, 0.5f));
         assertEquals(BG, pixel(screen, square, 0.03f, 0.03f));
+
+        // 3D turn: Robolectric's Camera draws nothing of it, so only the value is seen.
+        tap(editor, R.id.ui_shape_3d_rotate);
+        int degrees = slide(editor, 0, 0.75f);
+        done(editor);
+        assertEquals(degrees, square.getTextRotationX());
+        assertNotEquals(0, degrees);
     }
 
     @Test
-    public void p8_opacityStrokeAndOverlay() throws Exception {
+    public void p8_strokeOverlayAndOpacity() throws Exception {
         MainActivity editor = openEditor();
-        ShapeComponent circle = addSticker(editor, 0);
-        tap(editor, R.id.ui_shape_opacity);
-        slide(editor, 0, 0.3f);
-        done(editor);
-        int faded = pixel(screenshot(editor, "shapes_p8_opacity"), circle, 0.5f, 0.5f);
-        assertTrue(Color.green(faded) > 120 && Color.red(faded) > 200);
-
+        ShapeComponent square = addSticker(editor, 1);
         tap(editor, R.id.ui_shape_stroke);
         toggle(editor, 0);
         slide(editor, 0, 1f);
         done(editor);
-        assertTrue(circle.getStrokeEnabled());
+        // A white stroke 30 px wide around the square.
+        assertEquals(Color.WHITE, pixel(screenshot(editor, "shapes_p8_stroke"), square, 0.5f, -0.2f));
 
         tap(editor, R.id.ui_shape_overlay);
         toggle(editor, 0);
         done(editor);
-        assertTrue(circle.isColorOverlayEnabled());
-        Bitmap screen = screenshot(editor, "shapes_p8_stroke_overlay");
-        assertNotEquals(faded, pixel(screen, circle, 0.5f, 0.5f));
+        assertEquals(Color.RED, pixel(screenshot(editor, "shapes_p8_overlay"), square, 0.5f, 0.5f));
+
+        tap(editor, R.id.ui_shape_opacity);
+        slide(editor, 0, 0.3f);
+        done(editor);
+        int faded = pixel(screenshot(editor, "shapes_p8_opacity"), square, 0.5f, 0.5f);
+        assertTrue(Color.red(faded) > 200 && Color.green(faded) > 120);
     }
 
     @Test

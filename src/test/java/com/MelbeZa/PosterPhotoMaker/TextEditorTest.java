@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,6 +76,14 @@ public abstract class TextEditorTest extends AppTest {
     protected TextComponent addText() {
         click(R.id.ui_text_add);
         return editor.textContain.getCurrentText();
+    }
+
+    /** Text tab's Edit: the editor dialog with new text, then OK. */
+    protected void editTextTo(String newText) {
+        click(R.id.ui_text_edit);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.text_editor_dialog)).setText(newText);
+        click(dialog.findViewById(R.id.tv_text_Ok));
     }
 
     /** The open option panel (ColorChangeFragment or optionExpand). */
@@ -155,7 +164,7 @@ public abstract class TextEditorTest extends AppTest {
     }
 
     /** Answers the gallery request the editor made with a 200x100 PNG of this colour, through the cropper's OK. */
-    protected void answerGallery(int request, int color) {
+    protected void answerGallery(int request, int color) throws IOException {
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(request, pick.requestCode);
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
@@ -166,6 +175,7 @@ public abstract class TextEditorTest extends AppTest {
         shadowOf(editor.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
+        screenshotDialog("text_cropper_" + request);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok));
     }
 

@@ -34,15 +34,15 @@ public class TextEffectsTest extends TextEditorTest {
     /** Drags the selector's end handle back to just after character `end`. */
     private static void dragEndHandle(textSelector selector, int end) {
         Layout layout = selector.getLayout();
-        float half = selector.getPaddingLeft() / 2f;
-        float y = layout.getLineBottom(0) + half;
-        float from = selector.getPaddingLeft() + layout.getPrimaryHorizontal(selector.selectionEnd) + half;
-        float to = selector.getPaddingLeft() + layout.getPrimaryHorizontal(end) + half;
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {from, to, to};
+        float half = selector.getPaddingLeft() / 2f, left = selector.getPaddingLeft() + half;
+        int from = selector.selectionEnd;
+        float xTo = left + layout.getPrimaryHorizontal(end), yTo = layout.getLineBottom(layout.getLineForOffset(end)) + half;
+        float[] xs = {left + layout.getPrimaryHorizontal(from), xTo, xTo};
+        float[] ys = {layout.getLineBottom(layout.getLineForOffset(from)) + half, yTo, yTo};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 3; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t, actions[i], xs[i], y, 0);
+            MotionEvent e = MotionEvent.obtain(t, t, actions[i], xs[i], ys[i], 0);
             selector.dispatchTouchEvent(e);
             e.recycle();
         }
@@ -79,19 +79,20 @@ public class TextEffectsTest extends TextEditorTest {
     public void sizeAngleCurveAndSpacingSliders() throws Exception {
         openTextTab();
         TextComponent text = addText();
-        int size = slide(nth(openPanel(R.id.ui_text_size), slider_ui.class, 0), 0.5f);
+        editTextTo("new\ntext");
+        int size = slide(nth(openPanel(R.id.ui_text_size), slider_ui.class, 0), 0.3f);
         done();
         assertEquals(size, text.getTextSize(), 0.5f);
-        int angle = slide(nth(openPanel(R.id.ui_text_rotation), slider_ui.class, 0), 0.6f);
+        int angle = slide(nth(openPanel(R.id.ui_text_rotation), slider_ui.class, 0), 0.55f);
         done();
         assertEquals(angle, text.getRotation(), 0.5f);
         slide(nth(openPanel(R.id.ui_text_curve), slider_ui.class, 0), 1f);
         done();
         assertTrue(text.getCurve() > 0);
-        int letters = slide(nth(openPanel(R.id.ui_text_letter_spacing), slider_ui.class, 0), 0.6f);
+        int letters = slide(nth(openPanel(R.id.ui_text_letter_spacing), slider_ui.class, 0), 0.4f);
         done();
         assertEquals(letters, text.getLetterSpacing());
-        int lines = slide(nth(openPanel(R.id.ui_text_line_spacing), slider_ui.class, 0), 0.8f);
+        int lines = slide(nth(openPanel(R.id.ui_text_line_spacing), slider_ui.class, 0), 0.6f);
         done();
         assertEquals(lines, text.getLineSpacing());
         screenshot(editor, "text_t7_sliders");
@@ -128,6 +129,7 @@ public class TextEffectsTest extends TextEditorTest {
     public void alignOpacityBoxStylesAndMask() throws Exception {
         openTextTab();
         TextComponent text = addText();
+        editTextTo("new text\nright");
         View align = openPanel(R.id.ui_text_align);
         click(nth(nth(align, scrollableLinearLayout.class, 0), ImageButton.class, 2));
         assertEquals(Gravity.RIGHT, text.getTextAlign());
@@ -150,11 +152,12 @@ public class TextEffectsTest extends TextEditorTest {
         done();
         assertEquals(3, text.getBolds().getLastAttr().getEnd());
 
+        screenshot(editor, "text_t9_paragraph");
         View mask = openPanel(R.id.ui_text_mask);
         toggle(mask, 0);
         done();
         assertTrue(text.maskEnabled);
-        screenshot(editor, "text_t9_paragraph");
+        screenshot(editor, "text_t9_mask");
 
         JSONObject saved = saved(saveProject("t9"), text);
         assertEquals(Gravity.RIGHT, saved.getInt("textAlignment"));
@@ -212,7 +215,7 @@ public class TextEffectsTest extends TextEditorTest {
         View depth = openPanel(R.id.ui_text_3d_text);
         toggle(depth, 0);
         click(depth.findViewById(R.id.oblique_rButton));
-        slide(nth(depth, slider_ui.class, 0), 0.8f);
+        slide(nth(depth, slider_ui.class, 0), 0.3f);
         done();
         assertTrue(text.isThreeDEnabled());
         assertEquals(3, text.getThreeDViewType());
@@ -232,5 +235,27 @@ public class TextEffectsTest extends TextEditorTest {
         assertEquals(text.getThreeDDepth(), saved.getInt("textThreeDDepth"));
         assertEquals(rx, saved.getInt("textRotationX"));
         assertTrue(saved.getBoolean("textThreeDShadowEnabled"));
+    }
+
+    /** Cancel in a slider panel and in an effect panel puts the text back and leaves no undo step. */
+    @Test
+    public void cancelRestoresTextAndDropsItsUndoStep() throws Exception {
+        openTextTab();
+        TextComponent text = addText();
+        int steps = editor.history.getCount();
+        float size = text.getTextSize();
+        View panel = openPanel(R.id.ui_text_size);
+        slide(nth(panel, slider_ui.class, 0), 0.8f);
+        assertNotEquals(size, text.getTextSize(), 0.5f);
+        click(panel.findViewById(R.id.option_edit_cancel));
+        assertEquals(size, text.getTextSize(), 0.01f);
+        assertEquals(steps, editor.history.getCount());
+
+        panel = openPanel(R.id.ui_text_stroke);
+        toggle(panel, 0);
+        assertTrue(text.getStrokeEnabled());
+        click(panel.findViewById(R.id.option_edit_cancel));
+        assertFalse(text.getStrokeEnabled());
+        assertEquals(steps, editor.history.getCount());
     }
 }

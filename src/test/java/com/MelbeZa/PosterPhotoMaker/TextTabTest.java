@@ -2,7 +2,6 @@ package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -12,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.quotes_browser;
+import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_ui;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,10 +101,7 @@ public class TextTabTest extends TextEditorTest {
     public void editText() throws Exception {
         openTextTab();
         TextComponent text = addText();
-        click(R.id.ui_text_edit);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.text_editor_dialog)).setText("Grand Opening");
-        click(dialog.findViewById(R.id.tv_text_Ok));
+        editTextTo("Grand Opening");
         assertEquals("Grand Opening", text.returnText());
         screenshot(editor, "text_t3_edited");
         assertEquals("Grand Opening", saved(saveProject("t3"), text).getString("textTextString"));
@@ -116,20 +115,37 @@ public class TextTabTest extends TextEditorTest {
         TextComponent copy = editor.textContain.getCurrentText();
         assertNotEquals(first, copy);
         assertEquals(2, editor.textContain.texts.size());
-        assertTrue(editor.textContain.indexOfChild(copy) > editor.textContain.indexOfChild(first));
-
+        assertTrue(z(copy) > z(first));
         click(R.id.ui_text_to_back);
-        assertTrue(editor.textContain.indexOfChild(copy) < editor.textContain.indexOfChild(first));
+        assertTrue(z(copy) < z(first));
         click(R.id.ui_text_to_front);
-        assertTrue(editor.textContain.indexOfChild(copy) > editor.textContain.indexOfChild(first));
-
+        assertTrue(z(copy) > z(first));
         click(R.id.ui_text_delete);
-        idle();
         assertFalse(editor.textContain.texts.contains(copy));
+
+        click(R.id.shapeTabButton);
+        click(R.id.ui_shape_gallery);
+        answerGallery(20, 0xFF1E88E5);
+        ShapeComponent photo = editor.textContain.getCurrentShape();
+        click(R.id.ui_shape_copy);
+        ShapeComponent photoCopy = editor.textContain.getCurrentShape();
+        assertNotEquals(photo, photoCopy);
+        click(R.id.ui_shape_to_back);
+        assertEquals(0, z(photoCopy));
+        click(R.id.ui_shape_front);
+        assertEquals(2, z(photoCopy));
         screenshot(editor, "text_t4_layers");
+        click(R.id.ui_shape_delete);
+        assertFalse(editor.textContain.shapes.contains(photoCopy));
+
         JSONObject saved = saveProject("t4");
-        assertEquals(1, saved.getJSONArray("objectsIds").length());
+        assertEquals(2, saved.getJSONArray("objectsIds").length());
         assertEquals(first.reference, saved.getJSONArray("objectsIds").getString(0));
+        assertEquals(photo.reference, saved.getJSONArray("objectsIds").getString(1));
+    }
+
+    private int z(View layer) {
+        return editor.textContain.indexOfChild(layer);
     }
 
     @Test
@@ -151,8 +167,8 @@ public class TextTabTest extends TextEditorTest {
         click(nth(place, ImageButton.class, 5));  // bottom edge
         assertEquals(0f, text.getX(), 0.01f);
         assertEquals(editor.textContain.getHeight() - text.textHeight, text.getY(), 1f);
-        screenshot(editor, "text_t12_placed");
         done();
+        screenshot(editor, "text_t12_placed");
         JSONObject saved = saved(saveProject("t12"), text);
         assertEquals(0, saved.getInt("shapeX"));
     }
@@ -192,5 +208,50 @@ public class TextTabTest extends TextEditorTest {
         assertEquals(View.VISIBLE, browser.findViewById(R.id.text_styles_warning).getVisibility());
 
         assertTrue(saved(saveProject("t13"), text).getBoolean("textStrokeEnabled"));
+    }
+
+    /** A quote over a selected text: back changes nothing, Ok replaces the text, "create new" adds one. */
+    @Test
+    public void quoteOverSelectedTextAsksReplaceOrNew() throws Exception {
+        openTextTab();
+        TextComponent text = addText();
+        click(R.id.action_quotes);
+        Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
+        editorReceives(asked, Activity.RESULT_CANCELED, null);
+        assertEquals("new text", text.returnText());
+
+        Intent quote = new Intent().putExtra("quoteExported", "Well begun is half done.");
+        editorReceives(asked, 12, quote);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Well begun is half done.", text.returnText());
+        assertEquals(1, editor.textContain.texts.size());
+
+        editorReceives(asked, 12, quote.putExtra("quoteExported", "Practice makes perfect."));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(2, editor.textContain.texts.size());
+        assertEquals("Practice makes perfect.", editor.textContain.getCurrentText().returnText());
+        assertEquals("Well begun is half done.", text.returnText());
+    }
+
+    /** The custom tab lists only folders with data.plab and no "deleted" mark; a tile applies its file style. */
+    @Test
+    public void customStylesListOnlyCompleteUndeletedFolders() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "pixelLabText/textstyles");
+        for (String name : new String[]{"100", "200", "300"}) {
+            new File(root, name).mkdirs();
+            Files.copy(Paths.get("src/main/assets/textstyles/outline_shadow/thumb"), new File(root, name + "/thumb").toPath());
+        }
+        Files.copy(Paths.get("src/main/assets/textstyles/outline_shadow/data.plab"), new File(root, "100/data.plab").toPath());
+        Files.copy(Paths.get("src/main/assets/textstyles/outline_shadow/data.plab"), new File(root, "200/data.plab").toPath());
+        new File(root, "200/deleted").createNewFile();
+        openTextTab();
+        TextComponent text = addText();
+        click(R.id.ui_text_styles);
+        AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(browser.findViewById(R.id.styles_load_custom));
+        assertEquals(1, all(browser.findViewById(R.id.insertCustomStyles), preset_ui.class).size());
+        click(nth(browser.findViewById(R.id.insertCustomStyles), preset_ui.class, 0).findViewById(R.id.preset_clickable));
+        assertTrue(text.getStrokeEnabled());
+        assertEquals("new text", text.returnText());
     }
 }

@@ -2163,7 +2163,7 @@ public class ShapeComponent extends View {
             if(mask_bundle != null) setBmpPathMasks((mask_bundle != null ? new BmpPathMasks(mask_bundle) : null));
             UnFreezeFullRedraw();
         }
-        this.hidden = false;
+        this.hidden = !refresh && shape_props.getBoolean("objectHidden");
         if(refresh && shape_props.getBoolean("objectLocked") == true) {
             this.locked = true;
             int oldW = shape_props.getInt("shapeOldContainerWidth");
@@ -2241,7 +2241,7 @@ public class ShapeComponent extends View {
             if(mask_bundle != null) setBmpPathMasks((mask_bundle != null ? new BmpPathMasks(mask_bundle) : null));
             UnFreezeFullRedraw();
         }
-        this.locked = false;
+        this.locked = shape_props.getBoolean("objectLocked");
         int oldW = shape_props.getInt("shapeOldContainerWidth");
         int oldH = shape_props.getInt("shapeOldContainerHeight");
         float factorGainX_temp = (float) MainActivity.helperClass.getContainerWidth() / oldW;
