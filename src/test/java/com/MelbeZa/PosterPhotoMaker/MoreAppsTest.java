@@ -1,10 +1,12 @@
 package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -167,5 +169,17 @@ public class MoreAppsTest extends AppTest {
         rv.scrollBy(0, 100000);
         assertEquals("no further page asked for", View.GONE, progress.getVisibility());
         assertEquals(24, rv.getAdapter().getItemCount());
+    }
+
+    /** Offline with nothing cached: the no-connection view instead of the list. */
+    @Test
+    public void offlineWithoutCacheShowsNoConnection() throws Exception {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity home = launch().get();
+        MoreAppsActivity moreApps = AppTest.<MoreAppsActivity>clickAndFollow(home, R.id.iv_more_app).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(moreApps.findViewById(R.id.ln_no_internet).isShown());
+        assertEquals(View.GONE, moreApps.findViewById(R.id.swip_r_moreapp).getVisibility());
+        screenshot(moreApps, "more_apps_offline");
     }
 }

@@ -133,11 +133,7 @@ public class MyCreationTest extends AppTest {
 
     /** Waits until Glide has put the thumbnail of every item that the list shows. */
     private static void awaitThumbnails(RecyclerView rv) throws InterruptedException {
-        for (int i = 0; i < 300 && !thumbnailsShown(rv); i++) {
-            Thread.sleep(10);
-            runFor(20);
-        }
-        assertTrue(thumbnailsShown(rv));
+        MoreAppsTest.waitFor("thumbnails", () -> thumbnailsShown(rv));
     }
 
     private static boolean thumbnailsShown(RecyclerView rv) {
@@ -220,11 +216,7 @@ public class MyCreationTest extends AppTest {
 
         Sharing_Actibity share = Robolectric.buildActivity(Sharing_Actibity.class, open).setup().get();
         ImageView shown = share.findViewById(R.id.iv_share_image);
-        for (int i = 0; i < 300 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(10);
-            runFor(20);
-        }
-        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        MoreAppsTest.waitFor("the image shown", () -> shown.getDrawable() instanceof BitmapDrawable);
         screenshot(share, "share");
 
         share.findViewById(R.id.btn_share).performClick();

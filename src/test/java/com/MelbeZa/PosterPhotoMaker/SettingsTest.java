@@ -85,11 +85,7 @@ public class SettingsTest extends AppTest {
         ServiceCall_Prefrences.setVersionServiceCallDate(app(),
                 new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.getDefault()).format(monthAgo.getTime()));
         Activity home = launch().get();
-        for (int i = 0; i < 200 && !ServiceCall_Prefrences.getVersionCode(app()).equals("10"); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertEquals("10", ServiceCall_Prefrences.getVersionCode(app()));
+        MoreAppsTest.waitFor("version 10 stored", () -> ServiceCall_Prefrences.getVersionCode(app()).equals("10"));
 
         SettingsActivity settings = AppTest.<SettingsActivity>clickAndFollow(home, R.id.rl_Settings).get();
         assertTrue(settings.findViewById(R.id.tv_new_version).isShown());
