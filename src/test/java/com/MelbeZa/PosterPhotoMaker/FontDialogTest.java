@@ -16,7 +16,6 @@ import com.MelbeZa.PosterPhotoMaker.controls.functions.interval;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,7 +88,6 @@ public class FontDialogTest extends TextEditorTest {
         File picked = new File(Environment.getExternalStorageDirectory(), "myfonts/Handmade.ttf");
         picked.getParentFile().mkdirs();
         Files.copy(Paths.get("src/main/assets/fonts/Mono/DejaVuSansMono.ttf"), picked.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openTextTab();
         TextComponent text = addText();
         Dialog dialog = openFontDialog();

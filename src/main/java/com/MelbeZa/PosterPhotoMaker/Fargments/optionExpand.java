@@ -237,9 +237,12 @@ public class optionExpand extends Fragment {
 
         currentStickersJob = stickerType;
 
-        // New lists for every call, so results from an earlier type are not mixed in.
+        // New lists for every call, and the job keeps its own, so results from an earlier type
+        // still running are not mixed in.
         arrayList_preset_ui = new ArrayList<>();
         path_array = new ArrayList<>();
+        final ArrayList<Bitmap> jobThumbs = arrayList_preset_ui;
+        final ArrayList<String> jobPaths = path_array;
 
         String folderPath = "stickers";
 
@@ -285,7 +288,7 @@ public class optionExpand extends Fragment {
                                 arr = assetManager.list(specificStickerPath);
                                 // Every listed folder path is added, even one with no usable
                                 // thumbnail.
-                                path_array.add(specificStickerPath);
+                                jobPaths.add(specificStickerPath);
 
                             }
                         } catch (IOException e) {
@@ -339,7 +342,7 @@ public class optionExpand extends Fragment {
                                         @Override
                                         public void doInUIThread() {
                                             if (!cancelled && v != null && v.getContext() != null && stickerType == currentStickersJob) {
-                                                arrayList_preset_ui.add(thumb);
+                                                jobThumbs.add(thumb);
                                             }
                                         }
                                     });
@@ -362,7 +365,7 @@ public class optionExpand extends Fragment {
                                                     // built here sees every thumbnail and path gathered
                                                     // so far. It is replaced once for each folder that
                                                     // yields a bitmap.
-                                                    StickerAdapter adapter = new StickerAdapter(arrayList_preset_ui, path_array, specificStickerPath, width, height);
+                                                    StickerAdapter adapter = new StickerAdapter(jobThumbs, jobPaths, specificStickerPath, width, height);
 
                                                     stickerParent.setAdapter(adapter);
 
