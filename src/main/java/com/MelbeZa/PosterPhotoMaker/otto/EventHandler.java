@@ -1,41 +1,18 @@
 package com.MelbeZa.PosterPhotoMaker.otto;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * One {@link Subscribe} method bound to its listener object. Once invalidated it delivers no more
- * events.
+ * One {@link Subscribe} method bound to its listener object.
  */
 class EventHandler {
 	private final Object target;
 	private final Method method;
-	private boolean valid = true;
 
 	EventHandler(Object target, Method method) {
 		this.target = target;
 		this.method = method;
 		method.setAccessible(true);
-	}
-
-	public boolean isValid() {
-		return valid;
-	}
-
-	public void invalidate() {
-		valid = false;
-	}
-
-	/** Calls the method with the event; exceptions it throws come wrapped. */
-	public void handleEvent(Object event) throws InvocationTargetException {
-		if (!valid) {
-			throw new IllegalStateException("Invalidated: " + this);
-		}
-		try {
-			method.invoke(target, event);
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Override
