@@ -18,11 +18,7 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd(final LoadConfig config) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (config.listener != null) {
-                config.listener.onError(this, new AdError("No fill"));
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> config.listener.onError(this, new AdError("No fill")));
     }
 
     public static class LoadConfigBuilder {

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
  * dragging reports the new position, 0..1, to the listener.
  */
 public class ColorPickerSlider extends View {
-    static final int CHANNEL_SATURATION = 1, CHANNEL_VALUE = 2, CHANNEL_ALPHA = 3;
+    static final int CHANNEL_SATURATION = 1, CHANNEL_VALUE = 2;
 
     public interface colorSliderEvent {
         void onColorChanged(float val);
@@ -31,7 +31,7 @@ public class ColorPickerSlider extends View {
     final float[] hsv = new float[]{0f, 0f, 1f};
     int alpha = 255;
     float position = 0f;
-    colorSliderEvent listener = null;
+    colorSliderEvent listener;
 
     final Paint pntBar = new Paint(Paint.ANTI_ALIAS_FLAG);
     final Paint pntThumb = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -101,9 +101,6 @@ public class ColorPickerSlider extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (bar.width() <= 0 || bar.height() <= 0) {
-            return;
-        }
         int from, to;
         switch (channel) {
             case CHANNEL_SATURATION:
@@ -142,9 +139,6 @@ public class ColorPickerSlider extends View {
                 // falls through: a touch down also moves the thumb
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
-                if (bar.width() <= 0) {
-                    return true;
-                }
                 float val = Math.max(0f, Math.min(1f, (event.getX() - bar.left) / bar.width()));
                 switch (channel) {
                     case CHANNEL_SATURATION:
@@ -159,9 +153,7 @@ public class ColorPickerSlider extends View {
                 }
                 position = val;
                 invalidate();
-                if (listener != null) {
-                    listener.onColorChanged(val);
-                }
+                listener.onColorChanged(val);
                 return true;
         }
         return super.onTouchEvent(event);

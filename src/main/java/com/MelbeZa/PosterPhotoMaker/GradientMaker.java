@@ -36,25 +36,14 @@ public class GradientMaker {
             this.endColor = endColor;
         }
 
-        /**
-         * Reads the text of convertToStringV2. Null or text in another form gives the default
-         * gradient.
-         */
+        /** Reads the text of convertToStringV2; null gives the default gradient. */
         public GradientFill(String v2) {
             this();
             if (v2 == null) return;
             String[] parts = v2.split(";");
-            if (parts.length != 4 || !parts[0].equals(V2_PREFIX)) return;
-            try {
-                int newType = Integer.parseInt(parts[1]);
-                int newStart = (int) Long.parseLong(parts[2], 16);
-                int newEnd = (int) Long.parseLong(parts[3], 16);
-                type = newType;
-                startColor = newStart;
-                endColor = newEnd;
-            } catch (NumberFormatException e) {
-                // keeps the default
-            }
+            type = Integer.parseInt(parts[1]);
+            startColor = (int) Long.parseLong(parts[2], 16);
+            endColor = (int) Long.parseLong(parts[3], 16);
         }
 
         /** For example "gradV2;1;ffcccccc;ff444444". */

@@ -27,15 +27,6 @@ public class PinnedSectionListView extends ListView {
 
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PinnedSectionListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         // ListView also calls onScroll after each layout, so a changed or filtered list updates the pin.
         setOnScrollListener(new OnScrollListener() {
             @Override

@@ -77,12 +77,12 @@ public class ZoomWidget extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return zoomMode && child != null;
+        return zoomMode;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!zoomMode || child == null) {
+        if (!zoomMode) {
             return false;
         }
         scaleDetector.onTouchEvent(event);
@@ -140,9 +140,6 @@ public class ZoomWidget extends FrameLayout {
      * may move left by at most w * (s - 1) and not at all to the right.
      */
     void applyTransform(float translationX, float translationY) {
-        if (child == null) {
-            return;
-        }
         child.setScaleX(zoomFactor);
         child.setScaleY(zoomFactor);
         child.setTranslationX(Math.max(child.getWidth() * (1 - zoomFactor), Math.min(0, translationX)));

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 /**
  * App-wide defaults: the export size presets (longer side in px, increasing from LOW to ULTRA),
- * the blue used to highlight controls, and the folder imported fonts are copied into.
+ * the blue used to highlight controls, and the default folder of user fonts.
  */
 public class appDefault {
     public static final int DIM_PRESET_LOW = 720;
@@ -17,6 +17,6 @@ public class appDefault {
     /** The same blue as the selected tab in ControlsHolder. */
     public static final int blueHighlightColor = Color.parseColor("#0079ff");
 
-    /** fontFragment copies imported fonts into this folder. */
+    /** One of the font list's default user-font folders; fontFragment never adds it as a new one. */
     public static final String mainFontDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fonts";
 }

@@ -89,11 +89,11 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
     //<editor-fold desc="Lookups">
 
     public TextComponent getCurrentText() {
-        return curr_id >= 0 && curr_id < texts.size() ? texts.get(curr_id) : null;
+        return curr_id >= 0 ? texts.get(curr_id) : null;
     }
 
     public ShapeComponent getCurrentShape() {
-        return curr_id_shape >= 0 && curr_id_shape < shapes.size() ? shapes.get(curr_id_shape) : null;
+        return curr_id_shape >= 0 ? shapes.get(curr_id_shape) : null;
     }
 
     /**
@@ -140,7 +140,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         List<View> views = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
-            if ((v instanceof TextComponent || v instanceof ShapeComponent) && references.contains(referenceOf(v))) views.add(v);
+            if (references.contains(referenceOf(v))) views.add(v);
         }
         return views;
     }
@@ -153,7 +153,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         curr_id = -1;
         if (t != null) {
             t.toggleSelect(false);
-            if (selectionListener != null) selectionListener.onTextSelectionChanged(false);
+            selectionListener.onTextSelectionChanged(false);
         }
     }
 
@@ -162,7 +162,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         curr_id_shape = -1;
         if (s != null) {
             s.toggleSelect(false);
-            if (selectionListener != null) selectionListener.onShapeSelectionChanged(false, s.getShapeType());
+            selectionListener.onShapeSelectionChanged(false, s.getShapeType());
         }
     }
 
@@ -181,7 +181,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         if (old != null) old.toggleSelect(false);
         curr_id = id;
         texts.get(id).toggleSelect(true);
-        if (selectionListener != null) selectionListener.onTextSelectionChanged(true);
+        selectionListener.onTextSelectionChanged(true);
     }
 
     /**
@@ -198,7 +198,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         if (old != null) old.toggleSelect(false);
         curr_id_shape = id;
         shapes.get(id).toggleSelect(true);
-        if (selectionListener != null) selectionListener.onShapeSelectionChanged(true, shapes.get(id).getShapeType());
+        selectionListener.onShapeSelectionChanged(true, shapes.get(id).getShapeType());
     }
 
     public void selectByReference(String reference) {
@@ -223,17 +223,17 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
 
     @Override
     public void onEvent_MoveMaxText(float oldPosX, float oldPosY, float oldMax, boolean isWholeDrag, String reference) {
-        if (selectionListener != null) selectionListener.onTextMove(oldPosX, oldPosY, oldMax, isWholeDrag, reference);
+        selectionListener.onTextMove(oldPosX, oldPosY, oldMax, isWholeDrag, reference);
     }
 
     @Override
     public void onEvent_MoveResizeShape(float oldPosX, float oldPosY, float oldShapeWidth, float oldShapeHeight, boolean isWholeDrag, String reference) {
-        if (selectionListener != null) selectionListener.onShapeMoveResize(oldPosX, oldPosY, oldShapeWidth, oldShapeHeight, isWholeDrag, reference);
+        selectionListener.onShapeMoveResize(oldPosX, oldPosY, oldShapeWidth, oldShapeHeight, isWholeDrag, reference);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && selectionListener != null) selectionListener.objectTouch();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) selectionListener.objectTouch();
         return false;
     }
 
@@ -257,7 +257,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
     }
 
     private void notifyCount() {
-        if (layersListener != null) layersListener.objectCountChanged();
+        layersListener.objectCountChanged();
     }
 
     private void renumber() {
@@ -306,7 +306,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         }
         renumber();
         removeView(v);
-        if (record && selectionListener != null) {
+        if (record) {
             if (v instanceof TextComponent) selectionListener.onTextDelete(data, zIndex, reference);
             else selectionListener.onShapeDelete(data, zIndex, reference);
         }
@@ -324,7 +324,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         t.setX((getWidth() - t.textWidth) / 2f);
         t.setY((getHeight() - t.textHeight) / 2f);
         selectTextId(t.assigned_id);
-        if (selectionListener != null) selectionListener.onTextCreate(t.reference);
+        selectionListener.onTextCreate(t.reference);
         notifyCount();
     }
 
@@ -337,7 +337,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         s.setX(centered ? (getWidth() - s.getShapeWidth()) / 2f : x);
         s.setY(centered ? (getHeight() - s.getShapeHeight()) / 2f : y);
         selectShapeId(s.assigned_id_shape);
-        if (selectionListener != null) selectionListener.onShapeCreate(s.reference);
+        selectionListener.onShapeCreate(s.reference);
         notifyCount();
     }
 
@@ -362,7 +362,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         copy.setX(t.getX() + commonFuncs.dpToPx(10));
         copy.setY(t.getY() + commonFuncs.dpToPx(10));
         selectTextId(copy.assigned_id);
-        if (selectionListener != null) selectionListener.onTextCreate(copy.reference);
+        selectionListener.onTextCreate(copy.reference);
         notifyCount();
     }
 
@@ -374,7 +374,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         copy.setX(s.getX() + commonFuncs.dpToPx(10));
         copy.setY(s.getY() + commonFuncs.dpToPx(10));
         selectShapeId(copy.assigned_id_shape);
-        if (selectionListener != null) selectionListener.onShapeCreate(copy.reference);
+        selectionListener.onShapeCreate(copy.reference);
         notifyCount();
     }
 
@@ -442,7 +442,6 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
      */
     public void setObjectIdInLayout(String reference, View v, int newIndex, boolean notify) {
         int oldIndex = indexOfChild(v);
-        if (oldIndex < 0) return;
         newIndex = Math.max(0, Math.min(getChildCount() - 1, newIndex));
         if (newIndex != oldIndex) {
             detachViewFromParent(oldIndex);
@@ -452,8 +451,8 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
             invalidate();
         }
         if (notify) {
-            if (layersListener != null) layersListener.objectZChange();
-            if (selectionListener != null) selectionListener.onObjectZChanged(reference, newIndex - oldIndex);
+            layersListener.objectZChange();
+            selectionListener.onObjectZChanged(reference, newIndex - oldIndex);
         }
     }
 
@@ -559,7 +558,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
 
     private static void setRenderMode(View v, boolean enable, float scale) {
         if (v instanceof TextComponent) ((TextComponent) v).setRenderMode(enable, scale);
-        else if (v instanceof ShapeComponent) ((ShapeComponent) v).setRenderMode(enable, scale);
+        else ((ShapeComponent) v).setRenderMode(enable, scale);
     }
 
     /**
@@ -570,7 +569,6 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
      */
     public void mergeObjects(ArrayList<String> references) {
         List<View> views = objectsInZOrder(references);
-        if (views.isEmpty() || getWidth() <= 0 || getHeight() <= 0) return;
         final int scale = 2;
         Bitmap merged = Bitmap.createBitmap(getWidth() * scale, getHeight() * scale, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(merged);
@@ -593,7 +591,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
                 bounds.left / (float) scale, bounds.top / (float) scale, bounds.width() / (float) scale, bounds.height() / (float) scale);
         ShapeComponent shape = getCurrentShape();
         for (View v : views) detach(v, true);
-        if (shape != null) setObjectIdInLayout(shape.reference, shape, topIndex - views.size() + 1, true);
+        setObjectIdInLayout(shape.reference, shape, topIndex - views.size() + 1, true);
     }
     //</editor-fold>
 
@@ -609,8 +607,7 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             if (v instanceof TextComponent) objects.putBundle(((TextComponent) v).reference, ((TextComponent) v).saveToBundle());
-            else if (v instanceof ShapeComponent) objects.putBundle(((ShapeComponent) v).reference, ((ShapeComponent) v).saveToBundle());
-            else continue;
+            else objects.putBundle(((ShapeComponent) v).reference, ((ShapeComponent) v).saveToBundle());
             ids.add(referenceOf(v));
         }
         out.putBundle(appStateConstants.OBJECTS_BUNDLE, objects);
@@ -621,12 +618,10 @@ public class textContainer extends FrameLayout implements ShapeComponent.OnSelec
      * Adds the objects written by bundleObjects, bottom first, unselected.
      */
     public void recreateObjects(Bundle objects, ArrayList<String> ids) {
-        if (objects == null) return;
-        for (String id : ids != null ? ids : new ArrayList<>(objects.keySet())) {
+        for (String id : ids) {
             Bundle b = objects.getBundle(id);
-            if (b == null) continue;
             if (b.containsKey(appStateConstants.TEXT_REFERENCE)) attach(new TextComponent(getContext(), b, false, id), -1);
-            else if (b.containsKey(appStateConstants.SHAPE_REFERENCE)) attach(new ShapeComponent(getContext(), b, false, id), -1);
+            else attach(new ShapeComponent(getContext(), b, false, id), -1);
         }
         notifyCount();
     }

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -41,16 +39,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -69,29 +60,6 @@ public class AppStartTest extends AppTest {
 
     static final String PKG = "com.MelbeZa.PosterPhotoMaker";
 
-    /** Lets the service calls that Home started (one background queue) finish, then delivers their replies. */
-    static void finishServiceCalls() throws Exception {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        marker.get(60, TimeUnit.SECONDS);
-        idle();
-    }
-
-    static String daysAgo(int days) {
-        return new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000));
-    }
-
-    static List<Dialog> dialogsWith(int viewId) {
-        List<Dialog> found = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(viewId) != null) {
-                found.add(d);
-            }
-        }
-        return found;
-    }
-
     // B3: each time the app comes to the foreground it reaches the app-open hook.
     @Test
     public void foregroundReachesAppOpenHook() throws Exception {
@@ -102,7 +70,7 @@ public class AppStartTest extends AppTest {
         int hooks = ShadowLog.getLogsForTag("AppOpenManager").size();
         assertTrue(hooks > 0);
         home.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runFor(1000);
         home.restart().resume();
         idle();
         assertEquals(2 * hooks, ShadowLog.getLogsForTag("AppOpenManager").size());
@@ -143,7 +111,7 @@ public class AppStartTest extends AppTest {
         dialog.findViewById(R.id.dup_btnUpdate).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=" + PKG, store.getDataString());
+        assertEquals(STORE + PKG, store.getDataString());
         assertFalse(dialog.isShowing());
     }
 

@@ -35,12 +35,10 @@ public class BackgroundTabTest extends ImageJobs {
     /** G1: the start dialog's Colour, a colour from the wheel, then a gradient and its direction. */
     @Test
     public void colourAndGradient() throws Exception {
-        MainActivity main = openEditor();
-        click(lastDialog(), R.id.tv_color);
+        MainActivity main = startWithColour();
         View panel = main.findViewById(R.id.ln_color);
-        find(panel, colorButton.class).get(0).performClick();
-        idle();
-        Dialog picker = lastDialog();
+        click(shown(panel, colorButton.class).get(0));
+        Dialog picker = dialog();
         tap(picker.findViewById(R.id.color_picker_view), 0.9f, 0.5f); // right of the centre: cyan
         clickButton(picker, AlertDialog.BUTTON_POSITIVE);
         screenshot(main, "g1_colour");
@@ -48,12 +46,11 @@ public class BackgroundTabTest extends ImageJobs {
         assertEquals(Color.green(colour), Color.blue(colour));
         assertTrue(Color.red(colour) < Color.green(colour) - 100);
 
-        find(panel, RadioButton.class).get(1).performClick(); // Gradient
-        idle();
+        click(shown(panel, RadioButton.class).get(1)); // Gradient
         Bitmap vertical = canvasPicture(main);
         screenshot(main, "g1_gradient_vertical");
         assertTrue(Color.red(at(vertical, 0.5f, 0.05f)) > Color.red(at(vertical, 0.5f, 0.95f)) + 80);
-        find(panel, Spinner.class).get(0).setSelection(1); // Horizontal
+        shown(panel, Spinner.class).get(0).setSelection(1); // Horizontal
         idle();
         Bitmap horizontal = canvasPicture(main);
         screenshot(main, "g1_gradient_horizontal");
@@ -65,12 +62,11 @@ public class BackgroundTabTest extends ImageJobs {
     @Test
     public void bundledImage() throws Exception {
         final MainActivity main = openEditor();
-        lastDialog().dismiss();
-        option(main, R.id.bgTabButton, R.id.ui_bg_image);
-        waitFor(() -> find(main.findViewById(R.id.ln_color), preset_ui.class).size() == 3);
+        dialog().dismiss();
+        option(R.id.bgTabButton, R.id.ui_bg_image);
+        waitFor(() -> shown(main.findViewById(R.id.ln_color), preset_ui.class).size() == 3);
         screenshot(main, "g2_backgrounds");
-        find(main.findViewById(R.id.ln_color), preset_ui.class).get(1).findViewById(R.id.preset_clickable).performClick();
-        idle();
+        click(shown(main.findViewById(R.id.ln_color), preset_ui.class).get(1).findViewById(R.id.preset_clickable));
         assertColor(0xFF8E24AA, at(canvasSeen(main, "g2_purple_round", 16 / 9f), 0.5f, 0.5f));
     }
 
@@ -78,10 +74,10 @@ public class BackgroundTabTest extends ImageJobs {
     @Test
     public void galleryPhoto() throws Exception {
         MainActivity main = openEditor();
-        click(lastDialog(), R.id.tv_gallery);
-        answerGallery(main, 13, photo());
+        click(dialog(), R.id.tv_gallery);
+        answerGallery(13, photo(Color.RED, Color.BLUE));
         screenshotDialog("g3_cropper");
-        click(lastDialog(), R.id.crop_ok);
+        click(dialog(), R.id.crop_ok);
         assertRedThenBlue(canvasSeen(main, "g3_canvas", 4 / 3f), true);
     }
 
@@ -89,11 +85,11 @@ public class BackgroundTabTest extends ImageJobs {
     @Test
     public void unreadableGalleryPhoto() throws Exception {
         MainActivity main = openEditor();
-        click(lastDialog(), R.id.tv_gallery);
+        click(dialog(), R.id.tv_gallery);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
         idle();
-        Dialog cropper = lastDialog();
+        Dialog cropper = dialog();
         assertTrue(cropper.isShowing());
         click(cropper, R.id.crop_ok);
         assertEquals(CurrImage.TYPE_COLOR, main.usedImage.getType());
@@ -104,8 +100,8 @@ public class BackgroundTabTest extends ImageJobs {
     @Test
     public void cameraPhoto() throws Exception {
         MainActivity main = openEditor();
-        lastDialog().dismiss();
-        option(main, R.id.bgTabButton, R.id.ui_bg_camera);
+        dialog().dismiss();
+        option(R.id.bgTabButton, R.id.ui_bg_camera);
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -118,26 +114,26 @@ public class BackgroundTabTest extends ImageJobs {
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
         screenshotDialog("g4_cropper");
-        click(lastDialog(), R.id.crop_ok);
+        click(dialog(), R.id.crop_ok);
         assertColor(Color.GREEN, at(canvasSeen(main, "g4_canvas", 3 / 4f), 0.5f, 0.5f));
     }
 
     /** G5: Background tab → Transparent: the exported picture is a PNG that is see-through. */
     @Test
     public void transparent() throws Exception {
-        MainActivity main = editorWithPhoto();
-        option(main, R.id.bgTabButton, R.id.ui_bg_transparent);
+        MainActivity main = openPhotoEditor();
+        option(R.id.bgTabButton, R.id.ui_bg_transparent);
         screenshot(main, "g5_transparent");
-        Bitmap exported = export(main, "g5_exported");
+        Bitmap exported = export("g5_exported");
         assertEquals(0, Color.alpha(at(exported, 0.5f, 0.5f)));
     }
 
     /** G6: Background tab → Image size: a preset size gives the canvas its aspect; the photo keeps its halves. */
     @Test
     public void canvasSize() throws Exception {
-        MainActivity main = editorWithPhoto();
-        option(main, R.id.bgTabButton, R.id.ui_image_size);
-        Dialog size = lastDialog();
+        MainActivity main = openPhotoEditor();
+        option(R.id.bgTabButton, R.id.ui_image_size);
+        Dialog size = dialog();
         ((Spinner) size.findViewById(R.id.aspectSpinner)).setSelection(4); // 1280 × 720
         idle();
         screenshotDialog("g6_size_dialog");
@@ -150,11 +146,10 @@ public class BackgroundTabTest extends ImageJobs {
     /** G7: Background tab → Crop: the square aspect button, then OK; the canvas is the square middle. */
     @Test
     public void crop() throws Exception {
-        MainActivity main = editorWithPhoto();
-        option(main, R.id.bgTabButton, R.id.ui_bg_crop);
-        Dialog cropper = lastDialog();
-        ((ViewGroup) cropper.findViewById(R.id.aspect_buttons_holder)).getChildAt(0).performClick(); // 1:1
-        idle();
+        MainActivity main = openPhotoEditor();
+        option(R.id.bgTabButton, R.id.ui_bg_crop);
+        Dialog cropper = dialog();
+        click(((ViewGroup) cropper.findViewById(R.id.aspect_buttons_holder)).getChildAt(0)); // 1:1
         screenshotDialog("g7_cropper_square");
         click(cropper, R.id.crop_ok);
         assertRedThenBlue(canvasSeen(main, "g7_canvas", 1f), true);
@@ -163,8 +158,8 @@ public class BackgroundTabTest extends ImageJobs {
     /** G8: Effects tab → Rotate: a quarter turn clockwise, the left half ends on top. */
     @Test
     public void rotate90() throws Exception {
-        MainActivity main = editorWithPhoto();
-        option(main, R.id.effectsTabButton, R.id.ui_bg_rotate);
+        MainActivity main = openPhotoEditor();
+        option(R.id.effectsTabButton, R.id.ui_bg_rotate);
         assertRedThenBlue(canvasSeen(main, "g8_rotated", 3 / 4f), false);
     }
 
@@ -175,9 +170,9 @@ public class BackgroundTabTest extends ImageJobs {
     @Test
     public void cropperTools() throws Exception {
         MainActivity main = openEditor();
-        click(lastDialog(), R.id.tv_gallery);
-        answerGallery(main, 13, photo());
-        Dialog cropper = lastDialog();
+        click(dialog(), R.id.tv_gallery);
+        answerGallery(13, photo(Color.RED, Color.BLUE));
+        Dialog cropper = dialog();
         click(cropper, R.id.crop_rot_cw);
         click(cropper, R.id.crop_circle);
         click(cropper, R.id.crop_all);
@@ -188,8 +183,8 @@ public class BackgroundTabTest extends ImageJobs {
         assertRedThenBlue(canvas, false);
         assertEquals(0, Color.alpha(at(canvas, 0.02f, 0.02f))); // outside the circle
 
-        option(main, R.id.bgTabButton, R.id.ui_bg_crop);
-        cropper = lastDialog();
+        option(R.id.bgTabButton, R.id.ui_bg_crop);
+        cropper = dialog();
         assertTrue(cropper.findViewById(R.id.crop_circle).isSelected());
         click(cropper, R.id.crop_lock);
         assertTrue(cropper.findViewById(R.id.crop_lock).isSelected());

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -38,11 +37,10 @@ public class ColorPickerTest extends ImageJobs {
     /** D1: wheel, sliders, a colour picked from the background photo, then green typed as hex; Done paints the canvas. */
     @Test
     public void pickerDialog() throws Exception {
-        MainActivity main = editorWithPhoto();
-        option(main, R.id.bgTabButton, R.id.ui_bg_color);
-        find(main.findViewById(R.id.ln_color), colorButton.class).get(0).performClick();
-        idle();
-        Dialog picker = lastDialog();
+        MainActivity main = openPhotoEditor();
+        option(R.id.bgTabButton, R.id.ui_bg_color);
+        click(shown(main.findViewById(R.id.ln_color), colorButton.class).get(0));
+        Dialog picker = dialog();
         TextView info = picker.findViewById(R.id.color_info_text);
         tap(picker.findViewById(R.id.color_picker_view), 0.5f, 0.1f); // above the centre: yellow-green
         tap(picker.findViewById(R.id.value_control), 0.5f, 0.5f);
@@ -53,14 +51,14 @@ public class ColorPickerTest extends ImageJobs {
         assertEquals(127, Math.max(Color.red(chosen), Color.green(chosen)), 12);
 
         click(picker, R.id.pickFromBg);
-        Dialog fromBg = lastDialog();
+        Dialog fromBg = dialog();
         tap(fromBg.findViewById(R.id.colorPickerBg), 0.3f, 0.5f); // on the red half
         screenshotDialog("d1_pick_from_bg");
         click(fromBg, R.id.pickBg_done);
         assertColor(Color.RED, shown(info));
 
         click(picker, R.id.color_advanced);
-        Dialog advanced = lastDialog();
+        Dialog advanced = dialog();
         ((EditText) advanced.findViewById(R.id.hexVal)).setText("00FF00");
         click(advanced, R.id.acceptHex);
         assertEquals("255", ((EditText) advanced.findViewById(R.id.gValue)).getText().toString());
@@ -132,11 +130,11 @@ public class ColorPickerTest extends ImageJobs {
         selector.setShowAutomatic(true, false);
         assertTrue(changes.isEmpty());
         assertEquals(2, selector.getCurrGradient().getType());
-        CheckBox automatic = find(selector, CheckBox.class).get(0);
+        CheckBox automatic = shown(selector, CheckBox.class).get(0);
         automatic.performClick();
         assertEquals(1, changes.size());
         assertTrue(selector.isAutomatic());
-        assertTrue(find(selector, Spinner.class).isEmpty()); // the colour row hides while automatic
+        assertTrue(shown(selector, Spinner.class).isEmpty()); // the colour row hides while automatic
     }
 
     /** The canvas size dialog: Square and 1024 × 1024 give the same size, typed text is kept in bounds, the aspect is reduced. */

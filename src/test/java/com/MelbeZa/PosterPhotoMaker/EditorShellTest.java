@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.MelbeZa.PosterPhotoMaker.Views.PixelGridView;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
+import com.MelbeZa.PosterPhotoMaker.testutil.EditorTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,18 +30,18 @@ import static org.robolectric.Shadows.shadowOf;
  * The editor's shell (jobs.md §7): the start prompt, tabs and Back, poster templates, undo, the
  * add-new menu, zoom and grid, and the quick actions, each from Home's Create poster.
  */
-public class EditorShellTest extends EditorSteps {
+public class EditorShellTest extends EditorTest {
 
     /** E1: the start prompt offers Gallery, Camera and Colour; Camera asks the camera for a photo. */
     @Test
     public void e1_startPromptAsksCameraForBackground() throws Exception {
-        Dialog prompt = openEditor();
+        openEditor();
+        Dialog prompt = dialog();
         for (int id : new int[]{R.id.tv_gallery, R.id.tv_camera, R.id.tv_color}) {
             assertTrue(prompt.findViewById(id).isShown());
         }
         screenshotDialog("editor_e1_prompt");
-        prompt.findViewById(R.id.tv_camera).performClick();
-        settle();
+        click(prompt, R.id.tv_camera);
         assertFalse(prompt.isShowing());
         ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(16, camera.requestCode);
@@ -108,8 +108,7 @@ public class EditorShellTest extends EditorSteps {
         waitFor(() -> strip.getChildCount() > 0);
         assertEquals(editor.getAssets().list("presets").length, strip.getChildCount());
         screenshot(editor, "editor_e3_posters");
-        ((preset_ui) strip.getChildAt(0)).findViewById(R.id.preset_clickable).performClick();
-        settle();
+        click(((preset_ui) strip.getChildAt(0)).findViewById(R.id.preset_clickable));
         assertEquals(1, texts());
         assertEquals("Poster title", editor.textContain.texts.get(0).returnText());
         assertFalse(editor.history.hasHistory());
@@ -140,7 +139,7 @@ public class EditorShellTest extends EditorSteps {
         openPlainEditor();
         click(R.id.action_add);
         List<String> items = new ArrayList<>();
-        for (TextView item : all(popup(), TextView.class)) items.add(item.getText().toString());
+        for (TextView item : shown(popup(), TextView.class)) items.add(item.getText().toString());
         assertEquals(6, items.size());
         assertTrue(items.contains(editor.getString(R.string.action_addText_date)));
         screenshot(popup(), "editor_e10_menu");
@@ -193,7 +192,7 @@ public class EditorShellTest extends EditorSteps {
     }
 
     /** Two fingers put down on the view's centre line, spread from gap0 to gap1 pixels apart and lifted. */
-    static void pinch(View view, float gap0, float gap1) {
+    void pinch(View view, float gap0, float gap1) {
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, cx, cy, 1));
@@ -230,10 +229,10 @@ public class EditorShellTest extends EditorSteps {
         openPlainEditor();
         addText();
         click(R.id.quick_delete_action);
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        clickButton(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, texts());
         click(R.id.quick_delete_action);
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, texts());
 
         addText();

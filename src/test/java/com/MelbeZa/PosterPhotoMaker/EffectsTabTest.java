@@ -20,25 +20,25 @@ import static org.junit.Assert.assertTrue;
 public class EffectsTabTest extends ImageJobs {
 
     /** Opens an Effects option and slides its first slider to a fraction of its length. */
-    static void slide(MainActivity main, int optionId, float fraction) {
-        option(main, R.id.effectsTabButton, optionId);
-        tap(find(main.findViewById(R.id.ln_color), DiscreteSeekBar.class).get(0), fraction, 0.5f);
+    void adjust(int optionId, float fraction) {
+        option(R.id.effectsTabButton, optionId);
+        tap(shown(editor.findViewById(R.id.ln_color), DiscreteSeekBar.class).get(0), fraction, 0.5f);
     }
 
     /** F1: brightness up, contrast up, saturation to none on a photo; the export is grey, lighter where it was red. */
     @Test
     public void photoAdjustments() throws Exception {
-        MainActivity main = editorWithPhoto();
-        slide(main, R.id.ui_effect_brightness, 0.75f);
+        MainActivity main = openPhotoEditor();
+        adjust(R.id.ui_effect_brightness, 0.75f);
         main.findViewById(R.id.option_edit_done).performClick();
-        slide(main, R.id.ui_effect_contrast, 0.25f);
-        slide(main, R.id.ui_effect_saturation, 0f); // another option while one is open replaces it
+        adjust(R.id.ui_effect_contrast, 0.25f);
+        adjust(R.id.ui_effect_saturation, 0f); // another option while one is open replaces it
         screenshot(main, "f1_adjusted");
         assertTrue(main.bg_layout.getBrightness() > 30);
         assertTrue(main.bg_layout.getContrast() > 10);
         assertEquals(-100, main.bg_layout.getSaturation());
 
-        Bitmap exported = export(main, "f1_exported");
+        Bitmap exported = export("f1_exported");
         int left = at(exported, 0.25f, 0.5f), right = at(exported, 0.75f, 0.5f);
         for (int c : new int[]{left, right}) {
             assertColor(Color.rgb(Color.red(c), Color.red(c), Color.red(c)), c);
@@ -51,18 +51,17 @@ public class EffectsTabTest extends ImageJobs {
     @Test
     public void overlays() throws Exception {
         MainActivity main = openEditor();
-        lastDialog().dismiss();
+        dialog().dismiss();
         for (int effect : new int[]{R.id.ui_effect_vignette, R.id.ui_effect_noise, R.id.ui_effect_stripes}) {
-            option(main, R.id.effectsTabButton, effect);
-            find(main.findViewById(R.id.ln_toolsPanel), CompoundButton.class).get(0).performClick();
-            idle();
+            option(R.id.effectsTabButton, effect);
+            click(shown(main.findViewById(R.id.ln_toolsPanel), CompoundButton.class).get(0));
         }
         screenshot(main, "f2_overlays");
         for (View effect : new View[]{main.vignetteEffect, main.quoteEffect, main.stripesEffect}) {
             assertEquals(View.VISIBLE, effect.getVisibility());
         }
 
-        Bitmap exported = export(main, "f2_exported");
+        Bitmap exported = export("f2_exported");
         int centre = at(exported, 0.5f, 0.5f), corner = at(exported, 0.02f, 0.02f);
         assertTrue(Color.red(corner) < Color.red(centre) - 60); // vignette
         Set<Integer> row = new HashSet<>();

@@ -2,7 +2,6 @@ package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.ListView;
@@ -15,27 +14,24 @@ import com.MelbeZa.PosterPhotoMaker.controls.functions.interval;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** T5: the font dialog's three pages (bundled, user and recent fonts) and its result on the text. */
 public class FontDialogTest extends TextEditorTest {
 
     private Dialog openFontDialog() {
         click(R.id.ui_text_font);
-        return ShadowDialog.getLatestDialog();
+        return dialog();
     }
 
     /** Taps the row of the font with this name on the pager's current page. */
-    private static void tapFont(Dialog dialog, String name) {
+    private void tapFont(Dialog dialog, String name) {
         View label = withText(currentPage(dialog), name);
         View row = label;
         for (ViewParent p = label.getParent(); !(p instanceof ListView); p = p.getParent()) {
@@ -50,9 +46,9 @@ public class FontDialogTest extends TextEditorTest {
     }
 
     /** Taps a title tab and lets the pager scroll to its page. */
-    private static void tab(Dialog dialog, int title) {
+    private void tab(Dialog dialog, int title) {
         click(withText(dialog.findViewById(R.id.fonts_titleStrip), dialog.getContext().getString(title)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runFor(1000);
     }
 
     private static String fontOf(TextComponent text) {
@@ -93,7 +89,7 @@ public class FontDialogTest extends TextEditorTest {
         Dialog dialog = openFontDialog();
         tab(dialog, R.string.title_section2);
         click(currentPage(dialog).findViewById(R.id.addFonts));
-        Dialog chooser = ShadowDialog.getLatestDialog();
+        Dialog chooser = dialog();
         View chooserView = chooser.getWindow().getDecorView();
         click(rowOf(withText(chooserView, "myfonts")));
         click(withText(chooserView, editor.getString(R.string.file_chooser_up)));

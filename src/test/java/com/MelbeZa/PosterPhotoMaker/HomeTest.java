@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,13 +26,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static com.MelbeZa.PosterPhotoMaker.AppStartTest.dialogsWith;
-import static com.MelbeZa.PosterPhotoMaker.AppStartTest.finishServiceCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,19 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Home screen's jobs (H1-H8): its buttons, the promo dialog, the rate prompt and the exit dialog. */
 public class HomeTest extends AppTest {
-
-    static final String STORE = "https://play.google.com/store/apps/details?id=";
-
-    /**
-     * Runs the main looper and its clock until the condition holds. Where app tiles show, their
-     * names scroll as marquees for ever, so frames are set to run only as the clock moves.
-     */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
 
     /** Home as it opens once an earlier start has stored the maker's apps. */
     static Activity homeWithApps() throws Exception {
@@ -68,8 +50,7 @@ public class HomeTest extends AppTest {
     // H1: Edit Photo opens the editor without the poster templates.
     @Test
     public void editPhotoOpensEditorWithoutPosters() throws Exception {
-        Activity home = launch().get();
-        Activity editor = clickAndFollow(home, R.id.iv_selectImage).get();
+        Activity editor = open(R.id.iv_selectImage);
         assertTrue(editor instanceof MainActivity);
         assertEquals(Constant.KEY_HOME, editor.getIntent().getStringExtra(Constant.KEY_INTENT_ACTION));
         assertEquals(View.GONE, editor.findViewById(R.id.fl_poster).getVisibility());
@@ -79,8 +60,7 @@ public class HomeTest extends AppTest {
     // H2: Create Poster opens the editor with the poster templates.
     @Test
     public void createPosterOpensEditorWithPosters() throws Exception {
-        Activity home = launch().get();
-        Activity editor = clickAndFollow(home, R.id.rl_create_poster).get();
+        Activity editor = open(R.id.rl_create_poster);
         assertEquals(Constant.KEY_POSTER, editor.getIntent().getStringExtra(Constant.KEY_INTENT_ACTION));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.fl_poster).getVisibility());
         screenshot(editor, "home_create_poster");
@@ -89,8 +69,7 @@ public class HomeTest extends AppTest {
     // H3: My Creations.
     @Test
     public void myCreationsOpens() throws Exception {
-        Activity home = launch().get();
-        Activity creations = clickAndFollow(home, R.id.iv_myCreation).get();
+        Activity creations = open(R.id.iv_myCreation);
         assertTrue(creations instanceof MyCreationActivity);
         screenshot(creations, "home_my_creations");
     }
@@ -98,8 +77,7 @@ public class HomeTest extends AppTest {
     // H4: Settings opens once the (absent) interstitial has completed.
     @Test
     public void settingsOpensAfterAd() throws Exception {
-        Activity home = launch().get();
-        Activity settings = clickAndFollow(home, R.id.rl_Settings).get();
+        Activity settings = open(R.id.rl_Settings);
         assertTrue(settings instanceof SettingsActivity);
         screenshot(settings, "home_settings");
     }

@@ -1,15 +1,8 @@
 package com.MelbeZa.PosterPhotoMaker;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -18,18 +11,14 @@ import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
 import com.MelbeZa.PosterPhotoMaker.layers.LayerObject;
 import com.MelbeZa.PosterPhotoMaker.layers.LayersHolder;
+import com.MelbeZa.PosterPhotoMaker.testutil.EditorTest;
 import com.MelbeZa.PosterPhotoMaker.undo.History;
 import com.MelbeZa.PosterPhotoMaker.undo.HistoryType;
 
-import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,42 +26,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The layers drawer, actions on several layers, gestures on the canvas and the layer buttons of
  * the Text and Shapes tabs (jobs.md E11, E12, E13, T4), each from Home's Create poster.
  */
-public class LayersTest extends EditorSteps {
+public class LayersTest extends EditorTest {
 
     /** A row's buttons (a 2 x 2 square at its right end; one check box in selection mode). */
     private static final int LOCK = 0, EDIT = 1, HIDE = 2, DELETE = 3, CHECK = 4;
 
     //<editor-fold desc="The user's steps">
-
-    /** The Text tab's Add: a new text in the middle, selected. */
-    private TextComponent newText() {
-        addText();
-        return editor.textContain.getCurrentText();
-    }
-
-    /** The Shapes tab's Photo: the gallery answers with a 400 x 300 picture of one colour; OK in the cropper. */
-    private ShapeComponent newPhoto(int color) {
-        click(R.id.shapeTabButton);
-        click(R.id.ui_shape_gallery);
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        new Canvas(photo).drawColor(color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/" + (color & 0xffffff));
-        shadowOf(editor.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.crop_ok).performClick();
-        settle();
-        return editor.textContain.getCurrentShape();
-    }
 
     private LayersHolder openLayers() {
         click(R.id.action_layers);
@@ -82,7 +46,7 @@ public class LayersTest extends EditorSteps {
     /** The drawer's row of this text or shape. */
     private LayerObject row(View object) {
         String ref = object instanceof TextComponent ? ((TextComponent) object).reference : ((ShapeComponent) object).reference;
-        for (LayerObject row : all(editor.findViewById(R.id.layers_holder), LayerObject.class)) {
+        for (LayerObject row : shown(editor.findViewById(R.id.layers_holder), LayerObject.class)) {
             if (ref.equals(row.reference)) return row;
         }
         return null;
@@ -93,30 +57,7 @@ public class LayersTest extends EditorSteps {
         float left = row.getWidth() - side;
         float x = button == CHECK ? left + side / 2 : left + side * (button % 2 == 0 ? 0.25f : 0.75f);
         float y = button == CHECK ? side / 2 : side * (button < 2 ? 0.25f : 0.75f);
-        swipe(row, x, y, x, y);
-    }
-
-    /**
-     * A finger put down on the view at x0, y0 (view pixels), moved to x1, y1 and lifted, through
-     * the window, after the screen is drawn (shapes place their handles as they draw).
-     */
-    private void swipe(View view, float x0, float y0, float x1, float y1) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View root = editor.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
-        for (int i = 1; i <= 4; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
-                    at[0] + x0 + (x1 - x0) * i / 4, at[1] + y0 + (y1 - y0) * i / 4, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
-        settle();
-    }
-
-    private int z(View object) {
-        return editor.textContain.indexOfChild(object);
+        drag(row, x, y, x, y);
     }
 
     /** Checks these layers' rows in the drawer's selection mode. */
@@ -134,30 +75,13 @@ public class LayersTest extends EditorSteps {
         assertFalse("selection mode ends", editor.findViewById(R.id.layers_layout_delete).isShown());
     }
 
-    private View panel() {
-        return editor.getSupportFragmentManager().findFragmentByTag("option_expand").getView();
-    }
-
     /** The panel's own buttons (not its done button nor its slider's steps). */
     private List<ImageButton> panelButtons() {
-        List<ImageButton> buttons = all(panel(), ImageButton.class);
+        List<ImageButton> buttons = shown(panel(), ImageButton.class);
         for (int i = buttons.size() - 1; i >= 0; i--) {
             if (buttons.get(i).getId() != View.NO_ID || buttons.get(i).getParent() instanceof slider_ui) buttons.remove(i);
         }
         return buttons;
-    }
-
-    private void closePanel() {
-        panel().findViewById(R.id.option_edit_done).performClick();
-        settle();
-    }
-
-    /** Moves the panel's slider to this fraction of its track. */
-    private void slide(float fraction) {
-        DiscreteSeekBar bar = all(panel(), DiscreteSeekBar.class).get(0);
-        float r = 8 * editor.getResources().getDisplayMetrics().density;
-        float x = r + (bar.getWidth() - 2 * r) * fraction;
-        swipe(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f);
     }
 
     private HistoryType lastStep() {
@@ -168,14 +92,14 @@ public class LayersTest extends EditorSteps {
     @Test
     public void e11_layerRowsSelectHideLockReorderEditAndDelete() throws Exception {
         openPlainEditor();
-        TextComponent text = newText();
-        ShapeComponent photo = newPhoto(Color.BLUE);
+        TextComponent text = addText();
+        ShapeComponent photo = addPhoto(Color.BLUE);
         LayersHolder rows = openLayers();
         assertEquals(2, rows.getChildCount());
         LayerObject textRow = row(text), photoRow = row(photo);
         assertTrue("the top layer's row comes first", photoRow.getY() < textRow.getY());
 
-        swipe(textRow, textRow.getWidth() * 0.4f, 20, textRow.getWidth() * 0.4f, 20);
+        drag(textRow, textRow.getWidth() * 0.4f, 20, textRow.getWidth() * 0.4f, 20);
         assertSame(text, editor.textContain.getCurrentText());
         tapRow(textRow, HIDE);
         tapRow(photoRow, LOCK);
@@ -188,7 +112,7 @@ public class LayersTest extends EditorSteps {
 
         // The text's row dragged by its dots above the photo's: the text goes on top.
         float dots = textRow.getWidth() * 0.05f;
-        swipe(textRow, dots, 20, dots, 20 - (textRow.getY() - photoRow.getY()));
+        drag(textRow, dots, 20, dots, 20 - (textRow.getY() - photoRow.getY()));
         assertEquals(1, z(text));
         assertTrue(row(text).getY() < row(photo).getY());
         screenshot(editor, "layers_e11_reordered");
@@ -206,7 +130,7 @@ public class LayersTest extends EditorSteps {
 
         // The handle slides the drawer aside until only the handle shows; Layers closes it.
         View drawer = editor.findViewById(R.id.layers_layout), handle = editor.findViewById(R.id.layers_layout_handle);
-        swipe(handle, handle.getWidth() / 2f, handle.getHeight() / 2f, -drawer.getWidth(), handle.getHeight() / 2f);
+        drag(handle, handle.getWidth() / 2f, handle.getHeight() / 2f, -drawer.getWidth(), handle.getHeight() / 2f);
         assertEquals(handle.getWidth() - drawer.getWidth(), drawer.getX(), 1);
         screenshot(editor, "layers_e11_slid_aside");
         click(R.id.action_layers);
@@ -216,9 +140,9 @@ public class LayersTest extends EditorSteps {
     @Test
     public void e12_checkedLayersDeletedAsOneUndoStep() throws Exception {
         openPlainEditor();
-        TextComponent text = newText();
-        ShapeComponent photo = newPhoto(Color.BLUE);
-        TextComponent top = newText();
+        TextComponent text = addText();
+        ShapeComponent photo = addPhoto(Color.BLUE);
+        TextComponent top = addText();
         int steps = editor.history.getCount();
         openLayers();
         click(R.id.layers_layout_selection);
@@ -246,14 +170,13 @@ public class LayersTest extends EditorSteps {
     @Test
     public void e12_mergeReplacesCheckedLayersWithOneInPlace() throws Exception {
         openPlainEditor();
-        TextComponent text = newText();
-        ShapeComponent photo = newPhoto(Color.BLUE);
-        TextComponent top = newText();
+        TextComponent text = addText();
+        ShapeComponent photo = addPhoto(Color.BLUE);
+        TextComponent top = addText();
         openLayers();
         checkRows(text, photo);
         click(R.id.layers_layout_merge);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1, editor.textContain.shapes.size());
         ShapeComponent merged = editor.textContain.shapes.get(0);
@@ -277,8 +200,8 @@ public class LayersTest extends EditorSteps {
     @Test
     public void e12_quickEditOnCheckedLayers() throws Exception {
         openPlainEditor();
-        TextComponent text = newText();
-        ShapeComponent photo = newPhoto(Color.BLUE);
+        TextComponent text = addText();
+        ShapeComponent photo = addPhoto(Color.BLUE);
         openLayers();
 
         editChecked(71, text, photo);
@@ -299,25 +222,25 @@ public class LayersTest extends EditorSteps {
         assertEquals(0, photo.getX(), 0.5f);
         assertEquals(h - text.textHeight, text.getY(), 0.5f);
         assertEquals(h - photo.height_d, photo.getY(), 0.5f);
-        closePanel();
+        done();
 
         editChecked(73, text, photo);
         panelButtons().get(1).performClick();
         assertTrue(text.getX() > 0 && text.getX() == photo.getX());
-        closePanel();
+        done();
 
         double width = photo.width_d;
         float size = text.getTextSize();
         editChecked(70, text, photo);
-        slide(0.8f);
+        slide(panel(), 0, 0.8f);
         assertTrue(photo.width_d > width && text.getTextSize() > size);
-        closePanel();
+        done();
 
         editChecked(68, text, photo);
-        slide(0.75f);
+        slide(panel(), 0, 0.75f);
         assertEquals(90, text.angle, 1);
         assertEquals(90, photo.angle, 1);
-        closePanel();
+        done();
         editChecked(72, text, photo);
         assertFalse(text.isHidden() || photo.isHidden());
         screenshot(editor, "layers_e12_quick_edit");
@@ -326,17 +249,17 @@ public class LayersTest extends EditorSteps {
     @Test
     public void e13_canvasSelectDragResizeThenUndo() throws Exception {
         openPlainEditor();
-        TextComponent text = newText();
+        TextComponent text = addText();
         float y0 = text.getY(), width0 = text.textWidth, height0 = text.textHeight;
-        swipe(editor.textContain, 5, 5, 5, 5);
+        drag(editor.textContain, 5, 5, 5, 5);
         assertNull(editor.textContain.getCurrentText());
-        swipe(text, width0 / 2, height0 / 2, width0 / 2, height0 / 2);
+        drag(text, width0 / 2, height0 / 2, width0 / 2, height0 / 2);
         assertSame(text, editor.textContain.getCurrentText());
-        swipe(text, width0 / 2, height0 / 2, width0 / 2, height0 / 2 - 120);
+        drag(text, width0 / 2, height0 / 2, width0 / 2, height0 / 2 - 120);
         assertEquals(y0 - 120, text.getY(), 1);
         assertEquals(HistoryType.text_move_max, lastStep());
         // The width handle, at the middle of the right edge, narrowed: the text wraps.
-        swipe(text, width0, height0 / 2, width0 * 0.6f, height0 / 2);
+        drag(text, width0, height0 / 2, width0 * 0.6f, height0 / 2);
         assertTrue(text.textWidth < width0 && text.textHeight > height0 * 1.5f);
         screenshot(editor, "layers_e13_text");
         click(R.id.action_undo);
@@ -345,21 +268,21 @@ public class LayersTest extends EditorSteps {
         click(R.id.action_undo);
         assertEquals(y0, text.getY(), 1);
 
-        ShapeComponent photo = newPhoto(Color.BLUE);
+        ShapeComponent photo = addPhoto(Color.BLUE);
         float px = photo.getX(), py = photo.getY();
         double w0 = photo.width_d, h0 = photo.height_d;
         // The corner handle keeps the aspect; the side handles change one side.
-        swipe(photo, (float) w0, (float) h0, (float) w0 * 0.5f, (float) h0 * 0.6f);
+        drag(photo, (float) w0, (float) h0, (float) w0 * 0.5f, (float) h0 * 0.6f);
         assertEquals(w0 * 0.5, photo.width_d, 2);
         assertEquals(w0 / h0, photo.width_d / photo.height_d, 0.02);
         double w1 = photo.width_d, h1 = photo.height_d;
-        swipe(photo, (float) w1, (float) h1 / 2, (float) w1 * 1.5f, (float) h1 / 2);
+        drag(photo, (float) w1, (float) h1 / 2, (float) w1 * 1.5f, (float) h1 / 2);
         assertEquals(w1 * 1.5, photo.width_d, 2);
         assertEquals(h1, photo.height_d, 0.5);
-        swipe(photo, (float) photo.width_d / 2, (float) h1, (float) photo.width_d / 2, (float) h1 * 1.5f);
+        drag(photo, (float) photo.width_d / 2, (float) h1, (float) photo.width_d / 2, (float) h1 * 1.5f);
         assertEquals(h1 * 1.5, photo.height_d, 2);
         assertEquals(w1 * 1.5, photo.width_d, 2);
-        swipe(photo, 20, 20, 60, 100);
+        drag(photo, 20, 20, 60, 100);
         assertEquals(px + 40, photo.getX(), 1);
         assertEquals(py + 80, photo.getY(), 1);
         screenshot(editor, "layers_e13_shape");
@@ -376,8 +299,8 @@ public class LayersTest extends EditorSteps {
     @Test
     public void t4_textAndShapeButtonsCopyReorderDeleteAndUndo() throws Exception {
         openPlainEditor();
-        ShapeComponent photo = newPhoto(Color.RED);
-        TextComponent text = newText();
+        ShapeComponent photo = addPhoto(Color.RED);
+        TextComponent text = addText();
         click(R.id.ui_text_copy);
         TextComponent copy = editor.textContain.getCurrentText();
         assertEquals(2, editor.textContain.texts.size());
@@ -388,7 +311,7 @@ public class LayersTest extends EditorSteps {
         click(R.id.ui_text_to_front);
         assertEquals(2, z(copy));
 
-        swipe(photo, 10, 10, 10, 10);
+        drag(photo, 10, 10, 10, 10);
         assertSame(photo, editor.textContain.getCurrentShape());
         click(R.id.ui_shape_copy);
         ShapeComponent photo2 = editor.textContain.getCurrentShape();
@@ -403,7 +326,7 @@ public class LayersTest extends EditorSteps {
         screenshot(editor, "layers_t4_copies");
 
         // The lower text, touched where the copy doesn't cover it, deleted and brought back by undo.
-        swipe(text, 3, 3, 3, 3);
+        drag(text, 3, 3, 3, 3);
         assertSame(text, editor.textContain.getCurrentText());
         click(R.id.textTabButton);
         click(R.id.ui_text_delete);
@@ -424,9 +347,9 @@ public class LayersTest extends EditorSteps {
     @Test
     public void savedProjectReopensScaledToAnotherCanvasSize() throws Exception {
         openPlainEditor();
-        ShapeComponent photo = newPhoto(Color.GREEN);
-        TextComponent text = newText();
-        swipe(text, 10, 10, -50, -60);
+        ShapeComponent photo = addPhoto(Color.GREEN);
+        TextComponent text = addText();
+        drag(text, 10, 10, -50, -60);
         float w = editor.textContain.getWidth(), h = editor.textContain.getHeight();
         float relX = text.getX() / w, relY = text.getY() / h, relSize = text.getTextSize() / w;
         double relWidth = photo.width_d / w;
@@ -434,12 +357,11 @@ public class LayersTest extends EditorSteps {
 
         RuntimeEnvironment.setQualifiers("w480dp-h800dp");
         openPlainEditor();
-        newText();
+        addText();
         click(R.id.quick_edit_action);
         pressOption(75);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        settle();
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        pickItem(0);
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
         float w2 = editor.textContain.getWidth(), h2 = editor.textContain.getHeight();
         assertTrue(w2 > w * 1.2f);
         TextComponent back = editor.textContain.texts.get(0);
@@ -454,8 +376,8 @@ public class LayersTest extends EditorSteps {
     @Test
     public void layersKeepTheirRelativePlaceWhenTheCanvasTurns() throws Exception {
         openPhotoEditor();
-        TextComponent text = newText();
-        swipe(text, 10, 10, -60, -40);
+        TextComponent text = addText();
+        drag(text, 10, 10, -60, -40);
         float w = editor.textContain.getWidth(), h = editor.textContain.getHeight();
         float relX = text.getX() / w, relY = text.getY() / h;
         click(R.id.bgTabButton);

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,11 +26,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,21 +46,12 @@ public class MoreAppsTest extends AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Runs the main looper (and its clock) until the condition holds. */
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
     /** Home stores the first page in the database at start; its More Apps button shows them. */
     private static MoreAppsActivity openMoreApps() throws Exception {
         Activity home = launch().get();
-        waitFor("Home's more-apps sync", () -> new DB_PosterPixLabText(app()).count_moreApp_row() == 20);
+        waitFor(() -> new DB_PosterPixLabText(app()).count_moreApp_row() == 20);
         MoreAppsActivity moreApps = AppTest.<MoreAppsActivity>clickAndFollow(home, R.id.iv_more_app).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        runFor(50);
         return moreApps;
     }
 
@@ -86,7 +74,7 @@ public class MoreAppsTest extends AppTest {
     /** Scrolls the list to its end, as a fling by the user does. */
     private static void scrollToEnd(RecyclerView rv) {
         rv.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        runFor(50);
     }
 
     /**
@@ -120,18 +108,18 @@ public class MoreAppsTest extends AppTest {
         RecyclerView rv = list(moreApps);
         assertEquals(20, rv.getAdapter().getItemCount());
         ImageView icon = rv.getChildAt(0).findViewById(R.id.rma_ivAppIcon);
-        waitFor("first icon from the stand-in", () -> icon.getDrawable() instanceof BitmapDrawable
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
                 && new File(Constent_ServiceCall_Module.more_app_icon_folder_path, "icon_01.png").exists());
         screenshot(moreApps, "more_apps");
 
         scrollToEnd(rv);
-        waitFor("second page", () -> rv.getAdapter().getItemCount() == 25);
+        waitFor(() -> rv.getAdapter().getItemCount() == 25);
         assertEquals("Name Art", names(rv).get(24));
 
         scrollToTop(rv);
         pullToRefresh(moreApps);
-        waitFor("refetched first page", () -> rv.getAdapter().getItemCount() == 19);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        waitFor(() -> rv.getAdapter().getItemCount() == 19);
+        runFor(50);
         // The entry without an icon is stored but not shown.
         assertEquals(20, new DB_PosterPixLabText(app()).count_moreApp_row());
         screenshot(moreApps, "more_apps_refreshed");
@@ -143,7 +131,7 @@ public class MoreAppsTest extends AppTest {
 
     private static void scrollToTop(RecyclerView rv) {
         rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        runFor(50);
     }
 
     /** Paging after a refresh continues after hidden entries, and "no record found" ends it. */
@@ -152,10 +140,10 @@ public class MoreAppsTest extends AppTest {
         MoreAppsActivity moreApps = openMoreApps();
         RecyclerView rv = list(moreApps);
         pullToRefresh(moreApps);
-        waitFor("refetched first page", () -> rv.getAdapter().getItemCount() == 19);
+        waitFor(() -> rv.getAdapter().getItemCount() == 19);
 
         scrollToEnd(rv);
-        waitFor("second page", () -> rv.getAdapter().getItemCount() >= 24);
+        waitFor(() -> rv.getAdapter().getItemCount() >= 24);
         List<String> names = names(rv);
         assertEquals(names.toString(), names.size(), new HashSet<>(names).size());
         assertEquals(24, names.size());
@@ -164,7 +152,7 @@ public class MoreAppsTest extends AppTest {
         View progress = moreApps.findViewById(R.id.aa_pbAssignAppList);
         rv.scrollBy(0, 100000);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        waitFor("no record found", () -> progress.getVisibility() == View.GONE);
+        waitFor(() -> progress.getVisibility() == View.GONE);
         rv.scrollBy(0, -50);
         rv.scrollBy(0, 100000);
         assertEquals("no further page asked for", View.GONE, progress.getVisibility());
@@ -175,9 +163,8 @@ public class MoreAppsTest extends AppTest {
     @Test
     public void offlineWithoutCacheShowsNoConnection() throws Exception {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Activity home = launch().get();
-        MoreAppsActivity moreApps = AppTest.<MoreAppsActivity>clickAndFollow(home, R.id.iv_more_app).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        MoreAppsActivity moreApps = open(R.id.iv_more_app);
+        runFor(50);
         assertTrue(moreApps.findViewById(R.id.ln_no_internet).isShown());
         assertEquals(View.GONE, moreApps.findViewById(R.id.swip_r_moreapp).getVisibility());
         screenshot(moreApps, "more_apps_offline");

@@ -11,8 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,13 +29,11 @@ import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,9 +96,8 @@ public class MyCreationTest extends AppTest {
 
     /** Writes an image where the export does, ageMillis old, and lists it in the media store as the scanner does. */
     private static File exported(String name, int color, long ageMillis) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "pixelLabText");
-        dir.mkdirs();
-        File file = new File(dir, name);
+        File file = storage(name);
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -119,21 +114,16 @@ public class MyCreationTest extends AppTest {
     }
 
     private static MyCreationActivity openMyCreations() throws Exception {
-        Activity home = launch().get();
-        return AppTest.<MyCreationActivity>clickAndFollow(home, R.id.iv_myCreation).get();
+        return open(R.id.iv_myCreation);
     }
 
     private static RecyclerView album(Activity activity) {
         return activity.findViewById(R.id.rv_myalbum);
     }
 
-    private static void runFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** Waits until Glide has put the thumbnail of every item that the list shows. */
     private static void awaitThumbnails(RecyclerView rv) throws InterruptedException {
-        MoreAppsTest.waitFor("thumbnails", () -> thumbnailsShown(rv));
+        waitFor(() -> thumbnailsShown(rv));
     }
 
     private static boolean thumbnailsShown(RecyclerView rv) {
@@ -216,7 +206,7 @@ public class MyCreationTest extends AppTest {
 
         Sharing_Actibity share = Robolectric.buildActivity(Sharing_Actibity.class, open).setup().get();
         ImageView shown = share.findViewById(R.id.iv_share_image);
-        MoreAppsTest.waitFor("the image shown", () -> shown.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
         screenshot(share, "share");
 
         share.findViewById(R.id.btn_share).performClick();
@@ -250,7 +240,7 @@ public class MyCreationTest extends AppTest {
         screenshot(creations, "my_creation_selected");
 
         creations.findViewById(R.id.dm_delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) dialog();
         assertEquals(creations.getString(R.string.delete_confirmation),
                 ((TextView) confirm.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

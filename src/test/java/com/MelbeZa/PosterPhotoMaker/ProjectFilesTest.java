@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,16 +15,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.Sharing_Actibity;
+import com.MelbeZa.PosterPhotoMaker.testutil.EditorTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -39,16 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The editor's files (jobs.md §7): saved projects, the exported image and the share screen,
  * autosaves and their recovery, and opening a saved project; then the rules they rest on.
  */
-public class ProjectFilesTest extends EditorSteps {
-
-    static JSONObject json(File file) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-    }
-
-    /** The main looper's clock moved on by these seconds; the autosave check runs on it. */
-    static void advance(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
+public class ProjectFilesTest extends EditorTest {
 
     /** The autosave folders that carry the "valid" marker, oldest first. */
     static String[] autosaves() {
@@ -57,21 +45,13 @@ public class ProjectFilesTest extends EditorSteps {
         return names;
     }
 
-    /** Picks an item of the list dialog shown last. */
-    static void pickItem(int index) {
-        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(list).clickOnItem(index);
-        settle();
-    }
-
     /** E5: a saved project is a folder with the design, its thumbnail and a copy of the photo it uses. */
     @Test
     public void e5_saveProject() throws Exception {
         openPhotoEditor();
         addText();
-        saveProject("my poster");
+        JSONObject data = saveProject("my poster");
         File dir = storage("presets/my poster");
-        JSONObject data = json(new File(dir, "data.plab"));
         assertEquals(1, data.getJSONArray("objectsIds").length());
         String photo = data.getJSONObject("bgPhotoSrc").getString("imgSrcPath");
         assertEquals(new File(dir, "res"), new File(photo).getParentFile());
@@ -89,20 +69,14 @@ public class ProjectFilesTest extends EditorSteps {
         addText();
         saveProject("p");
         addText();
-        click(R.id.save_text);
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.nameField)).setText("p");
-        click(prompt, DialogInterface.BUTTON_POSITIVE);
-        Dialog ask = ShadowDialog.getLatestDialog();
+        nameProject("p");
+        Dialog ask = dialog();
         assertEquals(editor.getString(R.string.project_exists), shadowOf((AlertDialog) ask).getMessage().toString());
-        click(ask, DialogInterface.BUTTON_NEGATIVE);
+        clickButton(ask, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, json(storage("presets/p/data.plab")).getJSONArray("objectsIds").length());
 
-        click(R.id.save_text);
-        prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.nameField)).setText("p");
-        click(prompt, DialogInterface.BUTTON_POSITIVE);
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        nameProject("p");
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
         awaitSaved();
         assertEquals(2, json(storage("presets/p/data.plab")).getJSONArray("objectsIds").length());
     }
@@ -113,7 +87,7 @@ public class ProjectFilesTest extends EditorSteps {
         openPhotoEditor();
         addText();
         click(R.id.action_save);
-        Dialog export = ShadowDialog.getLatestDialog();
+        Dialog export = dialog();
         ((Spinner) export.findViewById(R.id.qualiySpinner)).setSelection(2);
         ((Spinner) export.findViewById(R.id.formatSpinner)).setSelection(1);
         settle();
@@ -151,7 +125,7 @@ public class ProjectFilesTest extends EditorSteps {
         assertTrue(storage("").createNewFile()); // a file where the folder should be
         openPlainEditor();
         click(R.id.action_save);
-        Dialog export = ShadowDialog.getLatestDialog();
+        Dialog export = dialog();
         export.findViewById(R.id.saveToGallery).performClick();
         waitFor(() -> editor.getString(R.string.error_save_image).equals(ShadowToast.getTextOfLatestToast()));
         settle();
@@ -168,7 +142,7 @@ public class ProjectFilesTest extends EditorSteps {
         click(R.id.bgTabButton);
         click(R.id.ui_bg_rotate);
         click(R.id.action_save);
-        Dialog export = ShadowDialog.getLatestDialog();
+        Dialog export = dialog();
         Spinner sizes = export.findViewById(R.id.qualiySpinner);
         EditText width = export.findViewById(R.id.width_val), height = export.findViewById(R.id.height_val);
         int[] longer = {1080, -1, 720, 1080, 1440, 2160, 2880};
@@ -188,14 +162,14 @@ public class ProjectFilesTest extends EditorSteps {
     @Test
     public void e7_autosave() throws Exception {
         openPlainEditor();
-        advance(7);
+        runFor(7000);
         assertFalse(storage("autosave").exists());
         addText();
-        advance(6);
+        runFor(6000);
         waitFor(() -> storage("autosave").exists() && autosaves().length == 1);
         JSONObject saved = json(storage("autosave/" + autosaves()[0] + "/data.plab"));
         assertEquals(1, saved.getJSONArray("objectsIds").length());
-        advance(30);
+        runFor(30000);
         Thread.sleep(200);
         assertEquals(1, storage("autosave").list((dir, name) -> !name.startsWith(".")).length);
     }
@@ -210,8 +184,11 @@ public class ProjectFilesTest extends EditorSteps {
         }
         openPlainEditor();
         addText();
-        advance(6);
-        waitFor(() -> autosaves().length == 11 && !autosaves()[10].startsWith("16"));
+        runFor(6000);
+        waitFor(() -> {
+            String[] saves = autosaves();
+            return saves.length == 11 && !saves[10].startsWith("16");
+        });
         assertArrayEquals(Arrays.copyOfRange(old, 2, 12), Arrays.copyOf(autosaves(), 10));
     }
 
@@ -220,7 +197,7 @@ public class ProjectFilesTest extends EditorSteps {
     public void e8_recoverAutosave() throws Exception {
         openPlainEditor();
         addText();
-        advance(6);
+        runFor(6000);
         waitFor(() -> storage("autosave").exists() && autosaves().length == 1);
         // a later save that was cut off before its marker
         assertTrue(storage("autosave/9999999999").mkdirs());
@@ -228,11 +205,11 @@ public class ProjectFilesTest extends EditorSteps {
         addText();
         click(R.id.quick_edit_action);
         pressOption(77);
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = ((AlertDialog) dialog()).getListView();
         assertEquals(1, list.getAdapter().getCount());
         screenshotDialog("editor_e8_autosaves");
         pickItem(0);
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, texts());
         assertFalse(editor.history.hasHistory());
     }
@@ -249,11 +226,11 @@ public class ProjectFilesTest extends EditorSteps {
         addText();
         click(R.id.quick_edit_action);
         pressOption(75);
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = ((AlertDialog) dialog()).getListView();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("alpha", list.getAdapter().getItem(0));
         pickItem(0);
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
         settle();
         assertEquals(1, texts());
         assertEquals(storage("presets/alpha/res"), new File(editor.usedImage.getImageSource().getPath()).getParentFile());

@@ -16,10 +16,6 @@ import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings (jobs S1-S6), opened from Home's Settings button after its "ad". */
 public class SettingsTest extends AppTest {
 
-    private static final String STORE = "https://play.google.com/store/apps/details?id=";
-
     private static SettingsActivity openSettings() throws Exception {
-        Activity home = launch().get();
-        SettingsActivity settings = AppTest.<SettingsActivity>clickAndFollow(home, R.id.rl_Settings).get();
+        SettingsActivity settings = open(R.id.rl_Settings);
         idle();
         return settings;
     }
@@ -80,12 +73,9 @@ public class SettingsTest extends AppTest {
     /** S3: Home's monthly version check finds version 10 on the stand-in; Settings shows the badge and opens the store. */
     @Test
     public void updateCheckShowsBadgeAndOpensStore() throws Exception {
-        Calendar monthAgo = Calendar.getInstance();
-        monthAgo.add(Calendar.DAY_OF_YEAR, -31);
-        ServiceCall_Prefrences.setVersionServiceCallDate(app(),
-                new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.getDefault()).format(monthAgo.getTime()));
+        ServiceCall_Prefrences.setVersionServiceCallDate(app(), daysAgo(31));
         Activity home = launch().get();
-        MoreAppsTest.waitFor("version 10 stored", () -> ServiceCall_Prefrences.getVersionCode(app()).equals("10"));
+        waitFor(() -> ServiceCall_Prefrences.getVersionCode(app()).equals("10"));
 
         SettingsActivity settings = AppTest.<SettingsActivity>clickAndFollow(home, R.id.rl_Settings).get();
         assertTrue(settings.findViewById(R.id.tv_new_version).isShown());

@@ -1,6 +1,5 @@
 package com.MelbeZa.PosterPhotoMaker;
 
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.Gravity;
@@ -15,7 +14,6 @@ import com.MelbeZa.PosterPhotoMaker.controls.textColorChange;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.SeekArc;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.colorButton;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.scrollableLinearLayout;
-import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.textSelector;
 
 import org.json.JSONObject;
@@ -32,21 +30,12 @@ import static org.junit.Assert.assertTrue;
 public class TextEffectsTest extends TextEditorTest {
 
     /** Drags the selector's end handle back to just after character `end`. */
-    private static void dragEndHandle(textSelector selector, int end) {
+    private void dragEndHandle(textSelector selector, int end) {
         Layout layout = selector.getLayout();
         float half = selector.getPaddingLeft() / 2f, left = selector.getPaddingLeft() + half;
         int from = selector.selectionEnd;
-        float xTo = left + layout.getPrimaryHorizontal(end), yTo = layout.getLineBottom(layout.getLineForOffset(end)) + half;
-        float[] xs = {left + layout.getPrimaryHorizontal(from), xTo, xTo};
-        float[] ys = {layout.getLineBottom(layout.getLineForOffset(from)) + half, yTo, yTo};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 3; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t, actions[i], xs[i], ys[i], 0);
-            selector.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        idle();
+        drag(selector, left + layout.getPrimaryHorizontal(from), layout.getLineBottom(layout.getLineForOffset(from)) + half,
+                left + layout.getPrimaryHorizontal(end), layout.getLineBottom(layout.getLineForOffset(end)) + half);
     }
 
     @Test
@@ -56,7 +45,7 @@ public class TextEffectsTest extends TextEditorTest {
         View panel = openPanel(R.id.ui_text_color);
         dragEndHandle(textColorChange.text_selector, 3);
         assertEquals(3, textColorChange.text_selector.selectionEnd);
-        pickColor(nth(panel, colorButton.class, 1), 229, 57, 53);
+        pickColor(nth(panel, colorButton.class, 0), 229, 57, 53);
         interval red = text.getColors().getLastAttr();
         assertEquals(0xFFE53935, red.getColor());
         assertEquals(0, red.getStart());
@@ -66,7 +55,7 @@ public class TextEffectsTest extends TextEditorTest {
         assertEquals(0xFFE53935, colours.getJSONObject(String.valueOf(colours.length() - 1)).getInt("textsIntervalsColor"));
 
         panel = openPanel(R.id.ui_text_color);
-        click(all(panel, RadioButton.class).get(1));
+        click(shown(panel, RadioButton.class).get(1));
         assertEquals(2, text.getFill_type());
         click(textColorChange.tv_done_color);
         screenshot(editor, "text_t6_gradient");
@@ -80,19 +69,19 @@ public class TextEffectsTest extends TextEditorTest {
         openTextTab();
         TextComponent text = addText();
         editTextTo("new\ntext");
-        int size = slide(nth(openPanel(R.id.ui_text_size), slider_ui.class, 0), 0.3f);
+        int size = slide(openPanel(R.id.ui_text_size), 0, 0.3f);
         done();
         assertEquals(size, text.getTextSize(), 0.5f);
-        int angle = slide(nth(openPanel(R.id.ui_text_rotation), slider_ui.class, 0), 0.55f);
+        int angle = slide(openPanel(R.id.ui_text_rotation), 0, 0.55f);
         done();
         assertEquals(angle, text.getRotation(), 0.5f);
-        slide(nth(openPanel(R.id.ui_text_curve), slider_ui.class, 0), 1f);
+        slide(openPanel(R.id.ui_text_curve), 0, 1f);
         done();
         assertTrue(text.getCurve() > 0);
-        int letters = slide(nth(openPanel(R.id.ui_text_letter_spacing), slider_ui.class, 0), 0.4f);
+        int letters = slide(openPanel(R.id.ui_text_letter_spacing), 0, 0.4f);
         done();
         assertEquals(letters, text.getLetterSpacing());
-        int lines = slide(nth(openPanel(R.id.ui_text_line_spacing), slider_ui.class, 0), 0.6f);
+        int lines = slide(openPanel(R.id.ui_text_line_spacing), 0, 0.6f);
         done();
         assertEquals(lines, text.getLineSpacing());
         screenshot(editor, "text_t7_sliders");
@@ -111,8 +100,9 @@ public class TextEffectsTest extends TextEditorTest {
         TextComponent text = addText();
         View panel = openPanel(R.id.ui_text_texture);
         click(panel.findViewById(R.id.textureSelect));
-        answerGallery(19, 0xFF43A047);
-        idle();
+        answerGallery(19, photo(0xFF43A047, 0xFF43A047));
+        screenshotDialog("text_cropper_19");
+        click(dialog(), R.id.crop_ok);
         assertTrue(text.getTextureSrc().getPath() != null);
         View reopened = panel();
         assertEquals(editor.getString(R.string.texture_selected), withText(reopened, editor.getString(R.string.texture_selected)).getText().toString());
@@ -135,13 +125,13 @@ public class TextEffectsTest extends TextEditorTest {
         assertEquals(Gravity.RIGHT, text.getTextAlign());
         done();
 
-        int opacity = slide(nth(openPanel(R.id.ui_text_opacity), slider_ui.class, 0), 0.5f);
+        int opacity = slide(openPanel(R.id.ui_text_opacity), 0, 0.5f);
         done();
         assertEquals(opacity, text.getTextOpacity());
 
         View box = openPanel(R.id.ui_text_bg);
         toggle(box, 0);
-        pickColor(nth(box, colorButton.class, 1), 255, 235, 59);
+        pickColor(nth(box, colorButton.class, 0), 255, 235, 59);
         done();
         assertTrue(text.getBackground_enabled());
         assertEquals(0xFFFFEB3B, text.getBackground_color());
@@ -173,7 +163,7 @@ public class TextEffectsTest extends TextEditorTest {
         TextComponent text = addText();
         View stroke = openPanel(R.id.ui_text_stroke);
         toggle(stroke, 0);
-        int width = slide(nth(stroke, slider_ui.class, 0), 0.3f);
+        int width = slide(stroke, 0, 0.3f);
         done();
         toggle(openPanel(R.id.ui_text_shadow), 0);
         done();
@@ -215,13 +205,13 @@ public class TextEffectsTest extends TextEditorTest {
         View depth = openPanel(R.id.ui_text_3d_text);
         toggle(depth, 0);
         click(depth.findViewById(R.id.oblique_rButton));
-        slide(nth(depth, slider_ui.class, 0), 0.3f);
+        slide(depth, 0, 0.3f);
         done();
         assertTrue(text.isThreeDEnabled());
         assertEquals(3, text.getThreeDViewType());
         assertNotEquals(flat, text.getThreeDDepth());
         View rotate = openPanel(R.id.ui_text_3d_rotate);
-        int rx = slide(nth(rotate, slider_ui.class, 0), 0.7f);
+        int rx = slide(rotate, 0, 0.7f);
         done();
         assertEquals(rx, text.getTextRotationX());
         toggle(openPanel(R.id.ui_text_3d_shadow), 0);
@@ -245,7 +235,7 @@ public class TextEffectsTest extends TextEditorTest {
         int steps = editor.history.getCount();
         float size = text.getTextSize();
         View panel = openPanel(R.id.ui_text_size);
-        slide(nth(panel, slider_ui.class, 0), 0.8f);
+        slide(panel, 0, 0.8f);
         assertNotEquals(size, text.getTextSize(), 0.5f);
         click(panel.findViewById(R.id.option_edit_cancel));
         assertEquals(size, text.getTextSize(), 0.01f);

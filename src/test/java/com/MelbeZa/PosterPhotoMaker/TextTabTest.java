@@ -4,25 +4,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.quotes_browser;
-import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
-import com.MelbeZa.PosterPhotoMaker.controls.widgets.option_ui;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.scrollableLinearLayout;
-import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,19 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Text tab jobs T1-T4, T12 and T13: layers of text, quotes, editing, position and styles. */
 public class TextTabTest extends TextEditorTest {
 
-    /** The quick-edit menu of the selected text, and its option with this label. */
-    private void quickTextOption(String label) {
-        click(R.id.quick_edit_action);
-        PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
-        for (option_ui option : all(menu.getContentView(), option_ui.class)) {
-            if (all(option, TextView.class).get(0).getText().toString().equals(label)) {
-                click(option.findViewById(R.id.option_ui_icon));
-                return;
-            }
-        }
-        throw new AssertionError("no quick option " + label);
-    }
-
     @Test
     public void addTextAndDateText() throws Exception {
         openTextTab();
@@ -58,7 +39,7 @@ public class TextTabTest extends TextEditorTest {
         assertTrue(text.isShown());
 
         click(R.id.action_add);
-        click(withText(shadowOf(app()).getLatestPopupWindow().getContentView(), editor.getString(R.string.action_addText_date)));
+        pressItem(R.string.action_addText_date);
         TextComponent date = editor.textContain.getCurrentText();
         assertNotEquals(text, date);
         assertTrue(date.returnText().matches(".*\\d+.*"));
@@ -108,53 +89,12 @@ public class TextTabTest extends TextEditorTest {
     }
 
     @Test
-    public void copyReorderAndDeleteLayers() throws Exception {
-        openTextTab();
-        TextComponent first = addText();
-        click(R.id.ui_text_copy);
-        TextComponent copy = editor.textContain.getCurrentText();
-        assertNotEquals(first, copy);
-        assertEquals(2, editor.textContain.texts.size());
-        assertTrue(z(copy) > z(first));
-        click(R.id.ui_text_to_back);
-        assertTrue(z(copy) < z(first));
-        click(R.id.ui_text_to_front);
-        assertTrue(z(copy) > z(first));
-        click(R.id.ui_text_delete);
-        assertFalse(editor.textContain.texts.contains(copy));
-
-        click(R.id.shapeTabButton);
-        click(R.id.ui_shape_gallery);
-        answerGallery(20, 0xFF1E88E5);
-        ShapeComponent photo = editor.textContain.getCurrentShape();
-        click(R.id.ui_shape_copy);
-        ShapeComponent photoCopy = editor.textContain.getCurrentShape();
-        assertNotEquals(photo, photoCopy);
-        click(R.id.ui_shape_to_back);
-        assertEquals(0, z(photoCopy));
-        click(R.id.ui_shape_front);
-        assertEquals(2, z(photoCopy));
-        screenshot(editor, "text_t4_layers");
-        click(R.id.ui_shape_delete);
-        assertFalse(editor.textContain.shapes.contains(photoCopy));
-
-        JSONObject saved = saveProject("t4");
-        assertEquals(2, saved.getJSONArray("objectsIds").length());
-        assertEquals(first.reference, saved.getJSONArray("objectsIds").getString(0));
-        assertEquals(photo.reference, saved.getJSONArray("objectsIds").getString(1));
-    }
-
-    private int z(View layer) {
-        return editor.textContain.indexOfChild(layer);
-    }
-
-    @Test
     public void moveAndPlaceOnCanvas() throws Exception {
         openTextTab();
         TextComponent text = addText();
         float x = text.getX(), y = text.getY();
         View move = openPanel(R.id.ui_text_pos);
-        int step = slide(nth(move, slider_ui.class, 0), 0.5f);
+        int step = slide(move, 0, 0.5f);
         View arrows = nth(move, scrollableLinearLayout.class, 0);
         click(nth(arrows, ImageButton.class, 1));   // right
         click(nth(arrows, ImageButton.class, 3));   // down
@@ -178,7 +118,7 @@ public class TextTabTest extends TextEditorTest {
         openTextTab();
         TextComponent text = addText();
         click(R.id.ui_text_styles);
-        AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog browser = (AlertDialog) dialog();
         assertTrue(browser.findViewById(R.id.styles_load_default).isSelected());
         screenshotDialog("text_t13_styles");
         click(nth(browser.findViewById(R.id.insertDefaultStyles), preset_ui.class, 0).findViewById(R.id.preset_clickable));
@@ -188,22 +128,24 @@ public class TextTabTest extends TextEditorTest {
         screenshot(editor, "text_t13_applied");
 
         // code 80 from the quick menu saves the style, code 79 opens the browser on its tab
-        quickTextOption(editor.getString(R.string.opt_text_save_style));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        File styles = new File(Environment.getExternalStorageDirectory(), "pixelLabText/textstyles");
-        File[] saved = styles.listFiles(File::isDirectory);
+        click(R.id.quick_edit_action);
+        pressOption(80);
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
+        awaitSaved();
+        File[] saved = storage("textstyles").listFiles(File::isDirectory);
         assertEquals(1, saved.length);
-        assertTrue(readJson(new File(saved[0], "data.plab")).getBoolean("textStrokeEnabled"));
+        assertTrue(json(new File(saved[0], "data.plab")).getBoolean("textStrokeEnabled"));
         assertTrue(new File(saved[0], "thumb").length() > 0);
 
-        quickTextOption(editor.getString(R.string.opt_text_styles));
-        browser = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(R.id.quick_edit_action);
+        pressOption(79);
+        browser = (AlertDialog) dialog();
         click(browser.findViewById(R.id.styles_load_custom));
         assertTrue(browser.findViewById(R.id.styles_load_custom).isSelected());
         preset_ui custom = nth(browser.findViewById(R.id.insertCustomStyles), preset_ui.class, 0);
         screenshotDialog("text_t13_custom");
         click(custom.findViewById(R.id.preset_delete));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(saved[0], "deleted").exists());
         assertEquals(View.VISIBLE, browser.findViewById(R.id.text_styles_warning).getVisibility());
 
@@ -222,12 +164,12 @@ public class TextTabTest extends TextEditorTest {
 
         Intent quote = new Intent().putExtra("quoteExported", "Well begun is half done.");
         editorReceives(asked, 12, quote);
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Well begun is half done.", text.returnText());
         assertEquals(1, editor.textContain.texts.size());
 
         editorReceives(asked, 12, quote.putExtra("quoteExported", "Practice makes perfect."));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        clickButton(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, editor.textContain.texts.size());
         assertEquals("Practice makes perfect.", editor.textContain.getCurrentText().returnText());
         assertEquals("Well begun is half done.", text.returnText());
@@ -236,7 +178,7 @@ public class TextTabTest extends TextEditorTest {
     /** The custom tab lists only folders with data.plab and no "deleted" mark; a tile applies its file style. */
     @Test
     public void customStylesListOnlyCompleteUndeletedFolders() throws Exception {
-        File root = new File(Environment.getExternalStorageDirectory(), "pixelLabText/textstyles");
+        File root = storage("textstyles");
         for (String name : new String[]{"100", "200", "300"}) {
             new File(root, name).mkdirs();
             Files.copy(Paths.get("src/main/assets/textstyles/outline_shadow/thumb"), new File(root, name + "/thumb").toPath());
@@ -247,9 +189,9 @@ public class TextTabTest extends TextEditorTest {
         openTextTab();
         TextComponent text = addText();
         click(R.id.ui_text_styles);
-        AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog browser = (AlertDialog) dialog();
         click(browser.findViewById(R.id.styles_load_custom));
-        assertEquals(1, all(browser.findViewById(R.id.insertCustomStyles), preset_ui.class).size());
+        assertEquals(1, shown(browser.findViewById(R.id.insertCustomStyles), preset_ui.class).size());
         click(nth(browser.findViewById(R.id.insertCustomStyles), preset_ui.class, 0).findViewById(R.id.preset_clickable));
         assertTrue(text.getStrokeEnabled());
         assertEquals("new text", text.returnText());

@@ -51,7 +51,7 @@ public class quotes_browser extends AppCompatActivity {
         ArrayList<String> quotes = new ArrayList<>();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(getAssets().open(QUOTES_FILE), "UTF-8"))) {
             for (String line = r.readLine(); line != null; line = r.readLine()) {
-                if (!line.trim().isEmpty()) quotes.add(line.trim());
+                quotes.add(line);
             }
         } catch (IOException e) {
             e.printStackTrace();

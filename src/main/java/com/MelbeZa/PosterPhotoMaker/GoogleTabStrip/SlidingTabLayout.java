@@ -61,9 +61,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             tabStrip.getChildAt(i).setSelected(i == position);
         }
-        View tab = tabStrip.getChildAt(position);
-        if (tab != null) {
-            smoothScrollTo(tab.getLeft(), 0);
-        }
+        smoothScrollTo(tabStrip.getChildAt(position).getLeft(), 0);
     }
 }

@@ -37,17 +37,13 @@ public class ImageSource {
         setAssetsPath(assetPath, isAssetFolder);
     }
 
-    /** The inverse of toBundle. A null bundle or an unknown type gives no image. */
+    /** The inverse of toBundle. A null bundle (none saved) gives no image. */
     public ImageSource(Bundle bundle) {
         this();
         if (bundle == null) return;
         path = bundle.getString(appStateConstants.IMG_SRC_PATH);
         assetFolder = bundle.getBoolean(appStateConstants.IMG_SRC_ASSET_FOLDER, false);
-        try {
-            sourceType = SourceType.valueOf(bundle.getString(appStateConstants.IMG_SRC_SOURCE_TYPE));
-        } catch (Exception e) {
-            sourceType = SourceType.none;
-        }
+        sourceType = SourceType.valueOf(bundle.getString(appStateConstants.IMG_SRC_SOURCE_TYPE));
     }
 
     public Bundle toBundle() {

@@ -38,9 +38,8 @@ public class displayInfo {
         return getContainerWidth() > 0 && getContainerHeight() > 0;
     }
 
-    /** The current zoom, 1 without a zoom widget. */
     public float getZoomFactor() {
-        return zoomWidget == null ? 1f : zoomWidget.getZoomFactor();
+        return zoomWidget.getZoomFactor();
     }
 
     public void setLayerHolderScroll(ScrollView layerHolderScroll) {
@@ -65,6 +64,6 @@ public class displayInfo {
 
     /** The background's loaded photo, or null for colour and gradient backgrounds. */
     public Bitmap getUsedBitmapBg() {
-        return bgLayout == null ? null : bgLayout.getCurrentBitmap();
+        return bgLayout.getCurrentBitmap();
     }
 }

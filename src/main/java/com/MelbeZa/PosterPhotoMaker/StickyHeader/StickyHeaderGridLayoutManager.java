@@ -17,8 +17,7 @@ public class StickyHeaderGridLayoutManager extends GridLayoutManager {
         setSpanSizeLookup(new SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter instanceof StickyHeaderGridAdapter
-                        && adapter.getItemViewType(position) == StickyHeaderGridAdapter.TYPE_HEADER ? getSpanCount() : 1;
+                return adapter.getItemViewType(position) == StickyHeaderGridAdapter.TYPE_HEADER ? getSpanCount() : 1;
             }
         });
     }

@@ -204,14 +204,13 @@ public class TextComponent extends View {
     }
 
     /**
-     * Restores a text from saveToBundle. The saved reference is kept unless refresh is set or none
-     * was saved; with refresh the position, hidden and locked state are not taken over either.
+     * Restores a text from saveToBundle. The saved reference is kept unless refresh is set; with
+     * refresh the position, hidden and locked state are not taken over either.
      */
     public TextComponent(Context context, Bundle props, boolean refresh, String reference) {
         super(context);
         init();
-        String saved = props.getString(TEXT_REFERENCE);
-        this.reference = (refresh || saved == null) ? reference : saved;
+        this.reference = refresh ? reference : props.getString(TEXT_REFERENCE);
         applyBundle(props, refresh);
     }
 
@@ -241,9 +240,6 @@ public class TextComponent extends View {
         void onEvent_MoveMaxText(float oldPosX, float oldPosY, float oldMax, boolean isWholeDrag, String reference);
     }
 
-    /**
-     * textChanged may be called off the UI thread.
-     */
     public interface OnTextNotifyLayers {
         void textChanged();
         void selectionChanged(boolean selected);
@@ -276,7 +272,7 @@ public class TextComponent extends View {
     }
 
     public void selectMe() {
-        if (SelectListener != null && !isSelected) SelectListener.onEvent_SelectText(assigned_id);
+        if (!isSelected) SelectListener.onEvent_SelectText(assigned_id);
     }
 
     public boolean isHidden() { return hidden; }
@@ -307,7 +303,6 @@ public class TextComponent extends View {
      * its centre stays where it was; otherwise the top-left stays.
      */
     public void setText(String newText, boolean keepCentre) {
-        if (newText == null) newText = "";
         float centreX = getX() + textWidth / 2f, centreY = getY() + textHeight / 2f;
         fitSpans(text.length(), newText.length());
         text = newText;
@@ -367,7 +362,7 @@ public class TextComponent extends View {
     }
 
     public void setTextSize(float px) {
-        textSize = Math.max(1, px);
+        textSize = px;
         relayout();
     }
 
@@ -379,7 +374,7 @@ public class TextComponent extends View {
     }
 
     public void setCurve(int degrees) {
-        curve = Math.max(-360, Math.min(360, degrees));
+        curve = degrees;
         relayout();
     }
 
@@ -446,7 +441,7 @@ public class TextComponent extends View {
      * on the render thread.
      */
     private void ensureLayout() {
-        if (!layoutDirty && layout != null) return;
+        if (!layoutDirty) return;
         SpannableStringBuilder spanned = buildSpanned();
         textPaint.setTextSize(textSize);
         textPaint.setLetterSpacing(letterSpacing / 100f);
@@ -515,7 +510,7 @@ public class TextComponent extends View {
             for (interval i : colors.getIntervals()) span(s, new ForegroundColorSpan(i.getColor()), i);
         }
         for (interval i : fonts.getIntervals()) {
-            if (i.getFont() != null && i.getFont().getTypeface() != null) span(s, new CustomTypefaceSpan(i.getFont().getTypeface()), i);
+            span(s, new CustomTypefaceSpan(i.getFont().getTypeface()), i);
         }
         for (interval i : bolds.getIntervals()) span(s, new StyleSpan(Typeface.BOLD), i);
         for (interval i : italics.getIntervals()) span(s, new StyleSpan(Typeface.ITALIC), i);
@@ -547,7 +542,7 @@ public class TextComponent extends View {
     }
 
     public void setTextFont(spansIntervals newFonts) {
-        fonts = newFonts != null ? newFonts : new spansIntervals();
+        fonts = newFonts;
         updateSpans(true);
     }
 
@@ -560,11 +555,11 @@ public class TextComponent extends View {
     /**
      * The plural setters put back a whole set, as taken by the getters; updateSpans redraws.
      */
-    public void setBolds(spansIntervals s) { bolds = s != null ? s.copy() : new spansIntervals(); layoutDirty = true; }
+    public void setBolds(spansIntervals s) { bolds = s.copy(); layoutDirty = true; }
 
-    public void setItalics(spansIntervals s) { italics = s != null ? s.copy() : new spansIntervals(); layoutDirty = true; }
+    public void setItalics(spansIntervals s) { italics = s.copy(); layoutDirty = true; }
 
-    public void setUnders(spansIntervals s) { unders = s != null ? s.copy() : new spansIntervals(); layoutDirty = true; }
+    public void setUnders(spansIntervals s) { unders = s.copy(); layoutDirty = true; }
 
     public void setBold(int start, int end) {
         bolds.addInterval(new interval(start, end));
@@ -621,7 +616,7 @@ public class TextComponent extends View {
      * Puts back a set of colour ranges and returns to the colour fill; updateSpans redraws.
      */
     public void setColors(spansIntervals newColors) {
-        colors = newColors != null ? newColors.copy() : new spansIntervals();
+        colors = newColors.copy();
         fillType = FILL_TYPE_COLOR;
         layoutDirty = true;
     }
@@ -640,7 +635,7 @@ public class TextComponent extends View {
      * The gradient covers the whole text; the colour ranges are kept for a return to colour.
      */
     public void setGradientFill(GradientMaker.GradientFill fill) {
-        if (fill != null) gradientFill = fill.copy();
+        gradientFill = fill.copy();
         fillType = FILL_TYPE_GRADIENT;
         updateSpans(false);
     }
@@ -652,9 +647,9 @@ public class TextComponent extends View {
      * The portion is in percent of the source (0 to 100), cut before the rotation is applied.
      */
     public void setNewTextureSrc(ImageSource src, int rotation, RectF portionPct) {
-        textureSrc = src != null ? src : new ImageSource();
+        textureSrc = src;
         textureRotation = rotation;
-        texturePortion = portionPct != null ? new RectF(portionPct) : new RectF(0, 0, 100, 100);
+        texturePortion = new RectF(portionPct);
         textureBitmap = null;
         updateSpans(false);
     }
@@ -679,7 +674,7 @@ public class TextComponent extends View {
     public int getTextureScale() { return textureScale; }
 
     public void setTextureScale(int scale) {
-        textureScale = Math.max(1, scale);
+        textureScale = scale;
         fullRedraw();
     }
 
@@ -760,10 +755,10 @@ public class TextComponent extends View {
      */
     public void setStroke(boolean enabled, int width, int fillType, int color, GradientMaker.GradientFill gradient) {
         strokeEnabled = enabled;
-        strokeRadius = Math.max(0, width);
+        strokeRadius = width;
         strokeFillType = fillType;
         strokeColor = color;
-        if (gradient != null) strokeGradient = gradient.copy();
+        strokeGradient = gradient.copy();
         fullRedraw();
     }
 
@@ -785,7 +780,7 @@ public class TextComponent extends View {
     public void setOuterShadow(boolean enabled, boolean glow, float radius, int dx, int dy, int color) {
         outerEnabled = enabled;
         outerGlow = glow;
-        outerRadius = Math.max(0, radius);
+        outerRadius = radius;
         outerDx = dx;
         outerDy = dy;
         outerColor = color;
@@ -812,7 +807,7 @@ public class TextComponent extends View {
 
     public void setInnerShadow(boolean enabled, int radius, int dx, int dy, int color) {
         innerEnabled = enabled;
-        innerRadius = Math.max(0, radius);
+        innerRadius = radius;
         innerDx = dx;
         innerDy = dy;
         innerColor = color;
@@ -901,9 +896,9 @@ public class TextComponent extends View {
      * Depth in px; layers are 1/quality px apart.
      */
     public void set3dDepth(int depth, int darken, int quality, boolean strokeInclude) {
-        threeDDepth = Math.max(0, depth);
+        threeDDepth = depth;
         threeDDepthDarken = darken;
-        threeDQuality = Math.max(1, quality);
+        threeDQuality = quality;
         threeDStokeInclude = strokeInclude;
         fullRedraw();
     }
@@ -914,7 +909,7 @@ public class TextComponent extends View {
     public void set3dDepthColor(int fillType, int color, GradientMaker.GradientFill gradient, boolean automatic) {
         threeDDepthFillType = fillType;
         threeDDepthColorFill = color;
-        if (gradient != null) threeDDepthGradientFill = gradient.copy();
+        threeDDepthGradientFill = gradient.copy();
         threeDDepthColorAutomatic = automatic;
         fullRedraw();
     }
@@ -985,12 +980,12 @@ public class TextComponent extends View {
     }
 
     public void setShadow_3d_radius(int radius) {
-        shadow3dRadius = Math.max(0, radius);
+        shadow3dRadius = radius;
         fullRedraw();
     }
 
     public void setShadow_3d_expand(int expand) {
-        shadow3dExpand = Math.max(0, expand);
+        shadow3dExpand = expand;
         fullRedraw();
     }
     //</editor-fold>
@@ -1050,12 +1045,12 @@ public class TextComponent extends View {
         bgEnabled = enabled;
         bgFillType = fillType;
         bgColor = color;
-        if (gradient != null) bgGradient = gradient.copy();
+        bgGradient = gradient.copy();
         bgPadL = padLeft;
         bgPadR = padRight;
         bgPadT = padTop;
         bgPadB = padBottom;
-        bgRadius = Math.max(0, radius);
+        bgRadius = radius;
         invalidate();
     }
 
@@ -1065,7 +1060,7 @@ public class TextComponent extends View {
      * 0 to 100. Shadows follow it only when isTextOpacityShadowInclude.
      */
     public void setTextOpacity(int opacity) {
-        textOpacity = Math.max(0, Math.min(100, opacity));
+        textOpacity = opacity;
         invalidate();
     }
 
@@ -1407,7 +1402,7 @@ public class TextComponent extends View {
      */
     private void drawText(Canvas canvas) {
         ensureLayout();
-        if (need_redraw || composite == null) {
+        if (need_redraw) {
             bake();
             need_redraw = false;
         }
@@ -1486,7 +1481,7 @@ public class TextComponent extends View {
     //<editor-fold desc="Touch">
 
     private float getZoomFactor() {
-        return MainActivity.helperClass != null ? MainActivity.helperClass.getZoomFactor() : 1f;
+        return MainActivity.helperClass.getZoomFactor();
     }
 
     private static float dist(float x1, float y1, float x2, float y2) {
@@ -1524,7 +1519,7 @@ public class TextComponent extends View {
                     if (!inside && textHeight >= bigBallRadiusPx * 2) return false;
                     dragID = DRAG_WHOLE;
                 }
-                if (SelectListener != null && !isSelected) SelectListener.onEvent_SelectText(assigned_id);
+                if (!isSelected) SelectListener.onEvent_SelectText(assigned_id);
                 oldPosX = getX();
                 oldPosY = getY();
                 oldMax = textMaxWidth;
@@ -1547,7 +1542,7 @@ public class TextComponent extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 boolean changed = getX() != oldPosX || getY() != oldPosY || textMaxWidth != oldMax;
-                if (changed && SelectListener != null && (dragID == DRAG_WHOLE || dragID == DRAG_WIDTH))
+                if (changed && (dragID == DRAG_WHOLE || dragID == DRAG_WIDTH))
                     SelectListener.onEvent_MoveMaxText(oldPosX, oldPosY, oldMax, dragID == DRAG_WHOLE, reference);
                 dragID = DRAG_NONE;
                 invalidate();
@@ -1562,11 +1557,11 @@ public class TextComponent extends View {
     //<editor-fold desc="Persistence">
 
     private static int containerWidth() {
-        return MainActivity.helperClass != null ? MainActivity.helperClass.getContainerWidth() : 0;
+        return MainActivity.helperClass.getContainerWidth();
     }
 
     private static int containerHeight() {
-        return MainActivity.helperClass != null ? MainActivity.helperClass.getContainerHeight() : 0;
+        return MainActivity.helperClass.getContainerHeight();
     }
 
     /**
@@ -1700,16 +1695,11 @@ public class TextComponent extends View {
     }
 
     /**
-     * A float saved as a string, times f; the current value when missing or unreadable.
+     * A float saved as a string, times f; the current value when missing.
      */
     private static float scaledStr(Bundle b, String key, float current, float f) {
         String v = b.getString(key);
-        if (v == null) return current;
-        try {
-            return Float.parseFloat(v) * f;
-        } catch (NumberFormatException e) {
-            return current;
-        }
+        return v == null ? current : Float.parseFloat(v) * f;
     }
 
     /**

@@ -28,9 +28,7 @@ public class TextColorEditText extends AppCompatEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (keyImeChangeListener != null) {
-            keyImeChangeListener.onKeyIme(keyCode, event);
-        }
+        keyImeChangeListener.onKeyIme(keyCode, event);
         return super.onKeyPreIme(keyCode, event);
     }
 }

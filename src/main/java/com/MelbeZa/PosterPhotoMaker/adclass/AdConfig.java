@@ -6,17 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Interstitial ads shown before navigation (Settings, the exit dialog, the export). No ad network
- * is part of this build, so no interstitial is shown: ShowAd reports completion at once, always on
- * the main thread, and the caller's navigation runs from that callback.
+ * Stand-in for the interstitial ads shown before navigation (Settings, the exit dialog, the
+ * export). The ad network is not part of this build, so no interstitial is shown: ShowAd reports
+ * completion at once, always on the main thread, and the caller's navigation runs from that
+ * callback.
  */
 public class AdConfig {
 
-    Context context;
     Handler handler = new Handler(Looper.getMainLooper());
 
     public AdConfig(Context context) {
-        this.context = context;
     }
 
     public void ShowAd(Activity activity, final AdListenerInterface listener) {

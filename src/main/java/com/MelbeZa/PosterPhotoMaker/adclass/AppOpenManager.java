@@ -10,18 +10,15 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.MelbeZa.PosterPhotoMaker.Utilize.Log;
 
 /**
- * App-open ads: observes the whole process and is told through AppOpenManager_LifecycleAdapter
- * each time the app comes to the foreground. No ad network is part of this build, so onStart has
- * no ad to show and only logs the event.
+ * Stand-in for the app-open ads: observes the whole process and is told through
+ * AppOpenManager_LifecycleAdapter each time the app comes to the foreground. The ad network is not
+ * part of this build, so onStart has no ad to show and only logs the event.
  */
 public class AppOpenManager implements LifecycleObserver {
 
     private static final String TAG = "AppOpenManager";
 
-    Application application;
-
     public AppOpenManager(Application application) {
-        this.application = application;
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 /**
  * The native-ad settings read by AdConfigNative: whether ads show, the network sequence code
  * "1".."6", the shared load counter that alternates the networks, and the Audience Network
- * placement id. Unset, ads do not show.
+ * placement id. Nothing in this build writes them (the ad setup is not part of it), and unset,
+ * ads do not show.
  */
 public class SaveSharedPref {
 

@@ -59,7 +59,7 @@ public class textColorChange extends LinearLayout {
         selector.setOnColorChangeListener(new unifiedColor_selector.onColorChangeListener() {
             @Override
             public void colorChanged(int type, int color, GradientMaker.GradientFill gradientFill) {
-                if (colorListener != null) colorListener.colorChanged(type, color, gradientFill);
+                colorListener.colorChanged(type, color, gradientFill);
             }
         });
         addView(selector);
@@ -70,13 +70,13 @@ public class textColorChange extends LinearLayout {
         tv_cancel_color.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cancelListener != null) cancelListener.Cancel();
+                cancelListener.Cancel();
             }
         });
         tv_done_color.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (doneListener != null) doneListener.Done();
+                doneListener.Done();
             }
         });
         buttons.addView(tv_cancel_color, new LayoutParams(0, commonFuncs.dpToPxInt(44), 1f));

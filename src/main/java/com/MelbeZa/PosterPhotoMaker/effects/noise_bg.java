@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import java.util.Random;
 
 /**
- * Grain over the background. It draws like stripes_bg, with the same alpha and repeat count, but
+ * Grain over the background. It draws like stripes_bg, with its own alpha and repeat count, but
  * its tile is noise built once in code from a fixed seed, so the preview and the export show the
  * same grain.
  */
@@ -16,10 +16,6 @@ public class noise_bg extends stripes_bg {
 
 	static final int TILE_SIZE = 64;
 	static Bitmap noiseTile;
-
-	public noise_bg(Context context) {
-		super(context);
-	}
 
 	public noise_bg(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -47,9 +47,6 @@ public class vignette_fg extends View {
 	protected void onDraw(Canvas canvas) {
 		float width = getWidth(), height = getHeight();
 		float radius = (float) Math.hypot(width, height) / 2f;
-		if (radius <= 0) {
-			return;
-		}
 		// The clear centre keeps the colour's RGB, so the fade shows no grey band.
 		int clear = vignetteColor & 0x00FFFFFF;
 		int edge = (vignetteAlpha << 24) | clear;

@@ -27,7 +27,6 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
     }
 
     private void apply(Paint paint) {
-        if (typeface == null) return;
         Typeface old = paint.getTypeface();
         int fake = (old == null ? Typeface.NORMAL : old.getStyle()) & ~typeface.getStyle();
         if ((fake & Typeface.BOLD) != 0) paint.setFakeBoldText(true);

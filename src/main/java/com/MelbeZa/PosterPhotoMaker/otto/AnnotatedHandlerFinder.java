@@ -15,36 +15,26 @@ final class AnnotatedHandlerFinder {
 	private AnnotatedHandlerFinder() {
 	}
 
-	/** A producer takes no arguments and returns its event type; one producer per type. */
+	/** Keyed by each producer's return type, the event it makes. */
 	static Map<Class<?>, EventProducer> findAllProducers(Object listener) {
 		Map<Class<?>, EventProducer> producers = new HashMap<Class<?>, EventProducer>();
 		for (Method method : listener.getClass().getMethods()) {
 			if (method.isBridge() || !method.isAnnotationPresent(Produce.class)) continue;
-			Class<?> eventType = method.getReturnType();
-			if (method.getParameterTypes().length != 0 || eventType == Void.TYPE) {
-				throw new IllegalArgumentException("@Produce method must take no arguments and return a value: " + method);
-			}
-			if (producers.containsKey(eventType)) {
-				throw new IllegalArgumentException("Second @Produce method for " + eventType + ": " + method);
-			}
-			producers.put(eventType, new EventProducer(listener, method));
+			producers.put(method.getReturnType(), new EventProducer(listener, method));
 		}
 		return producers;
 	}
 
-	/** A subscriber takes exactly one argument, the event type it receives. */
+	/** Keyed by the type of each subscriber's one argument, the event it receives. */
 	static Map<Class<?>, Set<EventHandler>> findAllSubscribers(Object listener) {
 		Map<Class<?>, Set<EventHandler>> handlers = new HashMap<Class<?>, Set<EventHandler>>();
 		for (Method method : listener.getClass().getMethods()) {
 			if (method.isBridge() || !method.isAnnotationPresent(Subscribe.class)) continue;
-			Class<?>[] parameterTypes = method.getParameterTypes();
-			if (parameterTypes.length != 1) {
-				throw new IllegalArgumentException("@Subscribe method must take exactly one argument: " + method);
-			}
-			Set<EventHandler> forType = handlers.get(parameterTypes[0]);
+			Class<?> eventType = method.getParameterTypes()[0];
+			Set<EventHandler> forType = handlers.get(eventType);
 			if (forType == null) {
 				forType = new HashSet<EventHandler>();
-				handlers.put(parameterTypes[0], forType);
+				handlers.put(eventType, forType);
 			}
 			forType.add(new EventHandler(listener, method));
 		}

@@ -13,8 +13,8 @@ import com.MelbeZa.PosterPhotoMaker.R;
 /**
  * Asks the user to rate the app on its store page. onStart counts a launch; showIfNeeded shows the
  * prompt once the app has been launched LAUNCHES_UNTIL_PROMPT times over at least
- * DAYS_UNTIL_PROMPT days, unless the user has rated or declined. "Later" starts the count again.
- * A new version code starts it again too, and asks again even after a rating or a refusal.
+ * DAYS_UNTIL_PROMPT days, unless the user has rated or declined. A new version code starts the
+ * count again, and asks again even after a rating or a refusal.
  */
 public class EasyRatingDialog {
 
@@ -65,12 +65,6 @@ public class EasyRatingDialog {
                         public void onClick(DialogInterface dialog, int which) {
                             pref.edit().putBoolean(KEY_DONE, true).apply();
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.play_store_link) + packageName)));
-                        }
-                    })
-                    .setNeutralButton(R.string.rate_dialog_later, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            pref.edit().putLong(KEY_FIRST_LAUNCH, System.currentTimeMillis()).putInt(KEY_LAUNCH_COUNT, 0).apply();
                         }
                     })
                     .setNegativeButton(R.string.rate_dialog_never, new DialogInterface.OnClickListener() {

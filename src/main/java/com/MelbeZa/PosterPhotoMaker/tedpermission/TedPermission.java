@@ -28,7 +28,7 @@ public class TedPermission {
         return this;
     }
 
-    /** Shown with a settings button when the user denies; 0 (the default) shows nothing. */
+    /** Shown with a settings button when the user denies. */
     public TedPermission setDeniedMessage(@StringRes int deniedMessage) {
         this.deniedMessage = deniedMessage;
         return this;

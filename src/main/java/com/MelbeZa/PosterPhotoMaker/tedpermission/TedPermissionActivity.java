@@ -45,13 +45,12 @@ public class TedPermissionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] requested, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, requested, grantResults);
         ArrayList<String> denied = getDenied();
-        int deniedMessage = getIntent().getIntExtra(EXTRA_DENIED_MESSAGE, 0);
-        if (denied.isEmpty() || deniedMessage == 0) {
+        if (denied.isEmpty()) {
             report(denied);
             return;
         }
         new AlertDialog.Builder(this)
-                .setMessage(deniedMessage)
+                .setMessage(getIntent().getIntExtra(EXTRA_DENIED_MESSAGE, 0))
                 .setCancelable(false)
                 .setNegativeButton(R.string.tedpermission_close, new DialogInterface.OnClickListener() {
                     @Override

@@ -3,10 +3,12 @@ package com.MelbeZa.PosterPhotoMaker.testutil;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -30,10 +32,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import standin.MakerServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowAssetList.class)
 public abstract class AppTest {
+
+    protected static final String STORE = "https://play.google.com/store/apps/details?id=";
 
     protected static MakerServer server;
 
@@ -113,9 +127,64 @@ public abstract class AppTest {
         }
     }
 
+    /** Home's button with this id, clicked: the screen it opens. */
+    protected static <T extends Activity> T open(int homeButton) throws ClassNotFoundException {
+        return AppTest.<T>clickAndFollow(launch().get(), homeButton).get();
+    }
+
     /** Runs what is posted to the main looper now. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on by this time, running what falls due. */
+    protected static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper and its clock until the condition holds; background jobs post their results there. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            runFor(20);
+        }
+    }
+
+    /** Lets the service calls that Home started (one background queue) finish, then delivers their replies. */
+    protected static void finishServiceCalls() throws Exception {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get(60, TimeUnit.SECONDS);
+        idle();
+    }
+
+    /** A time this many days ago, as the service calls store the dates they ran. */
+    protected static String daysAgo(int days) {
+        return new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000));
+    }
+
+    /** The dialog shown last. */
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialogs showing that hold a view with this id. */
+    protected static List<Dialog> dialogsWith(int viewId) {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(viewId) != null) {
+                found.add(d);
+            }
+        }
+        return found;
+    }
+
+    /** A file or folder of the app's storage folder, pixelLabText. */
+    protected static File storage(String path) {
+        return new File(Environment.getExternalStorageDirectory(), "pixelLabText/" + path);
     }
 
     /** Draws the activity's window into target/screens/NAME.png and returns the picture. */
@@ -125,7 +194,7 @@ public abstract class AppTest {
 
     /** Draws the dialog shown last (it has a window of its own) into target/screens/NAME.png. */
     protected static Bitmap screenshotDialog(String name) throws IOException {
-        return screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
+        return screenshot(dialog().getWindow().getDecorView(), name);
     }
 
     /** Draws the view into target/screens/NAME.png and returns the picture. */

@@ -60,9 +60,9 @@ public class FileChooserDialog extends DialogFragment implements ItemHolder.OnIt
     public static class Builder {
         private final ChooserType type;
         private final ChooserListener listener;
-        private @DrawableRes int fileIcon = 0;
+        private @DrawableRes int fileIcon;
         private String doneText;
-        private String[] fileFormats = new String[0];
+        private String[] fileFormats;
 
         public Builder(ChooserType type, ChooserListener listener) {
             this.type = type;
@@ -133,8 +133,7 @@ public class FileChooserDialog extends DialogFragment implements ItemHolder.OnIt
         upButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File parent = currentDir.getParentFile();
-                if (parent != null) showDir(parent);
+                showDir(currentDir.getParentFile());
             }
         });
         Button cancel = new Button(inflater.getContext());
@@ -146,7 +145,7 @@ public class FileChooserDialog extends DialogFragment implements ItemHolder.OnIt
             }
         });
         Button done = new Button(inflater.getContext());
-        done.setText(doneText != null ? doneText : getString(android.R.string.ok));
+        done.setText(doneText);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,9 +165,7 @@ public class FileChooserDialog extends DialogFragment implements ItemHolder.OnIt
     @Override
     public void onStart() {
         super.onStart();
-        if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        }
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -179,12 +176,12 @@ public class FileChooserDialog extends DialogFragment implements ItemHolder.OnIt
         currentDir = dir;
         pathView.setText(dir.getAbsolutePath());
         // Paths, not equals: an Item's compareTo makes every folder "equal" to the root.
-        upButton.setEnabled(!dir.getAbsolutePath().equals(root.getAbsolutePath()) && dir.getParentFile() != null);
+        upButton.setEnabled(!dir.getAbsolutePath().equals(root.getAbsolutePath()));
         items.clear();
         File[] files = dir.listFiles();
         if (files != null) {
             Arrays.sort(files);
-            Drawable icon = fileIcon != 0 ? ContextCompat.getDrawable(requireContext(), fileIcon) : null;
+            Drawable icon = ContextCompat.getDrawable(requireContext(), fileIcon);
             for (File f : files) {
                 if (f.getName().startsWith(".")) continue;
                 if (f.isDirectory()) {

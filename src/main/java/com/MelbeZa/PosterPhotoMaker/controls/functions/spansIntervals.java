@@ -23,10 +23,8 @@ public class spansIntervals {
      * caller to load.
      */
     public spansIntervals(Bundle bundle) {
-        if (bundle == null) return;
         for (int k = 0; bundle.containsKey(String.valueOf(k)); k++) {
             Bundle b = bundle.getBundle(String.valueOf(k));
-            if (b == null) continue;
             interval i = new interval(b.getInt(appStateConstants.TEXTS_SPANS_INTERVALS_START),
                     b.getInt(appStateConstants.TEXTS_SPANS_INTERVALS_END), b.getInt(appStateConstants.TEXTS_SPANS_INTERVALS_COLOR));
             String font = b.getString(appStateConstants.TEXTS_SPANS_INTERVALS_FONT);

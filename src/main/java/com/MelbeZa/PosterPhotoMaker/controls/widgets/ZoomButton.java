@@ -40,17 +40,13 @@ public class ZoomButton extends LinearLayout {
             @Override
             public void onClick(View v) {
                 showState(!zoomMode);
-                if (listener != null) {
-                    listener.zoomToggle(zoomMode);
-                }
+                listener.zoomToggle(zoomMode);
             }
         });
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.zoomReset();
-                }
+                listener.zoomReset();
             }
         });
         showState(false);
@@ -82,7 +78,6 @@ public class ZoomButton extends LinearLayout {
 
     void showState(boolean zoomMode) {
         this.zoomMode = zoomMode;
-        toggle.setSelected(zoomMode);
         toggle.setBackgroundColor(Color.parseColor(zoomMode ? "#FF9800" : "#616161"));
         toggle.setTextColor(zoomMode ? Color.BLACK : Color.WHITE);
     }

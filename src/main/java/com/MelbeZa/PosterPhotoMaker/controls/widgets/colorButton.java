@@ -98,12 +98,9 @@ public class colorButton extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         bounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        if (bounds.width() <= 0 || bounds.height() <= 0) {
-            return;
-        }
         boolean asGradient = type == unifiedColor_selector.TYPE_GRADIENT && gradient != null;
         if (asGradient ? gradient.hasAlpha() : Color.alpha(displayColor) < 255) {
-            CheckeredBgProvider.drawGrid(bounds, canvas, Math.max(1, commonFuncs.dpToPxInt(6)), pntCheckers);
+            CheckeredBgProvider.drawGrid(bounds, canvas, commonFuncs.dpToPxInt(6), pntCheckers);
         }
         if (asGradient) {
             pntFill.setShader(gradient.getShader(bounds));

@@ -36,7 +36,7 @@ public class unifiedColor_selector extends LinearLayout {
     int currColor;
     GradientMaker.GradientFill currGradient;
     boolean automatic = false;
-    onColorChangeListener listener = null;
+    onColorChangeListener listener;
 
     colorButton swatch, startSwatch, endSwatch;
     Spinner gradientType;
@@ -217,7 +217,7 @@ public class unifiedColor_selector extends LinearLayout {
 
     /** Brings the swatches and the visible controls in line with the current state. */
     void showFill() {
-        boolean editable = !(automatic && automaticBox != null && automaticBox.getVisibility() == VISIBLE);
+        boolean editable = !(automatic && automaticBox.getVisibility() == VISIBLE);
         editRow.setVisibility(editable ? VISIBLE : GONE);
         if (modeGroup != null) {
             modeGroup.setVisibility(editable ? VISIBLE : GONE);
@@ -242,8 +242,6 @@ public class unifiedColor_selector extends LinearLayout {
     }
 
     void notifyChange() {
-        if (listener != null) {
-            listener.colorChanged(fillType, currColor, currGradient.copy());
-        }
+        listener.colorChanged(fillType, currColor, currGradient.copy());
     }
 }
