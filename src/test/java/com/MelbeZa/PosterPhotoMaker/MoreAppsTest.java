@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +159,43 @@ public class MoreAppsTest extends AppTest {
         rv.scrollBy(0, 100000);
         assertEquals("no further page asked for", View.GONE, progress.getVisibility());
         assertEquals(24, rv.getAdapter().getItemCount());
+    }
+
+    /** More Apps asks for its pages with this app's package, as Home's own service calls do. */
+    @Test
+    public void pageRequestsCarryAppPackage() throws Exception {
+        RecyclerView rv = list(openMoreApps());
+        scrollToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 25);
+        List<Map<String, String>> asked = server.pageRequests();
+        assertEquals("20", asked.get(asked.size() - 1).get("Ot"));
+        assertEquals(app().getPackageName(), asked.get(asked.size() - 1).get("Ap"));
+    }
+
+    /** A page request that nobody answers adds no rows; the next scroll asks for the same page again. */
+    @Test
+    public void unansweredPageAddsNothingAndIsAskedAgain() throws Exception {
+        RecyclerView rv = list(openMoreApps());
+        String url = Constent_ServiceCall_Module.get_more_app_url;
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        Constent_ServiceCall_Module.get_more_app_url = url.replaceFirst(":\\d+/", ":" + closed + "/");
+        try {
+            scrollToEnd(rv);
+        } finally {
+            Constent_ServiceCall_Module.get_more_app_url = url;
+        }
+        int before = server.pageRequests().size();
+        waitFor(() -> {
+            rv.scrollBy(0, -50);
+            scrollToEnd(rv);
+            return rv.getAdapter().getItemCount() != 20;
+        });
+        List<String> names = names(rv);
+        assertEquals(names.toString(), 25, new HashSet<>(names).size());
+        assertEquals("20", server.pageRequests().get(before).get("Ot"));
     }
 
     /** Offline with nothing cached: the no-connection view instead of the list. */

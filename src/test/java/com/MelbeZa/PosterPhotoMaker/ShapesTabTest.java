@@ -2,6 +2,7 @@ package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.MelbeZa.PosterPhotoMaker.ShapeObject.DrawingPanelRenderer;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
 import com.MelbeZa.PosterPhotoMaker.testutil.EditorTest;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -359,6 +361,64 @@ public class ShapesTabTest extends EditorTest {
         click(panel().findViewById(R.id.option_edit_cancel));
         assertEquals(100, circle.getShapeOpacity());
         assertEquals(RED, pixel(screenshot(editor, "shapes_cancelled"), circle, 0.5f, 0.5f));
+    }
+
+    /**
+     * P10's colour tools: the first colour's badge reads 1, as it does when the user steps back to
+     * it; the eyedropper's Cancel and OK each leave the tools and the smooth-edge slider as they
+     * were before the pick.
+     */
+    @Test
+    public void removeColourToolsAfterBadgeAndEyedropper() throws Exception {
+        openShapesTab();
+        addSticker(0);
+        click(R.id.ui_shape_remove_bg);
+        toggle(panel(), 0);
+        View badge = ((ViewGroup) panel().findViewById(R.id.remCol_cHolder)).getChildAt(0);
+        Bitmap first = drawn(badge);
+        click(panel().findViewById(R.id.remCol_add));
+        click(panel().findViewById(R.id.remCol_prev));
+        assertTrue("first colour's badge", first.sameAs(drawn(badge)));
+
+        View tools = panel().findViewById(R.id.remCol_pick), prompt = panel().findViewById(R.id.buttonColorPickerOk);
+        int sliders = shown(panel(), DiscreteSeekBar.class).size();
+        for (int button : new int[]{R.id.buttonColorPickerCancel, R.id.buttonColorPickerOk}) {
+            click(tools);
+            assertTrue(prompt.isShown());
+            click(panel().findViewById(button));
+            assertFalse(prompt.isShown());
+            assertTrue(tools.isShown());
+            assertEquals(sliders, shown(panel(), DiscreteSeekBar.class).size());
+        }
+        screenshot(editor, "shapes_remove_colour_after_pick");
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    /** On a phone screen the shape creator's panel keeps its height cap: the new shape shows above it and a drag moves it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void shapeCreatorStaysAbovePanelAndDrags() throws Exception {
+        openShapesTab();
+        click(R.id.ui_shape_shapes);
+        View creator = editor.shapesCreatorTool;
+        int[] at = new int[2], panelAt = new int[2];
+        creator.getLocationInWindow(at);
+        panel().getLocationInWindow(panelAt);
+        // A new shape starts in the middle of the canvas.
+        float cx = creator.getWidth() / 2f, cy = creator.getHeight() / 2f;
+        screenshot(editor, "shapes_creator_phone");
+        assertTrue(at[1] + cy + " above " + panelAt[1], at[1] + cy < panelAt[1]);
+        drag(creator, cx, cy, cx, cy - 40);
+        done();
+        ShapeComponent shape = editor.textContain.getCurrentShape();
+        int[] layerAt = new int[2];
+        ((View) shape.getParent()).getLocationInWindow(layerAt);
+        assertEquals(at[1] + cy - 40, layerAt[1] + shape.getY() + shape.getShapeHeight() / 2f, 3);
     }
 
     @Test

@@ -351,7 +351,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void moreAppIntent() {
-        startActivity(new Intent(this, MoreAppsActivity.class));
+        startActivity(new Intent(this, MoreAppsActivity.class).putExtra("app_package", getPackageName()));
     }
 
     public void ratingForApp_Dialog() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -225,9 +226,10 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
                 int pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition();
 
                 // True once the last item is on screen. loadMoreData acts as a gate, so only one
-                // page request runs until OnTaskComplete opens it again.
+                // page request runs until OnTaskComplete opens it again, or until a request ends
+                // unanswered (the progress bar still shows), so that the page is asked for again.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-                    if (loadMoreData) {
+                    if (loadMoreData || (serviceCall_asynktask.getStatus() == AsyncTask.Status.FINISHED && pbAssignAppList.getVisibility() == View.VISIBLE)) {
                         // Cleared before the request starts, so further scroll events during the
                         // call do not start duplicate requests.
                         loadMoreData = false;

@@ -2709,13 +2709,17 @@ public class optionExpand extends Fragment {
                 param.gravity = Gravity.CENTER;
 
                 final removeColorTools removeColorTools = new removeColorTools(v.getContext(), tolerances.get(0).c);
+                final option_label smoothLabel = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_smooth_edge), true, oldRemoveBlur, 3);
+                final slider_ui smoothSlider = new slider_ui(v.getContext(), 0, 20, oldRemoveBlur);
 
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         outerLinear.setVisibility(remove_toggle.getState() ? View.VISIBLE : View.GONE);
                         remove_toggle.setVisibility(View.VISIBLE);
-                        outerLinear.setVisibility(View.GONE);
+                        perm_layout.setVisibility(View.GONE);
+                        smoothSlider.setVisibility(View.VISIBLE);
+                        smoothLabel.setVisibility(View.VISIBLE);
 
                         mainActivity.colorPickerTool.disable();
                     }
@@ -2727,6 +2731,8 @@ public class optionExpand extends Fragment {
                         outerLinear.setVisibility(remove_toggle.getState() ? View.VISIBLE : View.GONE);
                         remove_toggle.setVisibility(View.VISIBLE);
                         perm_layout.setVisibility(View.GONE);
+                        smoothSlider.setVisibility(View.VISIBLE);
+                        smoothLabel.setVisibility(View.VISIBLE);
 
                         mainActivity.colorPickerTool.disable();
                     }
@@ -2735,9 +2741,6 @@ public class optionExpand extends Fragment {
                 final option_label tolerance1 = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_tolerance), true, tolerances.get(0).t / 10, 3);
                 final slider_ui col_tol_slider = new slider_ui(v.getContext(), 0, 100, uniformScale.removeColorToleranceInverse(tolerances.get(0).t / 10));
 
-
-                final option_label smoothLabel = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_smooth_edge), true, oldRemoveBlur, 3);
-                final slider_ui smoothSlider = new slider_ui(v.getContext(), 0, 20, oldRemoveBlur);
 
                 removeColorTools.setListener(new removeColorTools.OnRemoveColorToolsAction() {
                     void updateDisplayedTolerance() {

@@ -38,10 +38,10 @@ public class ServiceCall_Asynktask extends AsyncTask<Void, Void, String> {
     public ServiceResponse delegate;
     StringBuilder errorString;
     /**
-     * Static, so shared by every instance. A failed call leaves the previous body in place.
+     * Per task, so a failed call leaves the body empty and delivers no reply.
      */
-    static String response = "";
-    static InputStream inputStream;
+    String response = "";
+    InputStream inputStream;
 
     public ServiceCall_Asynktask(String id, String url, String package_name, ServiceResponse delegate, String service_type, int limit, int offset) {
         this.url = url;
@@ -137,8 +137,7 @@ public class ServiceCall_Asynktask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            // s is this task's own body; the static field may already hold a later task's. An
-            // empty body skips the callback.
+            // s is this task's own body. An empty body skips the callback.
             if (s.length() > 0) {
                 delegate.OnTaskComplete(s, service_type);
             }

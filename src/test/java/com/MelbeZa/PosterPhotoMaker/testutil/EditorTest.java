@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -178,6 +179,8 @@ public abstract class EditorTest extends AppTest {
     /** Touches the n-th shown slider under the panel at this fraction of its track (8 dp in from each end); returns its value. */
     protected int slide(View panel, int n, float fraction) {
         DiscreteSeekBar bar = shown(panel, DiscreteSeekBar.class).get(n);
+        // Scrolled into the panel's view first, as the user does.
+        bar.requestRectangleOnScreen(new Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
         float thumb = 8 * bar.getResources().getDisplayMetrics().density;
         drag(bar, thumb + fraction * (bar.getWidth() - 2 * thumb), bar.getHeight() / 2f);
         return bar.getProgress();

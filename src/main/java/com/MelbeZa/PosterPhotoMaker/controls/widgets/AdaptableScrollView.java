@@ -27,11 +27,11 @@ public class AdaptableScrollView extends ScrollView
             int height = MeasureSpec.getSize(heightMeasureSpec);
             switch (MeasureSpec.getMode(heightMeasureSpec)) {
                 case MeasureSpec.AT_MOST:
-                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(height, this.maxHeight), MeasureSpec.UNSPECIFIED);
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(height, this.maxHeight), MeasureSpec.AT_MOST);
                     break;
 
                 case MeasureSpec.UNSPECIFIED:
-                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, MeasureSpec.UNSPECIFIED);
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, MeasureSpec.AT_MOST);
                     break;
 
                 case MeasureSpec.EXACTLY:

@@ -24,7 +24,7 @@ public class colorButton extends View {
     int displayColor;
     GradientMaker.GradientFill gradient;
     boolean showNumber = false;
-    int number = 0;
+    int number = 1;
     colorChangeNotify notify = null;
 
     final Paint pntFill = new Paint(Paint.ANTI_ALIAS_FLAG);
