@@ -2,7 +2,6 @@ package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
@@ -375,10 +374,10 @@ public class ShapesTabTest extends EditorTest {
         click(R.id.ui_shape_remove_bg);
         toggle(panel(), 0);
         View badge = ((ViewGroup) panel().findViewById(R.id.remCol_cHolder)).getChildAt(0);
-        Bitmap first = drawn(badge);
+        Bitmap first = screenshot(badge, "shapes_remove_colour_badge");
         click(panel().findViewById(R.id.remCol_add));
         click(panel().findViewById(R.id.remCol_prev));
-        assertTrue("first colour's badge", first.sameAs(drawn(badge)));
+        assertTrue("first colour's badge", first.sameAs(screenshot(badge, "shapes_remove_colour_badge_back")));
 
         View tools = panel().findViewById(R.id.remCol_pick), prompt = panel().findViewById(R.id.buttonColorPickerOk);
         int sliders = shown(panel(), DiscreteSeekBar.class).size();
@@ -391,12 +390,6 @@ public class ShapesTabTest extends EditorTest {
             assertEquals(sliders, shown(panel(), DiscreteSeekBar.class).size());
         }
         screenshot(editor, "shapes_remove_colour_after_pick");
-    }
-
-    private static Bitmap drawn(View view) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
     }
 
     /** On a phone screen the shape creator's panel keeps its height cap: the new shape shows above it and a drag moves it. */
