@@ -1,11 +1,13 @@
 package com.MelbeZa.PosterPhotoMaker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import com.MelbeZa.PosterPhotoMaker.testutil.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -33,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +201,75 @@ public class MoreAppsTest extends AppTest {
         List<String> names = names(rv);
         assertEquals(names.toString(), 25, new HashSet<>(names).size());
         assertEquals("20", server.pageRequests().get(before).get("Ot"));
+    }
+
+    /** A first page that fails, unreadable or unanswered, stops the spinner and lets a pull ask again. */
+    @Test
+    public void failedFirstPageLeavesRefreshWorking() throws Exception {
+        String url = Constent_ServiceCall_Module.get_more_app_url;
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        MoreAppsActivity unanswered;
+        try {
+            // The user service answers "Success", which is no list.
+            Constent_ServiceCall_Module.get_more_app_url = url.replace("/more?", "/user?");
+            MoreAppsActivity unreadable = open(R.id.iv_more_app);
+            waitFor(() -> list(unreadable).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, unreadable.findViewById(R.id.aa_pbAssignAppList).getVisibility());
+            Constent_ServiceCall_Module.get_more_app_url = url.replaceFirst(":\\d+/", ":" + closed + "/");
+            unanswered = open(R.id.iv_more_app);
+            finishServiceCalls();
+            runFor(50);
+        } finally {
+            Constent_ServiceCall_Module.get_more_app_url = url;
+        }
+        RecyclerView rv = list(unanswered);
+        // The pull is taken once the unanswered request has ended.
+        waitFor(() -> {
+            if (rv.getAdapter() == null) {
+                pullToRefresh(unanswered);
+            }
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 19;
+        });
+        runFor(500);
+        screenshot(unanswered, "more_apps_refetched");
+    }
+
+    /** A row bound to another app before its icon download ends keeps that app's icon. */
+    @Test
+    public void lateIconStaysOutOfReboundRow() throws Exception {
+        RecyclerView rv = list(openMoreApps());
+        File folder = new File(Constent_ServiceCall_Module.more_app_icon_folder_path);
+        waitFor(() -> new File(folder, "icon_01.png").exists() && new File(folder, "icon_02.png").exists());
+        // icon_01 is downloaded again, from an address that no cache holds; icon_02 comes from the folder.
+        new File(folder, "icon_01.png").delete();
+        String icons = Constent_ServiceCall_Module.get_more_apps_icon_url;
+        Constent_ServiceCall_Module.get_more_apps_icon_url = icons.replace("127.0.0.1", "localhost");
+        RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+        try {
+            rv.getAdapter().bindViewHolder(row, 0);
+        } finally {
+            Constent_ServiceCall_Module.get_more_apps_icon_url = icons;
+        }
+        rv.getAdapter().bindViewHolder(row, 1);
+        ImageView icon = row.itemView.findViewById(R.id.rma_ivAppIcon);
+        Drawable shown = icon.getDrawable();
+        waitFor(() -> new File(folder, "icon_01.png").exists());
+        runFor(50);
+        assertSame(shown, icon.getDrawable());
+    }
+
+    /** A permission request that is cancelled delivers no result and counts as a denial. */
+    @Test
+    public void cancelledPermissionRequestCountsAsDenial() {
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MoreAppsActivity moreApps = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
+        int code = shadowOf(moreApps).getLastRequestedPermission().requestCode;
+        shadowOf(moreApps).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_CANCELED, null);
+        runFor(50);
+        assertNotNull(moreApps.findViewById(com.google.android.material.R.id.snackbar_action));
     }
 
     /** Offline with nothing cached: the no-connection view instead of the list. */

@@ -363,12 +363,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only one permission is requested per code, so grantResults[0] holds its result. On
-        // denial, a rationale snackbar is shown while the system still allows asking again.
-        // Otherwise the user is sent to the settings snackbar.
+        // Only one permission is requested per code, so grantResults[0] holds its result. A
+        // cancelled request delivers none and counts as a denial. On denial, a rationale snackbar
+        // is shown while the system still allows asking again. Otherwise the user is sent to the
+        // settings snackbar.
         switch (requestCode) {
             case REQUEST_MORE_APP:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     moreAppIntent();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -380,7 +381,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case REQUEST_MY_CREATION:
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     myCreationIntent();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -391,7 +392,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case REQUEST_Image_Intent:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImageIntent();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -403,7 +404,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case REQUEST_POSTER:
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CreatePoster();
 
                 } else {

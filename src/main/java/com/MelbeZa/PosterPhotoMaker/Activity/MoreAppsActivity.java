@@ -136,9 +136,9 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
             @Override
             public void onRefresh()
             {
-                // A visible progress bar means a load is running, so a refresh is only accepted
-                // when online and idle.
-                if(Constent_ServiceCall_Module.isConnectingToInternet(MoreAppsActivity.this) && pbAssignAppList.getVisibility() == View.GONE) {
+                // A visible progress bar means a load is running, unless its request has ended
+                // unanswered, so a refresh is only accepted when online and idle.
+                if(Constent_ServiceCall_Module.isConnectingToInternet(MoreAppsActivity.this) && (pbAssignAppList.getVisibility() == View.GONE || serviceCall_asynktask != null && serviceCall_asynktask.getStatus() == AsyncTask.Status.FINISHED)) {
                     // Clears the cached rows, the icon folder, the list and the offset, so the
                     // refetch starts again from offset 0 as a first-time request.
                     db.Delete_moreapp_table_Data();
@@ -274,8 +274,8 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
         if (requestCode == Constent_ServiceCall_Module.REQUEST_STORAGE_MORE_APP)
         {
             // Only the first result is read. It matches the single permission requested in
-            // Initialization.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Initialization. A cancelled request delivers no result and counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setMoreAppData();
             }
             else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -367,6 +367,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
         catch (Exception e)
         {
             e.printStackTrace();
+            pbAssignAppList.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
             // Errors are reported together with the server address from app.GetIp().
             utils.SendErrorMail(app.GetIp(), e.toString(), "MoreAppServiceCall OnTaskComplete", new RequestParameter());

@@ -51,8 +51,8 @@ public class MyCreationActivity extends AppCompatActivity implements RecyclerVie
 
     String TAG = this.getClass().getName();
     Utils util;
-    public static LinearLayout ln_no_data_found;
-    public static RecyclerView rv_myalbum;
+    public LinearLayout ln_no_data_found;
+    public RecyclerView rv_myalbum;
     Button btn_no_data_create_b;
     File all_b_path;
     ArrayList<File> all_file;
@@ -159,14 +159,14 @@ public class MyCreationActivity extends AppCompatActivity implements RecyclerVie
             ActivityCompat.requestPermissions(MyCreationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20);
         } else {
             getImageList();
-
-            btn_no_data_create_b.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    finish();
-                }
-            });
         }
+
+        btn_no_data_create_b.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
     }
 
 
@@ -214,6 +214,9 @@ public class MyCreationActivity extends AppCompatActivity implements RecyclerVie
                         ee.printStackTrace();
                     }
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (all_file.size() > 0) {
@@ -286,7 +289,7 @@ public class MyCreationActivity extends AppCompatActivity implements RecyclerVie
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 20) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImageList();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

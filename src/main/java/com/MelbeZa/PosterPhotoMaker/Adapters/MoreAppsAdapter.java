@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class MoreAppsAdapter extends BaseAdapter
 {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int columnWidth;
     private Context context;
     private ArrayList<MoreAppsModel> assignAppList;
@@ -46,7 +46,6 @@ public class MoreAppsAdapter extends BaseAdapter
         this.context = context;
         this.assignAppList = assignAppModels;
         this.columnWidth = columnWidth;
-        // The inflater is static, so every new adapter replaces the one all instances share.
         inflater =  (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -84,7 +83,10 @@ public class MoreAppsAdapter extends BaseAdapter
         cardView.setLayoutParams(layoutParams);
 
         // The icon name is both the download URL suffix and the cache file name, so both must stay
-        // in step.
+        // in step. The image view is tagged with it, so a download that ends after the row was
+        // reused for another app does not show its icon there.
+        final String icon = assignAppList.get(position).getAssignAppIcon();
+        ivAppIcon.setTag(icon);
         File file = new File(Constent_ServiceCall_Module.more_app_icon_folder_path, assignAppList.get(position).getAssignAppIcon());
         if (file.exists())
         {
@@ -109,7 +111,8 @@ public class MoreAppsAdapter extends BaseAdapter
                                     // The saved bitmap already has the rounded-corner transform
                                     // applied, so later binds load the rounded version from disk.
                                     new SaveImage_Asynk(position, resource).execute();
-                                    ivAppIcon.setImageBitmap(resource);
+                                    if (icon.equals(ivAppIcon.getTag()))
+                                        ivAppIcon.setImageBitmap(resource);
                                 }
                             });
                 }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_RecyclerAdapter.ViewHolder> {
     private Context context;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<MoreAppsModel> assignAppList;
     int width, height;
 
@@ -46,8 +46,7 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
         this.assignAppList = assignAppModels;
         this.width = width;
         this.height = height;
-        // This static inflater is shared across instances. onCreateViewHolder inflates from the
-        // parent's context instead.
+        // onCreateViewHolder inflates from the parent's context instead of this inflater.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -74,6 +73,10 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
         viewHolder.tvAppName.requestFocus();
 
         // The cache file name is the icon name, the same value appended to the download URL below.
+        // The image view is tagged with it, so a download that ends after the row was bound to
+        // another app does not show its icon there.
+        final String icon = assignAppList.get(i).getAssignAppIcon();
+        viewHolder.ivAppIcon.setTag(icon);
         File file = new File(Constent_ServiceCall_Module.more_app_icon_folder_path, assignAppList.get(i).getAssignAppIcon());
         if (file.exists())
         {
@@ -94,9 +97,10 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
                                 {
                                     // The save runs off the main thread. The bitmap is shown right
-                                    // away without waiting for it.
+                                    // away without waiting for it, if the row still shows this app.
                                     new SaveImage_Asynk(i, resource).execute();
-                                    viewHolder.ivAppIcon.setImageBitmap(resource);
+                                    if (icon.equals(viewHolder.ivAppIcon.getTag()))
+                                        viewHolder.ivAppIcon.setImageBitmap(resource);
                                 }
                             });
                 }

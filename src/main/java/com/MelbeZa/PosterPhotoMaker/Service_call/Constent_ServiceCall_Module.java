@@ -119,12 +119,15 @@ public class Constent_ServiceCall_Module {
 
     /**
      * Deletes depth-first so each directory is emptied before its own delete. Returns false for
-     * null, or as soon as a child returns false. A plain file is deleted directly, and true is
-     * returned once delete has been called.
+     * null, for a directory that cannot be listed, or as soon as a child returns false. A plain
+     * file is deleted directly, and true is returned once delete has been called.
      */
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
+            if (children == null) {
+                return false;
+            }
             for (String aChildren : children) {
                 boolean success = deleteDir(new File(dir, aChildren));
                 if (!success) {

@@ -125,6 +125,7 @@ public class DB_PosterPixLabText extends SQLiteOpenHelper {
                 mArray_list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return mArray_list;
     }
 
@@ -151,6 +152,7 @@ public class DB_PosterPixLabText extends SQLiteOpenHelper {
                 data = cursor.getString(2);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         if (!data.equals("")) {
             present = true;
@@ -167,7 +169,9 @@ public class DB_PosterPixLabText extends SQLiteOpenHelper {
         String selectQuery = "SELECT " + M_ASSIGN_ID + " FROM " + TABLE_NAME_MORE_APP;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -193,6 +197,7 @@ public class DB_PosterPixLabText extends SQLiteOpenHelper {
             }
 
         }
+        cTables.close();
 
 
         for (int i = 0; i < Tablename_array.length; i++) {
@@ -212,6 +217,7 @@ public class DB_PosterPixLabText extends SQLiteOpenHelper {
             // Unfiltered query used only to read the column names. The rows are ignored.
             Cursor dbCursor = db.query(Tablename_array[i], null, null, null, null, null, null);
             String[] columnNames = dbCursor.getColumnNames();
+            dbCursor.close();
             for (int j = 0; j < All_Table_Column_Array[i].length; j++) {
                 if (Arrays.asList(columnNames).contains(All_Table_Column_Array[i][j])) {
                     Log.d("tag", "checkData:  present");

@@ -49,7 +49,7 @@ public class FbNativeAdClass {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "onAdLoaded: ");
-                android.view.View adView = NativeAdView.render(context, nativeAd);
+                android.view.View adView = NativeAdView.render(context, (NativeAd) ad);
 
                 // The layout is cleared only on success, so a failed load leaves earlier content
                 // in place.
