@@ -183,6 +183,11 @@ public class stylesBrowser extends AlertDialog{
                             dismiss();
                         }
                     });
+                    try {
+                        if (stream != null) stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             }

@@ -43,6 +43,7 @@ import com.MelbeZa.PosterPhotoMaker.undo.HistoryType;
 import com.arasthel.asyncjob.AsyncJob;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
@@ -62,12 +63,12 @@ public class ColorChangeFragment extends Fragment {
     Runnable cancelAction;
     Runnable positiveAction;
     int currentStickersJob = 1;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     ArrayList<String> references;
     TextView done;
     TextView cancelAbility;
     TextView resetAbility;
-    View v;
+    volatile View v;
     private MainActivity mainActivity;
 
     @Override
@@ -144,6 +145,8 @@ public class ColorChangeFragment extends Fragment {
 
     public void DoBgImagesJob(final presets_holder presetsHolder, final int editFor) {
         final AssetManager assetManager = v.getContext().getAssets();
+        // Taken here on the main thread: v may be nulled between a check below and its use.
+        final Context context = v.getContext();
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {
@@ -217,7 +220,7 @@ public class ColorChangeFragment extends Fragment {
                     }
                     // The empty preset is added on the main thread before decoding, so the row
                     // appears at once and is filled in later.
-                    final preset_ui presetView = new preset_ui(v.getContext());
+                    final preset_ui presetView = new preset_ui(context);
                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                         @Override
                         public void doInUIThread() {
@@ -234,7 +237,9 @@ public class ColorChangeFragment extends Fragment {
                         if (cancelled || v == null || v.getContext() == null) {
                             return;
                         }
-                        decode = BitmapFactory.decodeStream(assetManager.open(filterToDecode));
+                        InputStream stream = assetManager.open(filterToDecode);
+                        decode = BitmapFactory.decodeStream(stream);
+                        stream.close();
                     } catch (IOException e) {
                         // When the preview cannot be opened, the placeholder added above is taken
                         // out again.

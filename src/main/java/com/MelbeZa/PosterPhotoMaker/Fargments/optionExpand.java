@@ -105,6 +105,9 @@ public class optionExpand extends Fragment {
 
     Bitmap d = null;
 
+    /** Whether a history entry was recorded for this panel's open, the one Cancel removes. */
+    boolean savedAtOpen;
+
     Runnable positiveAction;
     Runnable cancelAction;
 
@@ -142,9 +145,9 @@ public class optionExpand extends Fragment {
                 }
                 if (mainActivity != null) {
 
-                    // Drops the history entry recorded in onCreateView, after cancelAction has
-                    // run, so the component returns to its state at open.
-                    mainActivity.undoAddLastHistory();
+                    // Drops the history entry recorded at open, after cancelAction has run, so
+                    // the component returns to its state at open. Without one, none is dropped.
+                    if (savedAtOpen) mainActivity.undoAddLastHistory();
                     mainActivity.doneEditing();
 
                 }
@@ -158,16 +161,20 @@ public class optionExpand extends Fragment {
         references = getArguments().getStringArrayList("references");
 
         // The current state is saved before any change is made, so the entry Cancel removes is the
-        // pre-edit snapshot. A failure is only printed and the panel still opens.
+        // pre-edit snapshot. A failure is only printed and the panel still opens, with nothing for
+        // Cancel to remove. For the other types the activity records the entry before opening.
+        savedAtOpen = type == History.ComponentType.bg || type == History.ComponentType.unspecified;
         if (type == History.ComponentType.shape) {
             try {
                 mainActivity.history.addAction(getSelectedShape().saveToBundle(), HistoryType.shape_action, getSelectedShape().reference);
+                savedAtOpen = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (type == History.ComponentType.text) {
             try {
                 mainActivity.history.addAction(getSelectedText().saveToBundle(), HistoryType.text_action, getSelectedText().reference);
+                savedAtOpen = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,6 +185,7 @@ public class optionExpand extends Fragment {
 
                 try {
                     mainActivity.saveStatesForReferences(references);
+                    savedAtOpen = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -286,10 +294,6 @@ public class optionExpand extends Fragment {
                         try {
                             if (!cancelled && v != null && v.getContext() != null && stickerType == currentStickersJob) {
                                 arr = assetManager.list(specificStickerPath);
-                                // Every listed folder path is added, even one with no usable
-                                // thumbnail.
-                                jobPaths.add(specificStickerPath);
-
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -330,9 +334,11 @@ public class optionExpand extends Fragment {
                                     new preset_ui(v.getContext(), dpToPixels(55), dpToPixels(55), dpToPixels(3), true);
 
                                     String finalThumbPath = thumbPath;
+                                    Bitmap d = null;
                                     try {
                                         // Decoded here, so that d is set when it is read below; the
-                                        // bitmap is appended to the shared list on the main thread.
+                                        // bitmap and its folder path are appended to the job's lists
+                                        // together on the main thread, so they stay matched.
                                         d = BitmapFactory.decodeStream(assetManager.open(finalThumbPath));
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -341,8 +347,9 @@ public class optionExpand extends Fragment {
                                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                         @Override
                                         public void doInUIThread() {
-                                            if (!cancelled && v != null && v.getContext() != null && stickerType == currentStickersJob) {
+                                            if (thumb != null && !cancelled && v != null && v.getContext() != null && stickerType == currentStickersJob) {
                                                 jobThumbs.add(thumb);
+                                                jobPaths.add(specificStickerPath);
                                             }
                                         }
                                     });
@@ -803,7 +810,7 @@ public class optionExpand extends Fragment {
 
         }
 
-        if(optionType == 55)
+        if(optionType == 55 && mainActivity.bg_layout != null)
         {
             final int oldHue = mainActivity.bg_layout.getHue();
             final slider_ui sldui = new slider_ui(v.getContext(), -180, 180, oldHue);
@@ -2100,8 +2107,8 @@ public class optionExpand extends Fragment {
                 final RadioButton perspective = (RadioButton) sg.findViewById(R.id.perspective_rButton);
                 final RadioButton oblique = (RadioButton) sg.findViewById(R.id.oblique_rButton);
 
-                final option_label typeIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, oldDepthFillType == 3 ? obliqueDepthMax : depthMaxPerspective), 3);
-                final slider_ui typeSlider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, oldDepthFillType == 3 ? obliqueDepthMax : depthMaxPerspective));
+                final option_label typeIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective), 3);
+                final slider_ui typeSlider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective));
                 final option_label depthColor = new option_label(v.getContext(), mainActivity.getString(R.string.depth_color), false, 0, 3);
                 final unifiedColor_selector depth_fill = new unifiedColor_selector(v.getContext(), true, oldDepthFillType, oldDepthColorFill, oldDepthGradientFill);
                 depth_fill.setIsAutomatic(oldDepthColorAutomatic);
@@ -2235,7 +2242,7 @@ public class optionExpand extends Fragment {
                 DiscreteSeekBar.OnProgressChangeListener depthChangeL = new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
                     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-                        getSelectedShape().set3dDepth(toNum(value, oldDepthFillType == 3 ? obliqueDepthMax : depthMaxPerspective), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), getSelectedShape().isThreeDStokeInclude());
+                        getSelectedShape().set3dDepth(toNum(value, getSelectedShape().getThreeDViewType() == 3 ? obliqueDepthMax : depthMaxPerspective), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), getSelectedShape().isThreeDStokeInclude());
                         typeIndicator.setValue(value);
                     }
 
@@ -4338,8 +4345,8 @@ public class optionExpand extends Fragment {
 
 
 
-            final option_label label_depth = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, oldDepthFillType == 3 ? obliqueDepthMax : depthMaxPerspective), 3);
-            final slider_ui depth_slider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, oldDepthFillType == 3 ? obliqueDepthMax : depthMaxPerspective));
+            final option_label label_depth = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective), 3);
+            final slider_ui depth_slider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective));
             final option_label label_col = new option_label(v.getContext(), mainActivity.getString(R.string.depth_color), false, 0, 3);
             final unifiedColor_selector depth_fill = new unifiedColor_selector(v.getContext(), true,  oldDepthFillType, oldDepthColorFill, oldDepthGradientFill);
             depth_fill.setIsAutomatic(oldDepthColorAutomatic);
@@ -4481,8 +4488,8 @@ public class optionExpand extends Fragment {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
-                    getSelectedText().set3dDepth(toNum(value, oldDepthFillType == 3 ? obliqueDepthMax : depthMaxPerspective), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), getSelectedText().isThreeDStokeInclude());
-                    label_col.setValue(value);
+                    getSelectedText().set3dDepth(toNum(value, getSelectedText().getThreeDViewType() == 3 ? obliqueDepthMax : depthMaxPerspective), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), getSelectedText().isThreeDStokeInclude());
+                    label_depth.setValue(value);
                 }
 
                 @Override
@@ -4636,8 +4643,9 @@ public class optionExpand extends Fragment {
 
 
             scrollablelinearlayout.addView(ln_type_preset);
-            scrollablelinearlayout.addView(label_col);
+            scrollablelinearlayout.addView(label_depth);
             scrollablelinearlayout.addView(depth_slider);
+            scrollablelinearlayout.addView(label_col);
             scrollablelinearlayout.addView(depth_fill);
             scrollablelinearlayout.addView(darken_sliderIndicator);
             scrollablelinearlayout.addView(darken_slider);
@@ -5285,7 +5293,9 @@ public class optionExpand extends Fragment {
                     // Clicks do nothing while there is no text container.
                     if(getTextContainer()!=null) {
                         // Scales the sticker so its longer side equals newShapeSize and the aspect
-                        // ratio is kept, e.g. newShapeSize 300 with a 200x100 thumb gives 300x150.
+                        // ratio of its own thumb is kept, e.g. newShapeSize 300 with a 200x100 thumb
+                        // gives 300x150.
+                        float thumbWidth = bitmaps.get(position).getWidth(), thumbHeight = bitmaps.get(position).getHeight();
                         getTextContainer().editCurrShape(ShapeComponent.SHAPE_TYPE_STICKER, new ImageSource(path_array.get(position),true), true,
                                 (int)(newShapeSize*thumbWidth/Math.max(thumbWidth,thumbHeight)),(int)(newShapeSize*thumbHeight/Math.max(thumbWidth,thumbHeight)));
                         // Runs after the shape is applied and before editing is closed.
