@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
+import com.MelbeZa.PosterPhotoMaker.Image.ImageCropPreview;
 import com.MelbeZa.PosterPhotoMaker.ImageInfo.CurrImage;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.colorButton;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
@@ -155,12 +157,31 @@ public class BackgroundTabTest extends ImageJobs {
         assertRedThenBlue(canvasSeen(main, "g7_canvas", 1f), true);
     }
 
-    /** G8: Effects tab → Rotate: a quarter turn clockwise, the left half ends on top. */
+    /** G8: Effects tab → Rotate: a quarter turn clockwise, the left half ends on top; a new size then crops it on its side. */
     @Test
     public void rotate90() throws Exception {
         MainActivity main = openPhotoEditor();
         option(R.id.effectsTabButton, R.id.ui_bg_rotate);
         assertRedThenBlue(canvasSeen(main, "g8_rotated", 3 / 4f), false);
+        option(R.id.bgTabButton, R.id.ui_image_size);
+        ((Spinner) dialog().findViewById(R.id.aspectSpinner)).setSelection(4); // 1280 × 720
+        idle();
+        clickButton(dialog(), AlertDialog.BUTTON_POSITIVE);
+        RectF portion = main.usedImage.getBitmapPortion(); // of the 400 x 300 photo, shown on its side
+        assertEquals(720 / 1280f, portion.width() * 400 / (portion.height() * 300), 0.01f);
+        assertRedThenBlue(canvasSeen(main, "g8_rotated_sized", 16 / 9f), false);
+    }
+
+    /** D2's rule: a preview given its photo, turned a quarter, before its first layout crops it once laid out. */
+    @Test
+    public void cropperImageBeforeLayout() throws Exception {
+        ImageCropPreview preview = new ImageCropPreview(app(), null);
+        preview.setImage(photo(Color.RED, Color.BLUE), new RectF(0, 0, 50, 100), 90, false);
+        preview.layout(0, 0, 600, 800);
+        screenshot(preview, "d2_preview_laid_out");
+        RectF crop = preview.getCropBounds();
+        assertEquals(50, crop.width(), 0.5f);
+        assertEquals(100, crop.height(), 0.5f);
     }
 
     /**

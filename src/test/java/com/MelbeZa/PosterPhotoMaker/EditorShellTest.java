@@ -1,8 +1,12 @@
 package com.MelbeZa.PosterPhotoMaker;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -11,13 +15,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.Views.PixelGridView;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.preset_ui;
 import com.MelbeZa.PosterPhotoMaker.testutil.EditorTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,5 +255,32 @@ public class EditorShellTest extends EditorTest {
         pressOption(24); // copy
         assertEquals(2, editor.textContain.shapes.size());
         assertEquals(2, texts());
+    }
+
+    /** E16: the phone turned while the camera is open makes a new editor, with the design, its undo and the camera's photo. */
+    @Test
+    public void e16_recreatedEditorKeepsItsWork() throws Exception {
+        openPlainEditor();
+        String text = addText().returnText();
+        click(R.id.bgTabButton);
+        click(R.id.ui_bg_camera);
+        Uri output = shadowOf(editor).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle state = new Bundle();
+        editor.onSaveInstanceState(state);
+        editor = Robolectric.buildActivity(MainActivity.class, editor.getIntent()).setup(state).get();
+        settle();
+        assertEquals(1, texts());
+        assertEquals(text, editor.textContain.texts.get(0).returnText());
+        assertTrue(editor.findViewById(R.id.action_undo).isEnabled());
+        Bitmap shot = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GREEN);
+        try (OutputStream out = editor.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).callOnActivityResult(16, Activity.RESULT_OK, null);
+        settle();
+        click(dialog(), R.id.crop_ok);
+        assertTrue(editor.hasBitmapBg());
+        screenshot(editor, "editor_e16_recreated");
     }
 }

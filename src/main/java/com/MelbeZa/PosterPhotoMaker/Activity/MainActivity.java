@@ -112,7 +112,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
@@ -305,7 +304,23 @@ public class MainActivity extends AppCompatActivity
 
         Declaration();
         Initialization();
-
+        // A saved design waits in instanceState until the first layout, when its canvas can be
+        // sized. From then on onSaveInstanceState saves the design.
+        if (savedInstanceState != null && !savedInstanceState.getBoolean("invalidBundle")) {
+            instanceState = savedInstanceState;
+        }
+        fl_workingArea.post(new Runnable() {
+            @Override
+            public void run() {
+                if (instanceState != null) {
+                    setScreenContent(instanceState);
+                    updateBackground();
+                    history.fromBundle(instanceState.getBundle("historyUndo"));
+                    instanceState = null;
+                }
+                loadedContent = true;
+            }
+        });
     }
 
     /**
@@ -1169,9 +1184,9 @@ public class MainActivity extends AppCompatActivity
             JSONObject jBundle = BundleJSONConverter.convertToJSON(mBundle);
             if (jBundle != null) {
                 String mData = jBundle.toString();
-                BufferedWriter bw = new BufferedWriter(new FileWriter(autoSaveTarget));
-                bw.write(mData);
-                bw.close();
+                try (BufferedWriter bw = new BufferedWriter(new FileWriter(autoSaveTarget))) {
+                    bw.write(mData);
+                }
             }
             rDone = true;
         } catch (Exception e) {
@@ -1693,7 +1708,7 @@ public class MainActivity extends AppCompatActivity
                                 public void doInUIThread() {
                                     try {
                                         FileOutputStream fo = new FileOutputStream(new File(whereToSaveStyleDir, "thumb"));
-                                        try {
+                                        try (fo) {
                                             TextComponent.renderPreview(text.saveToBundle(), MainActivity.this, commonFuncs.dpToPxInt(25)).compress(Bitmap.CompressFormat.PNG, 100, fo);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1920,6 +1935,7 @@ public class MainActivity extends AppCompatActivity
                 this.textContain.addNewShape(ShapeComponent.SHAPE_TYPE_GALLERY, newSource, true, 0, 0, (int) (imgDims[0] * relRatio), (int) (imgDims[1] * relRatio));
                 this.showCropForCurrentShape();
             } catch (Exception e) {
+                msg(R.string.error_invalid);
             }
 
         } else if (requestCode == 21) {
@@ -1939,6 +1955,7 @@ public class MainActivity extends AppCompatActivity
                 textContain.editCurrShape(ShapeComponent.SHAPE_TYPE_GALLERY, newSource, true, (int) (imgDims[0] * relRatio), (int) (imgDims[1] * relRatio));
                 this.showCropForCurrentShape();
             } catch (Exception e) {
+                msg(R.string.error_invalid);
             }
 
         } else if (requestCode == 16) {
@@ -2587,9 +2604,13 @@ public class MainActivity extends AppCompatActivity
             private void saveBitmapToStorage(Bitmap whatPartToRender, File whereTo) throws Throwable {
                 try {
                     Bitmap another = Bitmap.createScaledBitmap(whatPartToRender, exportWidth, exportHeight, true);
-                    another.compress(exportFormat, 100, new FileOutputStream(whereTo));
+                    try (FileOutputStream out = new FileOutputStream(whereTo)) {
+                        another.compress(exportFormat, 100, out);
+                    }
                 } catch (Throwable e) {
-                    whatPartToRender.compress(exportFormat, 100, new FileOutputStream(whereTo));
+                    try (FileOutputStream out = new FileOutputStream(whereTo)) {
+                        whatPartToRender.compress(exportFormat, 100, out);
+                    }
                 }
             }
         });
@@ -2660,9 +2681,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 JSONObject mBundleJson = null;
-                try {
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(MainActivity.this.getAssets().open(pathToPreset + "/data.plab")));
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(MainActivity.this.getAssets().open(pathToPreset + "/data.plab")))) {
                     // do reading, usually loop until end of file reading
                     StringBuffer sb = new StringBuffer();
                     char[] buffer = new char[1024];
@@ -2710,8 +2730,7 @@ public class MainActivity extends AppCompatActivity
      */
     Bundle assetJsonToBundle(String path) {
         JSONObject mBundleJson = null;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open(path)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open(path)))) {
             // do reading, usually loop until end of file reading
             StringBuffer sb = new StringBuffer();
             char[] buffer = new char[1024];
@@ -2733,8 +2752,7 @@ public class MainActivity extends AppCompatActivity
 
     Bundle fileJsonToBundle(String path) {
         JSONObject mBundleJson = null;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path)))) {
             // do reading, usually loop until end of file reading
             StringBuffer sb = new StringBuffer();
             char[] buffer = new char[1024];
@@ -2852,13 +2870,12 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void doInUIThread() {
                         textContain.invalidate();
-                        try {
-                            FileOutputStream fo = new FileOutputStream(new File(new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/pixelLabText/presets/" + savedName), "thumb"));
+                        try (FileOutputStream fo = new FileOutputStream(new File(new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/pixelLabText/presets/" + savedName), "thumb"))) {
                             // The thumbnail is drawn on the main thread because saveAPreview draws
                             // the live view hierarchy.
                             Bitmap thumb = saveAPreview();
                             thumb.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -2924,8 +2941,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The steps run in order: create the folder, mark the presets root with .nomedia, copy local
-     * resources into res (rewriting their paths), then write the JSON. A writer that cannot be
-     * opened returns without an exception, so the caller still reports success.
+     * resources into res (rewriting their paths), then write the JSON. A JSON file that cannot be
+     * opened or written throws, so the caller reports the failure.
      */
     public void saveJson(Bundle bundleSave, String savedName) throws Exception {
         final File whereToSavePresetDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/pixelLabText/presets/" + savedName);
@@ -2943,7 +2960,7 @@ public class MainActivity extends AppCompatActivity
                 writer = new FileWriter(whereToSavePresetData);
             } catch (IOException e) {
                 e.printStackTrace();
-                return;
+                throw e;
             }
             BufferedWriter bw = null;
             try {
@@ -2951,7 +2968,8 @@ public class MainActivity extends AppCompatActivity
                 bw.write(mData);
                 bw.close();
             } catch (IOException e) {
-                // ignored
+                writer.close();
+                throw e;
             }
         }
     }
@@ -3049,18 +3067,15 @@ public class MainActivity extends AppCompatActivity
             }
             // if file, then copy it
             // Use bytes stream to support all file types
-            InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-
-            byte[] buffer = new byte[1024];
-            int length;
-            // copy the file content in bytes
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            try (InputStream in = new FileInputStream(from);
+                 OutputStream out = new FileOutputStream(to)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // copy the file content in bytes
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-
-            in.close();
-            out.close();
             return to;
         }
     }

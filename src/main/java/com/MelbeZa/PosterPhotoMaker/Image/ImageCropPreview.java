@@ -447,9 +447,13 @@ public class ImageCropPreview extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
+        // The crop is read against the old imgArea first, so a later size change keeps it.
+        if (this.cropArea != null) this.updateCropAreaPercentage();
         this.bounds = new Rect();
         bounds.set(0, 0, w, h);
         bounds.inset(this.padding, this.padding);
+        // An image set before the first layout gets its areas now.
+        if (this.image != null) this.imageUpdated();
     }
 
     float dpToPixels(int dp) {

@@ -143,20 +143,23 @@ public class CurrImage {
     /**
      * Fits the largest rectangle of aspect width:height around the old center. Example: a 1000x500
      * bitmap, center (50,50), aspect 1:1. maxScaleX = 1000 and maxScaleY = 500, so the portion is
-     * 50% x 100%, giving 25..75 x 0..100.
+     * 50% x 100%, giving 25..75 x 0..100. An odd number of quarter turns shows the portion on its
+     * side, so it takes the aspect height:width.
      */
     void updatePortionFromAspect(Context context) {
         if (imgSource.checkValid() && type == TYPE_PHOTO && bitmapPortion != null) {
             int[] bitmapDimensions = getCurrBitmapDimensions(context);
             PointF oldCenter = new PointF(bitmapPortion.centerX(), bitmapPortion.centerY());
+            boolean isRotated = ((rotation / 90) % 2) != 0;
+            int aspectW = isRotated ? height : width, aspectH = isRotated ? width : height;
 
-            float maxScaleX = (2 * (Math.min(oldCenter.x, 100.0f - oldCenter.x) / 100.0f) * (float) bitmapDimensions[0]) / (float) width;
-            float maxScaleY = (2 * (Math.min(oldCenter.y, 100.0f - oldCenter.y) / 100.0f) * (float) bitmapDimensions[1]) / (float) height;
+            float maxScaleX = (2 * (Math.min(oldCenter.x, 100.0f - oldCenter.x) / 100.0f) * (float) bitmapDimensions[0]) / (float) aspectW;
+            float maxScaleY = (2 * (Math.min(oldCenter.y, 100.0f - oldCenter.y) / 100.0f) * (float) bitmapDimensions[1]) / (float) aspectH;
 
             float maxScale = Math.min(maxScaleX, maxScaleY);
 
-            float widthPercent = (width * maxScale * 100.0f) / (float) bitmapDimensions[0];
-            float heightPercent = (height * maxScale * 100.0f) / (float) bitmapDimensions[1];
+            float widthPercent = (aspectW * maxScale * 100.0f) / (float) bitmapDimensions[0];
+            float heightPercent = (aspectH * maxScale * 100.0f) / (float) bitmapDimensions[1];
 
             bitmapPortion.set(0, 0, widthPercent, heightPercent);
 
