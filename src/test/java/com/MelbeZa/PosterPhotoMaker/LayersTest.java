@@ -2,10 +2,15 @@ package com.MelbeZa.PosterPhotoMaker;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ScrollView;
 
+import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
 import com.MelbeZa.PosterPhotoMaker.TextObject.TextComponent;
 import com.MelbeZa.PosterPhotoMaker.controls.widgets.slider_ui;
@@ -195,6 +200,57 @@ public class LayersTest extends EditorTest {
         assertNull(editor.textContain.getShapeByRef(merged.reference));
         assertEquals(1, z(editor.textContain.getShapeByRef(photo.reference)));
         assertEquals(3, editor.textContain.getChildCount());
+    }
+
+    /** Merged at twice its size, a 3D photo keeps its side, that of its right half. */
+    @Test
+    public void e12_mergeKeepsThreeDSide() throws Exception {
+        openPlainEditor();
+        TextComponent text = addText();
+        click(R.id.shapeTabButton);
+        click(R.id.ui_shape_gallery);
+        answerGallery(20, photo(Color.RED, Color.BLUE));
+        click(dialog(), R.id.crop_ok);
+        ShapeComponent photo = editor.textContain.getCurrentShape();
+        click(R.id.ui_text_3d_shape);
+        toggle(panel(), 0);
+        click(panel().findViewById(R.id.oblique_rButton));
+        done();
+        openLayers();
+        checkRows(text, photo);
+        click(R.id.layers_layout_merge);
+        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
+        screenshot(editor, "layers_e12_merged_3d");
+        Bitmap drawn = BitmapFactory.decodeFile(editor.textContain.shapes.get(0).getImageSource().getPath());
+        int side = drawn.getPixel(drawn.getWidth() - 3, drawn.getHeight() / 2);
+        assertTrue(Integer.toHexString(side), Color.blue(side) > Color.red(side) + 30);
+    }
+
+    /** A row held against the top edge of the scrolled drawer scrolls it up to its first row. */
+    @Test
+    public void e11_rowHeldAtTopEdgeScrollsDrawer() throws Exception {
+        openPlainEditor();
+        TextComponent first = addText();
+        for (int i = 0; i < 8; i++) addText();
+        LayersHolder rows = openLayers();
+        ScrollView scroll = MainActivity.helperClass.getLayerHolderScroll();
+        scroll.scrollTo(0, rows.getHeight());
+        settle();
+        assertTrue(scroll.getScrollY() > 0);
+        LayerObject row = row(first);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() * 0.05f, y = at[1] + 20;
+        View root = row.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, 0, 0));
+        runFor(3000);
+        assertEquals(0, scroll.getScrollY());
+        screenshot(editor, "layers_e11_scrolled_up");
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, 0, 0));
+        settle();
     }
 
     @Test

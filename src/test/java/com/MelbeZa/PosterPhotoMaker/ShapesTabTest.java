@@ -2,23 +2,30 @@ package com.MelbeZa.PosterPhotoMaker;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.DrawingPanelRenderer;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
+import com.MelbeZa.PosterPhotoMaker.ShapeObject.boundedShape;
 import com.MelbeZa.PosterPhotoMaker.testutil.EditorTest;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,6 +151,26 @@ public class ShapesTabTest extends EditorTest {
         ShapeComponent shape = editor.textContain.getCurrentShape();
         assertEquals(ShapeComponent.SHAPE_TYPE_DRAWING, shape.getShapeType());
         assertEquals(Color.WHITE, pixel(screenshot(editor, "shapes_p4_layer"), shape, 0.5f, 0.5f));
+    }
+
+    /** P4 with gradient fill and stroke, each set to half opacity and back to full: the new layer is opaque. */
+    @Test
+    public void p4_gradientsBackAtFullOpacity() throws Exception {
+        openShapesTab();
+        click(R.id.ui_shape_shapes);
+        List<RadioButton> modes = shown(panel(), RadioButton.class);
+        click(modes.get(1));
+        click(modes.get(3));
+        slide(panel(), 1, 1f);
+        for (int n : new int[]{0, 2}) {
+            slide(panel(), n, 0.5f);
+            slide(panel(), n, 1f);
+        }
+        screenshot(editor, "shapes_p4_gradients");
+        done();
+        Bitmap drawn = BitmapFactory.decodeFile(editor.textContain.getCurrentShape().getImageSource().getPath());
+        assertEquals(255, Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)));
+        assertEquals(255, Color.alpha(drawn.getPixel(drawn.getWidth() / 2, 4)));
     }
 
     @Test
@@ -318,6 +345,14 @@ public class ShapesTabTest extends EditorTest {
         assertTrue(copy.getShadowEnabled() && copy.getInnerShadowEnabled() && copy.isEmbossEnabled() && copy.isThreeDEnabled());
         assertEquals(3, copy.getThreeDViewType());
         screenshot(editor, "shapes_p12_copied");
+
+        // A stroke on the 3D copy is drawn into its depth too.
+        click(R.id.ui_shape_stroke);
+        toggle(panel(), 0);
+        slide(panel(), 0, 1f);
+        done();
+        // 38 px right of the square: past its 30 px stroke, within the stroke's depth.
+        assertEquals(Color.WHITE, pixel(screenshot(editor, "shapes_p12_3d_stroke"), copy, 1f + 38f / copy.getShapeWidth(), 0.5f));
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
@@ -440,5 +475,16 @@ public class ShapesTabTest extends EditorTest {
         bitmap.setPixel(9, 0, Color.RED);
         assertEquals(new Rect(0, 0, 10, 8), DrawingPanelRenderer.getAutoCropBound(bitmap));
         assertEquals(10, DrawingPanelRenderer.autoCropBitmap(bitmap, new Rect(0, 0, 10, 8)).getWidth());
+    }
+
+    /** Both tag shapes point right from the same upper edge: it stops where the point starts. */
+    @Test
+    public void tagShapesShareTheirPoint() {
+        for (int id : new int[]{21, 22}) {
+            Region tag = new Region();
+            tag.setPath(new boundedShape(id, false).getPath(new RectF(0, 0, 300, 100)), new Region(0, 0, 300, 100));
+            assertTrue(tag.contains(240, 5));
+            assertFalse(id + " upper edge", tag.contains(280, 5));
+        }
     }
 }

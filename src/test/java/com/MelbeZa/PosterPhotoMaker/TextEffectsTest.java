@@ -45,6 +45,10 @@ public class TextEffectsTest extends TextEditorTest {
         View panel = openPanel(R.id.ui_text_color);
         dragEndHandle(textColorChange.text_selector, 3);
         assertEquals(3, textColorChange.text_selector.selectionEnd);
+        // A finger moved away from both handles leaves the range as it is.
+        textSelector selector = textColorChange.text_selector;
+        drag(selector, selector.getWidth() - 5, 5, selector.getWidth() / 2f, 5);
+        assertEquals(3, selector.selectionEnd);
         pickColor(nth(panel, colorButton.class, 0), 229, 57, 53);
         interval red = text.getColors().getLastAttr();
         assertEquals(0xFFE53935, red.getColor());

@@ -236,6 +236,7 @@ public class PerspectiveTool extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 // Clears the drag so the next move without a fresh down moves nothing.
                 dragId = -1;

@@ -459,7 +459,7 @@ public class ShapeComponent extends View {
             this.point = p;
             this.ballType = ballType;
         }
-        public int getRadius() { return (this.ballType == BALL_TYPE_SMALL ? smallBallRadiusPx : bigBallRadiusDp); }
+        public int getRadius() { return (this.ballType == BALL_TYPE_SMALL ? smallBallRadiusPx : bigBallRadiusPx); }
         public int getX() { return this.point.x; }
         public int getY() { return this.point.y; }
         public void setX(int x) {
@@ -1203,8 +1203,7 @@ public class ShapeComponent extends View {
                     border_s_paint.setAntiAlias(ANTI_ALIAS);
                     if(this.getStrokeEnabled()) {
                         Bitmap mirror_stroke = this.bitmap_stroke;
-                        drawTo = new Rect(new Rect(0, 0, mirror_stroke.getWidth(), mirror_stroke.getHeight()));
-                        drawToF2 = new RectF(drawTo);drawToF2.top = -strokeRadius; drawToF2.left = -strokeRadius;
+                        drawToF2 = new RectF(0, 0, mirror_stroke.getWidth(), mirror_stroke.getHeight());drawToF2.top = -strokeRadius; drawToF2.left = -strokeRadius;
                         drawToF2.right = width + strokeRadius; drawToF2.bottom = height + strokeRadius;
                     }
                     switch (threeDViewType) {
@@ -1220,8 +1219,8 @@ public class ShapeComponent extends View {
                                 // the face.
                                 camera3D2.translate(0, 0, one_layer_amount * -1);
                                 applyCamera(canvas, camera3D2);
-                                if(strokeEnabled && threeDStokeInclude) canvas.drawBitmap(bitmap_stroke, (Rect) null, (RectF) null, border_s_paint);
-                                canvas.drawBitmap(bitmap_3d_cache, drawTo, drawTo, s_paint);
+                                if(strokeEnabled && threeDStokeInclude) canvas.drawBitmap(bitmap_stroke, (Rect) null, drawToF2, border_s_paint);
+                                canvas.drawBitmap(bitmap_3d_cache, drawFrom, drawTo, s_paint);
                                 canvas.restore();
                             }
                             // Reopens the camera save that the final restores in onDraw expect.
@@ -1241,8 +1240,8 @@ public class ShapeComponent extends View {
                             canvas.translate(offsetVector.x, offsetVector.y);
                             for(int i = 0; i < total_layers_amount; ++i) {
                                 canvas.translate(inverseVectorUnit.x, inverseVectorUnit.y);
-                                if(strokeEnabled && threeDStokeInclude) canvas.drawBitmap(bitmap_stroke, (Rect) null, (RectF) null, border_s_paint);
-                                canvas.drawBitmap(bitmap_3d_cache, drawTo, drawTo, s_paint);
+                                if(strokeEnabled && threeDStokeInclude) canvas.drawBitmap(bitmap_stroke, (Rect) null, drawToF2, border_s_paint);
+                                canvas.drawBitmap(bitmap_3d_cache, drawFrom, drawTo, s_paint);
                             }
                             canvas.restore();
                             break;
@@ -2406,9 +2405,9 @@ public class ShapeComponent extends View {
         return shape_props_to;
     }
     public void setLocked(boolean locked) {
-        boolean wasHidden = isHidden();
+        boolean wasLocked = isLocked();
         this.locked = locked;
-        if(wasHidden != locked) invalidate();
+        if(wasLocked != locked) invalidate();
     }
     /**
      * Invalidates only when the value changes.

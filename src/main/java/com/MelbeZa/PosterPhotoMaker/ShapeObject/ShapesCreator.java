@@ -178,8 +178,9 @@ public class ShapesCreator extends View {
                 Shader myShader = stroke_gradientFill.getShader(bounds);
                 strokePaint.setShader(myShader);
             }
-            // When alpha is 255, the alpha carried by the color set above is kept.
-            if (stroke_alpha != 255)
+            // When alpha is 255, the alpha carried by the color set above is kept. A gradient sets
+            // no alpha, so it always gets stroke_alpha.
+            if (stroke_alpha != 255 || strokeFillType == fillType.gradient)
                 strokePaint.setAlpha(stroke_alpha);
             if(stroke_blur !=0)
                 strokePaint.setMaskFilter(new BlurMaskFilter(stroke_blur, BlurMaskFilter.Blur.NORMAL));
@@ -197,7 +198,7 @@ public class ShapesCreator extends View {
             Shader myShader = gradientFill.getShader(bounds);
             shapePaint.setShader(myShader);
         }
-        if (alpha != 255)
+        if (alpha != 255 || mainFillType == fillType.gradient)
             shapePaint.setAlpha(alpha);
         canvas.drawPath(shapeObject.getPath(bounds), shapePaint);
     }

@@ -484,7 +484,7 @@ public class boundedShape {
 			break;
 		case 22:
 			separation = Math.min((1 * height) / (2 * width), 0.375f);
-			addPointsToPath(new float[] { 0, 1.0f, 1.0f, 1.0f - separation, 0 },
+			addPointsToPath(new float[] { 0, 1.0f - separation, 1.0f, 1.0f - separation, 0 },
 					new float[] { 0.0f, 0.0f, 0.5f, 1.0f, 1.0f }, width,
 					height, false);
 			currentPath.addArc(new RectF(0, 0, 0 * width, height), 90f, 180f);

@@ -875,11 +875,12 @@ ShapeComponent.OnShapeNotifyLayers
 			targY = 0;
 			int distPx = Math.max(0, topBound - LayersHolder.verticalMargin);
 
-			ObjectAnimator.ofInt(scrollView, "scrollY", targY)
-				.setDuration(durationFromDistance(Math.max(0, scrollView.getScrollY() - targY)))
-				.setInterpolator(new LinearInterpolator());
+			ObjectAnimator scroll = ObjectAnimator.ofInt(scrollView, "scrollY", targY)
+				.setDuration(durationFromDistance(Math.max(0, scrollView.getScrollY() - targY)));
+			scroll.setInterpolator(new LinearInterpolator());
 
 			scrollAnimation = new AnimatorSet();
+			scrollAnimation.play(scroll);
 			scrollAnimation.start();
 		} else if (y >= bottomBound) {
 			setY(bottomBound);
@@ -887,11 +888,12 @@ ShapeComponent.OnShapeNotifyLayers
 			targY = ((LayersHolder) getParent()).getHeight() - scrollView.getHeight();
 			int distPx = Math.max(0, ((LayersHolder) getParent()).getHeight() - LayersHolder.height - LayersHolder.verticalMargin - bottomBound);
 
-			ObjectAnimator.ofInt(scrollView, "scrollY", targY)
-				.setDuration(durationFromDistance(Math.max(0, targY - scrollView.getScrollY())))
-				.setInterpolator(new LinearInterpolator());
+			ObjectAnimator scroll = ObjectAnimator.ofInt(scrollView, "scrollY", targY)
+				.setDuration(durationFromDistance(Math.max(0, targY - scrollView.getScrollY())));
+			scroll.setInterpolator(new LinearInterpolator());
 
 			scrollAnimation = new AnimatorSet();
+			scrollAnimation.play(scroll);
 			scrollAnimation.start();
 		} else {
 			setY(y);

@@ -125,6 +125,8 @@ public class ImageShowPick extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // With no image shown there is no marker to move.
+        if (bounds == null) return true;
         // Clamping both the touch and the previous position to imgArea keeps the marker on the
         // image.
         float x = Math.max(Math.min(event.getX(), imgArea.right), imgArea.left);

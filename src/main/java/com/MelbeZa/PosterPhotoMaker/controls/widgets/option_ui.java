@@ -44,8 +44,9 @@ public class option_ui extends RelativeLayout {
         if(temp!= null)
             iconShow.setImageDrawable(temp);
 
-        // The label is hidden when attribute 4 has no text, so no empty text row is shown.
-        if(arrAttr.getBoolean(1,false) || arrAttr.getText(4)==null)
+        // The label is hidden when attribute 2 is set or attribute 4 has no text, so no empty text
+        // row is shown.
+        if(arrAttr.getBoolean(2,false) || arrAttr.getText(4)==null)
             labelShow.setVisibility(GONE);
         else
             labelShow.setText(arrAttr.getText(4));

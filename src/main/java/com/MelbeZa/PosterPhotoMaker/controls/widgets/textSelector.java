@@ -172,13 +172,12 @@ public class textSelector extends TextView{
 	            // bottom padding, so the handle area stays outside it.
 	            RectF r = new RectF(getPaddingLeft()-paddingSides, getPaddingTop()+paint.getStrokeWidth(), 
 	            		getWidth()-getPaddingRight()+paddingSides, getHeight()-getPaddingBottom());
-	            if (showBackground)
-	            	canvas.drawRect(r, paint);
-	            
                 Paint white = new Paint();
                 white.setColor(Color.WHITE);
                 
                 canvas.drawRect(r,white);
+	            if (showBackground)
+	            	canvas.drawRect(r, paint);
 			}
 
 			@Override
@@ -361,7 +360,7 @@ public class textSelector extends TextView{
 					previousPos.offset(changed.x, changed.y);
 				} 
 			}
-			else{
+			else if (dragId==DRAG_HANDLE_2){
 				try{ 
 					PointF diff = new PointF(touchPoint.x-previousPos.x,touchPoint.y-previousPos.y);
 					handle2.offset(diff.x,diff.y);
