@@ -138,7 +138,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
             {
                 // A visible progress bar means a load is running, unless its request has ended
                 // unanswered, so a refresh is only accepted when online and idle.
-                if(Constent_ServiceCall_Module.isConnectingToInternet(MoreAppsActivity.this) && (pbAssignAppList.getVisibility() == View.GONE || serviceCall_asynktask != null && serviceCall_asynktask.getStatus() == AsyncTask.Status.FINISHED)) {
+                if(Constent_ServiceCall_Module.isConnectingToInternet(MoreAppsActivity.this) && (pbAssignAppList.getVisibility() == View.GONE || lastRequestUnanswered())) {
                     // Clears the cached rows, the icon folder, the list and the offset, so the
                     // refetch starts again from offset 0 as a first-time request.
                     db.Delete_moreapp_table_Data();
@@ -229,7 +229,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
                 // page request runs until OnTaskComplete opens it again, or until a request ends
                 // unanswered (the progress bar still shows), so that the page is asked for again.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-                    if (loadMoreData || (serviceCall_asynktask.getStatus() == AsyncTask.Status.FINISHED && pbAssignAppList.getVisibility() == View.VISIBLE)) {
+                    if (loadMoreData || lastRequestUnanswered()) {
                         // Cleared before the request starts, so further scroll events during the
                         // call do not start duplicate requests.
                         loadMoreData = false;
@@ -244,6 +244,11 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
         });
     }
 
+
+    /** The last request has ended without an answer: the task is done and the progress bar still shows. */
+    private boolean lastRequestUnanswered() {
+        return serviceCall_asynktask != null && serviceCall_asynktask.getStatus() == AsyncTask.Status.FINISHED && pbAssignAppList.getVisibility() == View.VISIBLE;
+    }
 
     public void storeDetailsInDatabase()
     {

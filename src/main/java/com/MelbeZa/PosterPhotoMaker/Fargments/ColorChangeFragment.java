@@ -144,9 +144,9 @@ public class ColorChangeFragment extends Fragment {
     }
 
     public void DoBgImagesJob(final presets_holder presetsHolder, final int editFor) {
-        final AssetManager assetManager = v.getContext().getAssets();
         // Taken here on the main thread: v may be nulled between a check below and its use.
         final Context context = v.getContext();
+        final AssetManager assetManager = context.getAssets();
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {

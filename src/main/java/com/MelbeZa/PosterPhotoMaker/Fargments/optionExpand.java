@@ -103,8 +103,6 @@ public class optionExpand extends Fragment {
     ArrayList<String> path_array;
     ArrayList<String> references;
 
-    Bitmap d = null;
-
     /** Whether a history entry was recorded for this panel's open, the one Cancel removes. */
     boolean savedAtOpen;
 
@@ -356,9 +354,6 @@ public class optionExpand extends Fragment {
 
                                     if (d != null) {
 
-                                        float width = d.getWidth();
-                                        float height = d.getHeight();
-
                                         Bitmap bmp = d;
 
                                         AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
@@ -372,7 +367,7 @@ public class optionExpand extends Fragment {
                                                     // built here sees every thumbnail and path gathered
                                                     // so far. It is replaced once for each folder that
                                                     // yields a bitmap.
-                                                    StickerAdapter adapter = new StickerAdapter(jobThumbs, jobPaths, specificStickerPath, width, height);
+                                                    StickerAdapter adapter = new StickerAdapter(jobThumbs, jobPaths, specificStickerPath);
 
                                                     stickerParent.setAdapter(adapter);
 
@@ -5263,13 +5258,10 @@ public class optionExpand extends Fragment {
         ArrayList<String> path_array;
 
         String title;
-        float thumbWidth, thumbHeight;
-        public StickerAdapter(ArrayList<Bitmap> bitmaps, ArrayList<String> path_array, String title, float thumbWidth, float thumbHeight) {
+        public StickerAdapter(ArrayList<Bitmap> bitmaps, ArrayList<String> path_array, String title) {
             this.bitmaps = bitmaps;
             this.path_array = path_array;
             this.title = title;
-            this.thumbWidth = thumbWidth;
-            this.thumbHeight = thumbHeight;
         }
 
 
