@@ -1262,7 +1262,7 @@ public class ShapeComponent extends View {
                     canvas.drawBitmap(bitmap_stroke, src_shadow, dst_shadow, b_paint);
                 }
                 //Rect render current bitmap
-                Paint b_paint = new Paint(2);
+                Paint b_paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                 // Forces anti-aliasing and bitmap filtering on for the remaining draws on this
                 // canvas.
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -1926,14 +1926,14 @@ public class ShapeComponent extends View {
      */
     void drawHandles(Canvas canvas) {
         canvas.drawCircle((int) Resizor.getX(), (int) Resizor.getY(), getBiggerRadius(), paintHandlesBorder);
-        canvas.drawCircle((int) Resizor.getX(), (int) Resizor.getY(), getBiggerRadius(), (dragID == 0) ? paintHandlesHighlight : paintHandles);
+        canvas.drawCircle((int) Resizor.getX(), (int) Resizor.getY(), getBiggerRadius(), (dragID == DRAGGING_HANDLE_RESIZOR) ? paintHandlesHighlight : paintHandles);
         if(enoughRoomWidthor()) {
             canvas.drawCircle((int) Widthor.getX(), (int) Widthor.getY(), smallBallRadiusPx, paintHandlesBorder);
-            canvas.drawCircle((int) Widthor.getX(), (int) Widthor.getY(), smallBallRadiusPx, (dragID == 2) ? paintHandlesHighlight : paintHandles);
+            canvas.drawCircle((int) Widthor.getX(), (int) Widthor.getY(), smallBallRadiusPx, (dragID == DRAGGING_HANDLE_WIDTHOR) ? paintHandlesHighlight : paintHandles);
         }
         if (enoughRoomHeightor()) {
             canvas.drawCircle((int) Heightor.getX(), (int) Heightor.getY(), smallBallRadiusPx, paintHandlesBorder);
-            canvas.drawCircle((int) Heightor.getX(), (int) Heightor.getY(), smallBallRadiusPx, (dragID == 3) ? paintHandlesHighlight : paintHandles);
+            canvas.drawCircle((int) Heightor.getX(), (int) Heightor.getY(), smallBallRadiusPx, (dragID == DRAGGING_HANDLE_HEIGHTOR) ? paintHandlesHighlight : paintHandles);
         }
     }
     public void tempDisableRotationsCheck() {

@@ -59,7 +59,7 @@ public class PickFromBgDialog extends AlertDialog {
         });
 
         // The indicator starts as white and follows every colour the picker reports.
-        final colorButton currColorIndicator = new colorButton(dialogLayout.getContext(), 1, currColor, null, false);
+        final colorButton currColorIndicator = new colorButton(dialogLayout.getContext(), unifiedColor_selector.TYPE_COLOR, currColor, null, false);
 
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(commonFuncs.dpToPxInt(35), commonFuncs.dpToPxInt(35));
         int margin = commonFuncs.dpToPxInt(5);

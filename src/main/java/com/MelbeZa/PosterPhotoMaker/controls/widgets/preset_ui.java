@@ -104,7 +104,7 @@ public class preset_ui extends LinearLayout {
      */
     public void ForStyle() {
         imageDisplay.setBackgroundDrawable(new Drawable() {
-            GradientMaker.GradientFill bgGrad=new GradientMaker.GradientFill(2, commonFuncs.fromHex("#FFF7AF50"), commonFuncs.fromHex("#FF3B8FFC"));
+            GradientMaker.GradientFill bgGrad=new GradientMaker.GradientFill(GradientMaker.GradientFill.TYPE_HORIZONTAL, commonFuncs.fromHex("#FFF7AF50"), commonFuncs.fromHex("#FF3B8FFC"));
             Paint pnt=new Paint(Paint.ANTI_ALIAS_FLAG);
 
             @Override

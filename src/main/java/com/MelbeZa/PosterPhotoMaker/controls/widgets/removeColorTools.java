@@ -65,7 +65,7 @@ public class removeColorTools extends LinearLayout {
         inflate(getContext(),R.layout.remove_color_tools,this);
 
         //remove image color
-        currColor = new colorButton(getContext(),1,colorFrom,null,false);
+        currColor = new colorButton(getContext(),unifiedColor_selector.TYPE_COLOR,colorFrom,null,false);
         currColor.toggleNumberView(true);
 
         ViewGroup cHolder = (ViewGroup)findViewById(R.id.remCol_cHolder);
