@@ -529,7 +529,7 @@ public class ShapeComponent extends View {
     boolean enoughRoomHeightor() {
         return (width >= bigBallRadiusPx * 3);
     }
-    PointF divideVector(PointF vectorP, int divideBy) { return new PointF(vectorP.x / (float) divideBy, vectorP.y / (float) divideBy); }
+    PointF divideVector(PointF vectorP, int divideBy) { return new PointF(vectorP.x / divideBy, vectorP.y / divideBy); }
     PointF invertVector(PointF vectorP) { return new PointF(vectorP.x * -1, vectorP.y * -1); }
     /**
      * Releases every cache so the next draw rebuilds at the new scale. The scale applies only
@@ -562,9 +562,9 @@ public class ShapeComponent extends View {
                 // every move.
                 this.dX = 0; this.dY = 0; this.previousX = eventRawX; this.previousY = eventRawY;
                 PointF t_p = new PointF(event.getX(), event.getY());
-                PointF t_resizor_p = new PointF((float) Resizor.getX(), (float) Resizor.getY());
-                PointF t_widthor_p = new PointF((float) Widthor.getX(), (float) Widthor.getY());
-                PointF t_heightor_p = new PointF((float) Heightor.getX(), (float) Heightor.getY());
+                PointF t_resizor_p = new PointF(Resizor.getX(), Resizor.getY());
+                PointF t_widthor_p = new PointF(Widthor.getX(), Widthor.getY());
+                PointF t_heightor_p = new PointF(Heightor.getX(), Heightor.getY());
                 int inside_resizor;
                 boolean in_widthor = false, in_heightor = false;
                 boolean at_none;
@@ -1219,7 +1219,7 @@ public class ShapeComponent extends View {
                                 // the face.
                                 camera3D2.translate(0, 0, one_layer_amount * -1);
                                 applyCamera(canvas, camera3D2);
-                                if(strokeEnabled && threeDStokeInclude) canvas.drawBitmap(bitmap_stroke, (Rect) null, drawToF2, border_s_paint);
+                                if(strokeEnabled && threeDStokeInclude) canvas.drawBitmap(bitmap_stroke, null, drawToF2, border_s_paint);
                                 canvas.drawBitmap(bitmap_3d_cache, drawFrom, drawTo, s_paint);
                                 canvas.restore();
                             }
@@ -1240,7 +1240,7 @@ public class ShapeComponent extends View {
                             canvas.translate(offsetVector.x, offsetVector.y);
                             for(int i = 0; i < total_layers_amount; ++i) {
                                 canvas.translate(inverseVectorUnit.x, inverseVectorUnit.y);
-                                if(strokeEnabled && threeDStokeInclude) canvas.drawBitmap(bitmap_stroke, (Rect) null, drawToF2, border_s_paint);
+                                if(strokeEnabled && threeDStokeInclude) canvas.drawBitmap(bitmap_stroke, null, drawToF2, border_s_paint);
                                 canvas.drawBitmap(bitmap_3d_cache, drawFrom, drawTo, s_paint);
                             }
                             canvas.restore();
@@ -1916,8 +1916,8 @@ public class ShapeComponent extends View {
      */
     public void rearrange(int newContainerWidth, int newContainerHeight, int oldContainerWidth, int oldContainerHeight) {
         if(oldContainerHeight == 0 || oldContainerWidth == 0 || newContainerHeight == 0 || newContainerWidth == 0) return;
-        float currRelY = getY() / (float) oldContainerHeight;
-        setX(newContainerWidth * (getX() / (float) oldContainerWidth));
+        float currRelY = getY() / oldContainerHeight;
+        setX(newContainerWidth * (getX() / oldContainerWidth));
         setY(newContainerHeight * currRelY);
     }
     /**
@@ -1925,15 +1925,15 @@ public class ShapeComponent extends View {
      * for resize, width and height.
      */
     void drawHandles(Canvas canvas) {
-        canvas.drawCircle((int) Resizor.getX(), (int) Resizor.getY(), getBiggerRadius(), paintHandlesBorder);
-        canvas.drawCircle((int) Resizor.getX(), (int) Resizor.getY(), getBiggerRadius(), (dragID == DRAGGING_HANDLE_RESIZOR) ? paintHandlesHighlight : paintHandles);
+        canvas.drawCircle(Resizor.getX(), Resizor.getY(), getBiggerRadius(), paintHandlesBorder);
+        canvas.drawCircle(Resizor.getX(), Resizor.getY(), getBiggerRadius(), (dragID == DRAGGING_HANDLE_RESIZOR) ? paintHandlesHighlight : paintHandles);
         if(enoughRoomWidthor()) {
-            canvas.drawCircle((int) Widthor.getX(), (int) Widthor.getY(), smallBallRadiusPx, paintHandlesBorder);
-            canvas.drawCircle((int) Widthor.getX(), (int) Widthor.getY(), smallBallRadiusPx, (dragID == DRAGGING_HANDLE_WIDTHOR) ? paintHandlesHighlight : paintHandles);
+            canvas.drawCircle(Widthor.getX(), Widthor.getY(), smallBallRadiusPx, paintHandlesBorder);
+            canvas.drawCircle(Widthor.getX(), Widthor.getY(), smallBallRadiusPx, (dragID == DRAGGING_HANDLE_WIDTHOR) ? paintHandlesHighlight : paintHandles);
         }
         if (enoughRoomHeightor()) {
-            canvas.drawCircle((int) Heightor.getX(), (int) Heightor.getY(), smallBallRadiusPx, paintHandlesBorder);
-            canvas.drawCircle((int) Heightor.getX(), (int) Heightor.getY(), smallBallRadiusPx, (dragID == DRAGGING_HANDLE_HEIGHTOR) ? paintHandlesHighlight : paintHandles);
+            canvas.drawCircle(Heightor.getX(), Heightor.getY(), smallBallRadiusPx, paintHandlesBorder);
+            canvas.drawCircle(Heightor.getX(), Heightor.getY(), smallBallRadiusPx, (dragID == DRAGGING_HANDLE_HEIGHTOR) ? paintHandlesHighlight : paintHandles);
         }
     }
     public void tempDisableRotationsCheck() {
@@ -1991,8 +1991,8 @@ public class ShapeComponent extends View {
         freezeFullRedraw();
         Bundle newShapeBpProps = shape_props;
         freezeFullRedraw();
-        float newContainerWidth = (float) MainActivity.helperClass.getContainerWidth();
-        float newContainerHeight = (float) MainActivity.helperClass.getContainerHeight();
+        float newContainerWidth = MainActivity.helperClass.getContainerWidth();
+        float newContainerHeight = MainActivity.helperClass.getContainerHeight();
         int oldContainerWidth = shape_props.getInt("shapeOldContainerWidth");
         int oldContainerHeight = shape_props.getInt("shapeOldContainerHeight");
         // Position and size are rescaled by the new container size over the old one. A shape 200

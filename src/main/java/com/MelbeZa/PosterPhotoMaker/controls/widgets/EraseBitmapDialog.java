@@ -56,7 +56,7 @@ public class EraseBitmapDialog extends AlertDialog implements View.OnClickListen
 		// Zero spacing lets the inflated layout reach the dialog edges.
 		setView(dialogLayout, 0, 0, 0, 0);
 
-		undoButton = (ImageButton)dialogLayout.findViewById(R.id.erase_bmp_undo);
+		undoButton = dialogLayout.findViewById(R.id.erase_bmp_undo);
 
 		// A null or empty mask set starts with undo disabled at half alpha, the same state
 		// masksCountChanged gives for a count of zero.
@@ -66,14 +66,14 @@ public class EraseBitmapDialog extends AlertDialog implements View.OnClickListen
 			undoButton.setAlpha(0.5f);
 		}
 
-		selTypeFree = (ImageButton)dialogLayout.findViewById(R.id.sel_type_free );
-		selTypeSquare = (ImageButton)dialogLayout.findViewById(R.id.sel_type_square);
-		selTypeCircle = (ImageButton)dialogLayout.findViewById(R.id.sel_type_circle);
+		selTypeFree = dialogLayout.findViewById(R.id.sel_type_free );
+		selTypeSquare = dialogLayout.findViewById(R.id.sel_type_square);
+		selTypeCircle = dialogLayout.findViewById(R.id.sel_type_circle);
 
 		selTypeFree.setSelected(true);
-		selDelL = (ImageButton)dialogLayout.findViewById(R.id.sel_free_delL);
-		remSelectionButton = (ImageButton)dialogLayout.findViewById(R.id.sel_remove_selection);
-		remInvertButton = (ImageButton)dialogLayout.findViewById(R.id.sel_remove_invert);
+		selDelL = dialogLayout.findViewById(R.id.sel_free_delL);
+		remSelectionButton = dialogLayout.findViewById(R.id.sel_remove_selection);
+		remInvertButton = dialogLayout.findViewById(R.id.sel_remove_invert);
 
 		eraseView = new ImageEraseView(context,bitMap,new ImageEraseView.OnMaskChange (){
 			@Override
@@ -130,7 +130,7 @@ public class EraseBitmapDialog extends AlertDialog implements View.OnClickListen
 				}
 			}
 		});
-		ViewGroup vg = (ViewGroup)dialogLayout.findViewById(R.id.erase_bmp_content);
+		ViewGroup vg = dialogLayout.findViewById(R.id.erase_bmp_content);
 		// Inserted at index 1, so the erase view follows the first child of erase_bmp_content.
 		vg.addView(eraseView,1);
 
@@ -143,8 +143,8 @@ public class EraseBitmapDialog extends AlertDialog implements View.OnClickListen
 			}
 		});
 
-		zoomWidget = (ZoomWidget)dialogLayout.findViewById(R.id.erase_zoomWidget);
-		zoomButton = (ZoomButton)dialogLayout.findViewById(R.id.erase_zoomButton);
+		zoomWidget = dialogLayout.findViewById(R.id.erase_zoomWidget);
+		zoomButton = dialogLayout.findViewById(R.id.erase_zoomButton);
 		zoomWidget.setChild(dialogLayout.findViewById(R.id.erase_bmp_content));
 		zoomWidget.setNotifyOnChange(zoomButton);
 
@@ -161,13 +161,13 @@ public class EraseBitmapDialog extends AlertDialog implements View.OnClickListen
 			}
 		});
 
-		SelectMode_Panel = (LinearLayout)dialogLayout.findViewById(R.id.erase_sel_panel);
-		EraseMode_Panel = (LinearLayout)dialogLayout.findViewById(R.id.erase_panel);
+		SelectMode_Panel = dialogLayout.findViewById(R.id.erase_sel_panel);
+		EraseMode_Panel = dialogLayout.findViewById(R.id.erase_panel);
 		EraseMode_Panel.setVisibility(View.VISIBLE);
 		SelectMode_Panel.setVisibility(View.GONE);
 
-		eraserStrokeSeeker = (SeekBar)dialogLayout.findViewById(R.id.erase_radius);
-		eraserBlurSeeker = (SeekBar)dialogLayout.findViewById(R.id.erase_blur);
+		eraserStrokeSeeker = dialogLayout.findViewById(R.id.erase_radius);
+		eraserBlurSeeker = dialogLayout.findViewById(R.id.erase_blur);
 
 		((RadiusIndicator)dialogLayout.findViewById(R.id.erase_radius_ind)).setRadius(eraseView.getCurrentEraserRadius()*0.5f);
 		((RadiusIndicator)dialogLayout.findViewById(R.id.erase_radius_ind)).setBlur(eraseView.currStrokeBlur);
@@ -225,8 +225,8 @@ public class EraseBitmapDialog extends AlertDialog implements View.OnClickListen
 			}
 		});
 		
-		eraserButton = (ImageButton)dialogLayout.findViewById(R.id.erase_erase);
-		selectButton = (ImageButton)dialogLayout.findViewById(R.id.erase_sel);
+		eraserButton = dialogLayout.findViewById(R.id.erase_erase);
+		selectButton = dialogLayout.findViewById(R.id.erase_sel);
 		
 		selDelL.setOnClickListener(this);
 		selTypeFree.setOnClickListener(this);

@@ -492,8 +492,8 @@ public class ImageEraseView extends View {
                         // smaller scale wins, the size is at least 2px and the rect stays inside
                         // imgArea. Example: a 100x50 rect at (10,10) with the finger at (160,110)
                         // gives sx=150, sy=100 and scl=1.5, so the rect becomes 150x75.
-                        float sx = Math.min(imgArea.right -  currSelectionRect.left, Math.max((float)2f, event.getX() - currSelectionRect.left));
-                        float sy = Math.min(imgArea.bottom -  currSelectionRect.top, Math.max((float)2f, event.getY() - currSelectionRect.top));
+                        float sx = Math.min(imgArea.right -  currSelectionRect.left, Math.max(2f, event.getX() - currSelectionRect.left));
+                        float sy = Math.min(imgArea.bottom -  currSelectionRect.top, Math.max(2f, event.getY() - currSelectionRect.top));
                         float ow = currSelectionRect.width();
                         float oh = currSelectionRect.height();
                         float scl = Math.min(sx / ow, sy / oh);

@@ -37,10 +37,10 @@ public class PickFromBgDialog extends AlertDialog {
         dialogLayout = getLayoutInflater().inflate(R.layout.from_bg_pick, null);
         setView(dialogLayout, 0, 0, 0, 0);
 
-        zoomWidget = (ZoomWidget) dialogLayout.findViewById(R.id.pickBgZoom);
-        zoomButton = (ZoomButton) dialogLayout.findViewById(R.id.pickBgZoomButton);
+        zoomWidget = dialogLayout.findViewById(R.id.pickBgZoom);
+        zoomButton = dialogLayout.findViewById(R.id.pickBgZoomButton);
 
-        imgShow = (ImageShowPick) dialogLayout.findViewById(R.id.colorPickerBg);
+        imgShow = dialogLayout.findViewById(R.id.colorPickerBg);
 
         // The picker sits inside the zoom widget. The zoom button is told of zoom changes, and its
         // toggle and reset drive the widget.

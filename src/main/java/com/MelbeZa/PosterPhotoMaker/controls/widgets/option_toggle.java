@@ -21,8 +21,8 @@ public class option_toggle extends LinearLayout {
 
         inflate(getContext(), R.layout.option_toggle, this);
 
-        handle=(SwitchCompat)findViewById(R.id.toggle_handle);
-        toggleLabel=(TextView)findViewById(R.id.toggle_action_label);
+        handle=findViewById(R.id.toggle_handle);
+        toggleLabel=findViewById(R.id.toggle_action_label);
         // The initial state is set before the listener is attached, so building the toggle never
         // fires the callback.
         handle.setChecked(initialState);

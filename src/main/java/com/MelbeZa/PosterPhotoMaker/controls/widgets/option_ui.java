@@ -29,8 +29,8 @@ public class option_ui extends RelativeLayout {
         // declaration changes which value each index returns.
         TypedArray arrAttr = context.obtainStyledAttributes(attrs, R.styleable.option_ui);
 
-        iconShow=(ImageView)findViewById(R.id.option_ui_icon);
-        labelShow=(TextView) findViewById(R.id.option_ui_label);
+        iconShow=findViewById(R.id.option_ui_icon);
+        labelShow=findViewById(R.id.option_ui_label);
 
         Drawable temp=arrAttr.getDrawable(1);
 

@@ -48,10 +48,10 @@ public class preset_ui extends LinearLayout {
     {
         inflate(getContext(), R.layout.preset_ui, this);
 
-        imageDisplay=(ImageView)findViewById(R.id.preset_imageShow);
-        clickableArea=(ImageButton)findViewById(R.id.preset_clickable);
+        imageDisplay=findViewById(R.id.preset_imageShow);
+        clickableArea=findViewById(R.id.preset_clickable);
         clickableArea.setClickable(true);
-        labelView=(TextView)findViewById(R.id.preset_label);
+        labelView=findViewById(R.id.preset_label);
 
         // The holder is resized only when both sizes are non-zero; the no-argument constructor
         // passes 0, 0 and keeps the layout's own size.

@@ -23,7 +23,7 @@ public class presets_holder extends LinearLayout {
 
         inflate(getContext(), R.layout.presets_panel, this);
 
-        space=(LinearLayout)findViewById(R.id.addingSpace);
+        space=findViewById(R.id.addingSpace);
 
         layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         // Margins of 2dp on the left, right and top and none at the bottom put a 4dp gap between

@@ -20,7 +20,7 @@ public class quoteCard extends RelativeLayout {
 
         inflate(getContext(), R.layout.quote_card,this);
 
-        quoteHolder = (TextView)findViewById(R.id.quoteText);
+        quoteHolder = findViewById(R.id.quoteText);
         quoteHolder.setText(quote);
         setOnClickListener(onClick);
     }

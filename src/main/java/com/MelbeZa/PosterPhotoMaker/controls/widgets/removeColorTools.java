@@ -68,7 +68,7 @@ public class removeColorTools extends LinearLayout {
         currColor = new colorButton(getContext(),unifiedColor_selector.TYPE_COLOR,colorFrom,null,false);
         currColor.toggleNumberView(true);
 
-        ViewGroup cHolder = (ViewGroup)findViewById(R.id.remCol_cHolder);
+        ViewGroup cHolder = findViewById(R.id.remCol_cHolder);
         cHolder.addView(currColor,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 
         currColor.setOnColorNotifyChange(new colorButton.colorChangeNotify() {

@@ -24,7 +24,7 @@ public class scrollableLinearLayout extends HorizontalScrollView {
 
     void init(){
         inflate(getContext(), R.layout.linear_scrollview,this);
-        addHere = (LinearLayout)findViewById(R.id.addHere);
+        addHere = findViewById(R.id.addHere);
     }
 
     /**

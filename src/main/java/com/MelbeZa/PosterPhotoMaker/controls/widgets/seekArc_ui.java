@@ -15,7 +15,7 @@ public class seekArc_ui extends LinearLayout {
     public seekArc_ui(Context context, int progress,SeekArc.OnSeekArcChangeListener listener) {
         super(context);
         inflate(getContext(), R.layout.arcseek_ui,this);
-        arc =  (SeekArc)findViewById(R.id.seeker);
+        arc =  findViewById(R.id.seeker);
         arc.setProgress(progress);
         arc.setmProgressShow(false);
         arc.setOnSeekArcChangeListener(listener);

@@ -50,9 +50,9 @@ public class slider_ui extends LinearLayout {
 
     private void init() {
         inflate(getContext(),R.layout.slider_ui,this);
-        plus=(ImageButton)findViewById(R.id.value_plus);
-        minus=(ImageButton)findViewById(R.id.value_minus);
-        seekBar = (DiscreteSeekBar)findViewById(R.id.seekbar_value);
+        plus=findViewById(R.id.value_plus);
+        minus=findViewById(R.id.value_minus);
+        seekBar = findViewById(R.id.seekbar_value);
 
 
         // Both step buttons are tinted with the app highlight color.

@@ -99,7 +99,7 @@ public class textSelector extends TextView{
 		// does.
 		SpannableString s = (SpannableString) this.getText();
 		
-		CustomTypefaceSpan[] as=(CustomTypefaceSpan[])s.getSpans(0, this.getText().length(),
+		CustomTypefaceSpan[] as=s.getSpans(0, this.getText().length(),
 														  	CustomTypefaceSpan.class);
 		for(CustomTypefaceSpan i : as)
 			s.removeSpan(i);
@@ -279,7 +279,7 @@ public class textSelector extends TextView{
 	public boolean onTouchEvent(MotionEvent event) {
 		// Handle coordinates are relative to the text layout, which starts after the left padding
 		// (one handle width). The canvas in onDraw is translated by the same amount.
-		final PointF touchPoint = new PointF(event.getX()-(float)handle.width(),event.getY());
+		final PointF touchPoint = new PointF(event.getX()-handle.width(),event.getY());
 		
 		
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -436,7 +436,7 @@ public class textSelector extends TextView{
 	}
 	public void updateSelection(){
 		SpannableString s = (SpannableString) this.getText();
-		BackgroundColorSpan[] spans = (BackgroundColorSpan[])s.getSpans(0, this.getText().length(), BackgroundColorSpan.class);
+		BackgroundColorSpan[] spans = s.getSpans(0, this.getText().length(), BackgroundColorSpan.class);
 		for(BackgroundColorSpan span : spans)s.removeSpan(span);
 		// Both ends are clamped to [0, length] and ordered. For example, start -1 and end 20 on an
 		// 8-character text highlight 0..8.

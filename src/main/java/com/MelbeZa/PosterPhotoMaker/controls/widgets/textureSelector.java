@@ -33,9 +33,9 @@ public class textureSelector extends LinearLayout{
 		addHere = new LinearLayout(this.getContext());
 		addHere.setOrientation(LinearLayout.VERTICAL);
 		
-		textureName = (TextView)this.findViewById(R.id.textureName);
-		textureSelect = (ImageButton)this.findViewById(R.id.textureSelect);
-		textureDelete = (ImageButton)this.findViewById(R.id.textureDelete);
+		textureName = this.findViewById(R.id.textureName);
+		textureSelect = this.findViewById(R.id.textureSelect);
+		textureDelete = this.findViewById(R.id.textureDelete);
 
 		
 		selectorInterface = listener;
