@@ -1202,8 +1202,7 @@ public class ShapeComponent extends View {
                     border_s_paint.setDither(true);
                     border_s_paint.setAntiAlias(ANTI_ALIAS);
                     if(this.getStrokeEnabled()) {
-                        Bitmap mirror_stroke = this.bitmap_stroke;
-                        drawToF2 = new RectF(0, 0, mirror_stroke.getWidth(), mirror_stroke.getHeight());drawToF2.top = -strokeRadius; drawToF2.left = -strokeRadius;
+                        drawToF2 = new RectF(0, 0, bitmap_stroke.getWidth(), bitmap_stroke.getHeight());drawToF2.top = -strokeRadius; drawToF2.left = -strokeRadius;
                         drawToF2.right = width + strokeRadius; drawToF2.bottom = height + strokeRadius;
                     }
                     switch (threeDViewType) {
@@ -1947,11 +1946,10 @@ public class ShapeComponent extends View {
     private List<Integer> rotateRectFix(int left, int top, int right, int bottom, int degrees) {
         List<Integer> result = new ArrayList<>();
         Point center = new Point(Math.abs(right - left) / 2, Math.abs(bottom - top) / 2);
-        double angleDegrees = degrees;
-        Point topLeft = rotatePoint(new Point(left, top), center, angleDegrees);
-        Point bottomLeft = rotatePoint(new Point(left, bottom), center, angleDegrees);
-        Point topRight = rotatePoint(new Point(right, top), center, angleDegrees);
-        Point bottomRight = rotatePoint(new Point(right, bottom), center, angleDegrees);
+        Point topLeft = rotatePoint(new Point(left, top), center, degrees);
+        Point bottomLeft = rotatePoint(new Point(left, bottom), center, degrees);
+        Point topRight = rotatePoint(new Point(right, top), center, degrees);
+        Point bottomRight = rotatePoint(new Point(right, bottom), center, degrees);
         int offsetX = Math.min(topLeft.x, Math.min(bottomLeft.x, Math.min(topRight.x, bottomRight.x))) * -1;
         int offsetY = Math.min(topLeft.y, Math.min(bottomLeft.y, Math.min(topRight.y, bottomRight.y))) * -1;
         int newWidth = Math.abs(Math.max(topLeft.x, Math.max(bottomLeft.x, Math.max(topRight.x, bottomRight.x))) + offsetX);
@@ -1974,7 +1972,6 @@ public class ShapeComponent extends View {
     private static Bitmap getBitmapFromAsset(Context context, String assetPath) {
         try {
             InputStream stream = context.getAssets().open(assetPath);
-            new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
             return bitmap;
@@ -1989,7 +1986,6 @@ public class ShapeComponent extends View {
      */
     public void applyBundle(Bundle shape_props, boolean refresh) {
         freezeFullRedraw();
-        Bundle newShapeBpProps = shape_props;
         freezeFullRedraw();
         float newContainerWidth = MainActivity.helperClass.getContainerWidth();
         float newContainerHeight = MainActivity.helperClass.getContainerHeight();
@@ -2000,8 +1996,8 @@ public class ShapeComponent extends View {
         float factorGainX = newContainerWidth / oldContainerWidth;
         float factorGainY = newContainerHeight / oldContainerHeight;
         if(!refresh) {
-            setX(newShapeBpProps.getInt("shapeX") * factorGainX);
-            setY(newShapeBpProps.getInt("shapeY") * factorGainY);
+            setX(shape_props.getInt("shapeX") * factorGainX);
+            setY(shape_props.getInt("shapeY") * factorGainY);
         }
         if(!refresh && shape_props.getBoolean("objectHidden") == true) {
             this.hidden = true;
@@ -2017,10 +2013,10 @@ public class ShapeComponent extends View {
                 height_d = Math.max(factorGainY_temp * newShapeHeight, min_height);
                 width = (int) Math.max(Math.ceil(width_d), min_width);
                 height = (int) Math.max(Math.ceil(height_d), min_height);
-                setShadow(newShapeBpProps.getBoolean("shapeShadowEnabled"), Float.valueOf(newShapeBpProps.getString("shapeShadowRadius")),
-                        newShapeBpProps.getInt("shapeShadowDx"), newShapeBpProps.getInt("shapeShadowDy"), newShapeBpProps.getInt("shapeShadowColor"));
-                setInnerShadow(newShapeBpProps.getBoolean("shapeInnerEnabled"), newShapeBpProps.getInt("shapeInnerRadius"),
-                        newShapeBpProps.getInt("shapeInnerDx"), newShapeBpProps.getInt("shapeInnerDy"), newShapeBpProps.getInt("shapeInnerColor"));
+                setShadow(shape_props.getBoolean("shapeShadowEnabled"), Float.valueOf(shape_props.getString("shapeShadowRadius")),
+                        shape_props.getInt("shapeShadowDx"), shape_props.getInt("shapeShadowDy"), shape_props.getInt("shapeShadowColor"));
+                setInnerShadow(shape_props.getBoolean("shapeInnerEnabled"), shape_props.getInt("shapeInnerRadius"),
+                        shape_props.getInt("shapeInnerDx"), shape_props.getInt("shapeInnerDy"), shape_props.getInt("shapeInnerColor"));
                 setEmboss(shape_props.getBoolean("shapeEmbossEnabled", isEmbossEnabled()),
                         shape_props.getInt("shapeEmbossLightAngle", getEmbossLightAngle()),
                         shape_props.getInt("shapeEmbossIntensity", getEmbossIntensity()),
@@ -2028,7 +2024,7 @@ public class ShapeComponent extends View {
                         shape_props.getInt("shapeEmbossHardness", getEmbossHardness()),
                         shape_props.getInt("shapeEmbossBevel", getEmbossBevel()));
                 rotate3d(shape_props.getInt("shapeRotationX", 0), shape_props.getInt("shapeRotationY", 0));
-                rotateShape(Float.valueOf(newShapeBpProps.getString("shapeRotation")));
+                rotateShape(Float.valueOf(shape_props.getString("shapeRotation")));
                 setColorOverlay(shape_props.getBoolean("shapeColorOverlayEnabled", false),
                         shape_props.getInt("shapeColorOverlayColor", Color.WHITE));
                 setStroke(shape_props.getBoolean("shapeStrokeEnabled", this.strokeEnabled),
@@ -2080,7 +2076,7 @@ public class ShapeComponent extends View {
                     setNewImgSrc(shape_props.getInt("shapeImageFileType"), shape_props.getString("shapeImageFileSrc"), shape_props.getInt("shapeImageShapeType"));
                 } else {
                     setNewImgSrc(new ImageSource(shape_props.getBundle("shapeImageSrc")), shape_props.getInt("shapeImageShapeType"));
-                    setNewImgCropFromBundle(newShapeBpProps.getBundle("shapeImageCropInfo"));
+                    setNewImgCropFromBundle(shape_props.getBundle("shapeImageCropInfo"));
                 }
                 Bundle mask_bundle = shape_props.getBundle("shapeBmpErMa");
                 if(mask_bundle != null) setBmpPathMasks((mask_bundle != null ? new BmpPathMasks(mask_bundle) : null));
@@ -2097,10 +2093,10 @@ public class ShapeComponent extends View {
             height_d = Math.max(factorGainY_temp * newShapeHeight, min_height);
             width = (int) Math.max(Math.ceil(width_d), min_width);
             height = (int) Math.max(Math.ceil(height_d), min_height);
-            setShadow(newShapeBpProps.getBoolean("shapeShadowEnabled"), Float.valueOf(newShapeBpProps.getString("shapeShadowRadius")),
-                    newShapeBpProps.getInt("shapeShadowDx"), newShapeBpProps.getInt("shapeShadowDy"), newShapeBpProps.getInt("shapeShadowColor"));
-            setInnerShadow(newShapeBpProps.getBoolean("shapeInnerEnabled"), newShapeBpProps.getInt("shapeInnerRadius"),
-                    newShapeBpProps.getInt("shapeInnerDx"), newShapeBpProps.getInt("shapeInnerDy"), newShapeBpProps.getInt("shapeInnerColor"));
+            setShadow(shape_props.getBoolean("shapeShadowEnabled"), Float.valueOf(shape_props.getString("shapeShadowRadius")),
+                    shape_props.getInt("shapeShadowDx"), shape_props.getInt("shapeShadowDy"), shape_props.getInt("shapeShadowColor"));
+            setInnerShadow(shape_props.getBoolean("shapeInnerEnabled"), shape_props.getInt("shapeInnerRadius"),
+                    shape_props.getInt("shapeInnerDx"), shape_props.getInt("shapeInnerDy"), shape_props.getInt("shapeInnerColor"));
             setEmboss(shape_props.getBoolean("shapeEmbossEnabled", isEmbossEnabled()),
                     shape_props.getInt("shapeEmbossLightAngle", getEmbossLightAngle()),
                     shape_props.getInt("shapeEmbossIntensity", getEmbossIntensity()),
@@ -2108,7 +2104,7 @@ public class ShapeComponent extends View {
                     shape_props.getInt("shapeEmbossHardness", getEmbossHardness()),
                     shape_props.getInt("shapeEmbossBevel", getEmbossBevel()));
             rotate3d(shape_props.getInt("shapeRotationX", 0), shape_props.getInt("shapeRotationY", 0));
-            rotateShape(Float.valueOf(newShapeBpProps.getString("shapeRotation")));
+            rotateShape(Float.valueOf(shape_props.getString("shapeRotation")));
             setColorOverlay(shape_props.getBoolean("shapeColorOverlayEnabled", false),
                     shape_props.getInt("shapeColorOverlayColor", Color.WHITE));
             setStroke(shape_props.getBoolean("shapeStrokeEnabled", this.strokeEnabled),
@@ -2154,7 +2150,7 @@ public class ShapeComponent extends View {
             }
             if(shape_props.getBoolean("shapeImageSrcV2")) {
                 setNewImgSrc(new ImageSource(shape_props.getBundle("shapeImageSrc")), shape_props.getInt("shapeImageShapeType"));
-                setNewImgCropFromBundle(newShapeBpProps.getBundle("shapeImageCropInfo"));
+                setNewImgCropFromBundle(shape_props.getBundle("shapeImageCropInfo"));
             } else {
                 setNewImgSrc(shape_props.getInt("shapeImageFileType"), shape_props.getString("shapeImageFileSrc"), shape_props.getInt("shapeImageShapeType"));
             }
@@ -2175,10 +2171,10 @@ public class ShapeComponent extends View {
             height_d = Math.max(factorGainY_temp * newShapeHeight, min_height);
             width = (int) Math.max(Math.ceil(width_d), min_width);
             height = (int) Math.max(Math.ceil(height_d), min_height);
-            setShadow(newShapeBpProps.getBoolean("shapeShadowEnabled"), Float.valueOf(newShapeBpProps.getString("shapeShadowRadius")),
-                    newShapeBpProps.getInt("shapeShadowDx"), newShapeBpProps.getInt("shapeShadowDy"), newShapeBpProps.getInt("shapeShadowColor"));
-            setInnerShadow(newShapeBpProps.getBoolean("shapeInnerEnabled"), newShapeBpProps.getInt("shapeInnerRadius"),
-                    newShapeBpProps.getInt("shapeInnerDx"), newShapeBpProps.getInt("shapeInnerDy"), newShapeBpProps.getInt("shapeInnerColor"));
+            setShadow(shape_props.getBoolean("shapeShadowEnabled"), Float.valueOf(shape_props.getString("shapeShadowRadius")),
+                    shape_props.getInt("shapeShadowDx"), shape_props.getInt("shapeShadowDy"), shape_props.getInt("shapeShadowColor"));
+            setInnerShadow(shape_props.getBoolean("shapeInnerEnabled"), shape_props.getInt("shapeInnerRadius"),
+                    shape_props.getInt("shapeInnerDx"), shape_props.getInt("shapeInnerDy"), shape_props.getInt("shapeInnerColor"));
             setEmboss(shape_props.getBoolean("shapeEmbossEnabled", isEmbossEnabled()),
                     shape_props.getInt("shapeEmbossLightAngle", getEmbossLightAngle()),
                     shape_props.getInt("shapeEmbossIntensity", getEmbossIntensity()),
@@ -2186,7 +2182,7 @@ public class ShapeComponent extends View {
                     shape_props.getInt("shapeEmbossHardness", getEmbossHardness()),
                     shape_props.getInt("shapeEmbossBevel", getEmbossBevel()));
             rotate3d(shape_props.getInt("shapeRotationX", 0), shape_props.getInt("shapeRotationY", 0));
-            rotateShape(Float.valueOf(newShapeBpProps.getString("shapeRotation")));
+            rotateShape(Float.valueOf(shape_props.getString("shapeRotation")));
             setColorOverlay(shape_props.getBoolean("shapeColorOverlayEnabled", false),
                     shape_props.getInt("shapeColorOverlayColor", Color.WHITE));
             setStroke(shape_props.getBoolean("shapeStrokeEnabled", this.strokeEnabled),
@@ -2234,7 +2230,7 @@ public class ShapeComponent extends View {
                 setNewImgSrc(shape_props.getInt("shapeImageFileType"), shape_props.getString("shapeImageFileSrc"), shape_props.getInt("shapeImageShapeType"));
             } else {
                 setNewImgSrc(new ImageSource(shape_props.getBundle("shapeImageSrc")), shape_props.getInt("shapeImageShapeType"));
-                setNewImgCropFromBundle(newShapeBpProps.getBundle("shapeImageCropInfo"));
+                setNewImgCropFromBundle(shape_props.getBundle("shapeImageCropInfo"));
             }
             Bundle mask_bundle = shape_props.getBundle("shapeBmpErMa");
             if(mask_bundle != null) setBmpPathMasks((mask_bundle != null ? new BmpPathMasks(mask_bundle) : null));
@@ -2251,10 +2247,10 @@ public class ShapeComponent extends View {
         height_d = Math.max(factorGainY_temp * newShapeHeight, min_height);
         width = (int) Math.max(Math.ceil(width_d), min_width);
         height = (int) Math.max(Math.ceil(height_d), min_height);
-        setShadow(newShapeBpProps.getBoolean("shapeShadowEnabled"), Float.valueOf(newShapeBpProps.getString("shapeShadowRadius")),
-                newShapeBpProps.getInt("shapeShadowDx"), newShapeBpProps.getInt("shapeShadowDy"), newShapeBpProps.getInt("shapeShadowColor"));
-        setInnerShadow(newShapeBpProps.getBoolean("shapeInnerEnabled"), newShapeBpProps.getInt("shapeInnerRadius"),
-                newShapeBpProps.getInt("shapeInnerDx"), newShapeBpProps.getInt("shapeInnerDy"), newShapeBpProps.getInt("shapeInnerColor"));
+        setShadow(shape_props.getBoolean("shapeShadowEnabled"), Float.valueOf(shape_props.getString("shapeShadowRadius")),
+                shape_props.getInt("shapeShadowDx"), shape_props.getInt("shapeShadowDy"), shape_props.getInt("shapeShadowColor"));
+        setInnerShadow(shape_props.getBoolean("shapeInnerEnabled"), shape_props.getInt("shapeInnerRadius"),
+                shape_props.getInt("shapeInnerDx"), shape_props.getInt("shapeInnerDy"), shape_props.getInt("shapeInnerColor"));
         setEmboss(shape_props.getBoolean("shapeEmbossEnabled", isEmbossEnabled()),
                 shape_props.getInt("shapeEmbossLightAngle", getEmbossLightAngle()),
                 shape_props.getInt("shapeEmbossIntensity", getEmbossIntensity()),
@@ -2262,7 +2258,7 @@ public class ShapeComponent extends View {
                 shape_props.getInt("shapeEmbossHardness", getEmbossHardness()),
                 shape_props.getInt("shapeEmbossBevel", getEmbossBevel()));
         rotate3d(shape_props.getInt("shapeRotationX", 0), shape_props.getInt("shapeRotationY", 0));
-        rotateShape(Float.valueOf(newShapeBpProps.getString("shapeRotation")));
+        rotateShape(Float.valueOf(shape_props.getString("shapeRotation")));
         setColorOverlay(shape_props.getBoolean("shapeColorOverlayEnabled", false),
                 shape_props.getInt("shapeColorOverlayColor", Color.WHITE));
         setStroke(shape_props.getBoolean("shapeStrokeEnabled", this.strokeEnabled),
@@ -2308,7 +2304,7 @@ public class ShapeComponent extends View {
         }
         if(shape_props.getBoolean("shapeImageSrcV2")) {
             setNewImgSrc(new ImageSource(shape_props.getBundle("shapeImageSrc")), shape_props.getInt("shapeImageShapeType"));
-            setNewImgCropFromBundle(newShapeBpProps.getBundle("shapeImageCropInfo"));
+            setNewImgCropFromBundle(shape_props.getBundle("shapeImageCropInfo"));
         } else {
             setNewImgSrc(shape_props.getInt("shapeImageFileType"), shape_props.getString("shapeImageFileSrc"), shape_props.getInt("shapeImageShapeType"));
         }

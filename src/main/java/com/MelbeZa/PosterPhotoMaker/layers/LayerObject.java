@@ -672,10 +672,9 @@ ShapeComponent.OnShapeNotifyLayers
 			}
 		}
 
-		// True means the touch mode did not change. The name says otherwise; callers rely on the
-		// true-when-unchanged meaning.
-		boolean skipRedraw = tPrev == touchMode;
-		return skipRedraw;
+		// True means the touch mode did not change; callers rely on the true-when-unchanged
+		// meaning.
+		return tPrev == touchMode;
 	}
 
 	@Override
@@ -873,7 +872,6 @@ ShapeComponent.OnShapeNotifyLayers
 			setY(topBound);
 
 			targY = 0;
-			int distPx = Math.max(0, topBound - LayersHolder.verticalMargin);
 
 			ObjectAnimator scroll = ObjectAnimator.ofInt(scrollView, "scrollY", targY)
 				.setDuration(durationFromDistance(Math.max(0, scrollView.getScrollY() - targY)));
@@ -886,7 +884,6 @@ ShapeComponent.OnShapeNotifyLayers
 			setY(bottomBound);
 
 			targY = ((LayersHolder) getParent()).getHeight() - scrollView.getHeight();
-			int distPx = Math.max(0, ((LayersHolder) getParent()).getHeight() - LayersHolder.height - LayersHolder.verticalMargin - bottomBound);
 
 			ObjectAnimator scroll = ObjectAnimator.ofInt(scrollView, "scrollY", targY)
 				.setDuration(durationFromDistance(Math.max(0, targY - scrollView.getScrollY())));

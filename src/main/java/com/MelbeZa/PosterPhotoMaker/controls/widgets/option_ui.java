@@ -34,11 +34,9 @@ public class option_ui extends RelativeLayout {
 
         Drawable temp=arrAttr.getDrawable(1);
 
-        boolean customize=arrAttr.getBoolean(3,false);
-
         // Assigns and tests square together; when the attribute is set, the icon gets the flat
         // button background.
-        if((square=customize))
+        if((square=arrAttr.getBoolean(3,false)))
             iconShow.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_flat_button_style));
 
         if(temp!= null)
