@@ -263,8 +263,8 @@ public class ShapeComponent extends View {
     /**
      * Angle in degrees: 0 sends the depth to the right and 90 straight up.
      */
-    public void set3dObliqueAngle(int serializedAngle) {
-        threeDObliqueAngle = serializedAngle;
+    public void set3dObliqueAngle(int obliqueAngle) {
+        threeDObliqueAngle = obliqueAngle;
         fullRedraw();
     }
 
@@ -1152,9 +1152,9 @@ public class ShapeComponent extends View {
                                 // In the oblique offset, x follows the cosine and y the negated
                                 // sine, because screen y grows downward. Angle 45 with depth 50 px
                                 // gives about (35.4, -35.4), up and to the right.
-                                float radialDistD = (float) Math.cos(Math.toRadians(threeDObliqueAngle)) * threeDMaxDepth;
-                                float radialDistD2 = (float) Math.sin(Math.toRadians(threeDObliqueAngle)) * -1 * threeDMaxDepth; // vertical
-                                PointF offsetVector = new PointF(radialDistD, radialDistD2);
+                                float obliqueDx = (float) Math.cos(Math.toRadians(threeDObliqueAngle)) * threeDMaxDepth;
+                                float obliqueDy = (float) Math.sin(Math.toRadians(threeDObliqueAngle)) * -1 * threeDMaxDepth; // vertical
+                                PointF offsetVector = new PointF(obliqueDx, obliqueDy);
                                 canvas.translate(offsetVector.x, offsetVector.y);
                                 break;
                             }
@@ -1229,9 +1229,9 @@ public class ShapeComponent extends View {
                         break;
                         case (threeD_TYPE_OBLIQUE): {
                             canvas.save();
-                            float radialDistD = (float) Math.cos(Math.toRadians(threeDObliqueAngle)) * threeDMaxDepth;
-                            float radialDistD2 = (float) Math.sin(Math.toRadians(threeDObliqueAngle)) * -1 * threeDMaxDepth; // vertical
-                            PointF offsetVector = new PointF(radialDistD, radialDistD2);
+                            float obliqueDx = (float) Math.cos(Math.toRadians(threeDObliqueAngle)) * threeDMaxDepth;
+                            float obliqueDy = (float) Math.sin(Math.toRadians(threeDObliqueAngle)) * -1 * threeDMaxDepth; // vertical
+                            PointF offsetVector = new PointF(obliqueDx, obliqueDy);
                             // Starting from the full offset, each step moves one layer back toward
                             // the face. The last layer lands exactly on it, because the offset
                             // minus total_layers_amount unit steps is zero.
@@ -1256,9 +1256,9 @@ public class ShapeComponent extends View {
                     b_paint.setFilterBitmap(BITMAP_FILTER);
                     b_paint.setDither(true);
                     b_paint.setAntiAlias(ANTI_ALIAS);
-                    Rect src_shadow = new Rect(0, 0, bitmap_stroke.getWidth(), bitmap_stroke.getHeight());
-                    RectF dst_shadow = new RectF(-strokeRadius, -strokeRadius, width + strokeRadius, height + strokeRadius);
-                    canvas.drawBitmap(bitmap_stroke, src_shadow, dst_shadow, b_paint);
+                    Rect src_stroke = new Rect(0, 0, bitmap_stroke.getWidth(), bitmap_stroke.getHeight());
+                    RectF dst_stroke = new RectF(-strokeRadius, -strokeRadius, width + strokeRadius, height + strokeRadius);
+                    canvas.drawBitmap(bitmap_stroke, src_stroke, dst_stroke, b_paint);
                 }
                 //Rect render current bitmap
                 Paint b_paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -1405,23 +1405,23 @@ public class ShapeComponent extends View {
         // The stroke bitmap is larger than the shape by strokeRadius on every side, times the
         // render scale. A 300x200 shape with radius 4 at scale 1 gives 308x208. onDraw maps it
         // back onto (-strokeRadius, -strokeRadius, width + strokeRadius, height + strokeRadius).
-        Bitmap textAlpha = Bitmap.createBitmap((int) ((width + (strokeRadius * 2)) * o_scale), (int) ((height + (strokeRadius * 2)) * o_scale), Bitmap.Config.ARGB_8888);
+        Bitmap strokeBitmap = Bitmap.createBitmap((int) ((width + (strokeRadius * 2)) * o_scale), (int) ((height + (strokeRadius * 2)) * o_scale), Bitmap.Config.ARGB_8888);
         Bitmap alpha = bitmap_cache.extractAlpha();
-        Canvas canvas = new Canvas(textAlpha);
+        Canvas canvas = new Canvas(strokeBitmap);
         canvas.save();
-        Paint textAlphaPaint = new Paint();
-        textAlphaPaint.setDither(true);
-        textAlphaPaint.setAntiAlias(true);
+        Paint alphaPaint = new Paint();
+        alphaPaint.setDither(true);
+        alphaPaint.setAntiAlias(true);
         // The shape's alpha is inset by the stroke radius, so dilation can spread outward without
         // reaching the bitmap edge.
         canvas.translate(strokeRadius * o_scale, strokeRadius * o_scale);
         Rect rect = new Rect(0, 0, alpha.getWidth(), alpha.getHeight());
         Rect rect2 = new Rect(0, 0, bitmap_cache.getWidth(), bitmap_cache.getHeight());
-        canvas.drawBitmap(alpha, rect, rect2, textAlphaPaint);
-        int width = textAlpha.getWidth();
-        int height = textAlpha.getHeight();
+        canvas.drawBitmap(alpha, rect, rect2, alphaPaint);
+        int width = strokeBitmap.getWidth();
+        int height = strokeBitmap.getHeight();
         int[] allpixels = new int[width * height];
-        textAlpha.getPixels(allpixels, 0, width, 0, 0, width, height);
+        strokeBitmap.getPixels(allpixels, 0, width, 0, 0, width, height);
         // Dilation half-width in bitmap pixels, at least 1, so an enabled stroke is never empty.
         // Each pass takes the maximum over 2*strokeSize+1 pixels, which makes a square kernel.
         // With strokeRadius 3 at scale 1, a single opaque pixel grows into a 7x7 block, so outline
@@ -1434,8 +1434,8 @@ public class ShapeComponent extends View {
                 // Rows above this one are already rewritten, but each rewrite keeps the original
                 // alpha, so reading alpha from them still sees the undilated mask. The vertical
                 // maximum goes into red.
-                int textAlphaV = Color.alpha(allpixels[pixel]);
-                int max = textAlphaV;
+                int pixelAlpha = Color.alpha(allpixels[pixel]);
+                int max = pixelAlpha;
                 int start = Math.max(i - strokeSize, 0);
                 int end = Math.min(i + strokeSize, height - 1);
                 for(int k = start; k <= end; ++k) {
@@ -1443,7 +1443,7 @@ public class ShapeComponent extends View {
                     // 255 is the ceiling, so scanning further cannot change the result.
                     if(max == 255) break;
                 }
-                int newPixelSample = Color.argb(textAlphaV, max, 255, 255);
+                int newPixelSample = Color.argb(pixelAlpha, max, 255, 255);
                 allpixels[pixel] = newPixelSample;
             }
         }
@@ -1477,8 +1477,8 @@ public class ShapeComponent extends View {
                 allpixels[pixel] = Color.argb(rValue, strokeR, strokeG,strokeB);
             }
         }
-        textAlpha.setPixels(allpixels, 0, width, 0, 0, width, height);
-        return textAlpha;
+        strokeBitmap.setPixels(allpixels, 0, width, 0, 0, width, height);
+        return strokeBitmap;
     }
     public Bitmap updateShadow(Bitmap bitmap_cache, float o_scale) {
         // When the shadow is cast from the stroke bitmap, which is already strokeRadius larger on
@@ -1486,22 +1486,22 @@ public class ShapeComponent extends View {
         int shadow_padding = (strokeEnabled ? this.shadow_padding + strokeRadius : this.shadow_padding);
         // Padded on every side so the blur is not clipped; onDraw uses the same padding to place
         // the result.
-        Bitmap textAlpha = Bitmap.createBitmap((int) ((width + (shadow_padding * 2)) * o_scale), (int) ((height + (shadow_padding * 2)) * o_scale), Bitmap.Config.ARGB_8888);
+        Bitmap shadowBitmap = Bitmap.createBitmap((int) ((width + (shadow_padding * 2)) * o_scale), (int) ((height + (shadow_padding * 2)) * o_scale), Bitmap.Config.ARGB_8888);
         Bitmap alpha = bitmap_cache.extractAlpha();
-        Canvas canvas = new Canvas(textAlpha);
+        Canvas canvas = new Canvas(shadowBitmap);
         canvas.save();
         // Offset only by the blur padding. When stroked, the source is the stroke bitmap, which
         // already carries the stroke margin, so the two add up to the full padding.
         canvas.translate(this.shadow_padding * o_scale, this.shadow_padding * o_scale);
-        Paint textAlphaPaint = new Paint();
-        textAlphaPaint.setDither(true);
-        textAlphaPaint.setAntiAlias(true);
+        Paint blurPaint = new Paint();
+        blurPaint.setDither(true);
+        blurPaint.setAntiAlias(true);
         // BlurMaskFilter accepts only a positive radius, so a shadow radius of 0 is raised to 0.1.
-        textAlphaPaint.setMaskFilter(new BlurMaskFilter(Math.max(0.1f,shadow_radius * o_scale), BlurMaskFilter.Blur.NORMAL));
+        blurPaint.setMaskFilter(new BlurMaskFilter(Math.max(0.1f,shadow_radius * o_scale), BlurMaskFilter.Blur.NORMAL));
         Rect rect = new Rect(0, 0, alpha.getWidth(), alpha.getHeight());
         Rect rect2 = new Rect(0, 0, bitmap_cache.getWidth(), bitmap_cache.getHeight());
-        canvas.drawBitmap(alpha, rect, rect2, textAlphaPaint);
-        return textAlpha;
+        canvas.drawBitmap(alpha, rect, rect2, blurPaint);
+        return shadowBitmap;
     }
     /**
      * Builds an inner shadow mask: the part of the shape not covered by its own blurred, offset
@@ -1516,37 +1516,37 @@ public class ShapeComponent extends View {
      * colour's alpha; TextComponent uses it too.
      */
     public static Bitmap innerShadowMask(Bitmap bitmap_cache, float blurPx, float dxPx, float dyPx, int shadowAlpha) {
-        Bitmap textAlpha = Bitmap.createBitmap(bitmap_cache.getWidth(), bitmap_cache.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap textAlpha2 = Bitmap.createBitmap(bitmap_cache.getWidth(), bitmap_cache.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap inverseMask = Bitmap.createBitmap(bitmap_cache.getWidth(), bitmap_cache.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap innerMask = Bitmap.createBitmap(bitmap_cache.getWidth(), bitmap_cache.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap alpha = bitmap_cache.extractAlpha();
-        Canvas canvas = new Canvas(textAlpha);
-        Paint textAlphaPaint = new Paint();
-        textAlphaPaint.setDither(true);
-        textAlphaPaint.setAntiAlias(true);
-        textAlphaPaint.setFilterBitmap(BITMAP_FILTER);
+        Canvas canvas = new Canvas(inverseMask);
+        Paint maskPaint = new Paint();
+        maskPaint.setDither(true);
+        maskPaint.setAntiAlias(true);
+        maskPaint.setFilterBitmap(BITMAP_FILTER);
         float blur = Math.max(0.1f, blurPx);
         // Starts from solid black so that SRC_OUT below leaves black only outside the shifted,
         // blurred shape.
         canvas.drawColor(Color.BLACK);
-        textAlphaPaint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
-        textAlphaPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        maskPaint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         canvas.translate(dxPx, dyPx);
         Rect rect = new Rect(0, 0, alpha.getWidth(), alpha.getHeight());
         Rect rect2 = new Rect(0, 0, bitmap_cache.getWidth(), bitmap_cache.getHeight());
-        // textAlpha is now the inverse of the shifted, blurred shape.
-        canvas.drawBitmap(alpha, rect, rect2, textAlphaPaint);
-        textAlphaPaint.setMaskFilter(null);
-        Canvas canvas2 = new Canvas(textAlpha2);
-        textAlphaPaint.setAlpha(shadowAlpha);
+        // inverseMask is now the inverse of the shifted, blurred shape.
+        canvas.drawBitmap(alpha, rect, rect2, maskPaint);
+        maskPaint.setMaskFilter(null);
+        Canvas canvas2 = new Canvas(innerMask);
+        maskPaint.setAlpha(shadowAlpha);
         // The paint still carries SRC_OUT, but on an empty bitmap SRC_OUT leaves the source
         // unchanged. This therefore just copies the shape's alpha at the inner shadow color's
         // alpha.
-        canvas2.drawBitmap(alpha, rect, rect2, textAlphaPaint);
-        textAlphaPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        canvas2.drawBitmap(alpha, rect, rect2, maskPaint);
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // DST_IN keeps the shape only where the inverse mask has coverage. This leaves a band
         // along the edges on the side opposite the offset.
-        canvas2.drawBitmap(textAlpha, new Rect(0, 0, textAlpha.getWidth(), textAlpha.getHeight()), new Rect(0, 0, bitmap_cache.getWidth(), bitmap_cache.getHeight()), textAlphaPaint);
-        return textAlpha2;
+        canvas2.drawBitmap(inverseMask, new Rect(0, 0, inverseMask.getWidth(), inverseMask.getHeight()), new Rect(0, 0, bitmap_cache.getWidth(), bitmap_cache.getHeight()), maskPaint);
+        return innerMask;
     }
 
     /**
@@ -1562,21 +1562,21 @@ public class ShapeComponent extends View {
      * with manual color, the depth fill. Returns a bitmap the size of source.
      */
     public Bitmap EmbossImage(Bitmap source, float o_scale, boolean is_3d) {
-        Bitmap textAlpha = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap embossed = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Paint edPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Bitmap textAlpha2 = source.extractAlpha(edPaint, null);
-        Canvas canvas = new Canvas(textAlpha);
-        Paint textAlphaPaint = new Paint();
+        Bitmap alphaMask = source.extractAlpha(edPaint, null);
+        Canvas canvas = new Canvas(embossed);
+        Paint embossPaint = new Paint();
         // With lighting or emboss off the filter is null, and the mask is drawn flat.
         EmbossMaskFilter emboss = (is_3d ? getCurr3DEmbossEffect() : getCurrEmbossEffect(o_scale));
-        textAlphaPaint.setMaskFilter(emboss);
-        textAlphaPaint.setDither(true);
-        textAlphaPaint.setAntiAlias(true);
-        textAlphaPaint.setFilterBitmap(BITMAP_FILTER);
+        embossPaint.setMaskFilter(emboss);
+        embossPaint.setDither(true);
+        embossPaint.setAntiAlias(true);
+        embossPaint.setFilterBitmap(BITMAP_FILTER);
         if(is_3d && !threeDDepthColorAutomatic) {
             switch (threeDDepthFillType) {
                 case (FILL_TYPE_COLOR): {
-                    textAlphaPaint.setColor(threeDDepthColorFill);
+                    embossPaint.setColor(threeDDepthColorFill);
                     break;
                 }
                 case (FILL_TYPE_GRADIENT): {
@@ -1585,7 +1585,7 @@ public class ShapeComponent extends View {
                     int top_pad = getBitmapTopPadding(source);
                     int bottom_pad = getBitmapBottomPadding(source);
                     Rect bounds = new Rect(0, top_pad, source.getWidth(), source.getHeight() - bottom_pad);
-                    textAlphaPaint.setShader(threeDDepthGradientFill.getShader(bounds));
+                    embossPaint.setShader(threeDDepthGradientFill.getShader(bounds));
                     break;
                 }
             }
@@ -1594,12 +1594,12 @@ public class ShapeComponent extends View {
             // picks up its own source color. REPEAT only matters outside the bitmap.
             Shader.TileMode tile_mode_x = Shader.TileMode.REPEAT; Shader.TileMode tile_mode_y = Shader.TileMode.REPEAT;
             BitmapShader bgShader = new BitmapShader(source, tile_mode_x, tile_mode_y);
-            textAlphaPaint.setShader(bgShader);
+            embossPaint.setShader(bgShader);
         }
-        Rect rect = new Rect(0, 0, textAlpha2.getWidth(), textAlpha2.getHeight());
+        Rect rect = new Rect(0, 0, alphaMask.getWidth(), alphaMask.getHeight());
         Rect rect2 = new Rect(0, 0, source.getWidth(), source.getHeight());
-        canvas.drawBitmap(textAlpha2, rect, rect2, textAlphaPaint);
-        return textAlpha;
+        canvas.drawBitmap(alphaMask, rect, rect2, embossPaint);
+        return embossed;
     }
     Bitmap screenBlend(Bitmap src, Bitmap blend) {
         int width = src.getWidth();
@@ -1690,9 +1690,9 @@ public class ShapeComponent extends View {
      * it too.
      */
     public static EmbossMaskFilter lightingFilter(int lightAngle, int intensity, int shadow, int specularHardness) {
-        double radialDistD = Math.toRadians(lightAngle);
-        float horizontal = (float) (-1 * Math.cos(radialDistD));
-        float vertical = (float) (Math.sin(radialDistD));
+        double lightAngleRad = Math.toRadians(lightAngle);
+        float horizontal = (float) (-1 * Math.cos(lightAngleRad));
+        float vertical = (float) (Math.sin(lightAngleRad));
         float[] direction = new float[]{horizontal, vertical, ((float)intensity / 100.0f)};
         return new EmbossMaskFilter(direction, ((float)(100 - shadow) / 100.0f),
                 ((float) specularHardness * 6 / 100f), 10);
@@ -1708,9 +1708,9 @@ public class ShapeComponent extends View {
      * The emboss filter for the given settings; TextComponent embosses with it too.
      */
     public static EmbossMaskFilter embossFilter(int lightAngle, int intensity, int ambient, int hardness, int bevel, float o_scale) {
-        double radialDistD = Math.toRadians(lightAngle);
-        float horizontal = (float) (-1 * Math.cos(radialDistD));
-        float vertical = (float) (Math.sin(radialDistD));
+        double lightAngleRad = Math.toRadians(lightAngle);
+        float horizontal = (float) (-1 * Math.cos(lightAngleRad));
+        float vertical = (float) (Math.sin(lightAngleRad));
         float[] direction = new float[]{horizontal, vertical, ((float) intensity / 100.0f)};
         return new EmbossMaskFilter(direction, (float) ambient / 100.0f,
                 ((float) hardness * 6 / 100f), ((float)bevel * 25 / 100f) * o_scale);
@@ -1940,8 +1940,8 @@ public class ShapeComponent extends View {
     /**
      * Null, recycled and zero-sized bitmaps all count as missing.
      */
-    boolean validImage(Bitmap p_pixel) {
-        return (p_pixel != null && p_pixel.isRecycled() == false && p_pixel.getWidth() > 0 && p_pixel.getHeight() > 0);
+    boolean validImage(Bitmap bitmap) {
+        return (bitmap != null && bitmap.isRecycled() == false && bitmap.getWidth() > 0 && bitmap.getHeight() > 0);
     }
     private List<Integer> rotateRectFix(int left, int top, int right, int bottom, int degrees) {
         List<Integer> result = new ArrayList<>();
