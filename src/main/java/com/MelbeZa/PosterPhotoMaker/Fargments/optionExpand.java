@@ -2710,7 +2710,7 @@ public class optionExpand extends Fragment {
 
                 param.gravity = Gravity.CENTER;
 
-                final removeColorTools removeColorTools = new removeColorTools(v.getContext(), tolerances.get(0).c);
+                final removeColorTools removeColorTools = new removeColorTools(v.getContext(), tolerances.get(0).color);
                 final option_label smoothLabel = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_smooth_edge), true, oldRemoveBlur, 3);
                 final slider_ui smoothSlider = new slider_ui(v.getContext(), 0, 20, oldRemoveBlur);
 
@@ -2740,13 +2740,13 @@ public class optionExpand extends Fragment {
                     }
                 });
 
-                final option_label tolerance1 = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_tolerance), true, tolerances.get(0).t / 10, 3);
-                final slider_ui col_tol_slider = new slider_ui(v.getContext(), 0, 100, uniformScale.removeColorToleranceInverse(tolerances.get(0).t / 10));
+                final option_label tolerance1 = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_tolerance), true, tolerances.get(0).tolerance / 10, 3);
+                final slider_ui col_tol_slider = new slider_ui(v.getContext(), 0, 100, uniformScale.removeColorToleranceInverse(tolerances.get(0).tolerance / 10));
 
 
                 removeColorTools.setListener(new removeColorTools.OnRemoveColorToolsAction() {
                     void updateDisplayedTolerance() {
-                        col_tol_slider.setBarValue(uniformScale.removeColorToleranceInverse(tolerances.get(removeColorTools.getCurrIndex()).t / 10));
+                        col_tol_slider.setBarValue(uniformScale.removeColorToleranceInverse(tolerances.get(removeColorTools.getCurrIndex()).tolerance / 10));
                     }
 
                     @Override

@@ -127,17 +127,17 @@ public class ShapeComponent extends View {
     Rect absoluteRegion;
     Bitmap currBitmap;
     /**
-     * A color to remove and its tolerance. t is a distance radius that is squared before
+     * A color to remove and its tolerance. tolerance is a distance radius that is squared before
      * comparison with colorDist2.
      */
     public static class ColorTolerance {
-        public int c;
-        public int t;
-        public ColorTolerance(int c, int t) {
-            this.c = c;
-            this.t = t;
+        public int color;
+        public int tolerance;
+        public ColorTolerance(int color, int tolerance) {
+            this.color = color;
+            this.tolerance = tolerance;
         }
-        ColorTolerance copy() { return new ColorTolerance(c, t); }
+        ColorTolerance copy() { return new ColorTolerance(color, tolerance); }
     }
     private boolean perspectiveEnabled = false;
     private boolean frozen;
@@ -1337,13 +1337,13 @@ public class ShapeComponent extends View {
                     int r = Color.red(current_color), g = Color.green(current_color), b = Color.blue(current_color);
                     int alpha = Color.alpha(current_color);
                     // Tolerance is a distance radius, so it is squared to compare with colorDist2,
-                    // which returns a squared distance. A t of 100 gives a threshold of 10000.
-                    int tolerance_distance = ct.t * ct.t;
-                    int distance_to_color = colorDist2(r, g , b, Color.red(ct.c), Color.green(ct.c), Color.blue(ct.c));
+                    // which returns a squared distance. A tolerance of 100 gives a threshold of 10000.
+                    int tolerance_distance = ct.tolerance * ct.tolerance;
+                    int distance_to_color = colorDist2(r, g , b, Color.red(ct.color), Color.green(ct.color), Color.blue(ct.color));
                     if(distance_to_color <= tolerance_distance) {
                         // Alpha ramps with distance: an exact match becomes fully transparent and
                         // a color at the threshold stays opaque. With threshold 10000 and distance
-                        // 2500, the new alpha is 63. When t is 0, only an exact match qualifies;
+                        // 2500, the new alpha is 63. When tolerance is 0, only an exact match qualifies;
                         // 0f/0f is NaN, which casts to 0, so that pixel also becomes fully
                         // transparent.
                         float percent_t = (float)distance_to_color / (float)(tolerance_distance);
@@ -2371,7 +2371,7 @@ public class ShapeComponent extends View {
         ArrayList<String> colorBundle = new ArrayList<>();
         // Color removal is flattened into alternating color and tolerance strings, the form
         // setRemoveColorOptionsPacked reads.
-        for(ColorTolerance c : this.removeColorColors) { colorBundle.add(String.valueOf(c.c)); colorBundle.add(String.valueOf(c.t)); }
+        for(ColorTolerance c : this.removeColorColors) { colorBundle.add(String.valueOf(c.color)); colorBundle.add(String.valueOf(c.tolerance)); }
         shape_props_to.putStringArrayList("shapeRemoveColorCT", colorBundle); shape_props_to.putInt("shapeRemoveColorBlur", this.getRemoveColorBlur());
         shape_props_to.putInt("shapeOpacity", this.getShapeOpacity());
         shape_props_to.putBoolean("shapeOpacityShadowInclude", this.isShapeOpacityShadowInclude());

@@ -41,7 +41,7 @@ public class removeColorTools extends LinearLayout {
             currColor.setNumberToView(currIndex+1);
         }
         if(currIndex<colorTolerancesToRemove.size()){
-            setCurrColor(colorTolerancesToRemove.get(currIndex).c);
+            setCurrColor(colorTolerancesToRemove.get(currIndex).color);
         }
     }
 
@@ -155,13 +155,13 @@ public class removeColorTools extends LinearLayout {
      */
     public void modifyCurrentColor(ArrayList<ShapeComponent.ColorTolerance> colorToleranceArrayList,int toColor){
         if(currIndex>=0&&currIndex<colorToleranceArrayList.size()){
-            colorToleranceArrayList.get(currIndex).c =toColor;
+            colorToleranceArrayList.get(currIndex).color =toColor;
         }
     }
 
     public void modifyCurrentTolerance(ArrayList<ShapeComponent.ColorTolerance> colorToleranceArrayList,int toTolerance){
         if(currIndex>=0&&currIndex<colorToleranceArrayList.size()){
-            colorToleranceArrayList.get(currIndex).t =toTolerance;
+            colorToleranceArrayList.get(currIndex).tolerance =toTolerance;
         }
     }
 
