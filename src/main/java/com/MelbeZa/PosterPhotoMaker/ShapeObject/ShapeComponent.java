@@ -2460,7 +2460,7 @@ public class ShapeComponent extends View {
      * selectionChanged fires only on real changes.
      */
     public interface OnShapeNotifyLayers {
-        public void imageChanged(boolean thumb);
+        public void imageChanged(boolean renderMode);
         public void selectionChanged(boolean selected);
     }
 }

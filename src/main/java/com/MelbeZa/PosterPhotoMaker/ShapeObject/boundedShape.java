@@ -432,29 +432,29 @@ public class boundedShape {
 		case 17:
 			// Each arrowhead is as long as the height, capped at 37.5% of the width. At 260x50
 			// each head is 50 long and the shaft runs from 50 to 210.
-			float iconHeight = Math.min(height, width * 0.375f);
+			float headLength = Math.min(height, width * 0.375f);
 			currentPath.moveTo(0, height * 0.5f);
-			currentPath.lineTo(iconHeight, 0);
-			currentPath.lineTo(iconHeight, height * 0.25f);
-			currentPath.lineTo(width - iconHeight, height * 0.25f);
-			currentPath.lineTo(width - iconHeight, 0);
+			currentPath.lineTo(headLength, 0);
+			currentPath.lineTo(headLength, height * 0.25f);
+			currentPath.lineTo(width - headLength, height * 0.25f);
+			currentPath.lineTo(width - headLength, 0);
 			currentPath.lineTo(width, height * 0.5f);
-			currentPath.lineTo(width - iconHeight, height);
-			currentPath.lineTo(width - iconHeight, height * 0.75f);
-			currentPath.lineTo(iconHeight, height * 0.75f);
-			currentPath.lineTo(iconHeight, height);
+			currentPath.lineTo(width - headLength, height);
+			currentPath.lineTo(width - headLength, height * 0.75f);
+			currentPath.lineTo(headLength, height * 0.75f);
+			currentPath.lineTo(headLength, height);
 			currentPath.close();
 			break;
 		// Arrow pointing down
 		case 18:
 			// Shaft length
-			float max = Math.max(height - width, height / 2);
+			float shaftLength = Math.max(height - width, height / 2);
 			currentPath.moveTo(width * 0.25f, 0);
-			currentPath.lineTo(width * 0.25f, max);
-			currentPath.lineTo(0, max);
+			currentPath.lineTo(width * 0.25f, shaftLength);
+			currentPath.lineTo(0, shaftLength);
 			currentPath.lineTo(width * 0.5f, height);
-			currentPath.lineTo(width, max);
-			currentPath.lineTo(width * 0.75f, max);
+			currentPath.lineTo(width, shaftLength);
+			currentPath.lineTo(width * 0.75f, shaftLength);
 			currentPath.lineTo(width * 0.75f, 0);
 			currentPath.close();
 			break;

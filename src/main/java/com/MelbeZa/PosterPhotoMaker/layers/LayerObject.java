@@ -112,12 +112,12 @@ ShapeComponent.OnShapeNotifyLayers
 
 	History.ComponentType type = null;
 
-	public LayerObject(Context context, String lRef, History.ComponentType t, boolean checkMode)
+	public LayerObject(Context context, String lRef, History.ComponentType componentType, boolean checkMode)
 	{
 		super(context);
 
 		reference = lRef;
-		type = t;
+		type = componentType;
 		selectionMode = checkMode;
 
 		// Registering as the component's listener lets text, selection and image changes
@@ -216,19 +216,19 @@ ShapeComponent.OnShapeNotifyLayers
 	}
 
 	@Override
-	public void imageChanged(boolean fitRect)
+	public void imageChanged(boolean renderMode)
 	{
-		// When fitRect is true the change is ignored here and no redraw is posted.
-		if (!fitRect) {
+		// When renderMode is true the change is ignored here and no redraw is posted.
+		if (!renderMode) {
 			postInvalidate();
 		}
 	}
 
-	public void setSelectionMode(boolean b)
+	public void setSelectionMode(boolean enabled)
 	{
 		// Switching modes always clears the checkmark.
 		checked = false;
-		selectionMode = b;
+		selectionMode = enabled;
 		invalidate();
 	}
 

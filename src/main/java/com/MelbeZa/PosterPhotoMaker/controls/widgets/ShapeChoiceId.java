@@ -155,14 +155,14 @@ public class ShapeChoiceId extends View
 		indicatorPath.reset();
 		// The triangle base is 3/5 of the indicator width and its height is 3/4 of the base. A
 		// width of 50 gives base 30 and height 22.5.
-		float indicatorHeight = indicatorArea.width()/5*3;
-		float triangleHeight = indicatorHeight / 4 *3;
+		float triangleBase = indicatorArea.width()/5*3;
+		float triangleHeight = triangleBase / 4 *3;
 		indicatorPath.moveTo(0, 0);
-		indicatorPath.lineTo(indicatorHeight, 0);
-		indicatorPath.lineTo(indicatorHeight/2, triangleHeight);
+		indicatorPath.lineTo(triangleBase, 0);
+		indicatorPath.lineTo(triangleBase/2, triangleHeight);
 		indicatorPath.close();		
 		// The triangle is built at the origin, then moved so its bounds centre in indicatorArea.
-		indicatorPath.offset(indicatorArea.centerX()-indicatorHeight/2, indicatorArea.centerY()-triangleHeight/2);
+		indicatorPath.offset(indicatorArea.centerX()-triangleBase/2, indicatorArea.centerY()-triangleHeight/2);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////
