@@ -169,7 +169,7 @@ public class EraseBitmapDialog extends AlertDialog implements View.OnClickListen
 		eraserStrokeSeeker = dialogLayout.findViewById(R.id.erase_radius);
 		eraserBlurSeeker = dialogLayout.findViewById(R.id.erase_blur);
 
-		((RadiusIndicator)dialogLayout.findViewById(R.id.erase_radius_ind)).setRadius(eraseView.getCurrentEraserRadius()*0.5f);
+		((RadiusIndicator)dialogLayout.findViewById(R.id.erase_radius_ind)).setRadius(eraseView.getCurrentEraserWidth()*0.5f);
 		((RadiusIndicator)dialogLayout.findViewById(R.id.erase_radius_ind)).setBlur(eraseView.currStrokeBlur);
 
 		// The seek bar holds half of the eraser value, so its max is half of dpToPx(40); if that
@@ -219,9 +219,9 @@ public class EraseBitmapDialog extends AlertDialog implements View.OnClickListen
 				// Progress 0 is raised to 1 so the eraser radius never reaches zero. The eraser
 				// gets twice the bar value, e.g. bar 15 gives 30, while the indicator shows the
 				// bar value itself.
-				int c = (progress>0)?progress:1;
-				((RadiusIndicator)dialogLayout.findViewById(R.id.erase_radius_ind)).setRadius(c);
-				eraseView.setCurrentEraserRadius(c*2);
+				int radius = (progress>0)?progress:1;
+				((RadiusIndicator)dialogLayout.findViewById(R.id.erase_radius_ind)).setRadius(radius);
+				eraseView.setCurrentEraserWidth(radius*2);
 			}
 		});
 		

@@ -88,14 +88,14 @@ public class ImageEraseView extends View {
 
     OnMaskChange listener;
 
-    public ImageEraseView(Context ctx, Bitmap bmp, OnMaskChange r) {
+    public ImageEraseView(Context ctx, Bitmap bmp, OnMaskChange onMaskChange) {
         super(ctx);
         // A software layer gives the view its own offscreen bitmap, so the CLEAR masks punch
         // transparent holes instead of black ones; BlurMaskFilter also needs software rendering.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         image = bmp;
-        listener = r;
+        listener = onMaskChange;
 
         pntImg = new Paint(Paint.ANTI_ALIAS_FLAG);
         pntImg.setFilterBitmap(true);
@@ -160,14 +160,14 @@ public class ImageEraseView extends View {
         invalidate();
     }
 
-    public float getCurrentEraserRadius(){
+    public float getCurrentEraserWidth(){
         return currStrokeWidth;
     }
 
-    public void setCurrentEraserRadius(int strokeWidthDp){
+    public void setCurrentEraserWidth(int strokeWidth){
         // Stored directly as the stroke width in pixels. The eraser indicator is drawn with half
         // of it as its radius.
-        currStrokeWidth = strokeWidthDp;
+        currStrokeWidth = strokeWidth;
     }
 
     public void setCurrStrokeBlur(int _currStrokeBlur) {
@@ -229,9 +229,9 @@ public class ImageEraseView extends View {
         listener.masksCountChanged(masks.getCount());
     }
 
-    Rect rectFToRect(RectF a){
+    Rect rectFToRect(RectF rectF){
         Rect _r = new Rect();
-        a.roundOut(_r);
+        rectF.roundOut(_r);
         return _r;
     }
 
@@ -419,21 +419,21 @@ public class ImageEraseView extends View {
 
     // -1 inside, 0 left edge, 1 top edge, 2 bottom-right corner, -2 nothing
     int touchedRectSide(PointF p, RectF r){
-        int selrhx = (int)(currSelectionRect.width() > selectionHandleRad2 * 3f ? selectionHandleRad2 * 2f : selectionHandleRad2);
-        int selrhy = (int)(currSelectionRect.height() > selectionHandleRad2 * 3f ? selectionHandleRad2 * 2f : selectionHandleRad2);
+        int handleReachX = (int)(currSelectionRect.width() > selectionHandleRad2 * 3f ? selectionHandleRad2 * 2f : selectionHandleRad2);
+        int handleReachY = (int)(currSelectionRect.height() > selectionHandleRad2 * 3f ? selectionHandleRad2 * 2f : selectionHandleRad2);
 
         RectF _insideRect = new RectF();
-        _insideRect.set(r.left + selrhx, r.top + selrhy, r.right - selrhx, r.bottom - selrhy);
+        _insideRect.set(r.left + handleReachX, r.top + handleReachY, r.right - handleReachX, r.bottom - handleReachY);
 
         if(_insideRect.contains(p.x, p.y)) return -1;
 
-        _insideRect.set(r.left - selrhx, r.top, r.left + selrhx, r.bottom);
+        _insideRect.set(r.left - handleReachX, r.top, r.left + handleReachX, r.bottom);
         if(_insideRect.contains(p.x, p.y)) return 0;
 
-        _insideRect.set(r.left, r.top - selrhy, r.right, r.top + selrhy);
+        _insideRect.set(r.left, r.top - handleReachY, r.right, r.top + handleReachY);
         if(_insideRect.contains(p.x, p.y)) return 1;
 
-        _insideRect.set(r.right - selrhx, r.bottom - selrhy, r.right + selrhx, r.bottom + selrhy);
+        _insideRect.set(r.right - handleReachX, r.bottom - handleReachY, r.right + handleReachX, r.bottom + handleReachY);
         if(_insideRect.contains(p.x, p.y)) return 2;
 
         return -2;
@@ -540,10 +540,10 @@ public class ImageEraseView extends View {
         // spacing of 12.5, and spill of 100 horizontally and 50 vertically.
         float _diag = (int) Math.ceil(Math.sqrt(rect.width() * rect.width() + rect.height() * rect.height()));
         float linesDist = _diag / 40f;
-        float offYTop = (_diag - rect.width()) * 0.5f;
-        float offYBtm = (_diag - rect.height()) * 0.5f;
-        for(float i = rect.left - offYTop; i<= rect.right + offYTop;i += linesDist) {
-            canvas.drawLine(i, rect.top - offYBtm, i, rect.bottom + offYBtm, pntBlack);
+        float spillX = (_diag - rect.width()) * 0.5f;
+        float spillY = (_diag - rect.height()) * 0.5f;
+        for(float i = rect.left - spillX; i<= rect.right + spillX;i += linesDist) {
+            canvas.drawLine(i, rect.top - spillY, i, rect.bottom + spillY, pntBlack);
         }
 
         canvas.restore();
