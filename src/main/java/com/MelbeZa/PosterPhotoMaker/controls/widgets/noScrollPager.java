@@ -22,14 +22,14 @@ public class noScrollPager extends ViewPager {
     /**
      * When true, both touch handlers return false and swiping is disabled; this is the default.
      */
-    private boolean scroll=true;
+    private boolean swipeBlocked=true;
 
     /**
      * Pass false to restore normal swipe paging, true to block it.
      */
-    public void setScroll(boolean val)
+    public void setScroll(boolean blocked)
     {
-        scroll=val;
+        swipeBlocked=blocked;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class noScrollPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (scroll) {
+        if (swipeBlocked) {
             return false;
         } else {
             return super.onTouchEvent(ev);
@@ -48,7 +48,7 @@ public class noScrollPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (scroll) {
+        if (swipeBlocked) {
             return false;
         } else {
             return super.onInterceptTouchEvent(ev);

@@ -16,7 +16,7 @@ public class option_toggle extends LinearLayout {
     /**
      * A null listener leaves the switch without a callback until setOnCheckedChange is called.
      */
-    public option_toggle(Context context,boolean initialState, CompoundButton.OnCheckedChangeListener value) {
+    public option_toggle(Context context,boolean initialState, CompoundButton.OnCheckedChangeListener listener) {
         super(context);
 
         inflate(getContext(), R.layout.option_toggle, this);
@@ -27,17 +27,17 @@ public class option_toggle extends LinearLayout {
         // fires the callback.
         handle.setChecked(initialState);
 
-        if(value !=null)
-            handle.setOnCheckedChangeListener(value);
+        if(listener !=null)
+            handle.setOnCheckedChangeListener(listener);
 
     }
 
     /**
      * This replaces any listener passed to the constructor.
      */
-    public void setOnCheckedChange(CompoundButton.OnCheckedChangeListener value)
+    public void setOnCheckedChange(CompoundButton.OnCheckedChangeListener listener)
     {
-        handle.setOnCheckedChangeListener(value);
+        handle.setOnCheckedChangeListener(listener);
     }
 
     public void toggle(boolean state)

@@ -32,15 +32,15 @@ public class option_ui extends RelativeLayout {
         iconShow=findViewById(R.id.option_ui_icon);
         labelShow=findViewById(R.id.option_ui_label);
 
-        Drawable temp=arrAttr.getDrawable(1);
+        Drawable icon=arrAttr.getDrawable(1);
 
         // Assigns and tests square together; when the attribute is set, the icon gets the flat
         // button background.
         if((square=arrAttr.getBoolean(3,false)))
             iconShow.setBackgroundDrawable(getResources().getDrawable(R.drawable.dark_flat_button_style));
 
-        if(temp!= null)
-            iconShow.setImageDrawable(temp);
+        if(icon!= null)
+            iconShow.setImageDrawable(icon);
 
         // The label is hidden when attribute 2 is set or attribute 4 has no text, so no empty text
         // row is shown.
@@ -68,9 +68,9 @@ public class option_ui extends RelativeLayout {
         super.dispatchDraw(canvas);
     }
 
-    public void setActionEvent(View.OnClickListener value)
+    public void setActionEvent(View.OnClickListener listener)
     {
-        iconShow.setOnClickListener(value);
+        iconShow.setOnClickListener(listener);
     }
 
     /**

@@ -99,9 +99,9 @@ public class textSelector extends TextView{
 		// does.
 		SpannableString s = (SpannableString) this.getText();
 		
-		CustomTypefaceSpan[] as=s.getSpans(0, this.getText().length(),
+		CustomTypefaceSpan[] fontSpans=s.getSpans(0, this.getText().length(),
 														  	CustomTypefaceSpan.class);
-		for(CustomTypefaceSpan i : as)
+		for(CustomTypefaceSpan i : fontSpans)
 			s.removeSpan(i);
 		// Intervals are clamped to the current text. An interval starting at or past the text end
 		// is skipped.
@@ -451,10 +451,10 @@ public class textSelector extends TextView{
 		int line = getLayout().getLineForVertical((int)y);
 		return getLayout().getOffsetForHorizontal(line,x);
 	}
-	int dpToPixels(int in){
+	int dpToPixels(int dp){
 		Resources r = getResources();
 		// The result is truncated. For example, 25dp at density 2.625 gives 65.625 and returns 65.
-		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, in, r.getDisplayMetrics()); 
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()); 
 	}
 	public void setFonts(spansIntervals spans) {
 		// null is replaced with an empty set so updateFonts can always iterate.

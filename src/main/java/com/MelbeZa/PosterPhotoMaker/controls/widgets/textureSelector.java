@@ -20,8 +20,8 @@ public class textureSelector extends LinearLayout{
 	
 	LinearLayout addHere;
 	
-	public textureSelector(final Context thisIn,ImageSource selectedPath, boolean resize,final int sizeIn,final textureSelectorInterface listener) {
-		super(thisIn);
+	public textureSelector(final Context context,ImageSource selectedPath, boolean resize,final int sizeIn,final textureSelectorInterface listener) {
+		super(context);
 		// The layout must be inflated into this view before the findViewById calls below.
 		inflate(getContext(), R.layout.texture_selector, this);
 		
@@ -98,18 +98,18 @@ public class textureSelector extends LinearLayout{
 			}
 		});
 	}
-	public void setNewTextureOnClick(OnClickListener e){
-		textureSelect.setOnClickListener(e);
+	public void setNewTextureOnClick(OnClickListener listener){
+		textureSelect.setOnClickListener(listener);
 	}
-	public void setDeleteTextureOnClick(OnClickListener e){
-		textureDelete.setOnClickListener(e);
+	public void setDeleteTextureOnClick(OnClickListener listener){
+		textureDelete.setOnClickListener(listener);
 	}
-	public void toggleDeleteButton(boolean is){
+	public void toggleDeleteButton(boolean show){
 		// The separator, the delete button and the appearance options are shown or hidden
 		// together.
-		this.findViewById(R.id.textureDeleteSeparator).setVisibility(is?VISIBLE:GONE);
-		this.textureDelete.setVisibility(is?VISIBLE:GONE);
-		addHere.setVisibility(is?VISIBLE:GONE);
+		this.findViewById(R.id.textureDeleteSeparator).setVisibility(show?VISIBLE:GONE);
+		this.textureDelete.setVisibility(show?VISIBLE:GONE);
+		addHere.setVisibility(show?VISIBLE:GONE);
 	}
 	public void setImagePath(ImageSource path){
 		String text = this.getContext().getString(R.string.texture_no_texture);
