@@ -64,7 +64,7 @@ public class CheckeredBgProvider extends View {
 		// afterwards.
 		canvas.save();
 		canvas.clipRect(viewBounds);
-		canvas.drawColor(0xFFFFFFFF);
+		canvas.drawColor(Color.WHITE);
 		// After this translate, square coordinates count from the rect's top-left corner. The last
 		// row and column may run past the rect, but the clip trims them.
 		canvas.translate(viewBounds.left, viewBounds.top);

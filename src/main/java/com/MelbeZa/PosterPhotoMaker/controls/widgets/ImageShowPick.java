@@ -23,7 +23,7 @@ public class ImageShowPick extends View {
     Paint pntPoint, pntImage, pntBall, pntBorder;
     Rect bounds = null;
 
-    public int currColor = 0xFF000000;
+    public int currColor = Color.BLACK;
 
     OnColorChange listener = null;
 

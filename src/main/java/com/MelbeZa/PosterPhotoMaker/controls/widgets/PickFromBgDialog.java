@@ -2,6 +2,7 @@ package com.MelbeZa.PosterPhotoMaker.controls.widgets;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,7 +21,7 @@ public class PickFromBgDialog extends AlertDialog {
     ZoomWidget zoomWidget;
     ZoomButton zoomButton;
 
-    int currColor = 0xFFFFFFFF;
+    int currColor = Color.WHITE;
 
     View dialogLayout;
 
