@@ -324,9 +324,9 @@ public class ShapeComponent extends View {
      */
     public ArrayList<ColorTolerance> getRemoveColorsTolerances(boolean outputCopy) {
         if(!outputCopy) return removeColorColors;
-        ArrayList<ColorTolerance> l = new ArrayList<>(removeColorColors.size());
-        for(ColorTolerance e : removeColorColors) l.add(e.copy());
-        return l;
+        ArrayList<ColorTolerance> copies = new ArrayList<>(removeColorColors.size());
+        for(ColorTolerance entry : removeColorColors) copies.add(entry.copy());
+        return copies;
     }
     /**
      * Stores the given list itself, not a copy, so later edits by the caller reach this shape.
