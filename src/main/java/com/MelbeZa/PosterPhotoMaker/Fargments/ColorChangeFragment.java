@@ -62,11 +62,11 @@ public class ColorChangeFragment extends Fragment {
     LinearLayout ln_done_cancel;
     Runnable cancelAction;
     Runnable positiveAction;
-    int currentStickersJob = 1;
+    int currentStickersJob = STICKER_TYPE_STICKER;
     volatile boolean cancelled = false;
     ArrayList<String> references;
-    TextView done;
     TextView cancelAbility;
+    TextView done;
     TextView resetAbility;
     volatile View v;
     private MainActivity mainActivity;
@@ -77,11 +77,11 @@ public class ColorChangeFragment extends Fragment {
         newShapeSize = dpToPixels(60);
         ln_controlsLayout = v.findViewById(R.id.ln_controls_layout);
         ln_done_cancel = v.findViewById(R.id.ln_done_cancel);
-        done = v.findViewById(R.id.option_edit_cancel);
-        cancelAbility = v.findViewById(R.id.option_edit_done);
+        cancelAbility = v.findViewById(R.id.option_edit_cancel);
+        done = v.findViewById(R.id.option_edit_done);
         resetAbility = v.findViewById(R.id.option_edit_reset);
         final int editFor = getArguments().getInt("editFor");
-        cancelAbility.setOnClickListener(
+        done.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -96,7 +96,7 @@ public class ColorChangeFragment extends Fragment {
                     }
                 }
         );
-        done.setOnClickListener(new View.OnClickListener() {
+        cancelAbility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This handler rolls back. It restores the value captured when the control was
@@ -170,13 +170,13 @@ public class ColorChangeFragment extends Fragment {
                     if (cancelled || v == null || v.getContext() == null) {
                         return;
                     }
-                    String pathFilter = "bg/" + path;
+                    String presetFolder = "bg/" + path;
                     String[] innerList = new String[0];
                     try {
                         if (cancelled || v == null || v.getContext() == null) {
                             return;
                         }
-                        innerList = assetManager.list(pathFilter);
+                        innerList = assetManager.list(presetFolder);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -184,7 +184,7 @@ public class ColorChangeFragment extends Fragment {
                     // preview and every other entry is a candidate full image; when several
                     // qualify, the last one listed wins.
                     boolean hasThumb = false;
-                    String filterToDecode = null;
+                    String thumbPath = null;
                     String subBgPath = null;
                     for (String innerPath : innerList) {
                         if (cancelled || v == null || v.getContext() == null) {
@@ -192,9 +192,9 @@ public class ColorChangeFragment extends Fragment {
                         }
                         if (innerPath.contains("thumb")) {
                             hasThumb = true;
-                            filterToDecode = pathFilter + "/" + innerPath;
+                            thumbPath = presetFolder + "/" + innerPath;
                         } else {
-                            subBgPath = pathFilter + "/" + innerPath;
+                            subBgPath = presetFolder + "/" + innerPath;
                         }
                     }
                     // Without a "thumb" entry, the last entry containing "1" is used as the
@@ -206,13 +206,13 @@ public class ColorChangeFragment extends Fragment {
                             }
                             if (innerPath.contains("1")) {
                                 hasThumb = true;
-                                filterToDecode = pathFilter + "/" + innerPath;
+                                thumbPath = presetFolder + "/" + innerPath;
                             }
                         }
                     }
                     // Folders lacking either a preview or a full image are skipped and get no
                     // preset.
-                    if (!hasThumb || filterToDecode == null || subBgPath == null) {
+                    if (!hasThumb || thumbPath == null || subBgPath == null) {
                         continue;
                     }
                     if (cancelled || v == null || v.getContext() == null) {
@@ -232,13 +232,13 @@ public class ColorChangeFragment extends Fragment {
                             presetsHolder.addPreset(presetView);
                         }
                     });
-                    Bitmap decode = null;
+                    Bitmap thumb = null;
                     try {
                         if (cancelled || v == null || v.getContext() == null) {
                             return;
                         }
-                        InputStream stream = assetManager.open(filterToDecode);
-                        decode = BitmapFactory.decodeStream(stream);
+                        InputStream stream = assetManager.open(thumbPath);
+                        thumb = BitmapFactory.decodeStream(stream);
                         stream.close();
                     } catch (IOException e) {
                         // When the preview cannot be opened, the placeholder added above is taken
@@ -253,10 +253,10 @@ public class ColorChangeFragment extends Fragment {
                             }
                         });
                     }
-                    if (decode != null) {
-                        decode.getWidth();
-                        decode.getHeight();
-                        final Bitmap finalDecode = decode;
+                    if (thumb != null) {
+                        thumb.getWidth();
+                        thumb.getHeight();
+                        final Bitmap finalThumb = thumb;
                         final String finalSubBgPath = subBgPath;
                         AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                             @Override
@@ -264,7 +264,7 @@ public class ColorChangeFragment extends Fragment {
                                 if (cancelled || v == null || v.getContext() == null) {
                                     return;
                                 }
-                                presetView.setContent(finalDecode, new View.OnClickListener() {
+                                presetView.setContent(finalThumb, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (mainActivity != null) {
@@ -294,10 +294,10 @@ public class ColorChangeFragment extends Fragment {
      * Builds the fragment with the control id, the component type used for history, and the
      * references saved when the type is multiple.
      */
-    public static ColorChangeFragment newInstance(int title, History.ComponentType type, ArrayList<String> references) {
+    public static ColorChangeFragment newInstance(int editFor, History.ComponentType type, ArrayList<String> references) {
         ColorChangeFragment colorChangeFragment = new ColorChangeFragment();
         Bundle args = new Bundle(2);
-        args.putInt("editFor", title);
+        args.putInt("editFor", editFor);
         args.putSerializable("type", type);
         args.putStringArrayList("references", references);
         colorChangeFragment.setArguments(args);
@@ -305,17 +305,17 @@ public class ColorChangeFragment extends Fragment {
     }
 
     /**
-     * Builds the controls for code i. The background sliders (53, 54, 56) need bg_layout; the text
+     * Builds the controls for editFor. The background sliders (53, 54, 56) need bg_layout; the text
      * controls expect a selected text.
      */
-    private void addControlsForMessage(int i) {
+    private void addControlsForMessage(int editFor) {
         History.ComponentType type = (History.ComponentType) getArguments().getSerializable("type");
         // Hidden by default. Each slider branch shows it; the colour branches (33 and 4) use the
         // colour widget's own done and cancel instead.
         ln_done_cancel.setVisibility(View.GONE);
         if (v != null && mainActivity != null) {
             if (mainActivity.bg_layout != null) {
-                if (i == 53) { // brightness
+                if (editFor == 53) { // brightness
                     ln_done_cancel.setVisibility(View.VISIBLE);
                     // Captured once when the control is built, so cancel always returns to the
                     // value at open time, however many changes the slider made.
@@ -357,11 +357,11 @@ public class ColorChangeFragment extends Fragment {
                             slider_ui.setBarValue(0);
                         }
                     });
-                } else if (i == 54) { // contrast
+                } else if (editFor == 54) { // contrast
                     ln_done_cancel.setVisibility(View.VISIBLE);
-                    final int currBr = mainActivity.bg_layout.getContrast();
-                    final slider_ui slider_ui = new slider_ui(v.getContext(), 0, 100, currBr);
-                    final option_label percentLabel = new option_label(v.getContext(), mainActivity.getString(R.string.effect_contrast), true, currBr, 3);
+                    final int currContrast = mainActivity.bg_layout.getContrast();
+                    final slider_ui slider_ui = new slider_ui(v.getContext(), 0, 100, currContrast);
+                    final option_label percentLabel = new option_label(v.getContext(), mainActivity.getString(R.string.effect_contrast), true, currContrast, 3);
                     slider_ui.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                         @Override
                         public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
@@ -385,7 +385,7 @@ public class ColorChangeFragment extends Fragment {
                     cancelAction = new Runnable() {
                         @Override
                         public void run() {
-                            mainActivity.bg_layout.setContrast(currBr);
+                            mainActivity.bg_layout.setContrast(currContrast);
                         }
                     };
                     resetAbility.setVisibility(View.VISIBLE);
@@ -397,11 +397,11 @@ public class ColorChangeFragment extends Fragment {
                         }
                     });
                 }
-                if (i == 56) { // saturation
+                if (editFor == 56) { // saturation
                     ln_done_cancel.setVisibility(View.VISIBLE);
-                    final int currBr = mainActivity.bg_layout.getSaturation();
-                    final slider_ui slider_ui = new slider_ui(v.getContext(), -100, 100, currBr);
-                    final option_label percentLabel = new option_label(v.getContext(), mainActivity.getString(R.string.effect_saturation), true, currBr, 3);
+                    final int currSaturation = mainActivity.bg_layout.getSaturation();
+                    final slider_ui slider_ui = new slider_ui(v.getContext(), -100, 100, currSaturation);
+                    final option_label percentLabel = new option_label(v.getContext(), mainActivity.getString(R.string.effect_saturation), true, currSaturation, 3);
                     slider_ui.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                         @Override
                         public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
@@ -425,7 +425,7 @@ public class ColorChangeFragment extends Fragment {
                     cancelAction = new Runnable() {
                         @Override
                         public void run() {
-                            mainActivity.bg_layout.setSaturation(currBr);
+                            mainActivity.bg_layout.setSaturation(currSaturation);
                         }
                     };
                     resetAbility.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class ColorChangeFragment extends Fragment {
                 }
             }
 
-            if (i == 5) { // text angle
+            if (editFor == 5) { // text angle
                 // The cast drops any fraction, so cancel restores 45.7 degrees as 45.
                 int currentAngle = (int) getSelectedText().angle;
                 final slider_ui slider_ui = new slider_ui(v.getContext(), -180, 180, currentAngle);
@@ -476,7 +476,7 @@ public class ColorChangeFragment extends Fragment {
                 });
                 ln_controlsLayout.addView(slider_ui);
                 ln_controlsLayout.addView(degreeLabel);
-            } else if (i == 6) { // text size
+            } else if (editFor == 6) { // text size
                 ln_done_cancel.setVisibility(View.VISIBLE);
                 int textSize = (int) getSelectedText().getTextSize();
                 // The upper bound is at least the current size, so a text larger than 150sp still
@@ -510,14 +510,13 @@ public class ColorChangeFragment extends Fragment {
                 lParams.topMargin = dpToPixels(5);
                 lParams.gravity = Gravity.CENTER;
 
-                final int finalTextSize = textSize;
                 cancelAction = new Runnable() {
                     @Override
                     public void run() {
-                        getSelectedText().setTextSize(finalTextSize);
+                        getSelectedText().setTextSize(textSize);
                     }
                 };
-            } else if (i == 19) { // text curve
+            } else if (editFor == 19) { // text curve
                 ln_done_cancel.setVisibility(View.VISIBLE);
                 TextComponent selectedText = getSelectedText();
                 final int textCurve = selectedText.getCurve();
@@ -561,7 +560,7 @@ public class ColorChangeFragment extends Fragment {
                         bendingCurve.setBarValue(0);
                     }
                 });
-            } else if (i == 10) { // letter spacing
+            } else if (editFor == 10) { // letter spacing
                 ln_done_cancel.setVisibility(View.VISIBLE);
                 // Range -30..100. The listener reads seekBar.getProgress() rather than its value
                 // argument.
@@ -601,7 +600,7 @@ public class ColorChangeFragment extends Fragment {
                         spacingVal.setBarValue(0);
                     }
                 });
-            } else if (i == 20) { // line spacing
+            } else if (editFor == 20) { // line spacing
                 ln_done_cancel.setVisibility(View.VISIBLE);
                 final int lineSpacing = getSelectedText().getLineSpacing();
                 // The range is in pixels. At a density of 2 it spans -100..100.
@@ -639,7 +638,7 @@ public class ColorChangeFragment extends Fragment {
                         spacingVal.setBarValue(0);
                     }
                 });
-            } else if (i == 33) { // background color or gradient
+            } else if (editFor == 33) { // background color or gradient
                 // The old fill is read before anything changes, so cancel can restore it exactly.
                 final int oldFillType = mainActivity.usedImage.getType();
                 final int oldFillColor = mainActivity.usedImage.getCurrColor();
@@ -651,11 +650,11 @@ public class ColorChangeFragment extends Fragment {
                 if (!(validType == unifiedColor_selector.TYPE_COLOR || validType == unifiedColor_selector.TYPE_GRADIENT)) {
                     validType = unifiedColor_selector.TYPE_COLOR;
                 }
-                final textColorChange colorFragment = new textColorChange(v.getContext(), true, validType, oldFillColor, oldFillGradient);
+                final textColorChange colorPanel = new textColorChange(v.getContext(), true, validType, oldFillColor, oldFillGradient);
                 // text_selector is static on textColorChange. It is hidden here and shown and
                 // filled in branch 4.
                 textColorChange.text_selector.setVisibility(View.GONE);
-                colorFragment.setOnColorChangeListener(new textColorChange.onColorChangeListener() {
+                colorPanel.setOnColorChangeListener(new textColorChange.onColorChangeListener() {
                     @Override
                     public void colorChanged(int type, int value, GradientMaker.GradientFill gradientFill) {
                         if (type == unifiedColor_selector.TYPE_COLOR) {
@@ -668,7 +667,7 @@ public class ColorChangeFragment extends Fragment {
                 });
                 // The same setter is overloaded by listener type, so these three calls install
                 // separate change, done and cancel listeners.
-                colorFragment.setOnColorChangeListener(new textColorChange.onDoneListener() {
+                colorPanel.setOnColorChangeListener(new textColorChange.onDoneListener() {
                     @Override
                     public void Done() {
                         if (positiveAction != null) {
@@ -679,7 +678,7 @@ public class ColorChangeFragment extends Fragment {
                         }
                     }
                 });
-                colorFragment.setOnColorChangeListener(new textColorChange.onCancelListener() {
+                colorPanel.setOnColorChangeListener(new textColorChange.onCancelListener() {
                     @Override
                     public void Cancel() {
                         // cancelAction is read when the click happens, not when this listener is
@@ -694,14 +693,14 @@ public class ColorChangeFragment extends Fragment {
                         }
                     }
                 });
-                ln_controlsLayout.addView(colorFragment);
+                ln_controlsLayout.addView(colorPanel);
                 cancelAction = new Runnable() {
                     @Override
                     public void run() {
                         mainActivity.setBgFillOptions(oldFillType, oldFillColor, oldFillGradient);
                     }
                 };
-            } else if (i == 43) { // background image from assets
+            } else if (editFor == 43) { // background image from assets
                 ln_done_cancel.setVisibility(View.VISIBLE);
 
                 // A copy is kept for cancel. Its shouldUnloadBitmap flag is set before it is
@@ -721,7 +720,7 @@ public class ColorChangeFragment extends Fragment {
                 };
                 // Started only after cancelAction is set, so a preset picked early can still be
                 // cancelled.
-                DoBgImagesJob(presetsHolder, i);
+                DoBgImagesJob(presetsHolder, editFor);
             }
 
             getSelectedShape();
@@ -732,24 +731,24 @@ public class ColorChangeFragment extends Fragment {
                 return;
             }
 
-            if (i == 4) { // text color
+            if (editFor == 4) { // text color
                 final int oldFillType = textComponent.getFill_type();
                 final spansIntervals oldSpans = textComponent.getColors();
                 interval lastAttribute = oldSpans.getLastAttr();
                 // Falls back to gray when the text has no colour span yet.
                 int oldFillColor = lastAttribute != null ? lastAttribute.getColor() : Color.GRAY;
                 final GradientMaker.GradientFill oldFillGradient = getSelectedText().getGradientFill();
-                final textColorChange colorFragment = new textColorChange(v.getContext(), true, oldFillType, oldFillColor, oldFillGradient);
+                final textColorChange colorPanel = new textColorChange(v.getContext(), true, oldFillType, oldFillColor, oldFillGradient);
                 section_title title = new section_title(v.getContext(), mainActivity.getString(R.string.selection));
                 textColorChange.tv_cancel_color.setVisibility(View.VISIBLE);
                 textColorChange.tv_done_color.setVisibility(View.VISIBLE);
                 textColorChange.text_selector.setShowBackground(true);
                 textColorChange.text_selector.updateText(getSelectedText().returnText());
-                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.bottomMargin = dpToPixels(3);
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-                colorFragment.setOnColorChangeListener(new textColorChange.onColorChangeListener() {
+                colorPanel.setOnColorChangeListener(new textColorChange.onColorChangeListener() {
                     @Override
                     public void colorChanged(int type, int value, GradientMaker.GradientFill gradientFill) {
                         if (type == unifiedColor_selector.TYPE_COLOR) {
@@ -761,7 +760,7 @@ public class ColorChangeFragment extends Fragment {
                         }
                     }
                 });
-                colorFragment.setOnColorChangeListener(new textColorChange.onDoneListener() {
+                colorPanel.setOnColorChangeListener(new textColorChange.onDoneListener() {
                     @Override
                     public void Done() {
                         if (positiveAction != null) {
@@ -772,7 +771,7 @@ public class ColorChangeFragment extends Fragment {
                         }
                     }
                 });
-                colorFragment.setOnColorChangeListener(new textColorChange.onCancelListener() {
+                colorPanel.setOnColorChangeListener(new textColorChange.onCancelListener() {
                     @Override
                     public void Cancel() {
                         // cancelAction is read at click time, so this runs the runnable assigned
@@ -786,7 +785,7 @@ public class ColorChangeFragment extends Fragment {
                         }
                     }
                 });
-                ln_controlsLayout.addView(colorFragment);
+                ln_controlsLayout.addView(colorPanel);
                 cancelAction = new Runnable() {
                     @Override
                     public void run() {
@@ -804,19 +803,19 @@ public class ColorChangeFragment extends Fragment {
         }
     }
 
-    private void setLParamMargin(LinearLayout.LayoutParams lp, int dpToPixels) {
-        setLParamMarginHor(lp, dpToPixels);
-        setLParamMarginVer(lp, dpToPixels);
+    private void setLParamMargin(LinearLayout.LayoutParams lp, int value) {
+        setLParamMarginHor(lp, value);
+        setLParamMarginVer(lp, value);
     }
 
-    private void setLParamMarginHor(LinearLayout.LayoutParams lp, int dpToPixels) {
-        lp.leftMargin = dpToPixels;
-        lp.rightMargin = dpToPixels;
+    private void setLParamMarginHor(LinearLayout.LayoutParams lp, int value) {
+        lp.leftMargin = value;
+        lp.rightMargin = value;
     }
 
-    private void setLParamMarginVer(LinearLayout.LayoutParams lp, int dpToPixels) {
-        lp.topMargin = dpToPixels;
-        lp.bottomMargin = dpToPixels;
+    private void setLParamMarginVer(LinearLayout.LayoutParams lp, int value) {
+        lp.topMargin = value;
+        lp.bottomMargin = value;
     }
 
     /**
@@ -870,12 +869,12 @@ public class ColorChangeFragment extends Fragment {
     }
 
     /**
-     * The result is in pixels for a size in sp, despite the parameter name. 150 at a scaled
+     * The result is in pixels for a size in sp. 150 at a scaled
      * density of 3 gives 450.
      */
-    float sp2Pixel(int dp) {
+    float sp2Pixel(int sp) {
         Resources r = this.getResources();
-        return dp * r.getDisplayMetrics().scaledDensity;
+        return sp * r.getDisplayMetrics().scaledDensity;
     }
 
     /**
