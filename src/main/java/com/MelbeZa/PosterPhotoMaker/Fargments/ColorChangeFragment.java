@@ -665,9 +665,8 @@ public class ColorChangeFragment extends Fragment {
                         mainActivity.updateBackground();
                     }
                 });
-                // The same setter is overloaded by listener type, so these three calls install
-                // separate change, done and cancel listeners.
-                colorPanel.setOnColorChangeListener(new textColorChange.onDoneListener() {
+                // These three calls install separate change, done and cancel listeners.
+                colorPanel.setOnDoneListener(new textColorChange.onDoneListener() {
                     @Override
                     public void Done() {
                         if (positiveAction != null) {
@@ -678,7 +677,7 @@ public class ColorChangeFragment extends Fragment {
                         }
                     }
                 });
-                colorPanel.setOnColorChangeListener(new textColorChange.onCancelListener() {
+                colorPanel.setOnCancelListener(new textColorChange.onCancelListener() {
                     @Override
                     public void Cancel() {
                         // cancelAction is read when the click happens, not when this listener is
@@ -760,7 +759,7 @@ public class ColorChangeFragment extends Fragment {
                         }
                     }
                 });
-                colorPanel.setOnColorChangeListener(new textColorChange.onDoneListener() {
+                colorPanel.setOnDoneListener(new textColorChange.onDoneListener() {
                     @Override
                     public void Done() {
                         if (positiveAction != null) {
@@ -771,7 +770,7 @@ public class ColorChangeFragment extends Fragment {
                         }
                     }
                 });
-                colorPanel.setOnColorChangeListener(new textColorChange.onCancelListener() {
+                colorPanel.setOnCancelListener(new textColorChange.onCancelListener() {
                     @Override
                     public void Cancel() {
                         // cancelAction is read at click time, so this runs the runnable assigned

@@ -109,11 +109,11 @@ public class textColorChange extends LinearLayout {
         colorListener = listener;
     }
 
-    public void setOnColorChangeListener(onDoneListener listener) {
+    public void setOnDoneListener(onDoneListener listener) {
         doneListener = listener;
     }
 
-    public void setOnColorChangeListener(onCancelListener listener) {
+    public void setOnCancelListener(onCancelListener listener) {
         cancelListener = listener;
     }
 }
