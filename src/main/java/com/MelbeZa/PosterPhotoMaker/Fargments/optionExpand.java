@@ -91,7 +91,7 @@ public class optionExpand extends Fragment {
      * Sticker type of the most recent DoStickersJob call. Running jobs compare their own type with
      * it and stop adding work once a newer call has changed it.
      */
-    int currentStickersJob = 1;
+    int currentStickersJob = STICKER_TYPE_STICKER;
 
     /**
      * Read by background and main-thread sticker work, which both stop producing results once this
@@ -288,10 +288,10 @@ public class optionExpand extends Fragment {
 
                         String specificStickerPath = finalFolderPath + "/" + sticker;
 
-                        String[] arr = new String[0];
+                        String[] stickerFiles = new String[0];
                         try {
                             if (!cancelled && v != null && v.getContext() != null && stickerType == currentStickersJob) {
-                                arr = assetManager.list(specificStickerPath);
+                                stickerFiles = assetManager.list(specificStickerPath);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -302,7 +302,7 @@ public class optionExpand extends Fragment {
                         String thumbPath = "";
 
                         // Prefer a file named "thumb", otherwise fall back to one containing "1"
-                        for (String testPath : arr) {
+                        for (String testPath : stickerFiles) {
                             if (cancelled || v == null || v.getContext() == null || stickerType != currentStickersJob)
                                 continue;
                             if (!found) if (testPath.contains("thumb")) {
@@ -315,7 +315,7 @@ public class optionExpand extends Fragment {
                         // "b2.png", "a1.png" is picked. A folder with neither match gets no
                         // thumbnail.
                         if (!found) {
-                            for (String testPath : arr) {
+                            for (String testPath : stickerFiles) {
                                 if (cancelled || v == null || v.getContext() == null || stickerType != currentStickersJob)
                                     continue;
                                 if (!found) if (testPath.contains("1")) {
@@ -331,17 +331,16 @@ public class optionExpand extends Fragment {
                                 if (!cancelled && v != null && v.getContext() != null) {
                                     new preset_ui(v.getContext(), dpToPixels(55), dpToPixels(55), dpToPixels(3), true);
 
-                                    String finalThumbPath = thumbPath;
-                                    Bitmap d = null;
+                                    Bitmap decoded = null;
                                     try {
-                                        // Decoded here, so that d is set when it is read below; the
+                                        // Decoded here, so that it is set when it is read below; the
                                         // bitmap and its folder path are appended to the job's lists
                                         // together on the main thread, so they stay matched.
-                                        d = BitmapFactory.decodeStream(assetManager.open(finalThumbPath));
+                                        decoded = BitmapFactory.decodeStream(assetManager.open(thumbPath));
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    final Bitmap thumb = d;
+                                    final Bitmap thumb = decoded;
                                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                         @Override
                                         public void doInUIThread() {
@@ -352,9 +351,7 @@ public class optionExpand extends Fragment {
                                         }
                                     });
 
-                                    if (d != null) {
-
-                                        Bitmap bmp = d;
+                                    if (decoded != null) {
 
                                         AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                             @Override
@@ -1556,16 +1553,16 @@ public class optionExpand extends Fragment {
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
                         int DoJobFortype;
                         if (i == R.id.sticker_rButton)
-                            DoJobFortype = 1;
+                            DoJobFortype = STICKER_TYPE_STICKER;
                         else if (i == R.id.emoji_rButton)
-                            DoJobFortype = 2;
+                            DoJobFortype = STICKER_TYPE_EMOJI;
                         else
-                            DoJobFortype = 3;
+                            DoJobFortype = STICKER_TYPE_SHAPE;
 
                         DoStickersJob(recycler, optionType, DoJobFortype);
                     }
                 });
-                DoStickersJob(recycler, optionType, 1);
+                DoStickersJob(recycler, optionType, STICKER_TYPE_STICKER);
 
 
                 ln_controlsLayout.addView(ln_restStickerType, param);
@@ -2053,9 +2050,8 @@ public class optionExpand extends Fragment {
 
             //3d effects
             else if (optionType == 63) {
-                int threeDDefaultDepth = dpToPixels(120);
                 final int obliqueDepthMax = (int) (Math.sqrt(Math.pow(MainActivity.helperClass.getContainerHeight(), 2) + Math.pow(MainActivity.helperClass.getContainerWidth(), 2)) * 0.6f);
-                final int depthMaxPerspective = threeDDefaultDepth;
+                final int depthMaxPerspective = dpToPixels(120);
 
                 final boolean oldThreeDEnabled = getSelectedShape().isThreeDEnabled();
                 final int threeDViewType = getSelectedShape().getThreeDViewType();
@@ -2102,8 +2098,8 @@ public class optionExpand extends Fragment {
                 final RadioButton perspective = (RadioButton) sg.findViewById(R.id.perspective_rButton);
                 final RadioButton oblique = (RadioButton) sg.findViewById(R.id.oblique_rButton);
 
-                final option_label typeIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective), 3);
-                final slider_ui typeSlider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective));
+                final option_label typeIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), 3);
+                final slider_ui typeSlider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective));
                 final option_label depthColor = new option_label(v.getContext(), mainActivity.getString(R.string.depth_color), false, 0, 3);
                 final unifiedColor_selector depth_fill = new unifiedColor_selector(v.getContext(), true, oldDepthFillType, oldDepthColorFill, oldDepthGradientFill);
                 depth_fill.setIsAutomatic(oldDepthColorAutomatic);
@@ -2206,13 +2202,12 @@ public class optionExpand extends Fragment {
                 toggleablePanel_lighting.addView(simulate_spec);
 
 
-                final int detectedViewTypes = threeDViewType;
                 //1: perspective view, 3: oblique view
-                if (detectedViewTypes == 1) {
+                if (threeDViewType == ShapeComponent.threeD_TYPE_PERSPECTIVE) {
                     perspective.setChecked(true);
                     toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                     toggleablePanel_oblique.setVisibility(View.GONE);
-                } else if (detectedViewTypes == 3) {
+                } else if (threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE) {
                     oblique.setChecked(true);
                     toggleablePanel_nonOblique.setVisibility(View.GONE);
                     toggleablePanel_oblique.setVisibility(View.VISIBLE);
@@ -2221,11 +2216,11 @@ public class optionExpand extends Fragment {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
                         if (i == R.id.oblique_rButton) {
-                            getSelectedShape().set3dViewType(3);
+                            getSelectedShape().set3dViewType(ShapeComponent.threeD_TYPE_OBLIQUE);
                             toggleablePanel_nonOblique.setVisibility(View.GONE);
                             toggleablePanel_oblique.setVisibility(View.VISIBLE);
                         } else if (i == R.id.perspective_rButton) {
-                            getSelectedShape().set3dViewType(1);
+                            getSelectedShape().set3dViewType(ShapeComponent.threeD_TYPE_PERSPECTIVE);
                             toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                             toggleablePanel_oblique.setVisibility(View.GONE);
                         }
@@ -2237,7 +2232,7 @@ public class optionExpand extends Fragment {
                 DiscreteSeekBar.OnProgressChangeListener depthChangeL = new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
                     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-                        getSelectedShape().set3dDepth(toNum(value, getSelectedShape().getThreeDViewType() == 3 ? obliqueDepthMax : depthMaxPerspective), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), getSelectedShape().isThreeDStokeInclude());
+                        getSelectedShape().set3dDepth(toNum(value, getSelectedShape().getThreeDViewType() == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), getSelectedShape().isThreeDStokeInclude());
                         typeIndicator.setValue(value);
                     }
 
@@ -2417,7 +2412,7 @@ public class optionExpand extends Fragment {
                     public void run() {
                         getSelectedShape().freezeFullRedraw();
                         getSelectedShape().set3dEnabled(oldThreeDEnabled);
-                        getSelectedShape().set3dViewType(detectedViewTypes);
+                        getSelectedShape().set3dViewType(threeDViewType);
                         getSelectedShape().set3dDepth(oldDepth, oldDepthDarken, getSelectedShape().getThreeDQuality(), oldStrokeInclude);
                         getSelectedShape().set3dDepthColor(oldDepthFillType, oldDepthColorFill, oldDepthGradientFill, oldDepthColorAutomatic);
                         getSelectedShape().set3dLighting(oldLightingEnabled, oldLightAngle, oldLightingIntensity, oldLightingShadow, oldLightingSpecularHardness);
@@ -2665,11 +2660,10 @@ public class optionExpand extends Fragment {
 
                 LayoutInflater inflater = ((Activity) v.getContext()).getLayoutInflater();
 
-                int pick_color_prompt_id = com.MelbeZa.PosterPhotoMaker.R.layout.pick_color_prompt;
-                View perm_layout = inflater.inflate(pick_color_prompt_id, null);
-                perm_layout.setVisibility(View.GONE);
-                ImageButton okButton = (ImageButton) perm_layout.findViewById(R.id.buttonColorPickerOk);
-                ImageButton cancelButton = (ImageButton) perm_layout.findViewById(R.id.buttonColorPickerCancel);
+                View prompt_layout = inflater.inflate(R.layout.pick_color_prompt, null);
+                prompt_layout.setVisibility(View.GONE);
+                ImageButton okButton = (ImageButton) prompt_layout.findViewById(R.id.buttonColorPickerOk);
+                ImageButton cancelButton = (ImageButton) prompt_layout.findViewById(R.id.buttonColorPickerCancel);
 
 
                 okButton.setColorFilter(appDefault.blueHighlightColor);
@@ -2719,7 +2713,7 @@ public class optionExpand extends Fragment {
                     public void onClick(View v) {
                         outerLinear.setVisibility(remove_toggle.getState() ? View.VISIBLE : View.GONE);
                         remove_toggle.setVisibility(View.VISIBLE);
-                        perm_layout.setVisibility(View.GONE);
+                        prompt_layout.setVisibility(View.GONE);
                         smoothSlider.setVisibility(View.VISIBLE);
                         smoothLabel.setVisibility(View.VISIBLE);
 
@@ -2732,7 +2726,7 @@ public class optionExpand extends Fragment {
                         removeColorTools.setCurrColor(mainActivity.colorPickerTool.getPickedColor());
                         outerLinear.setVisibility(remove_toggle.getState() ? View.VISIBLE : View.GONE);
                         remove_toggle.setVisibility(View.VISIBLE);
-                        perm_layout.setVisibility(View.GONE);
+                        prompt_layout.setVisibility(View.GONE);
                         smoothSlider.setVisibility(View.VISIBLE);
                         smoothLabel.setVisibility(View.VISIBLE);
 
@@ -2762,7 +2756,7 @@ public class optionExpand extends Fragment {
                         if (mainActivity.colorPickerTool != null) {
                             smoothSlider.setVisibility(View.GONE);
                             smoothLabel.setVisibility(View.GONE);
-                            perm_layout.setVisibility(View.VISIBLE);
+                            prompt_layout.setVisibility(View.VISIBLE);
 
                             mainActivity.colorPickerTool.enable(new RectF(getSelectedShape().getX(), getSelectedShape().getY(), getSelectedShape().getX() + getSelectedShape().getShapeWidth(), getSelectedShape().getY() + getSelectedShape().getShapeHeight()), getSelectedShape());
                         }
@@ -2876,7 +2870,7 @@ public class optionExpand extends Fragment {
                 cont_final_linearLayout.addView(smoothSlider);
 
                 ln_controlsLayout.addView(remove_toggle);
-                ln_controlsLayout.addView(perm_layout);
+                ln_controlsLayout.addView(prompt_layout);
                 ln_controlsLayout.addView(cont_final_linearLayout);
 
                 cancelAction = new Runnable() {
@@ -3612,21 +3606,21 @@ public class optionExpand extends Fragment {
             final int maxPaddingH = (int)Math.ceil(MainActivity.helperClass.getContainerWidth() * 0.5f);
             final int maxPaddingV = (int)Math.ceil(MainActivity.helperClass.getContainerHeight() * 0.5f);
 
-            final int zw = (int)Math.ceil(getSelectedText().textWidth * 0.75f);
-            final int zh = (int)Math.ceil(getSelectedText().textHeight * 0.75f);
+            final int maxShrinkH = (int)Math.ceil(getSelectedText().textWidth * 0.75f);
+            final int maxShrinkV = (int)Math.ceil(getSelectedText().textHeight * 0.75f);
 
-            int es = (int) (oldBGL);
-            final option_label pad_left = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_left), true, es, 3);
-            final slider_ui slp = new slider_ui(v.getContext(), -zw, maxPaddingH, es);
-            es = (int) (oldBGR);
-            final option_label pad_right = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_right), true, es, 3);
-            final slider_ui srp = new slider_ui(v.getContext(), -zw, maxPaddingH, es);
-            es = (int) (oldBGT);
-            final option_label pad_top = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_top), true, es, 3);
-            final slider_ui stp = new slider_ui(v.getContext(), -zh, maxPaddingV, es);
-            es = (int) (oldBGB);
-            final option_label pad_bottom = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_bottom), true, es, 3);
-            final slider_ui sbp1 = new slider_ui(v.getContext(), -zh, maxPaddingV, es);
+            int padding = (int) (oldBGL);
+            final option_label pad_left = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_left), true, padding, 3);
+            final slider_ui slp = new slider_ui(v.getContext(), -maxShrinkH, maxPaddingH, padding);
+            padding = (int) (oldBGR);
+            final option_label pad_right = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_right), true, padding, 3);
+            final slider_ui srp = new slider_ui(v.getContext(), -maxShrinkH, maxPaddingH, padding);
+            padding = (int) (oldBGT);
+            final option_label pad_top = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_top), true, padding, 3);
+            final slider_ui stp = new slider_ui(v.getContext(), -maxShrinkV, maxPaddingV, padding);
+            padding = (int) (oldBGB);
+            final option_label pad_bottom = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_bottom), true, padding, 3);
+            final slider_ui sbp1 = new slider_ui(v.getContext(), -maxShrinkV, maxPaddingV, padding);
 
             final option_label borderLabel = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_radius), true, oldBGRadius, 3);
             final slider_ui bordersSlider = new slider_ui(v.getContext(), 0, dpToPixels(50), oldBGRadius);
@@ -4289,9 +4283,8 @@ public class optionExpand extends Fragment {
         //3d effects
         else if(optionType == 48)
         {
-            int threeDDefaultDepth = dpToPixels(120);
             final int obliqueDepthMax = (int)(Math.sqrt(Math.pow(MainActivity.helperClass.getContainerHeight(),2) + Math.pow(MainActivity.helperClass.getContainerWidth(),2)) * 0.6f);
-            final int depthMaxPerspective = threeDDefaultDepth;
+            final int depthMaxPerspective = dpToPixels(120);
 
             final boolean oldThreeDEnabled = getSelectedText().isThreeDEnabled();
             final int threeDViewType = getSelectedText().getThreeDViewType();
@@ -4340,8 +4333,8 @@ public class optionExpand extends Fragment {
 
 
 
-            final option_label label_depth = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective), 3);
-            final slider_ui depth_slider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective));
+            final option_label label_depth = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), 3);
+            final slider_ui depth_slider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective));
             final option_label label_col = new option_label(v.getContext(), mainActivity.getString(R.string.depth_color), false, 0, 3);
             final unifiedColor_selector depth_fill = new unifiedColor_selector(v.getContext(), true,  oldDepthFillType, oldDepthColorFill, oldDepthGradientFill);
             depth_fill.setIsAutomatic(oldDepthColorAutomatic);
@@ -4445,15 +4438,14 @@ public class optionExpand extends Fragment {
             toggleablePanel_lighting.addView(simulate_spec);
 
 
-            final int detectedViewTypes = threeDViewType;
             //1: perspective view, 3: oblique view
-            if(detectedViewTypes == 1)
+            if(threeDViewType == ShapeComponent.threeD_TYPE_PERSPECTIVE)
             {
                 perspective.setChecked(true);
                 toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                 toggleablePanel_oblique.setVisibility(View.GONE);
             }
-            else if(detectedViewTypes == 3)
+            else if(threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE)
             {
                 oblique.setChecked(true);
                 toggleablePanel_nonOblique.setVisibility(View.GONE);
@@ -4464,13 +4456,13 @@ public class optionExpand extends Fragment {
                 public void onCheckedChanged(RadioGroup radioGroup, int i) {
                     if (i == R.id.oblique_rButton)
                     {
-                        getSelectedText().set3dViewType(3);
+                        getSelectedText().set3dViewType(ShapeComponent.threeD_TYPE_OBLIQUE);
                         toggleablePanel_nonOblique.setVisibility(View.GONE);
                         toggleablePanel_oblique.setVisibility(View.VISIBLE);
                     }
                     else if (i == R.id.perspective_rButton)
                     {
-                        getSelectedText().set3dViewType(1);
+                        getSelectedText().set3dViewType(ShapeComponent.threeD_TYPE_PERSPECTIVE);
                         toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                         toggleablePanel_oblique.setVisibility(View.GONE);
                     }
@@ -4483,7 +4475,7 @@ public class optionExpand extends Fragment {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
-                    getSelectedText().set3dDepth(toNum(value, getSelectedText().getThreeDViewType() == 3 ? obliqueDepthMax : depthMaxPerspective), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), getSelectedText().isThreeDStokeInclude());
+                    getSelectedText().set3dDepth(toNum(value, getSelectedText().getThreeDViewType() == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), getSelectedText().isThreeDStokeInclude());
                     label_depth.setValue(value);
                 }
 
@@ -4667,7 +4659,7 @@ public class optionExpand extends Fragment {
                 public void run() {
                     getSelectedText().freezeFullRedraw();
                     getSelectedText().set3dEnabled(oldThreeDEnabled);
-                    getSelectedText().set3dViewType(detectedViewTypes);
+                    getSelectedText().set3dViewType(threeDViewType);
                     getSelectedText().set3dDepth(oldDepth, oldDepthDarken, getSelectedText().getThreeDQuality(), oldStrokeInclude);
                     getSelectedText().set3dDepthColor(oldDepthFillType, oldDepthColorFill, oldDepthGradientFill, oldDepthColorAutomatic);
                     getSelectedText().set3dLighting(oldLightingEnabled, oldLightAngle, oldLightingIntensity, oldLightingShadow, oldLightingSpecularHardness);
@@ -5179,9 +5171,9 @@ public class optionExpand extends Fragment {
         return toPercent(Color.alpha(color), 255);
     }
 
-    public int toNum(int max, int percent) {
-        // Truncates, e.g. toNum(255, 50) gives 127.
-        return (int) ((float) max * percent / 100f);
+    public int toNum(int percent, int max) {
+        // Truncates, e.g. toNum(50, 255) gives 127.
+        return (int) ((float) percent * max / 100f);
     }
 
     public int toPercent(int part, int whole) {
@@ -5302,10 +5294,10 @@ public class optionExpand extends Fragment {
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Each cell is a square one fifth of the screen width, e.g. 1080 px wide gives 216 x
             // 216.
-            int screenWidth = (int) (displayMetrics.widthPixels / 5);
+            int cellSize = displayMetrics.widthPixels / 5;
 
-            holder.fl_sticker_main.getLayoutParams().width = screenWidth;
-            holder.fl_sticker_main.getLayoutParams().height = screenWidth;
+            holder.fl_sticker_main.getLayoutParams().width = cellSize;
+            holder.fl_sticker_main.getLayoutParams().height = cellSize;
         }
 
 
