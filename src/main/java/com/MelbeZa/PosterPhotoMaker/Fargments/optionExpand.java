@@ -860,10 +860,10 @@ public class optionExpand extends Fragment {
             final unifiedColor_selector color_selector = new unifiedColor_selector(v.getContext(), false, unifiedColor_selector.TYPE_COLOR, oldVignetteColor, null);
             option_toggle option_toggle = new option_toggle(v.getContext(), enabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mainActivity.vignetteEffect.setVisibility(b ? View.VISIBLE : View.GONE);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mainActivity.vignetteEffect.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
             color_selector.setOnColorChangeListener(new unifiedColor_selector.onColorChangeListener() {
@@ -926,10 +926,10 @@ public class optionExpand extends Fragment {
 
             option_toggle option_toggle = new option_toggle(v.getContext(), enabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mainActivity.quoteEffect.setVisibility(b ? View.VISIBLE : View.GONE);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mainActivity.quoteEffect.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -1010,10 +1010,10 @@ public class optionExpand extends Fragment {
 
             option_toggle option_toggle = new option_toggle(v.getContext(), enabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mainActivity.stripesEffect.setVisibility(b ? View.VISIBLE : View.GONE);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mainActivity.stripesEffect.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
             final option_label alphaVal = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_alpha), true, oldEffectAlpha, 3);
@@ -1102,8 +1102,8 @@ public class optionExpand extends Fragment {
 
                 option_toggle option_toggle = new option_toggle(v.getContext(), oldPerspectiveEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        getSelectedShape().setPerspectiveEnabled(b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        getSelectedShape().setPerspectiveEnabled(isChecked);
                     }
                 });
 
@@ -1164,9 +1164,9 @@ public class optionExpand extends Fragment {
             slider_ui fill_opacity_slider = new slider_ui(v.getContext(), 0, 100, 100);
             fill_opacity_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    fill_opacity_label.setValue(i);
-                    mainActivity.shapesCreatorTool.setOpacity(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    fill_opacity_label.setValue(value);
+                    mainActivity.shapesCreatorTool.setOpacity(value);
                 }
 
                 @Override
@@ -1197,9 +1197,9 @@ public class optionExpand extends Fragment {
             slider_ui stroke_width_slider = new slider_ui(v.getContext(), 0, dpToPixels(20), 0);
             stroke_width_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    stroke_width_label.setValue(i);
-                    mainActivity.shapesCreatorTool.setStroke_width(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    stroke_width_label.setValue(value);
+                    mainActivity.shapesCreatorTool.setStroke_width(value);
                 }
 
                 @Override
@@ -1216,9 +1216,9 @@ public class optionExpand extends Fragment {
             final slider_ui stroke_opacity_slider = new slider_ui(v.getContext(), 0, 100, 100);
             stroke_opacity_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    stroke_opacity_label.setValue(i);
-                    mainActivity.shapesCreatorTool.setStroke_alpha(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    stroke_opacity_label.setValue(value);
+                    mainActivity.shapesCreatorTool.setStroke_alpha(value);
                 }
 
                 @Override
@@ -1249,9 +1249,9 @@ public class optionExpand extends Fragment {
             slider_ui stroke_blur = new slider_ui(v.getContext(), 0, 25, 0);
             stroke_blur.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    stroke_blur_label.setValue(i);
-                    mainActivity.shapesCreatorTool.setStroke_blur(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    stroke_blur_label.setValue(value);
+                    mainActivity.shapesCreatorTool.setStroke_blur(value);
                 }
 
                 @Override
@@ -1394,9 +1394,9 @@ public class optionExpand extends Fragment {
 
             smoothnessSlider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    mainActivity.drawingPanel.setSmoothness(i);
-                    strokeSmoothness.setValue(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    mainActivity.drawingPanel.setSmoothness(value);
+                    strokeSmoothness.setValue(value);
                 }
 
                 @Override
@@ -1417,27 +1417,27 @@ public class optionExpand extends Fragment {
             final option_toggle fill = new option_toggle(v.getContext(), false, null);
             fill.setOnCheckedChange(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (dashed.getState() && b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (dashed.getState() && isChecked)
                         dashed.toggle(false);
 
-                    mainActivity.drawingPanel.setCurrFill(b);
+                    mainActivity.drawingPanel.setCurrFill(isChecked);
                 }
             });
             dashed.setOnCheckedChange(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (fill.getState() && b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (fill.getState() && isChecked) {
                         fill.toggle(false);
                     }
 
-                    mainActivity.drawingPanel.setCurrDashed(b);
+                    mainActivity.drawingPanel.setCurrDashed(isChecked);
                 }
             });
             option_toggle neon = new option_toggle(v.getContext(), false, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    mainActivity.drawingPanel.setCurrNeon(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    mainActivity.drawingPanel.setCurrNeon(isChecked);
                 }
             });
             fill.setToggleLabel(mainActivity.getString(R.string.drawing_fill));
@@ -1446,9 +1446,9 @@ public class optionExpand extends Fragment {
 
             penSizeSlider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    mainActivity.drawingPanel.setCurrStrokeWidth(i);
-                    penSizeLabel.setValue(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    mainActivity.drawingPanel.setCurrStrokeWidth(value);
+                    penSizeLabel.setValue(value);
                 }
 
                 @Override
@@ -1463,9 +1463,9 @@ public class optionExpand extends Fragment {
             });
             blur.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    mainActivity.drawingPanel.setCurrBlur(i);
-                    blurRadius.setValue(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    mainActivity.drawingPanel.setCurrBlur(value);
+                    blurRadius.setValue(value);
                 }
 
                 @Override
@@ -1550,11 +1550,11 @@ public class optionExpand extends Fragment {
 
                 sg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         int DoJobFortype;
-                        if (i == R.id.sticker_rButton)
+                        if (checkedId == R.id.sticker_rButton)
                             DoJobFortype = STICKER_TYPE_STICKER;
-                        else if (i == R.id.emoji_rButton)
+                        else if (checkedId == R.id.emoji_rButton)
                             DoJobFortype = STICKER_TYPE_EMOJI;
                         else
                             DoJobFortype = STICKER_TYPE_SHAPE;
@@ -1600,7 +1600,7 @@ public class optionExpand extends Fragment {
                 final option_label height = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_height), true, val_height, 2);
                 final option_toggle link_width_height = new option_toggle(v.getContext(), true, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     }
                 });
@@ -1616,13 +1616,13 @@ public class optionExpand extends Fragment {
 
                 slider_width.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        if (b) {
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        if (fromUser) {
                             final double old_width = getSelectedShape().width_d;
                             final double old_height = getSelectedShape().height_d;
 
-                            //convert slider i to width
-                            final double newWidth = i / 100.0f * MainActivity.helperClass.getContainerWidth();
+                            //convert slider value to width
+                            final double newWidth = value / 100.0f * MainActivity.helperClass.getContainerWidth();
                             final double newHeight = newWidth / old_width * old_height;
 
                             getSelectedShape().setDims(newWidth, link_width_height.getState() ? newHeight : old_height);
@@ -1648,12 +1648,12 @@ public class optionExpand extends Fragment {
                 });
                 slider_height.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
-                        if (b) {
+                        if (fromUser) {
 
                             final double old_width = getSelectedShape().width_d;
-                            final double newHeight = i / 100.0f * MainActivity.helperClass.getContainerHeight();
+                            final double newHeight = value / 100.0f * MainActivity.helperClass.getContainerHeight();
                             final double old_height = getSelectedShape().height_d;
                             final double newWidth = newHeight / old_height * old_width;
 
@@ -1919,18 +1919,18 @@ public class optionExpand extends Fragment {
 
                 option_toggle option_toggle = new option_toggle(v.getContext(), oldEmbossEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setEmboss(b, getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setEmboss(isChecked, getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
                     }
                 });
                 final option_label angleIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_light_direction), true, oldLightAngle, 1);
                 final seekArc_ui seekArc = new seekArc_ui(v.getContext(), oldLightAngle, new SeekArc.OnSeekArcChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), i, getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
-                        angleIndicator.setValue(i);
+                    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), progress, getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        angleIndicator.setValue(progress);
                     }
 
                     @Override
@@ -1955,9 +1955,9 @@ public class optionExpand extends Fragment {
                 final slider_ui bevel_slider = new slider_ui(v.getContext(), 1, 100, oldBevel);
                 intensity_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), i, getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
-                        intensity.setValue(i);
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), value, getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        intensity.setValue(value);
                     }
 
                     @Override
@@ -1972,9 +1972,9 @@ public class optionExpand extends Fragment {
                 });
                 ambient_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), i, getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
-                        ambient.setValue(i);
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), value, getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        ambient.setValue(value);
                     }
 
                     @Override
@@ -1989,9 +1989,9 @@ public class optionExpand extends Fragment {
                 });
                 hardness_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), i, getSelectedShape().getEmbossBevel());
-                        hardness.setValue(i);
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), value, getSelectedShape().getEmbossBevel());
+                        hardness.setValue(value);
                     }
 
                     @Override
@@ -2006,9 +2006,9 @@ public class optionExpand extends Fragment {
                 });
                 bevel_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), i);
-                        bevel_size.setValue(i);
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), value);
+                        bevel_size.setValue(value);
                     }
 
                     @Override
@@ -2081,10 +2081,10 @@ public class optionExpand extends Fragment {
 
                 option_toggle option_toggle = new option_toggle(v.getContext(), oldThreeDEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().set3dEnabled(b);
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().set3dEnabled(isChecked);
                     }
                 });
                 LinearLayout type_presets = new LinearLayout(v.getContext());
@@ -2109,8 +2109,8 @@ public class optionExpand extends Fragment {
                 final option_label extrudeStrokeLabel = new option_label(v.getContext(), mainActivity.getString(R.string.extrude_stroke), false, 0, 3);
                 final option_toggle includeStroke = new option_toggle(v.getContext(), oldStrokeInclude, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        getSelectedShape().set3dDepth(getSelectedShape().getThreeDDepth(), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        getSelectedShape().set3dDepth(getSelectedShape().getThreeDDepth(), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), isChecked);
                     }
                 });
                 final option_label xRotationLabel = new option_label(v.getContext(), mainActivity.getString(R.string.x_rot), true, oldXRot, 1);
@@ -2122,9 +2122,9 @@ public class optionExpand extends Fragment {
                 final option_label oblique_angle = new option_label(v.getContext(), "oblique angle", true, oldObliqueAngle, 1);
                 final seekArc_ui seekArc = new seekArc_ui(v.getContext(), oldObliqueAngle, new SeekArc.OnSeekArcChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                        getSelectedShape().set3dObliqueAngle(i);
-                        oblique_angle.setValue(i);
+                    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                        getSelectedShape().set3dObliqueAngle(progress);
+                        oblique_angle.setValue(progress);
                     }
 
                     @Override
@@ -2160,17 +2160,17 @@ public class optionExpand extends Fragment {
 
                 option_toggle simulate_emboss = new option_toggle(v.getContext(), oldLightingEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        toggleablePanel_lighting.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().set3dLighting(b, getSelectedShape().getEmbossLightAngle(), getSelectedShape().getThreeDLightingIntensity(), getSelectedShape().getThreeDLightingShadow(), getSelectedShape().getThreeDLightingSpecularHardness());
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        toggleablePanel_lighting.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().set3dLighting(isChecked, getSelectedShape().getEmbossLightAngle(), getSelectedShape().getThreeDLightingIntensity(), getSelectedShape().getThreeDLightingShadow(), getSelectedShape().getThreeDLightingSpecularHardness());
                     }
                 });
                 final option_label angleIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_light_direction), true, oldLightAngle, 1);
                 final seekArc_ui seekArcEmboss = new seekArc_ui(v.getContext(), oldLightAngle, new SeekArc.OnSeekArcChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), i, getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
-                        angleIndicator.setValue(i);
+                    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), progress, getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        angleIndicator.setValue(progress);
                     }
 
                     @Override
@@ -2214,12 +2214,12 @@ public class optionExpand extends Fragment {
                 }
                 sg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        if (i == R.id.oblique_rButton) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                        if (checkedId == R.id.oblique_rButton) {
                             getSelectedShape().set3dViewType(ShapeComponent.threeD_TYPE_OBLIQUE);
                             toggleablePanel_nonOblique.setVisibility(View.GONE);
                             toggleablePanel_oblique.setVisibility(View.VISIBLE);
-                        } else if (i == R.id.perspective_rButton) {
+                        } else if (checkedId == R.id.perspective_rButton) {
                             getSelectedShape().set3dViewType(ShapeComponent.threeD_TYPE_PERSPECTIVE);
                             toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                             toggleablePanel_oblique.setVisibility(View.GONE);
@@ -2551,9 +2551,9 @@ public class optionExpand extends Fragment {
                 final slider_ui stroke_width_slider = new slider_ui(v.getContext(), 1, 30, oldStrokeRadius);
                 final option_toggle option_toggle = new option_toggle(v.getContext(), oldStrokeEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setStroke(b, stroke_width_slider.getBarValue(), col_selector.getCurrColor());
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setStroke(isChecked, stroke_width_slider.getBarValue(), col_selector.getCurrColor());
                     }
                 });
 
@@ -2611,8 +2611,8 @@ public class optionExpand extends Fragment {
                 final option_label shadow_indicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_affect_shadow), false, 0, 3);
                 final option_toggle shadow_include = new option_toggle(v.getContext(), oldShadowInclude, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        getSelectedShape().setShapeOpacityShadowInclude(b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        getSelectedShape().setShapeOpacityShadowInclude(isChecked);
                     }
                 });
                 opacvals.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -2680,9 +2680,9 @@ public class optionExpand extends Fragment {
                 final option_toggle remove_toggle = new option_toggle(v.getContext(), oldRemoveEnabled,
                         new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                outerLinear.setVisibility(b ? View.VISIBLE : View.GONE);
-                                getSelectedShape().setRemoveColorEnabled(b);
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                outerLinear.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                                getSelectedShape().setRemoveColorEnabled(isChecked);
                             }
                         }
                 );
@@ -2895,10 +2895,10 @@ public class optionExpand extends Fragment {
                 final unifiedColor_selector overlay_col = new unifiedColor_selector(v.getContext(), false, unifiedColor_selector.TYPE_COLOR, oldOverlayColor, null);
                 option_toggle option_toggle = new option_toggle(v.getContext(), oldOverlayEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setColorOverlay(b, overlay_col.getCurrColor());
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setColorOverlay(isChecked, overlay_col.getCurrColor());
                     }
                 });
                 overlay_col.setOnColorChangeListener(new unifiedColor_selector.onColorChangeListener() {
@@ -2951,10 +2951,10 @@ public class optionExpand extends Fragment {
 
                 final option_toggle option_toggle = new option_toggle(v.getContext(), oldshadowEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setShadow(b, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setShadow(isChecked, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
 
                     }
                 });
@@ -3075,10 +3075,10 @@ public class optionExpand extends Fragment {
 
                 final option_toggle option_toggle = new option_toggle(v.getContext(), oldShadowEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setInnerShadow(b, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setInnerShadow(isChecked, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
 
                     }
                 });
@@ -3485,9 +3485,9 @@ public class optionExpand extends Fragment {
 
             final option_toggle justifyToggle = new option_toggle(v.getContext(), oldJustify, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    getSelectedText().setJustify(b);
+                    getSelectedText().setJustify(isChecked);
                 }
             });
             justifyToggle.setToggleLabel(getString(R.string.justify));
@@ -3546,8 +3546,8 @@ public class optionExpand extends Fragment {
             final option_label shadow_indicator = new option_label(v.getContext(),mainActivity.getString(R.string.option_affect_shadow), false, 0, 3);
             final option_toggle shadow_include = new option_toggle(v.getContext(), oldShadowInclude, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    getSelectedText().setTextOpacityShadowInclude(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    getSelectedText().setTextOpacityShadowInclude(isChecked);
                 }
             });
             opacvals.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -3628,12 +3628,12 @@ public class optionExpand extends Fragment {
 
             option_toggle toggle = new option_toggle(v.getContext(), oldBgEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                     getSelectedText().updateBackground(
-                            b,
+                            isChecked,
                             buttonColorSelector.getFillType(),
                             buttonColorSelector.getCurrColor(),
                             buttonColorSelector.getCurrGradient(),
@@ -3966,9 +3966,9 @@ public class optionExpand extends Fragment {
 
             option_toggle toggle = new option_toggle(v.getContext(), oldMaskEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    getSelectedText().enableMask(b);
+                    getSelectedText().enableMask(isChecked);
                 }
             });
 
@@ -4013,10 +4013,10 @@ public class optionExpand extends Fragment {
 
             final option_toggle option_toggle = new option_toggle(v.getContext(), oldShadow3dEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setShadow_3d_enabled(b);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setShadow_3d_enabled(isChecked);
                 }
             });
 
@@ -4143,16 +4143,16 @@ public class optionExpand extends Fragment {
 
             final option_toggle option_toggle = new option_toggle(v.getContext(), oldOuterEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setOuterShadow(b, glow_toggle.getState(),  blurRadius.getBarValue(), shadow_outer_dx.getBarValue(), shadow_outer_dy.getBarValue(), getSelectedText().getOuterShadowColor());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setOuterShadow(isChecked, glow_toggle.getState(),  blurRadius.getBarValue(), shadow_outer_dx.getBarValue(), shadow_outer_dy.getBarValue(), getSelectedText().getOuterShadowColor());
                 }
             });
             glow_toggle.setOnCheckedChange(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    getSelectedText().setOuterShadow(option_toggle.getState(), b, blurRadius.getBarValue(), shadow_outer_dx.getBarValue(), shadow_outer_dy.getBarValue(), getSelectedText().getOuterShadowColor());
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    getSelectedText().setOuterShadow(option_toggle.getState(), isChecked, blurRadius.getBarValue(), shadow_outer_dx.getBarValue(), shadow_outer_dy.getBarValue(), getSelectedText().getOuterShadowColor());
                 }
             });
 
@@ -4314,10 +4314,10 @@ public class optionExpand extends Fragment {
 
             option_toggle threeD_toggle = new option_toggle(v.getContext(), oldThreeDEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().set3dEnabled(b);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().set3dEnabled(isChecked);
                 }
             });
             LinearLayout ln_type_preset = new LinearLayout(v.getContext());
@@ -4345,8 +4345,8 @@ public class optionExpand extends Fragment {
             final option_label extrudeStrokeLabel = new option_label(v.getContext(), mainActivity.getString(R.string.extrude_stroke), false, 0, 3);
             final option_toggle includeStroke = new option_toggle(v.getContext(), oldStrokeInclude, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    getSelectedText().set3dDepth(getSelectedText().getThreeDDepth(), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    getSelectedText().set3dDepth(getSelectedText().getThreeDDepth(), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), isChecked);
                 }
             });
             final option_label xRotation = new option_label(v.getContext(), mainActivity.getString(R.string.x_rot), true, oldXRot, 1);
@@ -4358,9 +4358,9 @@ public class optionExpand extends Fragment {
             final option_label oblique_angle = new option_label(v.getContext(), "oblique angle", true, oldObliqueAngle, 1);
             final seekArc_ui seekArc = new seekArc_ui(v.getContext(),oldObliqueAngle, new SeekArc.OnSeekArcChangeListener() {
                 @Override
-                public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                    getSelectedText().set3dObliqueAngle(i);
-                    oblique_angle.setValue(i);
+                public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                    getSelectedText().set3dObliqueAngle(progress);
+                    oblique_angle.setValue(progress);
                 }
 
                 @Override
@@ -4396,17 +4396,17 @@ public class optionExpand extends Fragment {
 
             option_toggle simulate_emboss = new option_toggle(v.getContext(), oldLightingEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    toggleablePanel_lighting.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().set3dLighting(b, getSelectedText().getEmbossLightAngle(), getSelectedText().getThreeDLightingIntensity(), getSelectedText().getThreeDLightingShadow(), getSelectedText().getThreeDLightingSpecularHardness());
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    toggleablePanel_lighting.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().set3dLighting(isChecked, getSelectedText().getEmbossLightAngle(), getSelectedText().getThreeDLightingIntensity(), getSelectedText().getThreeDLightingShadow(), getSelectedText().getThreeDLightingSpecularHardness());
                 }
             });
             final option_label angleIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_light_direction), true,oldLightAngle, 1);
             final seekArc_ui seekArcEmboss = new seekArc_ui(v.getContext(),oldLightAngle, new SeekArc.OnSeekArcChangeListener() {
                 @Override
-                public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                    getSelectedText().setEmboss(getSelectedText().isEmbossEnabled(), i, getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
-                    angleIndicator.setValue(i);
+                public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                    getSelectedText().setEmboss(getSelectedText().isEmbossEnabled(), progress, getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
+                    angleIndicator.setValue(progress);
                 }
 
                 @Override
@@ -4453,14 +4453,14 @@ public class optionExpand extends Fragment {
             }
             sg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    if (i == R.id.oblique_rButton)
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    if (checkedId == R.id.oblique_rButton)
                     {
                         getSelectedText().set3dViewType(ShapeComponent.threeD_TYPE_OBLIQUE);
                         toggleablePanel_nonOblique.setVisibility(View.GONE);
                         toggleablePanel_oblique.setVisibility(View.VISIBLE);
                     }
-                    else if (i == R.id.perspective_rButton)
+                    else if (checkedId == R.id.perspective_rButton)
                     {
                         getSelectedText().set3dViewType(ShapeComponent.threeD_TYPE_PERSPECTIVE);
                         toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
@@ -4756,18 +4756,18 @@ public class optionExpand extends Fragment {
 
             option_toggle option_toggle = new option_toggle(v.getContext(), oldEmbossEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setEmboss(b, getSelectedText().getEmbossLightAngle(), getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setEmboss(isChecked, getSelectedText().getEmbossLightAngle(), getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
                 }
             });
             final option_label angleIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_light_direction), true,oldLightAngle, 1);
             final seekArc_ui seekArc = new seekArc_ui(v.getContext(),oldLightAngle, new SeekArc.OnSeekArcChangeListener() {
                 @Override
-                public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                    getSelectedText().setEmboss(getSelectedText().isEmbossEnabled(), i, getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
-                    angleIndicator.setValue(i);
+                public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                    getSelectedText().setEmboss(getSelectedText().isEmbossEnabled(), progress, getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
+                    angleIndicator.setValue(progress);
                 }
 
                 @Override
@@ -4878,9 +4878,9 @@ public class optionExpand extends Fragment {
                 final option_label includeStrokeLabel = new option_label(v.getContext(), mainActivity.getString(R.string.include_stroke), false, 0, 3);
                 final option_toggle includeStroke = new option_toggle(v.getContext(), OldEmbossIncludeStroke, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        getSelectedText().setEmbossIncludeStroke(b);
+                        getSelectedText().setEmbossIncludeStroke(isChecked);
                     }
                 });
                 scrollablelinearlayout.addView(includeStroke);
@@ -4928,10 +4928,10 @@ public class optionExpand extends Fragment {
 
             final option_toggle option_toggle = new option_toggle(v.getContext(), oldShadowEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setInnerShadow(b, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setInnerShadow(isChecked, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
 
                 }
             });
@@ -5045,10 +5045,10 @@ public class optionExpand extends Fragment {
             final slider_ui stroke_width_slider = new slider_ui(v.getContext(),0, dpToPixels(25), oldStrokeRadius);
             final option_toggle option_toggle = new option_toggle(v.getContext(), oldStrokeEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setStroke(b, stroke_width_slider.getBarValue(), col_selector.getFillType(), col_selector.getCurrColor(), col_selector.getCurrGradient());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setStroke(isChecked, stroke_width_slider.getBarValue(), col_selector.getFillType(), col_selector.getCurrColor(), col_selector.getCurrGradient());
                 }
             });
 
@@ -5113,10 +5113,10 @@ public class optionExpand extends Fragment {
 
             final option_toggle reflectionSwitch = new option_toggle(v.getContext(), oldReflectionEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setReflection(b, offsetVal.getBarValue());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setReflection(isChecked, offsetVal.getBarValue());
                 }
             });
 
