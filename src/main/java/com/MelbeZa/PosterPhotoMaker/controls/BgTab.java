@@ -22,8 +22,8 @@ public class BgTab extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_tab_bg, parent, false);
-		ViewGroup questions = (ViewGroup)v.findViewById(R.id.bg_controls);
-		addClickListenersTo(questions);
+		ViewGroup controls = (ViewGroup)v.findViewById(R.id.bg_controls);
+		addClickListenersTo(controls);
 		
 		return v;
 	}	

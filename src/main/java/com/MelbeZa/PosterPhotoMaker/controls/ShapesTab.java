@@ -30,11 +30,11 @@ public class ShapesTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_tab_shapes, container, false);
-		ViewGroup unselectedQuestions = (ViewGroup)v.findViewById(R.id.shape_unselected);
-		ViewGroup selectedQuestions = (ViewGroup)v.findViewById(R.id.shape_selected);
+		ViewGroup unselectedControls = (ViewGroup)v.findViewById(R.id.shape_unselected);
+		ViewGroup selectedControls = (ViewGroup)v.findViewById(R.id.shape_selected);
 		// Both panels are wired once here. togglePanels only switches which one is visible.
-		addClickListenersTo(unselectedQuestions);
-		addClickListenersTo(selectedQuestions);
+		addClickListenersTo(unselectedControls);
+		addClickListenersTo(selectedControls);
 		
 		return v;
 	}
@@ -57,10 +57,10 @@ public class ShapesTab extends Fragment {
 	}
 	
 	/**
-	 * textSelected means a shape is selected, since the holder passes curr_id_shape != -1. Before
+	 * shapeSelected is what the holder passes as curr_id_shape != -1. Before
 	 * onCreateView this does nothing. Afterwards exactly one panel is visible.
 	 */
-	public void togglePanels(boolean textSelected, int shapeType){
+	public void togglePanels(boolean shapeSelected, int shapeType){
 		if(v == null) return; 
 		LinearLayout unselectedPanel = (LinearLayout) v.findViewById(R.id.shape_unselected);
 		LinearLayout selectedPnale = (LinearLayout) v.findViewById(R.id.shape_selected);
@@ -75,7 +75,7 @@ public class ShapesTab extends Fragment {
 			option_ui reselectShapeButton = (option_ui) v.findViewById(R.id.ui_shape_reselect);
 			reselectShapeButton.setVisibility(View.VISIBLE);			
 		}
-		unselectedPanel.setVisibility(textSelected?View.GONE:View.VISIBLE);
-		selectedPnale.setVisibility(textSelected?View.VISIBLE:View.GONE);
+		unselectedPanel.setVisibility(shapeSelected?View.GONE:View.VISIBLE);
+		selectedPnale.setVisibility(shapeSelected?View.VISIBLE:View.GONE);
 	}
 }

@@ -68,10 +68,10 @@ public class TextTab extends Fragment {
 		ui_text_font=(option_ui) v.findViewById(R.id.ui_text_font);		
 		
 		
-		LinearLayout unselectedQuestions = (LinearLayout)v.findViewById(R.id.text_unselected);
-		LinearLayout selectedQuestions = (LinearLayout)v.findViewById(R.id.text_selected);
-		addClickListenersTo(unselectedQuestions);
-		addClickListenersTo(selectedQuestions);
+		LinearLayout unselectedControls = (LinearLayout)v.findViewById(R.id.text_unselected);
+		LinearLayout selectedControls = (LinearLayout)v.findViewById(R.id.text_selected);
+		addClickListenersTo(unselectedControls);
+		addClickListenersTo(selectedControls);
 		// Sets the starting panel from the activity's current text selection, where curr_id -1
 		// means none. The host must be MainActivity with textContain set.
 		togglePanels(((MainActivity)getActivity()).textContain.curr_id!=-1);
