@@ -32,11 +32,11 @@ public class FontDialogPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         switch (position) {
-            case 0:
+            case fontFragment.SECTION_FONTS:
                 return context.getString(R.string.title_section1);
-            case 1:
+            case fontFragment.SECTION_USER_FONTS:
                 return context.getString(R.string.title_section2);
-            case 2:
+            case fontFragment.SECTION_RECENT:
                 return context.getString(R.string.title_section3);
         }
         return "null";

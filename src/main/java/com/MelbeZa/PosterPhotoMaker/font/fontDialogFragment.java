@@ -52,9 +52,9 @@ public class fontDialogFragment extends DialogFragment {
     public interface   fontDialogInterface {
         void onOkButton(spansIntervals intervals);
     }
-    fontDialogInterface fo = null;
-    public void setInterface(fontDialogInterface fo) {
-        this.fo = fo;
+    fontDialogInterface listener = null;
+    public void setInterface(fontDialogInterface listener) {
+        this.listener = listener;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class fontDialogFragment extends DialogFragment {
         // set, the choice is dropped.
         mainView.findViewById(R.id.font_dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (fo != null) {
-                    fo.onOkButton(getResultingFonts());
+                if (listener != null) {
+                    listener.onOkButton(getResultingFonts());
                 }
                 fontDialogFragment.this.dismiss();
             }
@@ -79,8 +79,8 @@ public class fontDialogFragment extends DialogFragment {
     }
 
     private spansIntervals getResultingFonts() {
-        textSelector main = mainView.findViewById(R.id.textFont);
-        return main.getFontsIds();
+        textSelector preview = mainView.findViewById(R.id.textFont);
+        return preview.getFontsIds();
     }
     
     @Override public void onDestroyView() {
@@ -98,12 +98,12 @@ public class fontDialogFragment extends DialogFragment {
         }
         viewPager = mainView.findViewById(R.id.fonts_pager);
         titleStrip =  mainView.findViewById(R.id.fonts_titleStrip);
-        textSelector main = mainView.findViewById(R.id.textFont);
-        main.setFonts(previewFonts);
-        main.updateText(previewText);
+        textSelector preview = mainView.findViewById(R.id.textFont);
+        preview.setFonts(previewFonts);
+        preview.updateText(previewText);
         // Every page receives this same preview selector, so a font picked on any page lands in
         // it. The application context is only used to resolve page titles.
-        viewPager.setAdapter(new FontDialogPagerAdapter(getChildFragmentManager(), getActivity().getApplicationContext(), main));
+        viewPager.setAdapter(new FontDialogPagerAdapter(getChildFragmentManager(), getActivity().getApplicationContext(), preview));
         titleStrip.setViewPager(viewPager);
     }
 

@@ -178,7 +178,7 @@ public class fontFragment extends Fragment implements fontListAdapter.AdapterCal
 
         // The directory and import buttons appear only on the user fonts page. A missing section
         // number counts as SECTION_FONTS.
-        rootView.findViewById(R.id.custom_fonts_options).setVisibility(getArguments().getInt(ARG_SECTION_NUMBER, 0)  == SECTION_USER_FONTS? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.custom_fonts_options).setVisibility(getArguments().getInt(ARG_SECTION_NUMBER, SECTION_FONTS)  == SECTION_USER_FONTS? View.VISIBLE : View.GONE);
         // Removing a directory from a section calls contentInvalidated, which rebuilds this page.
         listAdapter = new fontListAdapter(getActivity(), 0, this, new fontListAdapter.OnContentChangeListener() {
             @Override

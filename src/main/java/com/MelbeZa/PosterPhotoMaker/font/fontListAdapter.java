@@ -289,7 +289,7 @@ class fontListAdapter extends ArrayAdapter<fontItem> implements PinnedSectionLis
     @Override
     public boolean isItemViewTypePinned(int viewType) {
         // 1 is fontItem.SECTION, so only headers are pinned.
-        return viewType == 1;
+        return viewType == fontItem.SECTION;
     }
 
     protected void prepareSections(int sectionsNumber) {
