@@ -74,9 +74,9 @@ public class interval
      * the other alone. The font object is shared, not duplicated.
      */
     interval copy() {
-        interval gtinterval = new interval(getStart(), getEnd());
-        gtinterval.setColor(getColor());
-        gtinterval.setFont(getFont());
-        return gtinterval;
+        interval copy = new interval(getStart(), getEnd());
+        copy.setColor(getColor());
+        copy.setFont(getFont());
+        return copy;
     }
 }

@@ -14,14 +14,13 @@ public class uniformScale
         double result;
         if (value > 30)
         {
-            result = (float)value * 0.625F;
-            double offset = 56.25D;
+            result = value * 0.625F;
             Double.isNaN(result);
-            result += offset;
+            result += 56.25D;
         }
         else
         {
-            result = (float)value * 2.5F;
+            result = value * 2.5F;
         }
         return (int)result;
     }
@@ -29,9 +28,9 @@ public class uniformScale
     public static int removeColorTolerance(int value)
     {
         if (value > 75)
-            return (int)((float)value * 1.6F + -90.0F);
+            return (int)(value * 1.6F + -90.0F);
 
-        return (int)((float)value * 0.4F);
+        return (int)(value * 0.4F);
     }
 
     /**
@@ -48,23 +47,23 @@ public class uniformScale
     {
         if (value < 100)
         {
-            return (int)((float)value * 1.6F + 20.0F);
+            return (int)(value * 1.6F + 20.0F);
         }
-        return (int)((float)value * 2.5F - 70.0F);
+        return (int)(value * 2.5F - 70.0F);
     }
 
     public static int textSizeInverse(int value)
     {
         if (value < 180)
-            return (int)((float)value * 0.625F + -12.5F);
-        return (int)((float)value * 0.4F + 28.0F);
+            return (int)(value * 0.625F + -12.5F);
+        return (int)(value * 0.4F + 28.0F);
     }
 
     public static int textureSizeInverse(int value)
     {
         if (value < 100)
-            return (int)((float)value * 0.1F);
-        return (int)((float)value * 0.01F + 9.0F);
+            return (int)(value * 0.1F);
+        return (int)(value * 0.01F + 9.0F);
     }
 
     public static int textureSize(int value)
