@@ -212,10 +212,10 @@ public class stylesBrowser extends AlertDialog{
 
         if(!loadedCustom){
             // Custom styles are folders under <external storage>/pixelLabText/textstyles.
-            File recentFolder = new File(Environment.getExternalStorageDirectory()
+            File stylesFolder = new File(Environment.getExternalStorageDirectory()
                     .getAbsoluteFile() + "/pixelLabText/textstyles");
 
-            List<File> presets = getDirLists(recentFolder,false);
+            List<File> presets = getDirLists(stylesFolder,false);
 
             int filesCount = presets.size();
 
