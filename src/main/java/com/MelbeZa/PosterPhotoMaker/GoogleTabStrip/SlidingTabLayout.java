@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.MelbeZa.PosterPhotoMaker.appDefault;
+
 /**
  * The tab strip above the font dialog's pager (font_dialog, fonts_titleStrip): one title tab per
  * page of the pager. A tapped tab selects its page, and the selected tab follows the pager.
@@ -31,7 +33,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(final ViewPager viewPager) {
         tabStrip.removeAllViews();
         ColorStateList colors = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
-                new int[]{0xFF0079FF, 0xFF757575});
+                new int[]{appDefault.blueHighlightColor, 0xFF757575});
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
             final int page = i;

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.R;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
+import com.MelbeZa.PosterPhotoMaker.appDefault;
 import com.MelbeZa.PosterPhotoMaker.textContainer;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class ControlsHolder extends Fragment implements View.OnClickListener {
 	TextTab texttab;
 	ShapesTab shapestab;
 	ArrayList<ImageButton> buttonArrayList;
-	int selectedColor=Color.parseColor("#0079ff");
+	int selectedColor=appDefault.blueHighlightColor;
 	int unselectedColor=Color.parseColor("#b6b6b6");
 	ImageButton bgButton, shapeButton, textButton, effectsButton;
 	public void informTextSelectionChanged(boolean selected){
