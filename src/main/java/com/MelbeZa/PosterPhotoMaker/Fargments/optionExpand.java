@@ -99,7 +99,7 @@ public class optionExpand extends Fragment {
      */
     boolean cancelled = false;
 
-    ArrayList<Bitmap> arrayList_preset_ui;
+    ArrayList<Bitmap> thumb_array;
     ArrayList<String> path_array;
     ArrayList<String> references;
 
@@ -152,7 +152,7 @@ public class optionExpand extends Fragment {
             }
         });
 
-        arrayList_preset_ui = new ArrayList<>();
+        thumb_array = new ArrayList<>();
         path_array = new ArrayList<>();
 
         History.ComponentType type = (History.ComponentType) getArguments().getSerializable("type");
@@ -245,9 +245,9 @@ public class optionExpand extends Fragment {
 
         // New lists for every call, and the job keeps its own, so results from an earlier type
         // still running are not mixed in.
-        arrayList_preset_ui = new ArrayList<>();
+        thumb_array = new ArrayList<>();
         path_array = new ArrayList<>();
-        final ArrayList<Bitmap> jobThumbs = arrayList_preset_ui;
+        final ArrayList<Bitmap> jobThumbs = thumb_array;
         final ArrayList<String> jobPaths = path_array;
 
         String folderPath = "stickers";
@@ -5249,11 +5249,11 @@ public class optionExpand extends Fragment {
         ArrayList<Bitmap> bitmaps;
         ArrayList<String> path_array;
 
-        String title;
-        public StickerAdapter(ArrayList<Bitmap> bitmaps, ArrayList<String> path_array, String title) {
+        String folderPath;
+        public StickerAdapter(ArrayList<Bitmap> bitmaps, ArrayList<String> path_array, String folderPath) {
             this.bitmaps = bitmaps;
             this.path_array = path_array;
-            this.title = title;
+            this.folderPath = folderPath;
         }
 
 
