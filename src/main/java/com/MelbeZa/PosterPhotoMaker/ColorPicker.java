@@ -81,8 +81,8 @@ public class ColorPicker extends View {
     /**
      * Expects 0..1 and is not clamped.
      */
-    public void setSaturation(float x) {
-        colorHSV[1] = x;
+    public void setSaturation(float saturation) {
+        colorHSV[1] = saturation;
 
         if (mColorChangedListener != null) {
             mColorChangedListener.colorChange();
@@ -91,8 +91,8 @@ public class ColorPicker extends View {
         invalidate();
     }
 
-    public void setValue(float x) {
-        colorHSV[2] = x;
+    public void setValue(float value) {
+        colorHSV[2] = value;
 
         if (mColorChangedListener != null) {
             mColorChangedListener.colorChange();

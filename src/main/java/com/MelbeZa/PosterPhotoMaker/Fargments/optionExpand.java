@@ -1501,14 +1501,14 @@ public class optionExpand extends Fragment {
                     }
 
                     //auto crop bitmap
-                    Bitmap b = DrawingPanelRenderer.getBitmapFromDrawing(mainActivity.drawingPanel, 2);
-                    Rect bounds = DrawingPanelRenderer.getAutoCropBound(b);
+                    Bitmap drawing = DrawingPanelRenderer.getBitmapFromDrawing(mainActivity.drawingPanel, 2);
+                    Rect bounds = DrawingPanelRenderer.getAutoCropBound(drawing);
                     if(bounds.right == -1 || bounds.left == - 1 || bounds.top == - 1 || bounds.bottom == -1)
                     {
                         Toast.makeText(v.getContext(), mainActivity.getString(R.string.error_no_draw), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    b = DrawingPanelRenderer.autoCropBitmap(b, bounds);
+                    drawing = DrawingPanelRenderer.autoCropBitmap(drawing, bounds);
 
                     float x = bounds.left / 2;
                     float y = bounds.top / 2;
@@ -1517,7 +1517,7 @@ public class optionExpand extends Fragment {
 
                     //save to cache
                     File drawingFile = commonFuncs.getCacheFile(commonFuncs.generateName("drawing"));
-                    commonFuncs.saveFile(b, drawingFile, 1);
+                    commonFuncs.saveFile(drawing, drawingFile, 1);
 
 
                     //add a single sticker of type sticker drawing
