@@ -156,7 +156,7 @@ public class colorPickerAdvanced extends AlertDialog {
         acceptHex.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 String hexStr = hexValue.getText().toString();
                 int col;
                 try {
