@@ -91,7 +91,7 @@ public class optionExpand extends Fragment {
      * Sticker type of the most recent DoStickersJob call. Running jobs compare their own type with
      * it and stop adding work once a newer call has changed it.
      */
-    int currentStickersJob = 1;
+    int currentStickersJob = STICKER_TYPE_STICKER;
 
     /**
      * Read by background and main-thread sticker work, which both stop producing results once this
@@ -99,7 +99,7 @@ public class optionExpand extends Fragment {
      */
     boolean cancelled = false;
 
-    ArrayList<Bitmap> arrayList_preset_ui;
+    ArrayList<Bitmap> thumb_array;
     ArrayList<String> path_array;
     ArrayList<String> references;
 
@@ -152,7 +152,7 @@ public class optionExpand extends Fragment {
             }
         });
 
-        arrayList_preset_ui = new ArrayList<>();
+        thumb_array = new ArrayList<>();
         path_array = new ArrayList<>();
 
         History.ComponentType type = (History.ComponentType) getArguments().getSerializable("type");
@@ -245,9 +245,9 @@ public class optionExpand extends Fragment {
 
         // New lists for every call, and the job keeps its own, so results from an earlier type
         // still running are not mixed in.
-        arrayList_preset_ui = new ArrayList<>();
+        thumb_array = new ArrayList<>();
         path_array = new ArrayList<>();
-        final ArrayList<Bitmap> jobThumbs = arrayList_preset_ui;
+        final ArrayList<Bitmap> jobThumbs = thumb_array;
         final ArrayList<String> jobPaths = path_array;
 
         String folderPath = "stickers";
@@ -288,10 +288,10 @@ public class optionExpand extends Fragment {
 
                         String specificStickerPath = finalFolderPath + "/" + sticker;
 
-                        String[] arr = new String[0];
+                        String[] stickerFiles = new String[0];
                         try {
                             if (!cancelled && v != null && v.getContext() != null && stickerType == currentStickersJob) {
-                                arr = assetManager.list(specificStickerPath);
+                                stickerFiles = assetManager.list(specificStickerPath);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -302,7 +302,7 @@ public class optionExpand extends Fragment {
                         String thumbPath = "";
 
                         // Prefer a file named "thumb", otherwise fall back to one containing "1"
-                        for (String testPath : arr) {
+                        for (String testPath : stickerFiles) {
                             if (cancelled || v == null || v.getContext() == null || stickerType != currentStickersJob)
                                 continue;
                             if (!found) if (testPath.contains("thumb")) {
@@ -315,7 +315,7 @@ public class optionExpand extends Fragment {
                         // "b2.png", "a1.png" is picked. A folder with neither match gets no
                         // thumbnail.
                         if (!found) {
-                            for (String testPath : arr) {
+                            for (String testPath : stickerFiles) {
                                 if (cancelled || v == null || v.getContext() == null || stickerType != currentStickersJob)
                                     continue;
                                 if (!found) if (testPath.contains("1")) {
@@ -331,17 +331,16 @@ public class optionExpand extends Fragment {
                                 if (!cancelled && v != null && v.getContext() != null) {
                                     new preset_ui(v.getContext(), dpToPixels(55), dpToPixels(55), dpToPixels(3), true);
 
-                                    String finalThumbPath = thumbPath;
-                                    Bitmap d = null;
+                                    Bitmap decoded = null;
                                     try {
-                                        // Decoded here, so that d is set when it is read below; the
+                                        // Decoded here, so that it is set when it is read below; the
                                         // bitmap and its folder path are appended to the job's lists
                                         // together on the main thread, so they stay matched.
-                                        d = BitmapFactory.decodeStream(assetManager.open(finalThumbPath));
+                                        decoded = BitmapFactory.decodeStream(assetManager.open(thumbPath));
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    final Bitmap thumb = d;
+                                    final Bitmap thumb = decoded;
                                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                         @Override
                                         public void doInUIThread() {
@@ -352,9 +351,7 @@ public class optionExpand extends Fragment {
                                         }
                                     });
 
-                                    if (d != null) {
-
-                                        Bitmap bmp = d;
+                                    if (decoded != null) {
 
                                         AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                             @Override
@@ -863,10 +860,10 @@ public class optionExpand extends Fragment {
             final unifiedColor_selector color_selector = new unifiedColor_selector(v.getContext(), false, unifiedColor_selector.TYPE_COLOR, oldVignetteColor, null);
             option_toggle option_toggle = new option_toggle(v.getContext(), enabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mainActivity.vignetteEffect.setVisibility(b ? View.VISIBLE : View.GONE);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mainActivity.vignetteEffect.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
             color_selector.setOnColorChangeListener(new unifiedColor_selector.onColorChangeListener() {
@@ -929,10 +926,10 @@ public class optionExpand extends Fragment {
 
             option_toggle option_toggle = new option_toggle(v.getContext(), enabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mainActivity.quoteEffect.setVisibility(b ? View.VISIBLE : View.GONE);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mainActivity.quoteEffect.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -1013,10 +1010,10 @@ public class optionExpand extends Fragment {
 
             option_toggle option_toggle = new option_toggle(v.getContext(), enabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mainActivity.stripesEffect.setVisibility(b ? View.VISIBLE : View.GONE);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mainActivity.stripesEffect.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
             final option_label alphaVal = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_alpha), true, oldEffectAlpha, 3);
@@ -1105,8 +1102,8 @@ public class optionExpand extends Fragment {
 
                 option_toggle option_toggle = new option_toggle(v.getContext(), oldPerspectiveEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        getSelectedShape().setPerspectiveEnabled(b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        getSelectedShape().setPerspectiveEnabled(isChecked);
                     }
                 });
 
@@ -1167,9 +1164,9 @@ public class optionExpand extends Fragment {
             slider_ui fill_opacity_slider = new slider_ui(v.getContext(), 0, 100, 100);
             fill_opacity_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    fill_opacity_label.setValue(i);
-                    mainActivity.shapesCreatorTool.setOpacity(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    fill_opacity_label.setValue(value);
+                    mainActivity.shapesCreatorTool.setOpacity(value);
                 }
 
                 @Override
@@ -1200,9 +1197,9 @@ public class optionExpand extends Fragment {
             slider_ui stroke_width_slider = new slider_ui(v.getContext(), 0, dpToPixels(20), 0);
             stroke_width_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    stroke_width_label.setValue(i);
-                    mainActivity.shapesCreatorTool.setStroke_width(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    stroke_width_label.setValue(value);
+                    mainActivity.shapesCreatorTool.setStroke_width(value);
                 }
 
                 @Override
@@ -1219,9 +1216,9 @@ public class optionExpand extends Fragment {
             final slider_ui stroke_opacity_slider = new slider_ui(v.getContext(), 0, 100, 100);
             stroke_opacity_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    stroke_opacity_label.setValue(i);
-                    mainActivity.shapesCreatorTool.setStroke_alpha(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    stroke_opacity_label.setValue(value);
+                    mainActivity.shapesCreatorTool.setStroke_alpha(value);
                 }
 
                 @Override
@@ -1252,9 +1249,9 @@ public class optionExpand extends Fragment {
             slider_ui stroke_blur = new slider_ui(v.getContext(), 0, 25, 0);
             stroke_blur.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    stroke_blur_label.setValue(i);
-                    mainActivity.shapesCreatorTool.setStroke_blur(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    stroke_blur_label.setValue(value);
+                    mainActivity.shapesCreatorTool.setStroke_blur(value);
                 }
 
                 @Override
@@ -1397,9 +1394,9 @@ public class optionExpand extends Fragment {
 
             smoothnessSlider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    mainActivity.drawingPanel.setSmoothness(i);
-                    strokeSmoothness.setValue(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    mainActivity.drawingPanel.setSmoothness(value);
+                    strokeSmoothness.setValue(value);
                 }
 
                 @Override
@@ -1420,27 +1417,27 @@ public class optionExpand extends Fragment {
             final option_toggle fill = new option_toggle(v.getContext(), false, null);
             fill.setOnCheckedChange(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (dashed.getState() && b)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (dashed.getState() && isChecked)
                         dashed.toggle(false);
 
-                    mainActivity.drawingPanel.setCurrFill(b);
+                    mainActivity.drawingPanel.setCurrFill(isChecked);
                 }
             });
             dashed.setOnCheckedChange(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (fill.getState() && b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (fill.getState() && isChecked) {
                         fill.toggle(false);
                     }
 
-                    mainActivity.drawingPanel.setCurrDashed(b);
+                    mainActivity.drawingPanel.setCurrDashed(isChecked);
                 }
             });
             option_toggle neon = new option_toggle(v.getContext(), false, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    mainActivity.drawingPanel.setCurrNeon(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    mainActivity.drawingPanel.setCurrNeon(isChecked);
                 }
             });
             fill.setToggleLabel(mainActivity.getString(R.string.drawing_fill));
@@ -1449,9 +1446,9 @@ public class optionExpand extends Fragment {
 
             penSizeSlider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    mainActivity.drawingPanel.setCurrStrokeWidth(i);
-                    penSizeLabel.setValue(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    mainActivity.drawingPanel.setCurrStrokeWidth(value);
+                    penSizeLabel.setValue(value);
                 }
 
                 @Override
@@ -1466,9 +1463,9 @@ public class optionExpand extends Fragment {
             });
             blur.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                    mainActivity.drawingPanel.setCurrBlur(i);
-                    blurRadius.setValue(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    mainActivity.drawingPanel.setCurrBlur(value);
+                    blurRadius.setValue(value);
                 }
 
                 @Override
@@ -1504,14 +1501,14 @@ public class optionExpand extends Fragment {
                     }
 
                     //auto crop bitmap
-                    Bitmap b = DrawingPanelRenderer.getBitmapFromDrawing(mainActivity.drawingPanel, 2);
-                    Rect bounds = DrawingPanelRenderer.getAutoCropBound(b);
+                    Bitmap drawing = DrawingPanelRenderer.getBitmapFromDrawing(mainActivity.drawingPanel, 2);
+                    Rect bounds = DrawingPanelRenderer.getAutoCropBound(drawing);
                     if(bounds.right == -1 || bounds.left == - 1 || bounds.top == - 1 || bounds.bottom == -1)
                     {
                         Toast.makeText(v.getContext(), mainActivity.getString(R.string.error_no_draw), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    b = DrawingPanelRenderer.autoCropBitmap(b, bounds);
+                    drawing = DrawingPanelRenderer.autoCropBitmap(drawing, bounds);
 
                     float x = bounds.left / 2;
                     float y = bounds.top / 2;
@@ -1520,7 +1517,7 @@ public class optionExpand extends Fragment {
 
                     //save to cache
                     File drawingFile = commonFuncs.getCacheFile(commonFuncs.generateName("drawing"));
-                    commonFuncs.saveFile(b, drawingFile, 1);
+                    commonFuncs.saveFile(drawing, drawingFile, 1);
 
 
                     //add a single sticker of type sticker drawing
@@ -1553,19 +1550,19 @@ public class optionExpand extends Fragment {
 
                 sg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         int DoJobFortype;
-                        if (i == R.id.sticker_rButton)
-                            DoJobFortype = 1;
-                        else if (i == R.id.emoji_rButton)
-                            DoJobFortype = 2;
+                        if (checkedId == R.id.sticker_rButton)
+                            DoJobFortype = STICKER_TYPE_STICKER;
+                        else if (checkedId == R.id.emoji_rButton)
+                            DoJobFortype = STICKER_TYPE_EMOJI;
                         else
-                            DoJobFortype = 3;
+                            DoJobFortype = STICKER_TYPE_SHAPE;
 
                         DoStickersJob(recycler, optionType, DoJobFortype);
                     }
                 });
-                DoStickersJob(recycler, optionType, 1);
+                DoStickersJob(recycler, optionType, STICKER_TYPE_STICKER);
 
 
                 ln_controlsLayout.addView(ln_restStickerType, param);
@@ -1603,7 +1600,7 @@ public class optionExpand extends Fragment {
                 final option_label height = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_height), true, val_height, 2);
                 final option_toggle link_width_height = new option_toggle(v.getContext(), true, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     }
                 });
@@ -1619,13 +1616,13 @@ public class optionExpand extends Fragment {
 
                 slider_width.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        if (b) {
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        if (fromUser) {
                             final double old_width = getSelectedShape().width_d;
                             final double old_height = getSelectedShape().height_d;
 
-                            //convert slider i to width
-                            final double newWidth = i / 100.0f * MainActivity.helperClass.getContainerWidth();
+                            //convert slider value to width
+                            final double newWidth = value / 100.0f * MainActivity.helperClass.getContainerWidth();
                             final double newHeight = newWidth / old_width * old_height;
 
                             getSelectedShape().setDims(newWidth, link_width_height.getState() ? newHeight : old_height);
@@ -1651,12 +1648,12 @@ public class optionExpand extends Fragment {
                 });
                 slider_height.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
-                        if (b) {
+                        if (fromUser) {
 
                             final double old_width = getSelectedShape().width_d;
-                            final double newHeight = i / 100.0f * MainActivity.helperClass.getContainerHeight();
+                            final double newHeight = value / 100.0f * MainActivity.helperClass.getContainerHeight();
                             final double old_height = getSelectedShape().height_d;
                             final double newWidth = newHeight / old_height * old_width;
 
@@ -1922,18 +1919,18 @@ public class optionExpand extends Fragment {
 
                 option_toggle option_toggle = new option_toggle(v.getContext(), oldEmbossEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setEmboss(b, getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setEmboss(isChecked, getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
                     }
                 });
                 final option_label angleIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_light_direction), true, oldLightAngle, 1);
                 final seekArc_ui seekArc = new seekArc_ui(v.getContext(), oldLightAngle, new SeekArc.OnSeekArcChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), i, getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
-                        angleIndicator.setValue(i);
+                    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), progress, getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        angleIndicator.setValue(progress);
                     }
 
                     @Override
@@ -1958,9 +1955,9 @@ public class optionExpand extends Fragment {
                 final slider_ui bevel_slider = new slider_ui(v.getContext(), 1, 100, oldBevel);
                 intensity_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), i, getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
-                        intensity.setValue(i);
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), value, getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        intensity.setValue(value);
                     }
 
                     @Override
@@ -1975,9 +1972,9 @@ public class optionExpand extends Fragment {
                 });
                 ambient_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), i, getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
-                        ambient.setValue(i);
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), value, getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        ambient.setValue(value);
                     }
 
                     @Override
@@ -1992,9 +1989,9 @@ public class optionExpand extends Fragment {
                 });
                 hardness_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), i, getSelectedShape().getEmbossBevel());
-                        hardness.setValue(i);
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), value, getSelectedShape().getEmbossBevel());
+                        hardness.setValue(value);
                     }
 
                     @Override
@@ -2009,9 +2006,9 @@ public class optionExpand extends Fragment {
                 });
                 bevel_slider.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), i);
-                        bevel_size.setValue(i);
+                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), getSelectedShape().getEmbossLightAngle(), getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), value);
+                        bevel_size.setValue(value);
                     }
 
                     @Override
@@ -2053,9 +2050,8 @@ public class optionExpand extends Fragment {
 
             //3d effects
             else if (optionType == 63) {
-                int threeDDefaultDepth = dpToPixels(120);
                 final int obliqueDepthMax = (int) (Math.sqrt(Math.pow(MainActivity.helperClass.getContainerHeight(), 2) + Math.pow(MainActivity.helperClass.getContainerWidth(), 2)) * 0.6f);
-                final int depthMaxPerspective = threeDDefaultDepth;
+                final int depthMaxPerspective = dpToPixels(120);
 
                 final boolean oldThreeDEnabled = getSelectedShape().isThreeDEnabled();
                 final int threeDViewType = getSelectedShape().getThreeDViewType();
@@ -2085,10 +2081,10 @@ public class optionExpand extends Fragment {
 
                 option_toggle option_toggle = new option_toggle(v.getContext(), oldThreeDEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().set3dEnabled(b);
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().set3dEnabled(isChecked);
                     }
                 });
                 LinearLayout type_presets = new LinearLayout(v.getContext());
@@ -2102,8 +2098,8 @@ public class optionExpand extends Fragment {
                 final RadioButton perspective = (RadioButton) sg.findViewById(R.id.perspective_rButton);
                 final RadioButton oblique = (RadioButton) sg.findViewById(R.id.oblique_rButton);
 
-                final option_label typeIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective), 3);
-                final slider_ui typeSlider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective));
+                final option_label typeIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), 3);
+                final slider_ui typeSlider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective));
                 final option_label depthColor = new option_label(v.getContext(), mainActivity.getString(R.string.depth_color), false, 0, 3);
                 final unifiedColor_selector depth_fill = new unifiedColor_selector(v.getContext(), true, oldDepthFillType, oldDepthColorFill, oldDepthGradientFill);
                 depth_fill.setIsAutomatic(oldDepthColorAutomatic);
@@ -2113,8 +2109,8 @@ public class optionExpand extends Fragment {
                 final option_label extrudeStrokeLabel = new option_label(v.getContext(), mainActivity.getString(R.string.extrude_stroke), false, 0, 3);
                 final option_toggle includeStroke = new option_toggle(v.getContext(), oldStrokeInclude, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        getSelectedShape().set3dDepth(getSelectedShape().getThreeDDepth(), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        getSelectedShape().set3dDepth(getSelectedShape().getThreeDDepth(), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), isChecked);
                     }
                 });
                 final option_label xRotationLabel = new option_label(v.getContext(), mainActivity.getString(R.string.x_rot), true, oldXRot, 1);
@@ -2126,9 +2122,9 @@ public class optionExpand extends Fragment {
                 final option_label oblique_angle = new option_label(v.getContext(), "oblique angle", true, oldObliqueAngle, 1);
                 final seekArc_ui seekArc = new seekArc_ui(v.getContext(), oldObliqueAngle, new SeekArc.OnSeekArcChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                        getSelectedShape().set3dObliqueAngle(i);
-                        oblique_angle.setValue(i);
+                    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                        getSelectedShape().set3dObliqueAngle(progress);
+                        oblique_angle.setValue(progress);
                     }
 
                     @Override
@@ -2164,17 +2160,17 @@ public class optionExpand extends Fragment {
 
                 option_toggle simulate_emboss = new option_toggle(v.getContext(), oldLightingEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        toggleablePanel_lighting.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().set3dLighting(b, getSelectedShape().getEmbossLightAngle(), getSelectedShape().getThreeDLightingIntensity(), getSelectedShape().getThreeDLightingShadow(), getSelectedShape().getThreeDLightingSpecularHardness());
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        toggleablePanel_lighting.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().set3dLighting(isChecked, getSelectedShape().getEmbossLightAngle(), getSelectedShape().getThreeDLightingIntensity(), getSelectedShape().getThreeDLightingShadow(), getSelectedShape().getThreeDLightingSpecularHardness());
                     }
                 });
                 final option_label angleIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_light_direction), true, oldLightAngle, 1);
                 final seekArc_ui seekArcEmboss = new seekArc_ui(v.getContext(), oldLightAngle, new SeekArc.OnSeekArcChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), i, getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
-                        angleIndicator.setValue(i);
+                    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                        getSelectedShape().setEmboss(getSelectedShape().isEmbossEnabled(), progress, getSelectedShape().getEmbossIntensity(), getSelectedShape().getEmbossAmbient(), getSelectedShape().getEmbossHardness(), getSelectedShape().getEmbossBevel());
+                        angleIndicator.setValue(progress);
                     }
 
                     @Override
@@ -2206,26 +2202,25 @@ public class optionExpand extends Fragment {
                 toggleablePanel_lighting.addView(simulate_spec);
 
 
-                final int detectedViewTypes = threeDViewType;
                 //1: perspective view, 3: oblique view
-                if (detectedViewTypes == 1) {
+                if (threeDViewType == ShapeComponent.threeD_TYPE_PERSPECTIVE) {
                     perspective.setChecked(true);
                     toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                     toggleablePanel_oblique.setVisibility(View.GONE);
-                } else if (detectedViewTypes == 3) {
+                } else if (threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE) {
                     oblique.setChecked(true);
                     toggleablePanel_nonOblique.setVisibility(View.GONE);
                     toggleablePanel_oblique.setVisibility(View.VISIBLE);
                 }
                 sg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        if (i == R.id.oblique_rButton) {
-                            getSelectedShape().set3dViewType(3);
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                        if (checkedId == R.id.oblique_rButton) {
+                            getSelectedShape().set3dViewType(ShapeComponent.threeD_TYPE_OBLIQUE);
                             toggleablePanel_nonOblique.setVisibility(View.GONE);
                             toggleablePanel_oblique.setVisibility(View.VISIBLE);
-                        } else if (i == R.id.perspective_rButton) {
-                            getSelectedShape().set3dViewType(1);
+                        } else if (checkedId == R.id.perspective_rButton) {
+                            getSelectedShape().set3dViewType(ShapeComponent.threeD_TYPE_PERSPECTIVE);
                             toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                             toggleablePanel_oblique.setVisibility(View.GONE);
                         }
@@ -2237,7 +2232,7 @@ public class optionExpand extends Fragment {
                 DiscreteSeekBar.OnProgressChangeListener depthChangeL = new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
                     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-                        getSelectedShape().set3dDepth(toNum(value, getSelectedShape().getThreeDViewType() == 3 ? obliqueDepthMax : depthMaxPerspective), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), getSelectedShape().isThreeDStokeInclude());
+                        getSelectedShape().set3dDepth(toNum(value, getSelectedShape().getThreeDViewType() == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), getSelectedShape().getThreeDDepthDarken(), getSelectedShape().getThreeDQuality(), getSelectedShape().isThreeDStokeInclude());
                         typeIndicator.setValue(value);
                     }
 
@@ -2417,7 +2412,7 @@ public class optionExpand extends Fragment {
                     public void run() {
                         getSelectedShape().freezeFullRedraw();
                         getSelectedShape().set3dEnabled(oldThreeDEnabled);
-                        getSelectedShape().set3dViewType(detectedViewTypes);
+                        getSelectedShape().set3dViewType(threeDViewType);
                         getSelectedShape().set3dDepth(oldDepth, oldDepthDarken, getSelectedShape().getThreeDQuality(), oldStrokeInclude);
                         getSelectedShape().set3dDepthColor(oldDepthFillType, oldDepthColorFill, oldDepthGradientFill, oldDepthColorAutomatic);
                         getSelectedShape().set3dLighting(oldLightingEnabled, oldLightAngle, oldLightingIntensity, oldLightingShadow, oldLightingSpecularHardness);
@@ -2556,9 +2551,9 @@ public class optionExpand extends Fragment {
                 final slider_ui stroke_width_slider = new slider_ui(v.getContext(), 1, 30, oldStrokeRadius);
                 final option_toggle option_toggle = new option_toggle(v.getContext(), oldStrokeEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setStroke(b, stroke_width_slider.getBarValue(), col_selector.getCurrColor());
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setStroke(isChecked, stroke_width_slider.getBarValue(), col_selector.getCurrColor());
                     }
                 });
 
@@ -2616,8 +2611,8 @@ public class optionExpand extends Fragment {
                 final option_label shadow_indicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_affect_shadow), false, 0, 3);
                 final option_toggle shadow_include = new option_toggle(v.getContext(), oldShadowInclude, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        getSelectedShape().setShapeOpacityShadowInclude(b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        getSelectedShape().setShapeOpacityShadowInclude(isChecked);
                     }
                 });
                 opacvals.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -2665,11 +2660,10 @@ public class optionExpand extends Fragment {
 
                 LayoutInflater inflater = ((Activity) v.getContext()).getLayoutInflater();
 
-                int pick_color_prompt_id = com.MelbeZa.PosterPhotoMaker.R.layout.pick_color_prompt;
-                View perm_layout = inflater.inflate(pick_color_prompt_id, null);
-                perm_layout.setVisibility(View.GONE);
-                ImageButton okButton = (ImageButton) perm_layout.findViewById(R.id.buttonColorPickerOk);
-                ImageButton cancelButton = (ImageButton) perm_layout.findViewById(R.id.buttonColorPickerCancel);
+                View prompt_layout = inflater.inflate(R.layout.pick_color_prompt, null);
+                prompt_layout.setVisibility(View.GONE);
+                ImageButton okButton = (ImageButton) prompt_layout.findViewById(R.id.buttonColorPickerOk);
+                ImageButton cancelButton = (ImageButton) prompt_layout.findViewById(R.id.buttonColorPickerCancel);
 
 
                 okButton.setColorFilter(appDefault.blueHighlightColor);
@@ -2686,9 +2680,9 @@ public class optionExpand extends Fragment {
                 final option_toggle remove_toggle = new option_toggle(v.getContext(), oldRemoveEnabled,
                         new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                outerLinear.setVisibility(b ? View.VISIBLE : View.GONE);
-                                getSelectedShape().setRemoveColorEnabled(b);
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                outerLinear.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                                getSelectedShape().setRemoveColorEnabled(isChecked);
                             }
                         }
                 );
@@ -2719,7 +2713,7 @@ public class optionExpand extends Fragment {
                     public void onClick(View v) {
                         outerLinear.setVisibility(remove_toggle.getState() ? View.VISIBLE : View.GONE);
                         remove_toggle.setVisibility(View.VISIBLE);
-                        perm_layout.setVisibility(View.GONE);
+                        prompt_layout.setVisibility(View.GONE);
                         smoothSlider.setVisibility(View.VISIBLE);
                         smoothLabel.setVisibility(View.VISIBLE);
 
@@ -2732,7 +2726,7 @@ public class optionExpand extends Fragment {
                         removeColorTools.setCurrColor(mainActivity.colorPickerTool.getPickedColor());
                         outerLinear.setVisibility(remove_toggle.getState() ? View.VISIBLE : View.GONE);
                         remove_toggle.setVisibility(View.VISIBLE);
-                        perm_layout.setVisibility(View.GONE);
+                        prompt_layout.setVisibility(View.GONE);
                         smoothSlider.setVisibility(View.VISIBLE);
                         smoothLabel.setVisibility(View.VISIBLE);
 
@@ -2762,7 +2756,7 @@ public class optionExpand extends Fragment {
                         if (mainActivity.colorPickerTool != null) {
                             smoothSlider.setVisibility(View.GONE);
                             smoothLabel.setVisibility(View.GONE);
-                            perm_layout.setVisibility(View.VISIBLE);
+                            prompt_layout.setVisibility(View.VISIBLE);
 
                             mainActivity.colorPickerTool.enable(new RectF(getSelectedShape().getX(), getSelectedShape().getY(), getSelectedShape().getX() + getSelectedShape().getShapeWidth(), getSelectedShape().getY() + getSelectedShape().getShapeHeight()), getSelectedShape());
                         }
@@ -2876,7 +2870,7 @@ public class optionExpand extends Fragment {
                 cont_final_linearLayout.addView(smoothSlider);
 
                 ln_controlsLayout.addView(remove_toggle);
-                ln_controlsLayout.addView(perm_layout);
+                ln_controlsLayout.addView(prompt_layout);
                 ln_controlsLayout.addView(cont_final_linearLayout);
 
                 cancelAction = new Runnable() {
@@ -2901,10 +2895,10 @@ public class optionExpand extends Fragment {
                 final unifiedColor_selector overlay_col = new unifiedColor_selector(v.getContext(), false, unifiedColor_selector.TYPE_COLOR, oldOverlayColor, null);
                 option_toggle option_toggle = new option_toggle(v.getContext(), oldOverlayEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setColorOverlay(b, overlay_col.getCurrColor());
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setColorOverlay(isChecked, overlay_col.getCurrColor());
                     }
                 });
                 overlay_col.setOnColorChangeListener(new unifiedColor_selector.onColorChangeListener() {
@@ -2957,10 +2951,10 @@ public class optionExpand extends Fragment {
 
                 final option_toggle option_toggle = new option_toggle(v.getContext(), oldshadowEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setShadow(b, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setShadow(isChecked, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
 
                     }
                 });
@@ -3081,10 +3075,10 @@ public class optionExpand extends Fragment {
 
                 final option_toggle option_toggle = new option_toggle(v.getContext(), oldShadowEnabled, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                        getSelectedShape().setInnerShadow(b, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
+                        scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                        getSelectedShape().setInnerShadow(isChecked, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
 
                     }
                 });
@@ -3491,9 +3485,9 @@ public class optionExpand extends Fragment {
 
             final option_toggle justifyToggle = new option_toggle(v.getContext(), oldJustify, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    getSelectedText().setJustify(b);
+                    getSelectedText().setJustify(isChecked);
                 }
             });
             justifyToggle.setToggleLabel(getString(R.string.justify));
@@ -3552,8 +3546,8 @@ public class optionExpand extends Fragment {
             final option_label shadow_indicator = new option_label(v.getContext(),mainActivity.getString(R.string.option_affect_shadow), false, 0, 3);
             final option_toggle shadow_include = new option_toggle(v.getContext(), oldShadowInclude, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    getSelectedText().setTextOpacityShadowInclude(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    getSelectedText().setTextOpacityShadowInclude(isChecked);
                 }
             });
             opacvals.setNotifyValueChange(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -3612,21 +3606,21 @@ public class optionExpand extends Fragment {
             final int maxPaddingH = (int)Math.ceil(MainActivity.helperClass.getContainerWidth() * 0.5f);
             final int maxPaddingV = (int)Math.ceil(MainActivity.helperClass.getContainerHeight() * 0.5f);
 
-            final int zw = (int)Math.ceil(getSelectedText().textWidth * 0.75f);
-            final int zh = (int)Math.ceil(getSelectedText().textHeight * 0.75f);
+            final int maxShrinkH = (int)Math.ceil(getSelectedText().textWidth * 0.75f);
+            final int maxShrinkV = (int)Math.ceil(getSelectedText().textHeight * 0.75f);
 
-            int es = (int) (oldBGL);
-            final option_label pad_left = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_left), true, es, 3);
-            final slider_ui slp = new slider_ui(v.getContext(), -zw, maxPaddingH, es);
-            es = (int) (oldBGR);
-            final option_label pad_right = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_right), true, es, 3);
-            final slider_ui srp = new slider_ui(v.getContext(), -zw, maxPaddingH, es);
-            es = (int) (oldBGT);
-            final option_label pad_top = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_top), true, es, 3);
-            final slider_ui stp = new slider_ui(v.getContext(), -zh, maxPaddingV, es);
-            es = (int) (oldBGB);
-            final option_label pad_bottom = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_bottom), true, es, 3);
-            final slider_ui sbp1 = new slider_ui(v.getContext(), -zh, maxPaddingV, es);
+            int padding = (int) (oldBGL);
+            final option_label pad_left = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_left), true, padding, 3);
+            final slider_ui slp = new slider_ui(v.getContext(), -maxShrinkH, maxPaddingH, padding);
+            padding = (int) (oldBGR);
+            final option_label pad_right = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_right), true, padding, 3);
+            final slider_ui srp = new slider_ui(v.getContext(), -maxShrinkH, maxPaddingH, padding);
+            padding = (int) (oldBGT);
+            final option_label pad_top = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_top), true, padding, 3);
+            final slider_ui stp = new slider_ui(v.getContext(), -maxShrinkV, maxPaddingV, padding);
+            padding = (int) (oldBGB);
+            final option_label pad_bottom = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_padding_bottom), true, padding, 3);
+            final slider_ui sbp1 = new slider_ui(v.getContext(), -maxShrinkV, maxPaddingV, padding);
 
             final option_label borderLabel = new option_label(v.getContext(),mainActivity.getString(R.string.option_label_radius), true, oldBGRadius, 3);
             final slider_ui bordersSlider = new slider_ui(v.getContext(), 0, dpToPixels(50), oldBGRadius);
@@ -3634,12 +3628,12 @@ public class optionExpand extends Fragment {
 
             option_toggle toggle = new option_toggle(v.getContext(), oldBgEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                     getSelectedText().updateBackground(
-                            b,
+                            isChecked,
                             buttonColorSelector.getFillType(),
                             buttonColorSelector.getCurrColor(),
                             buttonColorSelector.getCurrGradient(),
@@ -3972,9 +3966,9 @@ public class optionExpand extends Fragment {
 
             option_toggle toggle = new option_toggle(v.getContext(), oldMaskEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    getSelectedText().enableMask(b);
+                    getSelectedText().enableMask(isChecked);
                 }
             });
 
@@ -4019,10 +4013,10 @@ public class optionExpand extends Fragment {
 
             final option_toggle option_toggle = new option_toggle(v.getContext(), oldShadow3dEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setShadow_3d_enabled(b);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setShadow_3d_enabled(isChecked);
                 }
             });
 
@@ -4149,16 +4143,16 @@ public class optionExpand extends Fragment {
 
             final option_toggle option_toggle = new option_toggle(v.getContext(), oldOuterEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setOuterShadow(b, glow_toggle.getState(),  blurRadius.getBarValue(), shadow_outer_dx.getBarValue(), shadow_outer_dy.getBarValue(), getSelectedText().getOuterShadowColor());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setOuterShadow(isChecked, glow_toggle.getState(),  blurRadius.getBarValue(), shadow_outer_dx.getBarValue(), shadow_outer_dy.getBarValue(), getSelectedText().getOuterShadowColor());
                 }
             });
             glow_toggle.setOnCheckedChange(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    getSelectedText().setOuterShadow(option_toggle.getState(), b, blurRadius.getBarValue(), shadow_outer_dx.getBarValue(), shadow_outer_dy.getBarValue(), getSelectedText().getOuterShadowColor());
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    getSelectedText().setOuterShadow(option_toggle.getState(), isChecked, blurRadius.getBarValue(), shadow_outer_dx.getBarValue(), shadow_outer_dy.getBarValue(), getSelectedText().getOuterShadowColor());
                 }
             });
 
@@ -4289,9 +4283,8 @@ public class optionExpand extends Fragment {
         //3d effects
         else if(optionType == 48)
         {
-            int threeDDefaultDepth = dpToPixels(120);
             final int obliqueDepthMax = (int)(Math.sqrt(Math.pow(MainActivity.helperClass.getContainerHeight(),2) + Math.pow(MainActivity.helperClass.getContainerWidth(),2)) * 0.6f);
-            final int depthMaxPerspective = threeDDefaultDepth;
+            final int depthMaxPerspective = dpToPixels(120);
 
             final boolean oldThreeDEnabled = getSelectedText().isThreeDEnabled();
             final int threeDViewType = getSelectedText().getThreeDViewType();
@@ -4321,10 +4314,10 @@ public class optionExpand extends Fragment {
 
             option_toggle threeD_toggle = new option_toggle(v.getContext(), oldThreeDEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().set3dEnabled(b);
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().set3dEnabled(isChecked);
                 }
             });
             LinearLayout ln_type_preset = new LinearLayout(v.getContext());
@@ -4340,8 +4333,8 @@ public class optionExpand extends Fragment {
 
 
 
-            final option_label label_depth = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective), 3);
-            final slider_ui depth_slider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == 3 ? obliqueDepthMax : depthMaxPerspective));
+            final option_label label_depth = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), 3);
+            final slider_ui depth_slider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective));
             final option_label label_col = new option_label(v.getContext(), mainActivity.getString(R.string.depth_color), false, 0, 3);
             final unifiedColor_selector depth_fill = new unifiedColor_selector(v.getContext(), true,  oldDepthFillType, oldDepthColorFill, oldDepthGradientFill);
             depth_fill.setIsAutomatic(oldDepthColorAutomatic);
@@ -4352,8 +4345,8 @@ public class optionExpand extends Fragment {
             final option_label extrudeStrokeLabel = new option_label(v.getContext(), mainActivity.getString(R.string.extrude_stroke), false, 0, 3);
             final option_toggle includeStroke = new option_toggle(v.getContext(), oldStrokeInclude, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    getSelectedText().set3dDepth(getSelectedText().getThreeDDepth(), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    getSelectedText().set3dDepth(getSelectedText().getThreeDDepth(), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), isChecked);
                 }
             });
             final option_label xRotation = new option_label(v.getContext(), mainActivity.getString(R.string.x_rot), true, oldXRot, 1);
@@ -4365,9 +4358,9 @@ public class optionExpand extends Fragment {
             final option_label oblique_angle = new option_label(v.getContext(), "oblique angle", true, oldObliqueAngle, 1);
             final seekArc_ui seekArc = new seekArc_ui(v.getContext(),oldObliqueAngle, new SeekArc.OnSeekArcChangeListener() {
                 @Override
-                public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                    getSelectedText().set3dObliqueAngle(i);
-                    oblique_angle.setValue(i);
+                public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                    getSelectedText().set3dObliqueAngle(progress);
+                    oblique_angle.setValue(progress);
                 }
 
                 @Override
@@ -4403,17 +4396,17 @@ public class optionExpand extends Fragment {
 
             option_toggle simulate_emboss = new option_toggle(v.getContext(), oldLightingEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    toggleablePanel_lighting.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().set3dLighting(b, getSelectedText().getEmbossLightAngle(), getSelectedText().getThreeDLightingIntensity(), getSelectedText().getThreeDLightingShadow(), getSelectedText().getThreeDLightingSpecularHardness());
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    toggleablePanel_lighting.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().set3dLighting(isChecked, getSelectedText().getEmbossLightAngle(), getSelectedText().getThreeDLightingIntensity(), getSelectedText().getThreeDLightingShadow(), getSelectedText().getThreeDLightingSpecularHardness());
                 }
             });
             final option_label angleIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_light_direction), true,oldLightAngle, 1);
             final seekArc_ui seekArcEmboss = new seekArc_ui(v.getContext(),oldLightAngle, new SeekArc.OnSeekArcChangeListener() {
                 @Override
-                public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                    getSelectedText().setEmboss(getSelectedText().isEmbossEnabled(), i, getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
-                    angleIndicator.setValue(i);
+                public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                    getSelectedText().setEmboss(getSelectedText().isEmbossEnabled(), progress, getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
+                    angleIndicator.setValue(progress);
                 }
 
                 @Override
@@ -4445,15 +4438,14 @@ public class optionExpand extends Fragment {
             toggleablePanel_lighting.addView(simulate_spec);
 
 
-            final int detectedViewTypes = threeDViewType;
             //1: perspective view, 3: oblique view
-            if(detectedViewTypes == 1)
+            if(threeDViewType == ShapeComponent.threeD_TYPE_PERSPECTIVE)
             {
                 perspective.setChecked(true);
                 toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                 toggleablePanel_oblique.setVisibility(View.GONE);
             }
-            else if(detectedViewTypes == 3)
+            else if(threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE)
             {
                 oblique.setChecked(true);
                 toggleablePanel_nonOblique.setVisibility(View.GONE);
@@ -4461,16 +4453,16 @@ public class optionExpand extends Fragment {
             }
             sg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    if (i == R.id.oblique_rButton)
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    if (checkedId == R.id.oblique_rButton)
                     {
-                        getSelectedText().set3dViewType(3);
+                        getSelectedText().set3dViewType(ShapeComponent.threeD_TYPE_OBLIQUE);
                         toggleablePanel_nonOblique.setVisibility(View.GONE);
                         toggleablePanel_oblique.setVisibility(View.VISIBLE);
                     }
-                    else if (i == R.id.perspective_rButton)
+                    else if (checkedId == R.id.perspective_rButton)
                     {
-                        getSelectedText().set3dViewType(1);
+                        getSelectedText().set3dViewType(ShapeComponent.threeD_TYPE_PERSPECTIVE);
                         toggleablePanel_nonOblique.setVisibility(View.VISIBLE);
                         toggleablePanel_oblique.setVisibility(View.GONE);
                     }
@@ -4483,7 +4475,7 @@ public class optionExpand extends Fragment {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
-                    getSelectedText().set3dDepth(toNum(value, getSelectedText().getThreeDViewType() == 3 ? obliqueDepthMax : depthMaxPerspective), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), getSelectedText().isThreeDStokeInclude());
+                    getSelectedText().set3dDepth(toNum(value, getSelectedText().getThreeDViewType() == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), getSelectedText().getThreeDDepthDarken(), getSelectedText().getThreeDQuality(), getSelectedText().isThreeDStokeInclude());
                     label_depth.setValue(value);
                 }
 
@@ -4667,7 +4659,7 @@ public class optionExpand extends Fragment {
                 public void run() {
                     getSelectedText().freezeFullRedraw();
                     getSelectedText().set3dEnabled(oldThreeDEnabled);
-                    getSelectedText().set3dViewType(detectedViewTypes);
+                    getSelectedText().set3dViewType(threeDViewType);
                     getSelectedText().set3dDepth(oldDepth, oldDepthDarken, getSelectedText().getThreeDQuality(), oldStrokeInclude);
                     getSelectedText().set3dDepthColor(oldDepthFillType, oldDepthColorFill, oldDepthGradientFill, oldDepthColorAutomatic);
                     getSelectedText().set3dLighting(oldLightingEnabled, oldLightAngle, oldLightingIntensity, oldLightingShadow, oldLightingSpecularHardness);
@@ -4764,18 +4756,18 @@ public class optionExpand extends Fragment {
 
             option_toggle option_toggle = new option_toggle(v.getContext(), oldEmbossEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setEmboss(b, getSelectedText().getEmbossLightAngle(), getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setEmboss(isChecked, getSelectedText().getEmbossLightAngle(), getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
                 }
             });
             final option_label angleIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.option_label_light_direction), true,oldLightAngle, 1);
             final seekArc_ui seekArc = new seekArc_ui(v.getContext(),oldLightAngle, new SeekArc.OnSeekArcChangeListener() {
                 @Override
-                public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
-                    getSelectedText().setEmboss(getSelectedText().isEmbossEnabled(), i, getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
-                    angleIndicator.setValue(i);
+                public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
+                    getSelectedText().setEmboss(getSelectedText().isEmbossEnabled(), progress, getSelectedText().getEmbossIntensity(), getSelectedText().getEmbossAmbient(), getSelectedText().getEmbossHardness(), getSelectedText().getEmbossBevel());
+                    angleIndicator.setValue(progress);
                 }
 
                 @Override
@@ -4886,9 +4878,9 @@ public class optionExpand extends Fragment {
                 final option_label includeStrokeLabel = new option_label(v.getContext(), mainActivity.getString(R.string.include_stroke), false, 0, 3);
                 final option_toggle includeStroke = new option_toggle(v.getContext(), OldEmbossIncludeStroke, new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        getSelectedText().setEmbossIncludeStroke(b);
+                        getSelectedText().setEmbossIncludeStroke(isChecked);
                     }
                 });
                 scrollablelinearlayout.addView(includeStroke);
@@ -4936,10 +4928,10 @@ public class optionExpand extends Fragment {
 
             final option_toggle option_toggle = new option_toggle(v.getContext(), oldShadowEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setInnerShadow(b, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setInnerShadow(isChecked, shadow_slider.getBarValue(), shadow_dx_slider.getBarValue(), shadow_dy_slider.getBarValue(), shadow_col.getCurrColor());
 
                 }
             });
@@ -5053,10 +5045,10 @@ public class optionExpand extends Fragment {
             final slider_ui stroke_width_slider = new slider_ui(v.getContext(),0, dpToPixels(25), oldStrokeRadius);
             final option_toggle option_toggle = new option_toggle(v.getContext(), oldStrokeEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setStroke(b, stroke_width_slider.getBarValue(), col_selector.getFillType(), col_selector.getCurrColor(), col_selector.getCurrGradient());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setStroke(isChecked, stroke_width_slider.getBarValue(), col_selector.getFillType(), col_selector.getCurrColor(), col_selector.getCurrGradient());
                 }
             });
 
@@ -5121,10 +5113,10 @@ public class optionExpand extends Fragment {
 
             final option_toggle reflectionSwitch = new option_toggle(v.getContext(), oldReflectionEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    getSelectedText().setReflection(b, offsetVal.getBarValue());
+                    scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    getSelectedText().setReflection(isChecked, offsetVal.getBarValue());
                 }
             });
 
@@ -5179,9 +5171,9 @@ public class optionExpand extends Fragment {
         return toPercent(Color.alpha(color), 255);
     }
 
-    public int toNum(int max, int percent) {
-        // Truncates, e.g. toNum(255, 50) gives 127.
-        return (int) ((float) max * percent / 100f);
+    public int toNum(int percent, int max) {
+        // Truncates, e.g. toNum(50, 255) gives 127.
+        return (int) ((float) percent * max / 100f);
     }
 
     public int toPercent(int part, int whole) {
@@ -5257,11 +5249,11 @@ public class optionExpand extends Fragment {
         ArrayList<Bitmap> bitmaps;
         ArrayList<String> path_array;
 
-        String title;
-        public StickerAdapter(ArrayList<Bitmap> bitmaps, ArrayList<String> path_array, String title) {
+        String folderPath;
+        public StickerAdapter(ArrayList<Bitmap> bitmaps, ArrayList<String> path_array, String folderPath) {
             this.bitmaps = bitmaps;
             this.path_array = path_array;
-            this.title = title;
+            this.folderPath = folderPath;
         }
 
 
@@ -5302,10 +5294,10 @@ public class optionExpand extends Fragment {
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Each cell is a square one fifth of the screen width, e.g. 1080 px wide gives 216 x
             // 216.
-            int screenWidth = (int) (displayMetrics.widthPixels / 5);
+            int cellSize = displayMetrics.widthPixels / 5;
 
-            holder.fl_sticker_main.getLayoutParams().width = screenWidth;
-            holder.fl_sticker_main.getLayoutParams().height = screenWidth;
+            holder.fl_sticker_main.getLayoutParams().width = cellSize;
+            holder.fl_sticker_main.getLayoutParams().height = cellSize;
         }
 
 

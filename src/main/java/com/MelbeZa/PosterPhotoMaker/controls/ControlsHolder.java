@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.MelbeZa.PosterPhotoMaker.Activity.MainActivity;
 import com.MelbeZa.PosterPhotoMaker.R;
 import com.MelbeZa.PosterPhotoMaker.ShapeObject.ShapeComponent;
+import com.MelbeZa.PosterPhotoMaker.appDefault;
 import com.MelbeZa.PosterPhotoMaker.textContainer;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class ControlsHolder extends Fragment implements View.OnClickListener {
 	TextTab texttab;
 	ShapesTab shapestab;
 	ArrayList<ImageButton> buttonArrayList;
-	int selectedColor=Color.parseColor("#0079ff");
+	int selectedColor=appDefault.blueHighlightColor;
 	int unselectedColor=Color.parseColor("#b6b6b6");
 	ImageButton bgButton, shapeButton, textButton, effectsButton;
 	public void informTextSelectionChanged(boolean selected){
@@ -134,13 +135,13 @@ public class ControlsHolder extends Fragment implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				//do nothing
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				//do nothing
 				
 			}
