@@ -17,44 +17,44 @@ public class UndoOperation {
 	/**
 	 * Undo a step in the history, given that the history is not empty
 	 * 
-	 * @param mainChooserActivity
-	 *            The mainChooser activity that has the current history
+	 * @param mainActivity
+	 *            The main activity that has the current history
 	 */
-	public static void undo(MainActivity mainChooserActivity) {
-		if (mainChooserActivity.history.hasHistory()) {
+	public static void undo(MainActivity mainActivity) {
+		if (mainActivity.history.hasHistory()) {
 			// This is read before any steps are forgotten. Cleanup runs only when the newest step
 			// is not part of a group, so grouped steps are never merged away.
-			final boolean keepGoing_ = mainChooserActivity.history.getLast().getBoolean(History.HISTORY_KEEP_GOING);
+			final boolean keepGoing_ = mainActivity.history.getLast().getBoolean(History.HISTORY_KEEP_GOING);
 
 			try {
 				// While the options panel is open, undo acts on the drawing panel or cancels the
 				// open editor. The history is left untouched.
-				if (!mainChooserActivity.isOptionExpandOpen()) {
+				if (!mainActivity.isOptionExpandOpen()) {
 					if (keepGoing_ == false) {
 						// forget unnecessary actions
 						// forget duplicate actions
-						forgetUnnecessaryHistory(mainChooserActivity.history);
-						forgetDuplicateHistory(mainChooserActivity.history);
+						forgetUnnecessaryHistory(mainActivity.history);
+						forgetDuplicateHistory(mainActivity.history);
 					}
 
-					final Bundle last_ = mainChooserActivity.history.getLast();
+					final Bundle last_ = mainActivity.history.getLast();
 					if (last_ != null) {
 						final HistoryType type_ = (HistoryType) last_.getSerializable(History.HISTORY_TYPE);
 						final String reference_ = last_.getString(History.HISTORY_REFERENCE);
 						final Bundle saved_ = last_.getBundle(History.HISTORY_DATA);
 
 						if (getComponentType(type_) == ComponentType.bg) {
-							mainChooserActivity.recreatePreviewBg(saved_);
-							mainChooserActivity.updateBackground(true);
+							mainActivity.recreatePreviewBg(saved_);
+							mainActivity.updateBackground(true);
 						} else if (getComponentType(type_) == ComponentType.text) {
-							final TextComponent text_ = mainChooserActivity.textContain.getTextByRef(reference_);
+							final TextComponent text_ = mainActivity.textContain.getTextByRef(reference_);
 							if (type_ == HistoryType.text_create) {
 								if (text_ != null) {
-									mainChooserActivity.textContain.undoCreateText(reference_);
+									mainActivity.textContain.undoCreateText(reference_);
 								}
 							} else if (type_ == HistoryType.text_delete) {
 								if (saved_ != null) {
-									mainChooserActivity.textContain.undoDeleteText(saved_, last_.getInt(History.HISTORY_LAYOUT_ID), reference_);
+									mainActivity.textContain.undoDeleteText(saved_, last_.getInt(History.HISTORY_LAYOUT_ID), reference_);
 								}
 							}
 
@@ -89,15 +89,15 @@ public class UndoOperation {
 
 							}
 						} else if (getComponentType(type_) == ComponentType.shape) {
-							final ShapeComponent shape_ = mainChooserActivity.textContain.getShapeByRef(reference_);
+							final ShapeComponent shape_ = mainActivity.textContain.getShapeByRef(reference_);
 							
 							if (type_ == HistoryType.shape_create) {
 								if (shape_ != null) {
-									mainChooserActivity.textContain.undoCreateShape(reference_);
+									mainActivity.textContain.undoCreateShape(reference_);
 								}
 							} else if (type_ == HistoryType.shape_delete) {
 								if (saved_ != null) {
-									mainChooserActivity.textContain.undoDeleteShape(saved_, last_.getInt(History.HISTORY_LAYOUT_ID), reference_);
+									mainActivity.textContain.undoDeleteShape(saved_, last_.getInt(History.HISTORY_LAYOUT_ID), reference_);
 								}
 							}
 
@@ -140,18 +140,18 @@ public class UndoOperation {
 					// The step is removed only after it has been applied. The recursion continues
 					// while the removed step had KEEP_GOING true, and ends after the group marker,
 					// whose flag is false.
-					mainChooserActivity.history.undoneLast();
+					mainActivity.history.undoneLast();
 					if (keepGoing_ == true) {
 						// call me again, if there are more to go
-						undo(mainChooserActivity);
+						undo(mainActivity);
 					}
 				} else {
-					if (mainChooserActivity.drawingPanel.isDrawing()) {
-						mainChooserActivity.drawingPanel.undo();
+					if (mainActivity.drawingPanel.isDrawing()) {
+						mainActivity.drawingPanel.undo();
 					} else {
 						// if there's any editor opened on the options tab,
 						// cancel that
-						mainChooserActivity.optionExpandCancelAction();
+						mainActivity.optionExpandCancelAction();
 					}
 				}
 			} catch (final Exception ex) {
@@ -159,7 +159,7 @@ public class UndoOperation {
 			}
 		} else {
 			// notify user
-			Toast.makeText(mainChooserActivity.getApplicationContext(), "No undo left", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mainActivity.getApplicationContext(), "No undo left", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -170,9 +170,9 @@ public class UndoOperation {
 	 */
 	private static void forgetDuplicateHistory(History history) {
 		if (history.getCount() >= 2) {
-			boolean dupFound_ = false;
-			while (dupFound_ == false && history.getCount() > 1) {
-				dupFound_ = true;
+			boolean done_ = false;
+			while (done_ == false && history.getCount() > 1) {
+				done_ = true;
 
 				final Bundle last_ = history.getLast();
 
@@ -185,10 +185,10 @@ public class UndoOperation {
 						final HistoryType bType = (HistoryType) before_.getSerializable(History.HISTORY_TYPE);
 
 						if (bType == type_) {
-							final boolean sameRef_ = commonFuncs.equalBundles(last_, before_);
-							if (sameRef_) {
+							final boolean sameData_ = commonFuncs.equalBundles(last_, before_);
+							if (sameData_) {
 								history.undoneLast();
-								dupFound_ = false;
+								done_ = false;
 							}
 						}
 					}
@@ -204,12 +204,12 @@ public class UndoOperation {
 	 */
 	private static void forgetUnnecessaryHistory(History history) {
 		if (history.getCount() >= 2) {
-			boolean dupFound_ = false;
+			boolean done_ = false;
 			int maxTry_ = 0;
-			while (dupFound_ == false && maxTry_ <= 10 && history.getCount() > 1) {
+			while (done_ == false && maxTry_ <= 10 && history.getCount() > 1) {
 				maxTry_++;
 
-				dupFound_ = true;
+				done_ = true;
 
 				final Bundle last_ = history.getLast();
 
@@ -221,11 +221,11 @@ public class UndoOperation {
 					final Bundle before_ = history.getBeforeLast();
 					final String bReference_ = before_.getString(History.HISTORY_REFERENCE);
 					final HistoryType bType = (HistoryType) before_.getSerializable(History.HISTORY_TYPE);
-					final boolean bJustmove_ = last_.getBoolean(History.HISTORY_OBJECT_MOVE_ONLY) == before_.getBoolean(History.HISTORY_OBJECT_MOVE_ONLY);
+					final boolean sameMoveOnly_ = last_.getBoolean(History.HISTORY_OBJECT_MOVE_ONLY) == before_.getBoolean(History.HISTORY_OBJECT_MOVE_ONLY);
 
-					if (bReference_ != null && bReference_.equals(reference_) && bType == type_ && bJustmove_ == true) {
+					if (bReference_ != null && bReference_.equals(reference_) && bType == type_ && sameMoveOnly_ == true) {
 						history.undoneLast();
-						dupFound_ = false;
+						done_ = false;
 					}
 				}
 			}
