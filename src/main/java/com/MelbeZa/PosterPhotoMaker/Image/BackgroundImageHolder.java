@@ -112,12 +112,12 @@ public class BackgroundImageHolder extends ImageView {
 	    applyEffects();
 	}
 	
-	public void setEffectsNoUpdate(int b, int c, int s, int h)
+	public void setEffectsNoUpdate(int brightness, int contrast, int saturation, int hue)
 	{
-	    this.brightness = b;
-	    this.contrast = c;
-	    this.saturation = s;
-	    this.hue = h;
+	    this.brightness = brightness;
+	    this.contrast = contrast;
+	    this.saturation = saturation;
+	    this.hue = hue;
 		applyEffects(false);
 	    
 	}
@@ -222,7 +222,7 @@ public class BackgroundImageHolder extends ImageView {
 	    path.addRect(r, Path.Direction.CW);
 
 	    // Snaps the oval inward to whole pixels.
-	    RectF innerOval = new RectF((int)Math.ceil((double) r.left), (int)Math.ceil((double) r.top), (int)Math.floor((double) r.right), (int)Math.floor((double) r.bottom));
+	    RectF innerOval = new RectF((int)Math.ceil(r.left), (int)Math.ceil(r.top), (int)Math.floor(r.right), (int)Math.floor(r.bottom));
 
 	    path.addOval(innerOval, Path.Direction.CCW);
 
@@ -234,11 +234,11 @@ public class BackgroundImageHolder extends ImageView {
 	 * Portion values are percentages (0..100). For example, (10,20,60,80) on a 1000x500 bitmap
 	 * gives Rect(100,100,600,400).
 	 */
-	Rect absolutePortion(RectF portion, int squareWidth, int squareHeight){
-		return new Rect((int)(squareWidth * (portion.left/100f)),
-			      (int)(squareHeight * (portion.top/100f)),
-			      (int)(squareWidth * (portion.right/100f)),
-      			  (int)(squareHeight * (portion.bottom/100f)));
+	Rect absolutePortion(RectF portion, int bitmapWidth, int bitmapHeight){
+		return new Rect((int)(bitmapWidth * (portion.left/100f)),
+			      (int)(bitmapHeight * (portion.top/100f)),
+			      (int)(bitmapWidth * (portion.right/100f)),
+      			  (int)(bitmapHeight * (portion.bottom/100f)));
         
 	}
 	
@@ -263,7 +263,7 @@ public class BackgroundImageHolder extends ImageView {
 		bounds.set(0, 0, w, h);
 	}
 	
-	private boolean calculateContrastColor(int contrColor){
+	private boolean isLightColor(int contrColor){
 		// A transparent color is judged as black, which gives a light contrast color.
 		if(Color.alpha(contrColor) == 0){
 			contrColor = Color.rgb(0,0,0);
@@ -286,18 +286,18 @@ public class BackgroundImageHolder extends ImageView {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			return calculateContrastColor(topLeftColor);
+			return isLightColor(topLeftColor);
 		}else if( usedImage.getType() == CurrImage.TYPE_PHOTO){
 			if(currBitmap == null) loadBitmap();
 			if(currBitmap == null) return false;
 			try{
-				return calculateContrastColor(currBitmap.getPixel(0, 0));
+				return isLightColor(currBitmap.getPixel(0, 0));
 			}catch(Exception e){
 				return false;
 			}
 			
 		}else{
-			return calculateContrastColor(usedImage.getCurrColor());
+			return isLightColor(usedImage.getCurrColor());
 		}
 	}
 	public int getContrastColor(){
@@ -324,16 +324,16 @@ public class BackgroundImageHolder extends ImageView {
         		
         		
         		currBitmap = commonFuncs.getBitmapFromPath(usedImage.getImageSource().getPath(),
-        													commonFuncs.getInSampleSize((int)((shouldFillImage ? usedImage.getBitmapPortion().width()/(float)100 : 1f)*imageDimensions[0]),
-        																				(int)((shouldFillImage ? usedImage.getBitmapPortion().height()/(float)100 : 1f)*imageDimensions[1]),
+        													commonFuncs.getInSampleSize((int)((shouldFillImage ? usedImage.getBitmapPortion().width()/100f : 1f)*imageDimensions[0]),
+        																				(int)((shouldFillImage ? usedImage.getBitmapPortion().height()/100f : 1f)*imageDimensions[1]),
         																				targetWidth, targetHeight));
 				
 			} else if (usedImage.getImageSource().getSourceType() == ImageSource.SourceType.assets){
 				int[] imageDimensions = commonFuncs.getDimensionsFromAssets(usedImage.getImageSource().getPath(), getContext());
         		
         		currBitmap = commonFuncs.loadBitmapFromAsset(getContext(), usedImage.getImageSource().getPath(),
-					commonFuncs.getInSampleSize((int)((shouldFillImage ? usedImage.getBitmapPortion().width()/(float)100 : 1f)*imageDimensions[0]),
-												(int)((shouldFillImage ? usedImage.getBitmapPortion().height()/(float)100 : 1f)*imageDimensions[1]),
+					commonFuncs.getInSampleSize((int)((shouldFillImage ? usedImage.getBitmapPortion().width()/100f : 1f)*imageDimensions[0]),
+												(int)((shouldFillImage ? usedImage.getBitmapPortion().height()/100f : 1f)*imageDimensions[1]),
 												targetWidth, targetHeight));
 				
 			}

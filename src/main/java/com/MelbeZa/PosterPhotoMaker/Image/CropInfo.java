@@ -13,7 +13,7 @@ public class CropInfo {
 	 * becomes 12345, which reads back as 12.345.
 	 */
 	static final int floatPrecision = 1000;
-	static final float floatInvPrecision = 1f/((float)floatPrecision);
+	static final float floatInvPrecision = 1f/floatPrecision;
 
 	
 	public CropInfo(Bundle bundle){

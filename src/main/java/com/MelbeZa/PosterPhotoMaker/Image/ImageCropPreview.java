@@ -339,12 +339,12 @@ public class ImageCropPreview extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Deltas use raw screen coordinates, and _lastX/_lastY are updated on every event,
         // including DOWN. The first MOVE delta is therefore measured from the touch-down point.
-        float y = event.getRawY() - _lastY;
-        float x = event.getRawX() - _lastX;
+        float dy = event.getRawY() - _lastY;
+        float dx = event.getRawX() - _lastX;
         _lastY = event.getRawY();
         _lastX = event.getRawX();
-        boolean isRightDragged, isBottomDragged;
-        float oldWidth, oldHeight;
+        boolean isRightFixed, isBottomFixed;
+        float newWidth, newHeight;
 
         // Before layout the event is not consumed. Afterwards every event returns true, so the
         // rest of the gesture keeps arriving here.
@@ -361,45 +361,45 @@ public class ImageCropPreview extends View {
                 if (this.currentlyDraggedPoint != null) {
                     // True when the grabbed handle is on the top row (y == 0). The bottom edge
                     // then stays fixed and the height is measured upward from it.
-                    isBottomDragged = this.currentlyDraggedPoint.y == 0f;
+                    isBottomFixed = this.currentlyDraggedPoint.y == 0f;
                     // Likewise true for the left column (x == 0). The right edge stays fixed and
                     // the width is measured leftward from it.
-                    isRightDragged = this.currentlyDraggedPoint.x == 0f;
+                    isRightFixed = this.currentlyDraggedPoint.x == 0f;
                     //Keep the touch point inside the image area
                     pnt = new PointF(putInBounds(event.getX(), imgArea.left, imgArea.right),
                             putInBounds(event.getY(), imgArea.top, imgArea.bottom));
 
                     // Candidate size from the fixed edge to the clamped touch point, never below
                     // minDim. Edge handles use only one of the two values.
-                    oldWidth = Math.max(minDim, isRightDragged ? this.cropArea.right - pnt.x : pnt.x - this.cropArea.left);
-                    oldHeight = Math.max(minDim, isBottomDragged ? this.cropArea.bottom - pnt.y : pnt.y - this.cropArea.top);
+                    newWidth = Math.max(minDim, isRightFixed ? this.cropArea.right - pnt.x : pnt.x - this.cropArea.left);
+                    newHeight = Math.max(minDim, isBottomFixed ? this.cropArea.bottom - pnt.y : pnt.y - this.cropArea.top);
 
                     if (this.currentlyDraggedPoint.x == 0.5f) {
                         //Top or bottom edge selected
-                        this.cropArea.top = isBottomDragged ? this.cropArea.bottom - oldHeight : this.cropArea.top;
-                        this.cropArea.bottom = isBottomDragged ? this.cropArea.bottom : this.cropArea.top + oldHeight;
+                        this.cropArea.top = isBottomFixed ? this.cropArea.bottom - newHeight : this.cropArea.top;
+                        this.cropArea.bottom = isBottomFixed ? this.cropArea.bottom : this.cropArea.top + newHeight;
                     } else if (this.currentlyDraggedPoint.y == 0.5f) {
                         //Left or right edge selected
-                        this.cropArea.right = isRightDragged ? this.cropArea.right : this.cropArea.left + oldWidth;
-                        this.cropArea.left = isRightDragged ? this.cropArea.right - oldWidth : this.cropArea.left;
+                        this.cropArea.right = isRightFixed ? this.cropArea.right : this.cropArea.left + newWidth;
+                        this.cropArea.left = isRightFixed ? this.cropArea.right - newWidth : this.cropArea.left;
                     } else {
                         //Corner selection, keeps the current aspect ratio
                         float width = this.cropArea.width();
                         float height = this.cropArea.height();
-                        float areaSizing = Math.min(oldWidth / width, oldHeight / height);
-                        oldWidth = width * areaSizing;
-                        oldHeight = height * areaSizing;
+                        float areaSizing = Math.min(newWidth / width, newHeight / height);
+                        newWidth = width * areaSizing;
+                        newHeight = height * areaSizing;
                         // Each moving side is set from the fixed side, so every assignment reads
                         // only an edge that is not changed in this step.
-                        this.cropArea.right = isRightDragged ? this.cropArea.right : this.cropArea.left + oldWidth;
-                        this.cropArea.bottom = isBottomDragged ? this.cropArea.bottom : this.cropArea.top + oldHeight;
-                        this.cropArea.left = isRightDragged ? this.cropArea.right - oldWidth : this.cropArea.left;
-                        this.cropArea.top = isBottomDragged ? this.cropArea.bottom - oldHeight : this.cropArea.top;
+                        this.cropArea.right = isRightFixed ? this.cropArea.right : this.cropArea.left + newWidth;
+                        this.cropArea.bottom = isBottomFixed ? this.cropArea.bottom : this.cropArea.top + newHeight;
+                        this.cropArea.left = isRightFixed ? this.cropArea.right - newWidth : this.cropArea.left;
+                        this.cropArea.top = isBottomFixed ? this.cropArea.bottom - newHeight : this.cropArea.top;
                     }
 
                 } else {
                     //Perform drag
-                    this.cropArea.offset(x, y);
+                    this.cropArea.offset(dx, dy);
                     this.fixCropArea();
                 }
                 this.invalidate();
@@ -553,8 +553,8 @@ public class ImageCropPreview extends View {
         if (this.cropArea == null || this.imgArea == null) return;
         // Largest wAspect:hAspect box that fits imgArea, centered. Example: 800x600 at 16:9 gives
         // min(50, 66.7) = 50, so the box is 800x450.
-        float multFactor = Math.min(this.imgArea.width() / (float) wAspect, this.imgArea.height() / (float) hAspect);
-        this.cropArea.set(0, 0, (float) wAspect * multFactor, (float) hAspect * multFactor);
+        float multFactor = Math.min(this.imgArea.width() / wAspect, this.imgArea.height() / hAspect);
+        this.cropArea.set(0, 0, wAspect * multFactor, hAspect * multFactor);
         this.cropArea.offset(this.imgArea.centerX() - this.cropArea.centerX(), this.imgArea.centerY() - this.cropArea.centerY());
         this.toggleLockAspect(true);
     }
@@ -594,9 +594,9 @@ public class ImageCropPreview extends View {
         try {
             // Scaling to one filtered pixel gives roughly the average color. If this fails, black
             // remains and the light paint is used.
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 1, 1, true);
-            color = bitmap1.getPixel(0, 0);
-            bitmap1.recycle();
+            Bitmap onePixel = Bitmap.createScaledBitmap(bitmap, 1, 1, true);
+            color = onePixel.getPixel(0, 0);
+            onePixel.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }

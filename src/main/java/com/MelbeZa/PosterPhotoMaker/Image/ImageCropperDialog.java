@@ -158,12 +158,11 @@ public class ImageCropperDialog extends AlertDialog implements View.OnClickListe
     }
 
     /**
-     * The argument is in dp despite its name. Example: 40 at density 2.0 gives 80 pixels,
-     * truncated to an int.
+     * Example: 40 at density 2.0 gives 80 pixels, truncated to an int.
      */
-    int dpToPixelsInt(int px) {
+    int dpToPixelsInt(int dp) {
         Resources r = dialogLayout.getResources();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, r.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
 
@@ -236,9 +235,7 @@ public class ImageCropperDialog extends AlertDialog implements View.OnClickListe
             if (source.getSourceType() == ImageSource.SourceType.local_file) {
 
                 int[] currentBitmapSize = commonFuncs.getDimensionsFromPath(source.getPath());
-                Bitmap origBitmap = commonFuncs.getBitmapFromPath(source.getPath(), commonFuncs.getInSampleSize(currentBitmapSize[0], currentBitmapSize[1], targetWidth, tagetHeight));
-
-                image = origBitmap;
+                image = commonFuncs.getBitmapFromPath(source.getPath(), commonFuncs.getInSampleSize(currentBitmapSize[0], currentBitmapSize[1], targetWidth, tagetHeight));
 
             } else if (source.getSourceType() == ImageSource.SourceType.assets) {
 
@@ -253,9 +250,7 @@ public class ImageCropperDialog extends AlertDialog implements View.OnClickListe
                 }
 
                 int[] currentBitmapSize = commonFuncs.getDimensionsFromAssets(assetPath, dialogLayout.getContext());
-                Bitmap origBitmap = commonFuncs.loadBitmapFromAsset(dialogLayout.getContext(), assetPath, commonFuncs.getInSampleSize(currentBitmapSize[0], currentBitmapSize[1], targetWidth, tagetHeight));
-
-                image = origBitmap;
+                image = commonFuncs.loadBitmapFromAsset(dialogLayout.getContext(), assetPath, commonFuncs.getInSampleSize(currentBitmapSize[0], currentBitmapSize[1], targetWidth, tagetHeight));
             }
         } catch (Exception e) {
             Toast.makeText(dialogLayout.getContext(), "Error loading image", Toast.LENGTH_SHORT).show();
