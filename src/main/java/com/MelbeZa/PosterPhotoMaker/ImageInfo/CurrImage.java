@@ -153,13 +153,13 @@ public class CurrImage {
             boolean isRotated = ((rotation / 90) % 2) != 0;
             int aspectW = isRotated ? height : width, aspectH = isRotated ? width : height;
 
-            float maxScaleX = (2 * (Math.min(oldCenter.x, 100.0f - oldCenter.x) / 100.0f) * (float) bitmapDimensions[0]) / (float) aspectW;
-            float maxScaleY = (2 * (Math.min(oldCenter.y, 100.0f - oldCenter.y) / 100.0f) * (float) bitmapDimensions[1]) / (float) aspectH;
+            float maxScaleX = (2 * (Math.min(oldCenter.x, 100.0f - oldCenter.x) / 100.0f) * bitmapDimensions[0]) / aspectW;
+            float maxScaleY = (2 * (Math.min(oldCenter.y, 100.0f - oldCenter.y) / 100.0f) * bitmapDimensions[1]) / aspectH;
 
             float maxScale = Math.min(maxScaleX, maxScaleY);
 
-            float widthPercent = (aspectW * maxScale * 100.0f) / (float) bitmapDimensions[0];
-            float heightPercent = (aspectH * maxScale * 100.0f) / (float) bitmapDimensions[1];
+            float widthPercent = (aspectW * maxScale * 100.0f) / bitmapDimensions[0];
+            float heightPercent = (aspectH * maxScale * 100.0f) / bitmapDimensions[1];
 
             bitmapPortion.set(0, 0, widthPercent, heightPercent);
 
@@ -209,15 +209,15 @@ public class CurrImage {
             // The given rectangle is stored as is, not copied.
             bitmapPortion = newPortion;
             int[] dimensions = getCurrBitmapDimensions(context);
-            int width = dimensions[0];
-            int height = dimensions[1];
+            int bitmapWidth = dimensions[0];
+            int bitmapHeight = dimensions[1];
             // An odd number of quarter turns swaps the output width and height. 90, 270 and -90
             // all count as rotated.
             boolean isRotated = ((newRotation / 90) % 2) != 0;
 
             // Example: a portion 50 wide on a 1000px bitmap gives 500.
-            int newW = (int) ((newPortion.width() / 100.0f) * width);
-            int newH = (int) ((newPortion.height() / 100.0f) * height);
+            int newW = (int) ((newPortion.width() / 100.0f) * bitmapWidth);
+            int newH = (int) ((newPortion.height() / 100.0f) * bitmapHeight);
 
             // The portion was just set by the caller, so it is not recomputed. forceUpdate
             // rescales the pixel size if dims are forced.
@@ -370,7 +370,7 @@ public class CurrImage {
     @Deprecated
     public void setOptions(String newPath, int newcurrColor, GradientMaker.GradientFill newcurrGradient, int newType, int newW, int newH, int newRot) {
         // type 3 is stored as a photo fill
-        int fillType = newType == 3 ? 4 : newType;
+        int fillType = newType == 3 ? TYPE_PHOTO : newType;
 
         width = newW;
         height = newH;
@@ -392,7 +392,7 @@ public class CurrImage {
 
         if (newPath == null || newPath.isEmpty()) {
             setImageSrc(new ImageSource());
-        } else if (newType == 4) {
+        } else if (newType == TYPE_PHOTO) {
             setImageSrc(new ImageSource(newPath));
         } else if (newType == 3) {
             setImageSrc(new ImageSource(newPath, false));
