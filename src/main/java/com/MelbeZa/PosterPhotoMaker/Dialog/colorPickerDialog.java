@@ -54,8 +54,8 @@ public class colorPickerDialog extends AlertDialog {
         this.dialogLayout = getLayoutInflater().inflate(R.layout.color_picker_layout, null);
 
 
-        setButton(AlertDialog.BUTTON_POSITIVE, "Done", (OnClickListener) onClickListener);
-        setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", (OnClickListener) onClickListener);
+        setButton(AlertDialog.BUTTON_POSITIVE, "Done", onClickListener);
+        setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", onClickListener);
         setView(dialogLayout);
         colorPickerView = dialogLayout.findViewById(R.id.color_picker_view);
         // The alpha is passed separately, taken from initialColor itself.

@@ -123,13 +123,13 @@ public class export_image_dialog extends AlertDialog {
         // A square image takes this branch. For example, res 1000 with 4000x3000 gives aspect 0.25
         // and 1000x750. The short side is truncated.
         if (imageW >= imageH) {
-            float aspect = ((float) res / (float) imageW);
+            float aspect = ((float) res / imageW);
             w = res;
-            h = (int) ((float) imageH * (float) aspect);
+            h = (int) (imageH * aspect);
             setDims(w, h);
         } else {
-            float aspect = ((float) res / (float) imageH);
-            w = (int) ((float) imageW * (float) aspect);
+            float aspect = ((float) res / imageH);
+            w = (int) (imageW * aspect);
             h = res;
             setDims(w, h);
         }

@@ -42,8 +42,8 @@ public class imageSizeDialog extends AlertDialog {
         setView(dialogLayout);
         this.listener = listener;
 
-        setButton(AlertDialog.BUTTON_POSITIVE, "Done", (OnClickListener) onClickListener);
-        setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", (OnClickListener) onClickListener);
+        setButton(AlertDialog.BUTTON_POSITIVE, "Done", onClickListener);
+        setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", onClickListener);
 
         currWidth = startW;
         currHeight = startH;

@@ -65,7 +65,7 @@ public class shapesPickerDialog extends AlertDialog {
             }
         });
 
-        GridLayout insertShapes = (GridLayout) dialogLayout.findViewById(R.id.insertShapes);
+        GridLayout insertShapes = dialogLayout.findViewById(R.id.insertShapes);
         dialogLayout.findViewById(R.id.shape_picker_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
