@@ -424,8 +424,8 @@ public class TextComponent extends View {
      */
     public void rearrange(int newContainerWidth, int newContainerHeight, int oldContainerWidth, int oldContainerHeight) {
         if (oldContainerHeight == 0 || oldContainerWidth == 0 || newContainerHeight == 0 || newContainerWidth == 0) return;
-        setX(newContainerWidth * (getX() / (float) oldContainerWidth));
-        setY(newContainerHeight * (getY() / (float) oldContainerHeight));
+        setX(newContainerWidth * (getX() / oldContainerWidth));
+        setY(newContainerHeight * (getY() / oldContainerHeight));
     }
 
     /**
