@@ -57,7 +57,7 @@ public class EffectsTabTest extends ImageJobs {
             click(shown(main.findViewById(R.id.ln_toolsPanel), CompoundButton.class).get(0));
         }
         screenshot(main, "f2_overlays");
-        for (View effect : new View[]{main.vignetteEffect, main.quoteEffect, main.stripesEffect}) {
+        for (View effect : new View[]{main.vignetteEffect, main.noiseEffect, main.stripesEffect}) {
             assertEquals(View.VISIBLE, effect.getVisibility());
         }
 

@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity
     public CurrImage usedImage;
     public DrawingPanel drawingPanel;
     public vignette_fg vignetteEffect;
-    public noise_bg quoteEffect;
+    public noise_bg noiseEffect;
     public stripes_bg stripesEffect;
     boolean loadedContent = false;
     FragmentManager fragmentManager;
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity
         zoomWidget = (ZoomWidget) findViewById(R.id.zoom_widget);
         layersLayout = (LinearLayout) findViewById(R.id.layers_layout);
         layersHandle = (ImageButton) findViewById(R.id.layers_layout_handle);
-        quoteEffect = (noise_bg) findViewById(R.id.noise);
+        noiseEffect = (noise_bg) findViewById(R.id.noise);
         stripesEffect = (stripes_bg) findViewById(R.id.stripes);
         zoomButton = (ZoomButton) findViewById(R.id.zoom_button);
         layersHolder = (LayersHolder) findViewById(R.id.layers_holder);
@@ -1288,9 +1288,9 @@ public class MainActivity extends AppCompatActivity
         outState.putBoolean("effectVignetteEnabled", vignetteEffect.getVisibility() == View.VISIBLE);
         outState.putInt("effectVignetteColor", vignetteEffect.getVignetteColor());
         outState.putInt("effectVignetteAlpha", vignetteEffect.getVignetteColorAlpha());
-        outState.putBoolean("effectNoiseEnabled", quoteEffect.getVisibility() == View.VISIBLE);
-        outState.putInt("effectNoiseVal2", this.quoteEffect.getNumberToRepeat());
-        outState.putInt("effectNoiseAlpha", this.quoteEffect.getEffectAlpha());
+        outState.putBoolean("effectNoiseEnabled", noiseEffect.getVisibility() == View.VISIBLE);
+        outState.putInt("effectNoiseVal2", this.noiseEffect.getNumberToRepeat());
+        outState.putInt("effectNoiseAlpha", this.noiseEffect.getEffectAlpha());
         outState.putBoolean("effectStripesEnabled", stripesEffect.getVisibility() == View.VISIBLE);
         outState.putInt("effectStripesAlpha", this.stripesEffect.getEffectAlpha());
         outState.putInt("effectStripesVal2", this.stripesEffect.getNumberToRepeat());
@@ -2277,15 +2277,15 @@ public class MainActivity extends AppCompatActivity
             }
             this.vignetteEffect.setVignetteColor(bundle.getInt("effectVignetteColor", Color.BLACK));
             this.vignetteEffect.setVignetteAlpha(bundle.getInt("effectVignetteAlpha", 170));
-            this.quoteEffect.setNumberToRepeat(bundle.getInt("effectNoiseVal2", 7));
-            this.quoteEffect.setEffectAlpha(bundle.getInt("effectNoiseAlpha", 50));
+            this.noiseEffect.setNumberToRepeat(bundle.getInt("effectNoiseVal2", 7));
+            this.noiseEffect.setEffectAlpha(bundle.getInt("effectNoiseAlpha", 50));
             this.stripesEffect.setEffectAlpha(bundle.getInt("effectStripesAlpha", 90));
             this.stripesEffect.setNumberToRepeat(bundle.getInt("effectStripesVal2", 10));
             boolean vignetteEnabled = bundle.getBoolean("effectVignetteEnabled", false);
             boolean noiseEnabled = bundle.getBoolean("effectNoiseEnabled", false);
             boolean stripesEnabled = bundle.getBoolean("effectStripesEnabled", false);
             this.vignetteEffect.setVisibility(vignetteEnabled ? View.VISIBLE : View.GONE);
-            this.quoteEffect.setVisibility(noiseEnabled ? View.VISIBLE : View.GONE);
+            this.noiseEffect.setVisibility(noiseEnabled ? View.VISIBLE : View.GONE);
             this.stripesEffect.setVisibility(stripesEnabled ? View.VISIBLE : View.GONE);
             // Effects are set without triggering a redraw; the caller's updateBackground does the
             // repaint.
@@ -2519,8 +2519,8 @@ public class MainActivity extends AppCompatActivity
                     // everything beneath it. Only effects that are currently VISIBLE are drawn,
                     // which matches what the editor shows.
                     bg_layout.draw(canvas);
-                    if (quoteEffect.getVisibility() == View.VISIBLE) {
-                        quoteEffect.draw(canvas);
+                    if (noiseEffect.getVisibility() == View.VISIBLE) {
+                        noiseEffect.draw(canvas);
                     }
                     if (stripesEffect.getVisibility() == View.VISIBLE) {
                         stripesEffect.draw(canvas);

@@ -918,10 +918,10 @@ public class optionExpand extends Fragment {
         //quote effect
         else if(optionType == 41)
         {
-            final int oldVisibility = mainActivity.quoteEffect.getVisibility();
-            boolean enabled = mainActivity.quoteEffect.getVisibility() == View.VISIBLE;
-            final int oldEffectAlpha = mainActivity.quoteEffect.getEffectAlpha();
-            final int oldRepeat = mainActivity.quoteEffect.getNumberToRepeat();
+            final int oldVisibility = mainActivity.noiseEffect.getVisibility();
+            boolean enabled = mainActivity.noiseEffect.getVisibility() == View.VISIBLE;
+            final int oldEffectAlpha = mainActivity.noiseEffect.getEffectAlpha();
+            final int oldRepeat = mainActivity.noiseEffect.getNumberToRepeat();
 
             final LinearLayout scrollablelinearlayout = new LinearLayout(v.getContext());
             scrollablelinearlayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -932,7 +932,7 @@ public class optionExpand extends Fragment {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
                     scrollablelinearlayout.setVisibility(b ? View.VISIBLE : View.GONE);
-                    mainActivity.quoteEffect.setVisibility(b ? View.VISIBLE : View.GONE);
+                    mainActivity.noiseEffect.setVisibility(b ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -943,7 +943,7 @@ public class optionExpand extends Fragment {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     alphaVal.setValue(value);
-                    mainActivity.quoteEffect.setEffectAlpha(value);
+                    mainActivity.noiseEffect.setEffectAlpha(value);
                 }
 
                 @Override
@@ -961,7 +961,7 @@ public class optionExpand extends Fragment {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     repeatVal.setValue(value);
-                    mainActivity.quoteEffect.setNumberToRepeat(value);
+                    mainActivity.noiseEffect.setNumberToRepeat(value);
                 }
 
                 @Override
@@ -990,9 +990,9 @@ public class optionExpand extends Fragment {
             cancelAction =  new Runnable() {
                 @Override
                 public void run() {
-                    mainActivity.quoteEffect.setEffectAlpha(oldEffectAlpha);
-                    mainActivity.quoteEffect.setNumberToRepeat(oldRepeat);
-                    mainActivity.quoteEffect.setVisibility(oldVisibility);
+                    mainActivity.noiseEffect.setEffectAlpha(oldEffectAlpha);
+                    mainActivity.noiseEffect.setNumberToRepeat(oldRepeat);
+                    mainActivity.noiseEffect.setVisibility(oldVisibility);
                 }
             };
 
