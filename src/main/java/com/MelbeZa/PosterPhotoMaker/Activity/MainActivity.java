@@ -1320,8 +1320,8 @@ public class MainActivity extends AppCompatActivity
         doActionFor(doWhat, History.ComponentType.unspecified);
     }
 
-    public void doActionFor(final int doWhat, final History.ComponentType shapeType) {
-        doActionFor(doWhat, shapeType, null);
+    public void doActionFor(final int doWhat, final History.ComponentType componentType) {
+        doActionFor(doWhat, componentType, null);
     }
 
     /**
@@ -1329,10 +1329,10 @@ public class MainActivity extends AppCompatActivity
      * background. The checks below are not exclusive: one code can match in the general block, the
      * shape block and the text block.
      */
-    public void doActionFor(final int doWhat, final History.ComponentType shapeType, final ArrayList<String> references) {
+    public void doActionFor(final int doWhat, final History.ComponentType componentType, final ArrayList<String> references) {
         Log.d(TAG, "doActionFor: " + doWhat);
         // do bg save early on
-        if (shapeType == History.ComponentType.bg) {
+        if (componentType == History.ComponentType.bg) {
             saveCurrBgState();
         }
         // do action now
@@ -1352,7 +1352,7 @@ public class MainActivity extends AppCompatActivity
 
         // Actions on several selected layers end by clicking the selection button, which runs
         // layersSelectClick and leaves selection mode.
-        if (shapeType == History.ComponentType.multiple) {
+        if (componentType == History.ComponentType.multiple) {
             if (doWhat == 71) {
                 // lock selected objects
                 this.textContain.hideLockObjects(references, false);
@@ -1360,7 +1360,7 @@ public class MainActivity extends AppCompatActivity
                 // hide selected objects
                 this.textContain.hideLockObjects(references, true);
             } else {
-                this.expandOptionFor(doWhat, shapeType, references);
+                this.expandOptionFor(doWhat, componentType, references);
             }
             // we'll use simpler operation to toggle selection mode off
             findViewById(R.id.layers_layout_selection).performClick();
@@ -1372,7 +1372,7 @@ public class MainActivity extends AppCompatActivity
             this.textContain.addNewText(this.bg_layout.getContrastColor());
         } else if (doWhat == 40 || doWhat == 41 || doWhat == 42 || doWhat == 53
                 || doWhat == 54 || doWhat == 55 || doWhat == 56) {
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         } else if (doWhat == 39) {
             this.usedImage.rotate90();
             this.updateBackground(true);
@@ -1395,7 +1395,7 @@ public class MainActivity extends AppCompatActivity
             });
             imgCropper.show();
         } else if (doWhat == 33 || doWhat == 43) {
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         } else if (doWhat == 58) {
             this.usedImage.setAsColor(Color.TRANSPARENT);
             this.updateBackground();
@@ -1445,12 +1445,12 @@ public class MainActivity extends AppCompatActivity
             // then the picker panel opens to fill it.
             newSource.setAssetsPath("misc/empty", true);
             this.textContain.addNewShape(ShapeComponent.SHAPE_TYPE_STICKER, newSource, true, 0, 0, this.newShapeSize, this.newShapeSize);
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         } else if (doWhat == 29) {
             //Select Image From Gallery
             pickGalleryImage(20);
         } else if (doWhat == 30 || doWhat == 60) {
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         }
         // shapes
         if (this.textContain.curr_id_shape != -1) {
@@ -1470,9 +1470,9 @@ public class MainActivity extends AppCompatActivity
                     || doWhat == 37
                     || (doWhat == 22 && this.textContain.shapes.get(this.textContain.curr_id_shape).getShapeType() == ShapeComponent.SHAPE_TYPE_STICKER)
                     ) {
-                this.expandOptionFor(doWhat, shapeType, references);
+                this.expandOptionFor(doWhat, componentType, references);
             } else if (doWhat == 51) {
-                this.expandOptionFor(doWhat, shapeType, references);
+                this.expandOptionFor(doWhat, componentType, references);
             } else if (doWhat == 22 && this.textContain.shapes.get(this.textContain.curr_id_shape).getShapeType() == ShapeComponent.SHAPE_TYPE_GALLERY) {
                 this.pickGalleryImage(21);
             } else if (doWhat == 67) {
@@ -1518,12 +1518,12 @@ public class MainActivity extends AppCompatActivity
                     this.textContain.texts.get(this.textContain.curr_id).getFonts().copy());
             mDialog.setInterface(new fontDialogFragment.fontDialogInterface() {
                 @Override
-                public void onOkButton(spansIntervals bundle) {
+                public void onOkButton(spansIntervals fonts) {
                     // The font dialog is asynchronous, so the selection is checked again before
                     // saving undo state and applying the font.
                     if (MainActivity.this.textContain.curr_id != -1) {
                         MainActivity.this.saveCurrTextState(MainActivity.this.textContain.getCurrentText());
-                        textContain.texts.get(MainActivity.this.textContain.curr_id).setTextFont(bundle);
+                        textContain.texts.get(MainActivity.this.textContain.curr_id).setTextFont(fonts);
                         MainActivity.this.fontApplied();
                     }
                 }
@@ -1558,7 +1558,7 @@ public class MainActivity extends AppCompatActivity
                 || doWhat == 36
                 || doWhat == 37
                 ) {
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         } else if (doWhat == 78) {
             new stylesBrowser(this, new stylesBrowser.stylePickEvent() {
                 @Override
@@ -2463,7 +2463,7 @@ public class MainActivity extends AppCompatActivity
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void exportImage(final int exportWidth, final int exportHeight, final Bitmap.CompressFormat exportFormat, final export_image_dialog locker,
+    public void exportImage(final int exportWidth, final int exportHeight, final Bitmap.CompressFormat exportFormat, final export_image_dialog exportDialog,
                             final boolean animating, final String path) {
         // The render bitmap is the on-screen box scaled by sizeRatio, which never drops below 1.
         // For a 540x960 box exported at 1080x1920 the ratio is max(2.0, 2.0) = 2.0, so the bitmap
@@ -2555,7 +2555,7 @@ public class MainActivity extends AppCompatActivity
                         public void doInUIThread() {
                             doAfterDone();
                             if (finalSavingDone) {
-                                dismissExportDialog(locker);
+                                dismissExportDialog(exportDialog);
                                 msg(getString(R.string.image_saved));
                                 MediaScannerConnection.scanFile(MainActivity.this, new String[]{whereToSave.getAbsolutePath()}, new String[]{"image/*"}, null);
                                 Intent iid = new Intent(MainActivity.this, Sharing_Actibity.class);
@@ -3149,8 +3149,8 @@ public class MainActivity extends AppCompatActivity
         return this.usedImage.getType() == CurrImage.TYPE_PHOTO;
     }
 
-    public void setBgFillOptions(int type, int backup, GradientMaker.GradientFill fillGradient) {
-        this.usedImage.setFillOptionsNoUpdate(type, backup, fillGradient);
+    public void setBgFillOptions(int type, int color, GradientMaker.GradientFill fillGradient) {
+        this.usedImage.setFillOptionsNoUpdate(type, color, fillGradient);
         this.updateBackground();
     }
 
@@ -3545,8 +3545,7 @@ public class MainActivity extends AppCompatActivity
      * otherwise it starts when the ad finishes. The request tag is stored so ChangeFragment knows
      * what to run.
      */
-    public void ShowAd(int TAG_SAVE) {
-        final int tag = TAG_SAVE;
+    public void ShowAd(int tag) {
         SELECTED_TAG = tag;
         Log.d(TAG, "ShowAd: ");
         if (!utils.isConnectingToInternet()) {
@@ -3633,7 +3632,7 @@ public class MainActivity extends AppCompatActivity
      * leave the tools visible. All others hide the tools holder and go into ln_toolsPanel, or into
      * fl_full_view for the sticker pickers. Every added fragment is tracked for recycleFragments.
      */
-    private void expandOptionFor(int doWhat, History.ComponentType shapeType, ArrayList<String> references) {
+    private void expandOptionFor(int doWhat, History.ComponentType componentType, ArrayList<String> references) {
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.popenter, R.anim.popexit);
         if (fragmentManager.findFragmentByTag("option_expand") != null) {
@@ -3644,14 +3643,14 @@ public class MainActivity extends AppCompatActivity
         // color and slider options open in the color panel, the rest in the tools panel
         if (doWhat == 33 || doWhat == 4 || doWhat == 43 || doWhat == 6 || doWhat == 5 || doWhat == 19
                 || doWhat == 10 || doWhat == 20 || doWhat == 53 || doWhat == 54 || doWhat == 56) {
-            colorChangeFragment = ColorChangeFragment.newInstance(doWhat, shapeType, references);
+            colorChangeFragment = ColorChangeFragment.newInstance(doWhat, componentType, references);
             mFragments.add(new WeakReference<Fragment>(colorChangeFragment));
             fragmentTransaction.add(R.id.ln_color, colorChangeFragment, "option_expand");
         } else {
             if (controlsHolder != null) {
                 fragmentTransaction.hide(controlsHolder);
             }
-            expandFrag = optionExpand.newInstance(doWhat, shapeType, references);
+            expandFrag = optionExpand.newInstance(doWhat, componentType, references);
             mFragments.add(new WeakReference<Fragment>(expandFrag));
             if (doWhat == 21 || doWhat == 22) {
                 // sticker pickers use the full view
@@ -3699,13 +3698,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onShapeMoveResize(float dx, float dy, float sx, float sy, boolean relative, String reference) {
+    public void onShapeMoveResize(float x, float y, float width, float height, boolean moveOnly, String reference) {
         // Moves and sizes are stored as fractions of the container, so undo still applies after
         // the preview is resized. A 54 px move in a 1080 px container is stored as 0.05.
-        this.history.addShapeMoveResize(dx / helperClass.getContainerWidth(),
-                dy / helperClass.getContainerHeight(),
-                sx / helperClass.getContainerWidth(),
-                sy / helperClass.getContainerHeight(), relative, reference);
+        this.history.addShapeMoveResize(x / helperClass.getContainerWidth(),
+                y / helperClass.getContainerHeight(),
+                width / helperClass.getContainerWidth(),
+                height / helperClass.getContainerHeight(), moveOnly, reference);
     }
 
     @Override
@@ -3719,9 +3718,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTextMove(float dx, float dy, float sx, boolean relative, String reference) {
-        this.history.addTextMoveMax(dx / helperClass.getContainerWidth(), dy / helperClass.getContainerHeight(), sx / helperClass.getContainerWidth(),
-                relative, reference);
+    public void onTextMove(float x, float y, float max, boolean moveOnly, String reference) {
+        this.history.addTextMoveMax(x / helperClass.getContainerWidth(), y / helperClass.getContainerHeight(), max / helperClass.getContainerWidth(),
+                moveOnly, reference);
     }
 
     @Override
