@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
     PopupWindow quickShapeMenu = null;
     PopupWindow quickTextMenu = null;
     TextView effectsButton, shapeButton, textButton, bgButton, poster_list;
-    boolean up = false;
+    boolean upperCased = false;
     RelativeLayout rl_previewPanel, lay_effects_frag, lay_text_frag, lay_shapes_frag, lay_bg_frag;
     ImageButton quickDelete, quickEdit, action_back, action_grid;
     FrameLayout fl_previewContainer, fl_main_Image, fl_full_view, fl_poster;
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity
             ui_shape_perspective, ui_shape_shadow, ui_shape_inner_shadow, ui_shape_emboss;
     option_ui ui_effect_vignette, ui_effect_noise, ui_effect_stripes, ui_effect_brightness,
             ui_effect_contrast, ui_effect_saturation;
-    boolean isGrid = true;
+    boolean gridHidden = true;
     int displayHeight = 0;
     int displayWidth = 0;
     Uri final_path_uri;
@@ -502,18 +502,18 @@ public class MainActivity extends AppCompatActivity
 
         // The launching Intent must carry KEY_INTENT_ACTION; a missing extra throws here. Only
         // KEY_HOME hides the poster tab.
-        String btntext = getIntent().getStringExtra(Constant.KEY_INTENT_ACTION);
-        str_ActivityIntent = btntext;
-        if (btntext.equals(Constant.KEY_HOME)) {
+        String intentAction = getIntent().getStringExtra(Constant.KEY_INTENT_ACTION);
+        str_ActivityIntent = intentAction;
+        if (intentAction.equals(Constant.KEY_HOME)) {
             fl_poster.setVisibility(View.GONE);
         } else {
             fl_poster.setVisibility(View.VISIBLE);
         }
         selector_Dailog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Translucent).create();
         selector_Dailog.setView(getLayoutInflater().inflate(R.layout.dialog_set_image, null));
-        WindowManager wm2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics2 = new DisplayMetrics();
-        wm2.getDefaultDisplay().getMetrics(displayMetrics2);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         selector_Dailog.show();
         TextView tv_gallery = selector_Dailog.findViewById(R.id.tv_gallery);
         TextView tv_camera = selector_Dailog.findViewById(R.id.tv_camera);
@@ -557,14 +557,14 @@ public class MainActivity extends AppCompatActivity
                 PixelGridView pixelGridView = new PixelGridView(MainActivity.this);
                 pixelGridView.setNumColumns(4);
                 pixelGridView.setNumRows(4);
-                // isGrid true means no grid is shown. Removing the grid clears every child of
+                // gridHidden true means no grid is shown. Removing the grid clears every child of
                 // fl_main_Image.
-                if (isGrid) {
+                if (gridHidden) {
                     fl_main_Image.addView(pixelGridView);
-                    isGrid = false;
+                    gridHidden = false;
                 } else {
                     fl_main_Image.removeAllViews();
-                    isGrid = true;
+                    gridHidden = true;
                 }
             }
         });
@@ -1606,13 +1606,13 @@ public class MainActivity extends AppCompatActivity
      * old temp photo is deleted so the camera always writes into a fresh empty file.
      */
     private File createImageFile() {
-        File myDir;
+        File photoFile;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            myDir = new File(Environment.getExternalStorageDirectory(), ".temp_photo.jpg");
+            photoFile = new File(Environment.getExternalStorageDirectory(), ".temp_photo.jpg");
         } else {
-            myDir = new File(getFilesDir(), ".temp_photo.jpg");
+            photoFile = new File(getFilesDir(), ".temp_photo.jpg");
         }
-        this.mCurrentPhotoFile = myDir;
+        this.mCurrentPhotoFile = photoFile;
         try {
             if (!this.mCurrentPhotoFile.exists()) {
                 this.mCurrentPhotoFile.createNewFile();
@@ -1623,7 +1623,7 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myDir;
+        return photoFile;
     }
 
     /**
@@ -1850,20 +1850,20 @@ public class MainActivity extends AppCompatActivity
                     if (MainActivity.this.textContain.curr_id == -1) {
                         return;
                     }
-                    final TextComponent mInfo = MainActivity.this.textContain.texts.get(MainActivity.this.textContain.curr_id);
-                    MainActivity.this.saveCurrTextState(mInfo);
+                    final TextComponent quoteText = MainActivity.this.textContain.texts.get(MainActivity.this.textContain.curr_id);
+                    MainActivity.this.saveCurrTextState(quoteText);
 
-                    mInfo.setText(data.getExtras().getString("quoteExported"), false);
+                    quoteText.setText(data.getExtras().getString("quoteExported"), false);
                     // Quote text wraps at 75% of the container width, for example 810 px in a 1080
                     // px container. Centering is posted because textWidth and textHeight are known
                     // only after the view has measured its new text.
-                    mInfo.setMax((int) ((float) MainActivity.helperClass.getContainerWidth() * 0.75f));
-                    mInfo.setTextAlign(Gravity.CENTER);
-                    mInfo.post(new Runnable() {
+                    quoteText.setMax((int) ((float) MainActivity.helperClass.getContainerWidth() * 0.75f));
+                    quoteText.setTextAlign(Gravity.CENTER);
+                    quoteText.post(new Runnable() {
                         @Override
                         public void run() {
-                            mInfo.setX(MainActivity.helperClass.getContainerWidth() / 2f - mInfo.textWidth / 2f);
-                            mInfo.setY(MainActivity.helperClass.getContainerHeight() / 2f - mInfo.textHeight / 2f);
+                            quoteText.setX(MainActivity.helperClass.getContainerWidth() / 2f - quoteText.textWidth / 2f);
+                            quoteText.setY(MainActivity.helperClass.getContainerHeight() / 2f - quoteText.textHeight / 2f);
                         }
                     });
                 }
@@ -1894,10 +1894,10 @@ public class MainActivity extends AppCompatActivity
             }
         }
         if (requestCode == 19) {
-            final String str = saveUriToFile(data.getData());
+            final String path = saveUriToFile(data.getData());
             // The texture cropper starts on the full image, since the RectF (0, 0, 100, 100)
             // appears to be percentage units, and circular crops are disabled for textures.
-            ImageCropperDialog imgCropper = new ImageCropperDialog(this, new ImageSource(str), new RectF(0, 0, 100, 100), 0, false, true);
+            ImageCropperDialog imgCropper = new ImageCropperDialog(this, new ImageSource(path), new RectF(0, 0, 100, 100), 0, false, true);
             imgCropper.setCircularSupported(false);
             imgCropper.setCropListener(new ImageCropperDialog.OnCropEventListener() {
                 @Override
@@ -1907,7 +1907,7 @@ public class MainActivity extends AppCompatActivity
                     // undo before the texture is replaced.
                     if (MainActivity.this.textContain.curr_id != -1) {
                         MainActivity.this.saveCurrTextState(MainActivity.this.textContain.getCurrentText());
-                        MainActivity.this.textContain.texts.get(MainActivity.this.textContain.curr_id).setNewTextureSrc(new ImageSource(str), rotation, portion);
+                        MainActivity.this.textContain.texts.get(MainActivity.this.textContain.curr_id).setNewTextureSrc(new ImageSource(path), rotation, portion);
                         MainActivity.this.doActionFor(49);
                     }
                 }
@@ -1960,9 +1960,9 @@ public class MainActivity extends AppCompatActivity
 
         } else if (requestCode == 16) {
 
-            String str = mCurrentPhotoFile.getPath();
+            String path = mCurrentPhotoFile.getPath();
             final ImageSource tempSrc = new ImageSource();
-            tempSrc.setLocalFilePath(str);
+            tempSrc.setLocalFilePath(path);
             final ImageCropperDialog imgCropper = new ImageCropperDialog(this, tempSrc, null, 0, false, false);
             // When the canvas has forced dimensions, the crop is locked to that aspect so the
             // photo fills the canvas without distortion.
@@ -1973,15 +1973,15 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void cropDone(RectF portion, int rotation, boolean circular) {
                     MainActivity.this.usedImage.setCircular(circular);
-                    MainActivity.this.usedImage.setAsBitmap(MainActivity.this.getApplicationContext(), str, portion, rotation);
+                    MainActivity.this.usedImage.setAsBitmap(MainActivity.this.getApplicationContext(), path, portion, rotation);
                     MainActivity.this.updateBackground(true);
                 }
             });
             imgCropper.show();
         } else if (requestCode == TAG_SAVE) {
-            String str = saveUriToFile(data.getData());
+            String path = saveUriToFile(data.getData());
             final ImageSource tempSrc = new ImageSource();
-            tempSrc.setLocalFilePath(str);
+            tempSrc.setLocalFilePath(path);
             final ImageCropperDialog imgCropper = new ImageCropperDialog(this, tempSrc, null, 0, false, false);
             if (this.usedImage.forcedDims) {
                 imgCropper.setAspectAndLock(this.usedImage.getWidth(), this.usedImage.getHeight());
@@ -1990,7 +1990,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void cropDone(RectF portion, int rotation, boolean circular) {
                     MainActivity.this.usedImage.setCircular(circular);
-                    MainActivity.this.usedImage.setAsBitmap(MainActivity.this.getApplicationContext(), str, portion, rotation);
+                    MainActivity.this.usedImage.setAsBitmap(MainActivity.this.getApplicationContext(), path, portion, rotation);
                     MainActivity.this.updateBackground(true);
                 }
             });
@@ -2500,8 +2500,8 @@ public class MainActivity extends AppCompatActivity
             this.textContain.redrawAll();
             return;
         }
-        final Bitmap finalTextLayer = bmp;
-        final Canvas canvas = new Canvas(finalTextLayer);
+        final Bitmap rendered = bmp;
+        final Canvas canvas = new Canvas(rendered);
         // The canvas is pre-scaled, so every layer below draws in box coordinates and is enlarged
         // by sizeRatio without knowing the export size.
         canvas.scale(sizeRatio, sizeRatio); // set default scale for canvas
@@ -2545,7 +2545,7 @@ public class MainActivity extends AppCompatActivity
                     // a different size or format.
                     boolean savingDone = true;
                     try {
-                        saveBitmapToStorage(finalTextLayer, whereToSave);
+                        saveBitmapToStorage(rendered, whereToSave);
                     } catch (Throwable e) {
                         savingDone = false;
                     }
@@ -2558,9 +2558,9 @@ public class MainActivity extends AppCompatActivity
                                 dismissExportDialog(exportDialog);
                                 msg(getString(R.string.image_saved));
                                 MediaScannerConnection.scanFile(MainActivity.this, new String[]{whereToSave.getAbsolutePath()}, new String[]{"image/*"}, null);
-                                Intent iid = new Intent(MainActivity.this, Sharing_Actibity.class);
-                                iid.putExtra("image_path", whereToSave.getAbsolutePath());
-                                startActivity(iid);
+                                Intent shareIntent = new Intent(MainActivity.this, Sharing_Actibity.class);
+                                shareIntent.putExtra("image_path", whereToSave.getAbsolutePath());
+                                startActivity(shareIntent);
                                 finish();
                             } else {
                                 msg(getString(R.string.error_save_image));
@@ -2603,9 +2603,9 @@ public class MainActivity extends AppCompatActivity
             // the one requested.
             private void saveBitmapToStorage(Bitmap whatPartToRender, File whereTo) throws Throwable {
                 try {
-                    Bitmap another = Bitmap.createScaledBitmap(whatPartToRender, exportWidth, exportHeight, true);
+                    Bitmap scaled = Bitmap.createScaledBitmap(whatPartToRender, exportWidth, exportHeight, true);
                     try (FileOutputStream out = new FileOutputStream(whereTo)) {
-                        another.compress(exportFormat, 100, out);
+                        scaled.compress(exportFormat, 100, out);
                     }
                 } catch (Throwable e) {
                     try (FileOutputStream out = new FileOutputStream(whereTo)) {
@@ -3445,9 +3445,9 @@ public class MainActivity extends AppCompatActivity
 
         textaddDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Translucent).create();
         textaddDialog.setView(getLayoutInflater().inflate(R.layout.dialog_text_editor, null));
-        WindowManager wm2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics2 = new DisplayMetrics();
-        wm2.getDefaultDisplay().getMetrics(displayMetrics2);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         textaddDialog.show();
         edt_fontText = (TextColorEditText) textaddDialog.findViewById(R.id.text_editor_dialog);
         TextView cancel = (TextView) textaddDialog.findViewById(R.id.tv_text_Cancel);
@@ -3497,7 +3497,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 edt_fontText.getText().clear();
-                up = false;
+                upperCased = false;
             }
         });
 
@@ -3505,16 +3505,16 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                if (up) {
+                if (upperCased) {
                     int startSelection = edt_fontText.getSelectionStart();
                     edt_fontText.setText(edt_fontText.getText().toString().toLowerCase());
                     edt_fontText.setSelection(startSelection);
-                    up = false;
+                    upperCased = false;
                 } else {
                     int startSelection = edt_fontText.getSelectionStart();
                     edt_fontText.setText(edt_fontText.getText().toString().toUpperCase());
                     edt_fontText.setSelection(startSelection);
-                    up = true;
+                    upperCased = true;
                 }
 
             }
