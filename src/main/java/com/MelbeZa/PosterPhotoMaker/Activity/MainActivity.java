@@ -1399,7 +1399,7 @@ public class MainActivity extends AppCompatActivity
         } else if (doWhat == 58) {
             this.usedImage.setAsColor(Color.TRANSPARENT);
             this.updateBackground();
-        } else if (doWhat == 31) {
+        } else if (doWhat == REQ_GALLERY) {
             Log.d(TAG, "doActionFor: 31");
 
             pickGalleryImage(TAG_SAVE);
@@ -1424,7 +1424,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
             sizeDialog.show();
-        } else if (doWhat == 32) {
+        } else if (doWhat == REQ_CAMERA) {
             Log.d(TAG, "doActionFor: 32");
 
             checkPermissionsAndDo(new Runnable() {
@@ -1843,7 +1843,7 @@ public class MainActivity extends AppCompatActivity
      * background. The quote branch checks resultCode 12 rather than a request code.
      */
     void activityResultLogic(final int requestCode, final int resultCode, final Intent data) {
-        if (resultCode == 12) {
+        if (resultCode == quotes_browser.RESULT_QUOTE) {
             final Runnable quoteAdd = new Runnable() {
                 @Override
                 public void run() {
