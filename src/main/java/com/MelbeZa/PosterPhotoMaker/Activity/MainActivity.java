@@ -330,15 +330,15 @@ public class MainActivity extends AppCompatActivity
      */
     private void updateAssetPresets(final LinearLayout linearLayout, final LinearLayout.LayoutParams layoutParams) {
         linearLayout.removeAllViews();
-        final AssetManager finalAssets = this.getAssets();
+        final AssetManager assets = this.getAssets();
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {
                 try {
-                    for (final String preset : finalAssets.list("presets")) {
+                    for (final String preset : assets.list("presets")) {
                         final preset_ui aPreset = new preset_ui(MainActivity.this);
                         try {
-                            final Bitmap thumb = BitmapFactory.decodeStream(finalAssets.open("presets/" + preset + "/thumb"));
+                            final Bitmap thumb = BitmapFactory.decodeStream(assets.open("presets/" + preset + "/thumb"));
 
                             AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                 @Override
@@ -1249,8 +1249,7 @@ public class MainActivity extends AppCompatActivity
             putStateInBundle(outState);
             putUiStateInBundle(outState);
             outState.putSerializable("currPath", mCurrentPhotoFile);
-            Bundle mBundle = history.saveToBundle();
-            outState.putBundle("historyUndo", mBundle);
+            outState.putBundle("historyUndo", history.saveToBundle());
         } else {
             outState.putBoolean("invalidBundle", true);
         }
@@ -1279,8 +1278,7 @@ public class MainActivity extends AppCompatActivity
         outState.putInt("bgActualWidth", this.usedImage.getActualWidth());
         outState.putInt("bgActualHeight", this.usedImage.getActualHeight());
         outState.putBoolean("bgPhotoForcedDim", this.usedImage.forcedDims);
-        Bundle bppcBundle = CropInfo.makeBundle(this.usedImage.getBitmapPortion(), this.usedImage.getRotation(), this.usedImage.isCircular());
-        outState.putBundle("bgPhotoCrop", bppcBundle);
+        outState.putBundle("bgPhotoCrop", CropInfo.makeBundle(this.usedImage.getBitmapPortion(), this.usedImage.getRotation(), this.usedImage.isCircular()));
         outState.putBundle("bgPhotoSrc", this.usedImage.getImageSource().toBundle());
         outState.putBoolean("bgPhotoV2", true);
         outState.putString("bgGradientV2", this.usedImage.getCurrGradient().convertToStringV2());
@@ -1857,7 +1855,7 @@ public class MainActivity extends AppCompatActivity
                     // Quote text wraps at 75% of the container width, for example 810 px in a 1080
                     // px container. Centering is posted because textWidth and textHeight are known
                     // only after the view has measured its new text.
-                    quoteText.setMax((int) ((float) MainActivity.helperClass.getContainerWidth() * 0.75f));
+                    quoteText.setMax((int) (MainActivity.helperClass.getContainerWidth() * 0.75f));
                     quoteText.setTextAlign(Gravity.CENTER);
                     quoteText.post(new Runnable() {
                         @Override
@@ -2593,8 +2591,7 @@ public class MainActivity extends AppCompatActivity
                 String imageName = "PT_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ((exportFormat == Bitmap.CompressFormat.PNG) ? ".png" : ".jpg");
                 File dir = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append("pixelLabText").toString());
                 dir.mkdirs();
-                File file = new File(dir, imageName);
-                return file;
+                return new File(dir, imageName);
             }
 
             // The render is first scaled to the exact export dimensions. If that scaling throws,
@@ -2743,8 +2740,7 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
         try {
-            Bundle mBundle = BundleJSONConverter.convertToBundle(mBundleJson);
-            return mBundle;
+            return BundleJSONConverter.convertToBundle(mBundleJson);
         } catch (Exception e) {
         }
         return null;
@@ -2765,8 +2761,7 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
         try {
-            Bundle mBundle = BundleJSONConverter.convertToBundle(mBundleJson);
-            return mBundle;
+            return BundleJSONConverter.convertToBundle(mBundleJson);
         } catch (Exception e) {
         }
         return null;
@@ -2918,8 +2913,7 @@ public class MainActivity extends AppCompatActivity
      * The chosen name is used directly as a folder name. An existing folder of that name is
      * overwritten only after confirmation.
      */
-    public void saveCurrentAsPreset(String result) {
-        final String savedName = result;
+    public void saveCurrentAsPreset(final String savedName) {
         File checkIfExists = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/pixelLabText/presets/" + savedName);
         if (checkIfExists.exists()) {
             // ask before overwriting
