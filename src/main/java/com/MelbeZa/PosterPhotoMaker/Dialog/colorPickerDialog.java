@@ -199,9 +199,9 @@ public class colorPickerDialog extends AlertDialog {
     /**
      * The result is truncated to int. For example, at density 2.0, 40dp gives 80px.
      */
-    int dpToPixels(int dpi) {
+    int dpToPixels(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dpi,
+                dp,
                 dialogLayout.getResources().getDisplayMetrics());
     }
 
