@@ -42,7 +42,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -153,7 +152,7 @@ public class MainActivity extends AppCompatActivity
     public CurrImage usedImage;
     public DrawingPanel drawingPanel;
     public vignette_fg vignetteEffect;
-    public noise_bg quoteEffect;
+    public noise_bg noiseEffect;
     public stripes_bg stripesEffect;
     boolean loadedContent = false;
     FragmentManager fragmentManager;
@@ -172,7 +171,7 @@ public class MainActivity extends AppCompatActivity
     PopupWindow quickShapeMenu = null;
     PopupWindow quickTextMenu = null;
     TextView effectsButton, shapeButton, textButton, bgButton, poster_list;
-    boolean up = false;
+    boolean upperCased = false;
     RelativeLayout rl_previewPanel, lay_effects_frag, lay_text_frag, lay_shapes_frag, lay_bg_frag;
     ImageButton quickDelete, quickEdit, action_back, action_grid;
     FrameLayout fl_previewContainer, fl_main_Image, fl_full_view, fl_poster;
@@ -191,7 +190,7 @@ public class MainActivity extends AppCompatActivity
             ui_shape_perspective, ui_shape_shadow, ui_shape_inner_shadow, ui_shape_emboss;
     option_ui ui_effect_vignette, ui_effect_noise, ui_effect_stripes, ui_effect_brightness,
             ui_effect_contrast, ui_effect_saturation;
-    boolean isGrid = true;
+    boolean gridHidden = true;
     int displayHeight = 0;
     int displayWidth = 0;
     Uri final_path_uri;
@@ -330,15 +329,15 @@ public class MainActivity extends AppCompatActivity
      */
     private void updateAssetPresets(final LinearLayout linearLayout, final LinearLayout.LayoutParams layoutParams) {
         linearLayout.removeAllViews();
-        final AssetManager finalAssets = this.getAssets();
+        final AssetManager assets = this.getAssets();
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {
                 try {
-                    for (final String preset : finalAssets.list("presets")) {
+                    for (final String preset : assets.list("presets")) {
                         final preset_ui aPreset = new preset_ui(MainActivity.this);
                         try {
-                            final Bitmap thumb = BitmapFactory.decodeStream(finalAssets.open("presets/" + preset + "/thumb"));
+                            final Bitmap thumb = BitmapFactory.decodeStream(assets.open("presets/" + preset + "/thumb"));
 
                             AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                 @Override
@@ -366,125 +365,125 @@ public class MainActivity extends AppCompatActivity
     private void Declaration() {
         utils = new Utils(this);
         fragmentManager = getSupportFragmentManager();
-        quickDelete = (ImageButton) findViewById(R.id.quick_delete_action);
-        quickEdit = (ImageButton) findViewById(R.id.quick_edit_action);
-        content = (LinearLayout) findViewById(R.id.content);
-        fl_workingArea = (FrameLayout) findViewById(R.id.fl_workingArea);
-        rl_previewPanel = (RelativeLayout) findViewById(R.id.rl_previewPanel);
-        fl_previewContainer = (FrameLayout) findViewById(R.id.fl_preview);
-        bg_layout = (BackgroundImageHolder) this.findViewById(R.id.bg_holder);
-        zoomWidget = (ZoomWidget) findViewById(R.id.zoom_widget);
-        layersLayout = (LinearLayout) findViewById(R.id.layers_layout);
-        layersHandle = (ImageButton) findViewById(R.id.layers_layout_handle);
-        quoteEffect = (noise_bg) findViewById(R.id.noise);
-        stripesEffect = (stripes_bg) findViewById(R.id.stripes);
-        zoomButton = (ZoomButton) findViewById(R.id.zoom_button);
-        layersHolder = (LayersHolder) findViewById(R.id.layers_holder);
+        quickDelete = findViewById(R.id.quick_delete_action);
+        quickEdit = findViewById(R.id.quick_edit_action);
+        content = findViewById(R.id.content);
+        fl_workingArea = findViewById(R.id.fl_workingArea);
+        rl_previewPanel = findViewById(R.id.rl_previewPanel);
+        fl_previewContainer = findViewById(R.id.fl_preview);
+        bg_layout = this.findViewById(R.id.bg_holder);
+        zoomWidget = findViewById(R.id.zoom_widget);
+        layersLayout = findViewById(R.id.layers_layout);
+        layersHandle = findViewById(R.id.layers_layout_handle);
+        noiseEffect = findViewById(R.id.noise);
+        stripesEffect = findViewById(R.id.stripes);
+        zoomButton = findViewById(R.id.zoom_button);
+        layersHolder = findViewById(R.id.layers_holder);
 
-        bgButton = (TextView) findViewById(R.id.bgTabButton);
-        textButton = (TextView) findViewById(R.id.textTabButton);
-        shapeButton = (TextView) findViewById(R.id.shapeTabButton);
-        effectsButton = (TextView) findViewById(R.id.effectsTabButton);
-        poster_list = (TextView) findViewById(R.id.poster_list);
-        lay_poster_frag = (LinearLayout) findViewById(R.id.lay_poster_frag);
+        bgButton = findViewById(R.id.bgTabButton);
+        textButton = findViewById(R.id.textTabButton);
+        shapeButton = findViewById(R.id.shapeTabButton);
+        effectsButton = findViewById(R.id.effectsTabButton);
+        poster_list = findViewById(R.id.poster_list);
+        lay_poster_frag = findViewById(R.id.lay_poster_frag);
 
-        action_back = (ImageButton) findViewById(R.id.action_back);
-        ln_color = (LinearLayout) findViewById(R.id.ln_color);
-        ln_toolsPanel = (LinearLayout) findViewById(R.id.ln_toolsPanel);
-        fl_main_Image = (FrameLayout) findViewById(R.id.fl_main_Image);
-        fl_full_view = (FrameLayout) findViewById(R.id.fl_full_view);
-        action_grid = (ImageButton) findViewById(R.id.action_grid);
-        fl_poster = (FrameLayout) findViewById(R.id.fl_poster);
-        save_text = (ImageButton) findViewById(R.id.save_text);
+        action_back = findViewById(R.id.action_back);
+        ln_color = findViewById(R.id.ln_color);
+        ln_toolsPanel = findViewById(R.id.ln_toolsPanel);
+        fl_main_Image = findViewById(R.id.fl_main_Image);
+        fl_full_view = findViewById(R.id.fl_full_view);
+        action_grid = findViewById(R.id.action_grid);
+        fl_poster = findViewById(R.id.fl_poster);
+        save_text = findViewById(R.id.save_text);
 
-        lay_bg_frag = (RelativeLayout) findViewById(R.id.lay_bg_frag);
-        lay_text_frag = (RelativeLayout) findViewById(R.id.lay_text_frag);
-        lay_shapes_frag = (RelativeLayout) findViewById(R.id.lay_shapes_frag);
-        lay_effects_frag = (RelativeLayout) findViewById(R.id.lay_effects_frag);
+        lay_bg_frag = findViewById(R.id.lay_bg_frag);
+        lay_text_frag = findViewById(R.id.lay_text_frag);
+        lay_shapes_frag = findViewById(R.id.lay_shapes_frag);
+        lay_effects_frag = findViewById(R.id.lay_effects_frag);
 
-        ln_unselected_layout = (LinearLayout) findViewById(R.id.text_unselected);
-        ln_selected_layout = (LinearLayout) findViewById(R.id.text_selected);
+        ln_unselected_layout = findViewById(R.id.text_unselected);
+        ln_selected_layout = findViewById(R.id.text_selected);
 
-        ui_text_add = (option_ui) findViewById(R.id.ui_text_add);
-        ui_text_quotes = (option_ui) findViewById(R.id.ui_text_quotes);
-        ui_text_styles = (option_ui) findViewById(R.id.ui_text_styles);
-        ui_text_edit = (option_ui) findViewById(R.id.ui_text_edit);
-        ui_text_delete = (option_ui) findViewById(R.id.ui_text_delete);
-        ui_text_copy = (option_ui) findViewById(R.id.ui_text_copy);
-        ui_text_to_front = (option_ui) findViewById(R.id.ui_text_to_front);
-        ui_text_to_back = (option_ui) findViewById(R.id.ui_text_to_back);
-        ui_text_pos = (option_ui) findViewById(R.id.ui_text_pos);
-        ui_text_relative_position = (option_ui) findViewById(R.id.ui_text_relative_position);
-        ui_text_size = (option_ui) findViewById(R.id.ui_text_size);
-        ui_text_color = (option_ui) findViewById(R.id.ui_text_color);
-        ui_text_texture = (option_ui) findViewById(R.id.ui_text_texture);
-        ui_text_opacity = (option_ui) findViewById(R.id.ui_text_opacity);
-        ui_text_rotation = (option_ui) findViewById(R.id.ui_text_rotation);
-        ui_text_font = (option_ui) findViewById(R.id.ui_text_font);
-        ui_text_style = (option_ui) findViewById(R.id.ui_text_style);
-        ui_text_curve = (option_ui) findViewById(R.id.ui_text_curve);
-        ui_text_bg = (option_ui) findViewById(R.id.ui_text_bg);
-        ui_text_align = (option_ui) findViewById(R.id.ui_text_align);
-        ui_text_letter_spacing = (option_ui) findViewById(R.id.ui_text_letter_spacing);
-        ui_text_line_spacing = (option_ui) findViewById(R.id.ui_text_line_spacing);
-        ui_text_stroke = (option_ui) findViewById(R.id.ui_text_stroke);
-        ui_text_shadow = (option_ui) findViewById(R.id.ui_text_shadow);
-        ui_text_shadow_inner = (option_ui) findViewById(R.id.ui_text_shadow_inner);
-        ui_text_emboss = (option_ui) findViewById(R.id.ui_text_emboss);
+        ui_text_add = findViewById(R.id.ui_text_add);
+        ui_text_quotes = findViewById(R.id.ui_text_quotes);
+        ui_text_styles = findViewById(R.id.ui_text_styles);
+        ui_text_edit = findViewById(R.id.ui_text_edit);
+        ui_text_delete = findViewById(R.id.ui_text_delete);
+        ui_text_copy = findViewById(R.id.ui_text_copy);
+        ui_text_to_front = findViewById(R.id.ui_text_to_front);
+        ui_text_to_back = findViewById(R.id.ui_text_to_back);
+        ui_text_pos = findViewById(R.id.ui_text_pos);
+        ui_text_relative_position = findViewById(R.id.ui_text_relative_position);
+        ui_text_size = findViewById(R.id.ui_text_size);
+        ui_text_color = findViewById(R.id.ui_text_color);
+        ui_text_texture = findViewById(R.id.ui_text_texture);
+        ui_text_opacity = findViewById(R.id.ui_text_opacity);
+        ui_text_rotation = findViewById(R.id.ui_text_rotation);
+        ui_text_font = findViewById(R.id.ui_text_font);
+        ui_text_style = findViewById(R.id.ui_text_style);
+        ui_text_curve = findViewById(R.id.ui_text_curve);
+        ui_text_bg = findViewById(R.id.ui_text_bg);
+        ui_text_align = findViewById(R.id.ui_text_align);
+        ui_text_letter_spacing = findViewById(R.id.ui_text_letter_spacing);
+        ui_text_line_spacing = findViewById(R.id.ui_text_line_spacing);
+        ui_text_stroke = findViewById(R.id.ui_text_stroke);
+        ui_text_shadow = findViewById(R.id.ui_text_shadow);
+        ui_text_shadow_inner = findViewById(R.id.ui_text_shadow_inner);
+        ui_text_emboss = findViewById(R.id.ui_text_emboss);
 
-        ui_text_3d_rotate = (option_ui) findViewById(R.id.ui_text_3d_rotate);
-        ui_text_3d_text = (option_ui) findViewById(R.id.ui_text_3d_text);
-        ui_text_3d_shadow = (option_ui) findViewById(R.id.ui_text_3d_shadow);
-        ui_text_reflection = (option_ui) findViewById(R.id.ui_text_reflection);
-        ui_text_mask = (option_ui) findViewById(R.id.ui_text_mask);
+        ui_text_3d_rotate = findViewById(R.id.ui_text_3d_rotate);
+        ui_text_3d_text = findViewById(R.id.ui_text_3d_text);
+        ui_text_3d_shadow = findViewById(R.id.ui_text_3d_shadow);
+        ui_text_reflection = findViewById(R.id.ui_text_reflection);
+        ui_text_mask = findViewById(R.id.ui_text_mask);
 
         // background
-        ui_bg_color = (option_ui) findViewById(R.id.ui_bg_color);
-        ui_bg_transparent = (option_ui) findViewById(R.id.ui_bg_transparent);
-        ui_image_size = (option_ui) findViewById(R.id.ui_image_size);
-        ui_bg_crop = (option_ui) findViewById(R.id.ui_bg_crop);
-        ui_bg_image = (option_ui) findViewById(R.id.ui_bg_image);
-        ui_bg_galley = (option_ui) findViewById(R.id.ui_bg_galley);
-        ui_bg_camera = (option_ui) findViewById(R.id.ui_bg_camera);
+        ui_bg_color = findViewById(R.id.ui_bg_color);
+        ui_bg_transparent = findViewById(R.id.ui_bg_transparent);
+        ui_image_size = findViewById(R.id.ui_image_size);
+        ui_bg_crop = findViewById(R.id.ui_bg_crop);
+        ui_bg_image = findViewById(R.id.ui_bg_image);
+        ui_bg_galley = findViewById(R.id.ui_bg_galley);
+        ui_bg_camera = findViewById(R.id.ui_bg_camera);
 
         //shapes
-        shape_unselected = (LinearLayout) findViewById(R.id.shape_unselected);
-        shape_selected = (LinearLayout) findViewById(R.id.shape_selected);
+        shape_unselected = findViewById(R.id.shape_unselected);
+        shape_selected = findViewById(R.id.shape_selected);
 
-        ui_shape_stickers = (option_ui) findViewById(R.id.ui_shape_stickers);
-        ui_shape_gallery = (option_ui) findViewById(R.id.ui_shape_gallery);
-        ui_shape_draw = (option_ui) findViewById(R.id.ui_shape_draw);
-        ui_shape_shapes = (option_ui) findViewById(R.id.ui_shape_shapes);
-        ui_shape_reselect = (option_ui) findViewById(R.id.ui_shape_reselect);
-        ui_shape_delete = (option_ui) findViewById(R.id.ui_shape_delete);
-        ui_bg_crop_shape = (option_ui) findViewById(R.id.ui_bg_crop_shape);
-        ui_shape_copy = (option_ui) findViewById(R.id.ui_shape_copy);
-        ui_shape_front = (option_ui) findViewById(R.id.ui_shape_front);
-        ui_shape_to_back = (option_ui) findViewById(R.id.ui_shape_to_back);
-        ui_shape_pos = (option_ui) findViewById(R.id.ui_shape_pos);
-        ui_shape_relative_position = (option_ui) findViewById(R.id.ui_shape_relative_position);
-        ui_shape_relative_size = (option_ui) findViewById(R.id.ui_shape_relative_size);
-        ui_shape_overlay = (option_ui) findViewById(R.id.ui_shape_overlay);
-        ui_shape_opacity = (option_ui) findViewById(R.id.ui_shape_opacity);
-        ui_shape_stroke = (option_ui) findViewById(R.id.ui_shape_stroke);
-        ui_shape_eraser = (option_ui) findViewById(R.id.ui_shape_eraser);
-        ui_shape_remove_bg = (option_ui) findViewById(R.id.ui_shape_remove_bg);
-        ui_shape_rotate = (option_ui) findViewById(R.id.ui_shape_rotate);
-        ui_shape_3d_rotate = (option_ui) findViewById(R.id.ui_shape_3d_rotate);
-        ui_text_3d_shape = (option_ui) findViewById(R.id.ui_text_3d_shape);
-        ui_shape_perspective = (option_ui) findViewById(R.id.ui_shape_perspective);
-        ui_shape_shadow = (option_ui) findViewById(R.id.ui_shape_shadow);
-        ui_shape_inner_shadow = (option_ui) findViewById(R.id.ui_shape_inner_shadow);
-        ui_shape_emboss = (option_ui) findViewById(R.id.ui_shape_emboss);
+        ui_shape_stickers = findViewById(R.id.ui_shape_stickers);
+        ui_shape_gallery = findViewById(R.id.ui_shape_gallery);
+        ui_shape_draw = findViewById(R.id.ui_shape_draw);
+        ui_shape_shapes = findViewById(R.id.ui_shape_shapes);
+        ui_shape_reselect = findViewById(R.id.ui_shape_reselect);
+        ui_shape_delete = findViewById(R.id.ui_shape_delete);
+        ui_bg_crop_shape = findViewById(R.id.ui_bg_crop_shape);
+        ui_shape_copy = findViewById(R.id.ui_shape_copy);
+        ui_shape_front = findViewById(R.id.ui_shape_front);
+        ui_shape_to_back = findViewById(R.id.ui_shape_to_back);
+        ui_shape_pos = findViewById(R.id.ui_shape_pos);
+        ui_shape_relative_position = findViewById(R.id.ui_shape_relative_position);
+        ui_shape_relative_size = findViewById(R.id.ui_shape_relative_size);
+        ui_shape_overlay = findViewById(R.id.ui_shape_overlay);
+        ui_shape_opacity = findViewById(R.id.ui_shape_opacity);
+        ui_shape_stroke = findViewById(R.id.ui_shape_stroke);
+        ui_shape_eraser = findViewById(R.id.ui_shape_eraser);
+        ui_shape_remove_bg = findViewById(R.id.ui_shape_remove_bg);
+        ui_shape_rotate = findViewById(R.id.ui_shape_rotate);
+        ui_shape_3d_rotate = findViewById(R.id.ui_shape_3d_rotate);
+        ui_text_3d_shape = findViewById(R.id.ui_text_3d_shape);
+        ui_shape_perspective = findViewById(R.id.ui_shape_perspective);
+        ui_shape_shadow = findViewById(R.id.ui_shape_shadow);
+        ui_shape_inner_shadow = findViewById(R.id.ui_shape_inner_shadow);
+        ui_shape_emboss = findViewById(R.id.ui_shape_emboss);
 
         //effects
-        ui_bg_rotate = (option_ui) findViewById(R.id.ui_bg_rotate);
-        ui_effect_vignette = (option_ui) findViewById(R.id.ui_effect_vignette);
-        ui_effect_noise = (option_ui) findViewById(R.id.ui_effect_noise);
-        ui_effect_stripes = (option_ui) findViewById(R.id.ui_effect_stripes);
-        ui_effect_brightness = (option_ui) findViewById(R.id.ui_effect_brightness);
-        ui_effect_contrast = (option_ui) findViewById(R.id.ui_effect_contrast);
-        ui_effect_saturation = (option_ui) findViewById(R.id.ui_effect_saturation);
+        ui_bg_rotate = findViewById(R.id.ui_bg_rotate);
+        ui_effect_vignette = findViewById(R.id.ui_effect_vignette);
+        ui_effect_noise = findViewById(R.id.ui_effect_noise);
+        ui_effect_stripes = findViewById(R.id.ui_effect_stripes);
+        ui_effect_brightness = findViewById(R.id.ui_effect_brightness);
+        ui_effect_contrast = findViewById(R.id.ui_effect_contrast);
+        ui_effect_saturation = findViewById(R.id.ui_effect_saturation);
 
         newShapeSize = dpToPixels(60);
 
@@ -502,18 +501,18 @@ public class MainActivity extends AppCompatActivity
 
         // The launching Intent must carry KEY_INTENT_ACTION; a missing extra throws here. Only
         // KEY_HOME hides the poster tab.
-        String btntext = getIntent().getStringExtra(Constant.KEY_INTENT_ACTION);
-        str_ActivityIntent = btntext;
-        if (btntext.equals(Constant.KEY_HOME)) {
+        String intentAction = getIntent().getStringExtra(Constant.KEY_INTENT_ACTION);
+        str_ActivityIntent = intentAction;
+        if (intentAction.equals(Constant.KEY_HOME)) {
             fl_poster.setVisibility(View.GONE);
         } else {
             fl_poster.setVisibility(View.VISIBLE);
         }
         selector_Dailog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Translucent).create();
         selector_Dailog.setView(getLayoutInflater().inflate(R.layout.dialog_set_image, null));
-        WindowManager wm2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics2 = new DisplayMetrics();
-        wm2.getDefaultDisplay().getMetrics(displayMetrics2);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         selector_Dailog.show();
         TextView tv_gallery = selector_Dailog.findViewById(R.id.tv_gallery);
         TextView tv_camera = selector_Dailog.findViewById(R.id.tv_camera);
@@ -557,14 +556,14 @@ public class MainActivity extends AppCompatActivity
                 PixelGridView pixelGridView = new PixelGridView(MainActivity.this);
                 pixelGridView.setNumColumns(4);
                 pixelGridView.setNumRows(4);
-                // isGrid true means no grid is shown. Removing the grid clears every child of
+                // gridHidden true means no grid is shown. Removing the grid clears every child of
                 // fl_main_Image.
-                if (isGrid) {
+                if (gridHidden) {
                     fl_main_Image.addView(pixelGridView);
-                    isGrid = false;
+                    gridHidden = false;
                 } else {
                     fl_main_Image.removeAllViews();
-                    isGrid = true;
+                    gridHidden = true;
                 }
             }
         });
@@ -733,7 +732,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         helperClass = new displayInfo(fl_workingArea, zoomWidget);
-        helperClass.setLayerHolderScroll((ScrollView) findViewById(R.id.layers_holder_scroll));
+        helperClass.setLayerHolderScroll(findViewById(R.id.layers_holder_scroll));
         helperClass.setTextContain(textContain);
         helperClass.setBgLayout(bg_layout);
         this.layersHolder.setButtonsListener(this);
@@ -1249,8 +1248,7 @@ public class MainActivity extends AppCompatActivity
             putStateInBundle(outState);
             putUiStateInBundle(outState);
             outState.putSerializable("currPath", mCurrentPhotoFile);
-            Bundle mBundle = history.saveToBundle();
-            outState.putBundle("historyUndo", mBundle);
+            outState.putBundle("historyUndo", history.saveToBundle());
         } else {
             outState.putBoolean("invalidBundle", true);
         }
@@ -1279,8 +1277,7 @@ public class MainActivity extends AppCompatActivity
         outState.putInt("bgActualWidth", this.usedImage.getActualWidth());
         outState.putInt("bgActualHeight", this.usedImage.getActualHeight());
         outState.putBoolean("bgPhotoForcedDim", this.usedImage.forcedDims);
-        Bundle bppcBundle = CropInfo.makeBundle(this.usedImage.getBitmapPortion(), this.usedImage.getRotation(), this.usedImage.isCircular());
-        outState.putBundle("bgPhotoCrop", bppcBundle);
+        outState.putBundle("bgPhotoCrop", CropInfo.makeBundle(this.usedImage.getBitmapPortion(), this.usedImage.getRotation(), this.usedImage.isCircular()));
         outState.putBundle("bgPhotoSrc", this.usedImage.getImageSource().toBundle());
         outState.putBoolean("bgPhotoV2", true);
         outState.putString("bgGradientV2", this.usedImage.getCurrGradient().convertToStringV2());
@@ -1288,9 +1285,9 @@ public class MainActivity extends AppCompatActivity
         outState.putBoolean("effectVignetteEnabled", vignetteEffect.getVisibility() == View.VISIBLE);
         outState.putInt("effectVignetteColor", vignetteEffect.getVignetteColor());
         outState.putInt("effectVignetteAlpha", vignetteEffect.getVignetteColorAlpha());
-        outState.putBoolean("effectNoiseEnabled", quoteEffect.getVisibility() == View.VISIBLE);
-        outState.putInt("effectNoiseVal2", this.quoteEffect.getNumberToRepeat());
-        outState.putInt("effectNoiseAlpha", this.quoteEffect.getEffectAlpha());
+        outState.putBoolean("effectNoiseEnabled", noiseEffect.getVisibility() == View.VISIBLE);
+        outState.putInt("effectNoiseVal2", this.noiseEffect.getNumberToRepeat());
+        outState.putInt("effectNoiseAlpha", this.noiseEffect.getEffectAlpha());
         outState.putBoolean("effectStripesEnabled", stripesEffect.getVisibility() == View.VISIBLE);
         outState.putInt("effectStripesAlpha", this.stripesEffect.getEffectAlpha());
         outState.putInt("effectStripesVal2", this.stripesEffect.getNumberToRepeat());
@@ -1320,8 +1317,8 @@ public class MainActivity extends AppCompatActivity
         doActionFor(doWhat, History.ComponentType.unspecified);
     }
 
-    public void doActionFor(final int doWhat, final History.ComponentType shapeType) {
-        doActionFor(doWhat, shapeType, null);
+    public void doActionFor(final int doWhat, final History.ComponentType componentType) {
+        doActionFor(doWhat, componentType, null);
     }
 
     /**
@@ -1329,10 +1326,10 @@ public class MainActivity extends AppCompatActivity
      * background. The checks below are not exclusive: one code can match in the general block, the
      * shape block and the text block.
      */
-    public void doActionFor(final int doWhat, final History.ComponentType shapeType, final ArrayList<String> references) {
+    public void doActionFor(final int doWhat, final History.ComponentType componentType, final ArrayList<String> references) {
         Log.d(TAG, "doActionFor: " + doWhat);
         // do bg save early on
-        if (shapeType == History.ComponentType.bg) {
+        if (componentType == History.ComponentType.bg) {
             saveCurrBgState();
         }
         // do action now
@@ -1352,7 +1349,7 @@ public class MainActivity extends AppCompatActivity
 
         // Actions on several selected layers end by clicking the selection button, which runs
         // layersSelectClick and leaves selection mode.
-        if (shapeType == History.ComponentType.multiple) {
+        if (componentType == History.ComponentType.multiple) {
             if (doWhat == 71) {
                 // lock selected objects
                 this.textContain.hideLockObjects(references, false);
@@ -1360,7 +1357,7 @@ public class MainActivity extends AppCompatActivity
                 // hide selected objects
                 this.textContain.hideLockObjects(references, true);
             } else {
-                this.expandOptionFor(doWhat, shapeType, references);
+                this.expandOptionFor(doWhat, componentType, references);
             }
             // we'll use simpler operation to toggle selection mode off
             findViewById(R.id.layers_layout_selection).performClick();
@@ -1372,7 +1369,7 @@ public class MainActivity extends AppCompatActivity
             this.textContain.addNewText(this.bg_layout.getContrastColor());
         } else if (doWhat == 40 || doWhat == 41 || doWhat == 42 || doWhat == 53
                 || doWhat == 54 || doWhat == 55 || doWhat == 56) {
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         } else if (doWhat == 39) {
             this.usedImage.rotate90();
             this.updateBackground(true);
@@ -1395,11 +1392,11 @@ public class MainActivity extends AppCompatActivity
             });
             imgCropper.show();
         } else if (doWhat == 33 || doWhat == 43) {
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         } else if (doWhat == 58) {
             this.usedImage.setAsColor(Color.TRANSPARENT);
             this.updateBackground();
-        } else if (doWhat == 31) {
+        } else if (doWhat == REQ_GALLERY) {
             Log.d(TAG, "doActionFor: 31");
 
             pickGalleryImage(TAG_SAVE);
@@ -1424,7 +1421,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
             sizeDialog.show();
-        } else if (doWhat == 32) {
+        } else if (doWhat == REQ_CAMERA) {
             Log.d(TAG, "doActionFor: 32");
 
             checkPermissionsAndDo(new Runnable() {
@@ -1445,12 +1442,12 @@ public class MainActivity extends AppCompatActivity
             // then the picker panel opens to fill it.
             newSource.setAssetsPath("misc/empty", true);
             this.textContain.addNewShape(ShapeComponent.SHAPE_TYPE_STICKER, newSource, true, 0, 0, this.newShapeSize, this.newShapeSize);
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         } else if (doWhat == 29) {
             //Select Image From Gallery
             pickGalleryImage(20);
         } else if (doWhat == 30 || doWhat == 60) {
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         }
         // shapes
         if (this.textContain.curr_id_shape != -1) {
@@ -1470,9 +1467,9 @@ public class MainActivity extends AppCompatActivity
                     || doWhat == 37
                     || (doWhat == 22 && this.textContain.shapes.get(this.textContain.curr_id_shape).getShapeType() == ShapeComponent.SHAPE_TYPE_STICKER)
                     ) {
-                this.expandOptionFor(doWhat, shapeType, references);
+                this.expandOptionFor(doWhat, componentType, references);
             } else if (doWhat == 51) {
-                this.expandOptionFor(doWhat, shapeType, references);
+                this.expandOptionFor(doWhat, componentType, references);
             } else if (doWhat == 22 && this.textContain.shapes.get(this.textContain.curr_id_shape).getShapeType() == ShapeComponent.SHAPE_TYPE_GALLERY) {
                 this.pickGalleryImage(21);
             } else if (doWhat == 67) {
@@ -1518,12 +1515,12 @@ public class MainActivity extends AppCompatActivity
                     this.textContain.texts.get(this.textContain.curr_id).getFonts().copy());
             mDialog.setInterface(new fontDialogFragment.fontDialogInterface() {
                 @Override
-                public void onOkButton(spansIntervals bundle) {
+                public void onOkButton(spansIntervals fonts) {
                     // The font dialog is asynchronous, so the selection is checked again before
                     // saving undo state and applying the font.
                     if (MainActivity.this.textContain.curr_id != -1) {
                         MainActivity.this.saveCurrTextState(MainActivity.this.textContain.getCurrentText());
-                        textContain.texts.get(MainActivity.this.textContain.curr_id).setTextFont(bundle);
+                        textContain.texts.get(MainActivity.this.textContain.curr_id).setTextFont(fonts);
                         MainActivity.this.fontApplied();
                     }
                 }
@@ -1558,7 +1555,7 @@ public class MainActivity extends AppCompatActivity
                 || doWhat == 36
                 || doWhat == 37
                 ) {
-            this.expandOptionFor(doWhat, shapeType, references);
+            this.expandOptionFor(doWhat, componentType, references);
         } else if (doWhat == 78) {
             new stylesBrowser(this, new stylesBrowser.stylePickEvent() {
                 @Override
@@ -1606,13 +1603,13 @@ public class MainActivity extends AppCompatActivity
      * old temp photo is deleted so the camera always writes into a fresh empty file.
      */
     private File createImageFile() {
-        File myDir;
+        File photoFile;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            myDir = new File(Environment.getExternalStorageDirectory(), ".temp_photo.jpg");
+            photoFile = new File(Environment.getExternalStorageDirectory(), ".temp_photo.jpg");
         } else {
-            myDir = new File(getFilesDir(), ".temp_photo.jpg");
+            photoFile = new File(getFilesDir(), ".temp_photo.jpg");
         }
-        this.mCurrentPhotoFile = myDir;
+        this.mCurrentPhotoFile = photoFile;
         try {
             if (!this.mCurrentPhotoFile.exists()) {
                 this.mCurrentPhotoFile.createNewFile();
@@ -1623,7 +1620,7 @@ public class MainActivity extends AppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myDir;
+        return photoFile;
     }
 
     /**
@@ -1633,7 +1630,7 @@ public class MainActivity extends AppCompatActivity
     private void promptSaveProject() {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         View saveNameLayout = getLayoutInflater().inflate(R.layout.preset_name_prompt, null);
-        final AutoCompleteTextView nameField = (AutoCompleteTextView) saveNameLayout.findViewById(R.id.nameField);
+        final AutoCompleteTextView nameField = saveNameLayout.findViewById(R.id.nameField);
         File fileDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/pixelLabText/presets/");
         String[] dirFiles = fileDir.list(new FilenameFilter() {
             @Override
@@ -1843,27 +1840,27 @@ public class MainActivity extends AppCompatActivity
      * background. The quote branch checks resultCode 12 rather than a request code.
      */
     void activityResultLogic(final int requestCode, final int resultCode, final Intent data) {
-        if (resultCode == 12) {
+        if (resultCode == quotes_browser.RESULT_QUOTE) {
             final Runnable quoteAdd = new Runnable() {
                 @Override
                 public void run() {
                     if (MainActivity.this.textContain.curr_id == -1) {
                         return;
                     }
-                    final TextComponent mInfo = MainActivity.this.textContain.texts.get(MainActivity.this.textContain.curr_id);
-                    MainActivity.this.saveCurrTextState(mInfo);
+                    final TextComponent quoteText = MainActivity.this.textContain.texts.get(MainActivity.this.textContain.curr_id);
+                    MainActivity.this.saveCurrTextState(quoteText);
 
-                    mInfo.setText(data.getExtras().getString("quoteExported"), false);
+                    quoteText.setText(data.getExtras().getString("quoteExported"), false);
                     // Quote text wraps at 75% of the container width, for example 810 px in a 1080
                     // px container. Centering is posted because textWidth and textHeight are known
                     // only after the view has measured its new text.
-                    mInfo.setMax((int) ((float) MainActivity.helperClass.getContainerWidth() * 0.75f));
-                    mInfo.setTextAlign(Gravity.CENTER);
-                    mInfo.post(new Runnable() {
+                    quoteText.setMax((int) (MainActivity.helperClass.getContainerWidth() * 0.75f));
+                    quoteText.setTextAlign(Gravity.CENTER);
+                    quoteText.post(new Runnable() {
                         @Override
                         public void run() {
-                            mInfo.setX(MainActivity.helperClass.getContainerWidth() / 2f - mInfo.textWidth / 2f);
-                            mInfo.setY(MainActivity.helperClass.getContainerHeight() / 2f - mInfo.textHeight / 2f);
+                            quoteText.setX(MainActivity.helperClass.getContainerWidth() / 2f - quoteText.textWidth / 2f);
+                            quoteText.setY(MainActivity.helperClass.getContainerHeight() / 2f - quoteText.textHeight / 2f);
                         }
                     });
                 }
@@ -1894,10 +1891,10 @@ public class MainActivity extends AppCompatActivity
             }
         }
         if (requestCode == 19) {
-            final String str = saveUriToFile(data.getData());
+            final String path = saveUriToFile(data.getData());
             // The texture cropper starts on the full image, since the RectF (0, 0, 100, 100)
             // appears to be percentage units, and circular crops are disabled for textures.
-            ImageCropperDialog imgCropper = new ImageCropperDialog(this, new ImageSource(str), new RectF(0, 0, 100, 100), 0, false, true);
+            ImageCropperDialog imgCropper = new ImageCropperDialog(this, new ImageSource(path), new RectF(0, 0, 100, 100), 0, false, true);
             imgCropper.setCircularSupported(false);
             imgCropper.setCropListener(new ImageCropperDialog.OnCropEventListener() {
                 @Override
@@ -1907,7 +1904,7 @@ public class MainActivity extends AppCompatActivity
                     // undo before the texture is replaced.
                     if (MainActivity.this.textContain.curr_id != -1) {
                         MainActivity.this.saveCurrTextState(MainActivity.this.textContain.getCurrentText());
-                        MainActivity.this.textContain.texts.get(MainActivity.this.textContain.curr_id).setNewTextureSrc(new ImageSource(str), rotation, portion);
+                        MainActivity.this.textContain.texts.get(MainActivity.this.textContain.curr_id).setNewTextureSrc(new ImageSource(path), rotation, portion);
                         MainActivity.this.doActionFor(49);
                     }
                 }
@@ -1960,9 +1957,9 @@ public class MainActivity extends AppCompatActivity
 
         } else if (requestCode == 16) {
 
-            String str = mCurrentPhotoFile.getPath();
+            String path = mCurrentPhotoFile.getPath();
             final ImageSource tempSrc = new ImageSource();
-            tempSrc.setLocalFilePath(str);
+            tempSrc.setLocalFilePath(path);
             final ImageCropperDialog imgCropper = new ImageCropperDialog(this, tempSrc, null, 0, false, false);
             // When the canvas has forced dimensions, the crop is locked to that aspect so the
             // photo fills the canvas without distortion.
@@ -1973,15 +1970,15 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void cropDone(RectF portion, int rotation, boolean circular) {
                     MainActivity.this.usedImage.setCircular(circular);
-                    MainActivity.this.usedImage.setAsBitmap(MainActivity.this.getApplicationContext(), str, portion, rotation);
+                    MainActivity.this.usedImage.setAsBitmap(MainActivity.this.getApplicationContext(), path, portion, rotation);
                     MainActivity.this.updateBackground(true);
                 }
             });
             imgCropper.show();
         } else if (requestCode == TAG_SAVE) {
-            String str = saveUriToFile(data.getData());
+            String path = saveUriToFile(data.getData());
             final ImageSource tempSrc = new ImageSource();
-            tempSrc.setLocalFilePath(str);
+            tempSrc.setLocalFilePath(path);
             final ImageCropperDialog imgCropper = new ImageCropperDialog(this, tempSrc, null, 0, false, false);
             if (this.usedImage.forcedDims) {
                 imgCropper.setAspectAndLock(this.usedImage.getWidth(), this.usedImage.getHeight());
@@ -1990,7 +1987,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void cropDone(RectF portion, int rotation, boolean circular) {
                     MainActivity.this.usedImage.setCircular(circular);
-                    MainActivity.this.usedImage.setAsBitmap(MainActivity.this.getApplicationContext(), str, portion, rotation);
+                    MainActivity.this.usedImage.setAsBitmap(MainActivity.this.getApplicationContext(), path, portion, rotation);
                     MainActivity.this.updateBackground(true);
                 }
             });
@@ -2277,15 +2274,15 @@ public class MainActivity extends AppCompatActivity
             }
             this.vignetteEffect.setVignetteColor(bundle.getInt("effectVignetteColor", Color.BLACK));
             this.vignetteEffect.setVignetteAlpha(bundle.getInt("effectVignetteAlpha", 170));
-            this.quoteEffect.setNumberToRepeat(bundle.getInt("effectNoiseVal2", 7));
-            this.quoteEffect.setEffectAlpha(bundle.getInt("effectNoiseAlpha", 50));
+            this.noiseEffect.setNumberToRepeat(bundle.getInt("effectNoiseVal2", 7));
+            this.noiseEffect.setEffectAlpha(bundle.getInt("effectNoiseAlpha", 50));
             this.stripesEffect.setEffectAlpha(bundle.getInt("effectStripesAlpha", 90));
             this.stripesEffect.setNumberToRepeat(bundle.getInt("effectStripesVal2", 10));
             boolean vignetteEnabled = bundle.getBoolean("effectVignetteEnabled", false);
             boolean noiseEnabled = bundle.getBoolean("effectNoiseEnabled", false);
             boolean stripesEnabled = bundle.getBoolean("effectStripesEnabled", false);
             this.vignetteEffect.setVisibility(vignetteEnabled ? View.VISIBLE : View.GONE);
-            this.quoteEffect.setVisibility(noiseEnabled ? View.VISIBLE : View.GONE);
+            this.noiseEffect.setVisibility(noiseEnabled ? View.VISIBLE : View.GONE);
             this.stripesEffect.setVisibility(stripesEnabled ? View.VISIBLE : View.GONE);
             // Effects are set without triggering a redraw; the caller's updateBackground does the
             // repaint.
@@ -2463,7 +2460,7 @@ public class MainActivity extends AppCompatActivity
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void exportImage(final int exportWidth, final int exportHeight, final Bitmap.CompressFormat exportFormat, final export_image_dialog locker,
+    public void exportImage(final int exportWidth, final int exportHeight, final Bitmap.CompressFormat exportFormat, final export_image_dialog exportDialog,
                             final boolean animating, final String path) {
         // The render bitmap is the on-screen box scaled by sizeRatio, which never drops below 1.
         // For a 540x960 box exported at 1080x1920 the ratio is max(2.0, 2.0) = 2.0, so the bitmap
@@ -2500,8 +2497,8 @@ public class MainActivity extends AppCompatActivity
             this.textContain.redrawAll();
             return;
         }
-        final Bitmap finalTextLayer = bmp;
-        final Canvas canvas = new Canvas(finalTextLayer);
+        final Bitmap rendered = bmp;
+        final Canvas canvas = new Canvas(rendered);
         // The canvas is pre-scaled, so every layer below draws in box coordinates and is enlarged
         // by sizeRatio without knowing the export size.
         canvas.scale(sizeRatio, sizeRatio); // set default scale for canvas
@@ -2519,8 +2516,8 @@ public class MainActivity extends AppCompatActivity
                     // everything beneath it. Only effects that are currently VISIBLE are drawn,
                     // which matches what the editor shows.
                     bg_layout.draw(canvas);
-                    if (quoteEffect.getVisibility() == View.VISIBLE) {
-                        quoteEffect.draw(canvas);
+                    if (noiseEffect.getVisibility() == View.VISIBLE) {
+                        noiseEffect.draw(canvas);
                     }
                     if (stripesEffect.getVisibility() == View.VISIBLE) {
                         stripesEffect.draw(canvas);
@@ -2545,7 +2542,7 @@ public class MainActivity extends AppCompatActivity
                     // a different size or format.
                     boolean savingDone = true;
                     try {
-                        saveBitmapToStorage(finalTextLayer, whereToSave);
+                        saveBitmapToStorage(rendered, whereToSave);
                     } catch (Throwable e) {
                         savingDone = false;
                     }
@@ -2555,12 +2552,12 @@ public class MainActivity extends AppCompatActivity
                         public void doInUIThread() {
                             doAfterDone();
                             if (finalSavingDone) {
-                                dismissExportDialog(locker);
+                                dismissExportDialog(exportDialog);
                                 msg(getString(R.string.image_saved));
                                 MediaScannerConnection.scanFile(MainActivity.this, new String[]{whereToSave.getAbsolutePath()}, new String[]{"image/*"}, null);
-                                Intent iid = new Intent(MainActivity.this, Sharing_Actibity.class);
-                                iid.putExtra("image_path", whereToSave.getAbsolutePath());
-                                startActivity(iid);
+                                Intent shareIntent = new Intent(MainActivity.this, Sharing_Actibity.class);
+                                shareIntent.putExtra("image_path", whereToSave.getAbsolutePath());
+                                startActivity(shareIntent);
                                 finish();
                             } else {
                                 msg(getString(R.string.error_save_image));
@@ -2593,8 +2590,7 @@ public class MainActivity extends AppCompatActivity
                 String imageName = "PT_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ((exportFormat == Bitmap.CompressFormat.PNG) ? ".png" : ".jpg");
                 File dir = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append("pixelLabText").toString());
                 dir.mkdirs();
-                File file = new File(dir, imageName);
-                return file;
+                return new File(dir, imageName);
             }
 
             // The render is first scaled to the exact export dimensions. If that scaling throws,
@@ -2603,9 +2599,9 @@ public class MainActivity extends AppCompatActivity
             // the one requested.
             private void saveBitmapToStorage(Bitmap whatPartToRender, File whereTo) throws Throwable {
                 try {
-                    Bitmap another = Bitmap.createScaledBitmap(whatPartToRender, exportWidth, exportHeight, true);
+                    Bitmap scaled = Bitmap.createScaledBitmap(whatPartToRender, exportWidth, exportHeight, true);
                     try (FileOutputStream out = new FileOutputStream(whereTo)) {
-                        another.compress(exportFormat, 100, out);
+                        scaled.compress(exportFormat, 100, out);
                     }
                 } catch (Throwable e) {
                     try (FileOutputStream out = new FileOutputStream(whereTo)) {
@@ -2743,8 +2739,7 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
         try {
-            Bundle mBundle = BundleJSONConverter.convertToBundle(mBundleJson);
-            return mBundle;
+            return BundleJSONConverter.convertToBundle(mBundleJson);
         } catch (Exception e) {
         }
         return null;
@@ -2765,8 +2760,7 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
         try {
-            Bundle mBundle = BundleJSONConverter.convertToBundle(mBundleJson);
-            return mBundle;
+            return BundleJSONConverter.convertToBundle(mBundleJson);
         } catch (Exception e) {
         }
         return null;
@@ -2918,8 +2912,7 @@ public class MainActivity extends AppCompatActivity
      * The chosen name is used directly as a folder name. An existing folder of that name is
      * overwritten only after confirmation.
      */
-    public void saveCurrentAsPreset(String result) {
-        final String savedName = result;
+    public void saveCurrentAsPreset(final String savedName) {
         File checkIfExists = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/pixelLabText/presets/" + savedName);
         if (checkIfExists.exists()) {
             // ask before overwriting
@@ -3149,8 +3142,8 @@ public class MainActivity extends AppCompatActivity
         return this.usedImage.getType() == CurrImage.TYPE_PHOTO;
     }
 
-    public void setBgFillOptions(int type, int backup, GradientMaker.GradientFill fillGradient) {
-        this.usedImage.setFillOptionsNoUpdate(type, backup, fillGradient);
+    public void setBgFillOptions(int type, int color, GradientMaker.GradientFill fillGradient) {
+        this.usedImage.setFillOptionsNoUpdate(type, color, fillGradient);
         this.updateBackground();
     }
 
@@ -3445,15 +3438,15 @@ public class MainActivity extends AppCompatActivity
 
         textaddDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Translucent).create();
         textaddDialog.setView(getLayoutInflater().inflate(R.layout.dialog_text_editor, null));
-        WindowManager wm2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics2 = new DisplayMetrics();
-        wm2.getDefaultDisplay().getMetrics(displayMetrics2);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         textaddDialog.show();
-        edt_fontText = (TextColorEditText) textaddDialog.findViewById(R.id.text_editor_dialog);
-        TextView cancel = (TextView) textaddDialog.findViewById(R.id.tv_text_Cancel);
-        TextView save = (TextView) textaddDialog.findViewById(R.id.tv_text_Ok);
-        ImageView smallcap = (ImageView) textaddDialog.findViewById(R.id.iv_text_switch);
-        ImageView clear = (ImageView) textaddDialog.findViewById(R.id.iv_text_Clear);
+        edt_fontText = textaddDialog.findViewById(R.id.text_editor_dialog);
+        TextView cancel = textaddDialog.findViewById(R.id.tv_text_Cancel);
+        TextView save = textaddDialog.findViewById(R.id.tv_text_Ok);
+        ImageView smallcap = textaddDialog.findViewById(R.id.iv_text_switch);
+        ImageView clear = textaddDialog.findViewById(R.id.iv_text_Clear);
 
         edt_fontText.setFocusable(true);
         edt_fontText.setText(this.textContain.texts.get(this.textContain.curr_id).returnText());
@@ -3497,7 +3490,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 edt_fontText.getText().clear();
-                up = false;
+                upperCased = false;
             }
         });
 
@@ -3505,16 +3498,16 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                if (up) {
+                if (upperCased) {
                     int startSelection = edt_fontText.getSelectionStart();
                     edt_fontText.setText(edt_fontText.getText().toString().toLowerCase());
                     edt_fontText.setSelection(startSelection);
-                    up = false;
+                    upperCased = false;
                 } else {
                     int startSelection = edt_fontText.getSelectionStart();
                     edt_fontText.setText(edt_fontText.getText().toString().toUpperCase());
                     edt_fontText.setSelection(startSelection);
-                    up = true;
+                    upperCased = true;
                 }
 
             }
@@ -3545,8 +3538,7 @@ public class MainActivity extends AppCompatActivity
      * otherwise it starts when the ad finishes. The request tag is stored so ChangeFragment knows
      * what to run.
      */
-    public void ShowAd(int TAG_SAVE) {
-        final int tag = TAG_SAVE;
+    public void ShowAd(int tag) {
         SELECTED_TAG = tag;
         Log.d(TAG, "ShowAd: ");
         if (!utils.isConnectingToInternet()) {
@@ -3633,7 +3625,7 @@ public class MainActivity extends AppCompatActivity
      * leave the tools visible. All others hide the tools holder and go into ln_toolsPanel, or into
      * fl_full_view for the sticker pickers. Every added fragment is tracked for recycleFragments.
      */
-    private void expandOptionFor(int doWhat, History.ComponentType shapeType, ArrayList<String> references) {
+    private void expandOptionFor(int doWhat, History.ComponentType componentType, ArrayList<String> references) {
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.popenter, R.anim.popexit);
         if (fragmentManager.findFragmentByTag("option_expand") != null) {
@@ -3644,14 +3636,14 @@ public class MainActivity extends AppCompatActivity
         // color and slider options open in the color panel, the rest in the tools panel
         if (doWhat == 33 || doWhat == 4 || doWhat == 43 || doWhat == 6 || doWhat == 5 || doWhat == 19
                 || doWhat == 10 || doWhat == 20 || doWhat == 53 || doWhat == 54 || doWhat == 56) {
-            colorChangeFragment = ColorChangeFragment.newInstance(doWhat, shapeType, references);
+            colorChangeFragment = ColorChangeFragment.newInstance(doWhat, componentType, references);
             mFragments.add(new WeakReference<Fragment>(colorChangeFragment));
             fragmentTransaction.add(R.id.ln_color, colorChangeFragment, "option_expand");
         } else {
             if (controlsHolder != null) {
                 fragmentTransaction.hide(controlsHolder);
             }
-            expandFrag = optionExpand.newInstance(doWhat, shapeType, references);
+            expandFrag = optionExpand.newInstance(doWhat, componentType, references);
             mFragments.add(new WeakReference<Fragment>(expandFrag));
             if (doWhat == 21 || doWhat == 22) {
                 // sticker pickers use the full view
@@ -3699,13 +3691,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onShapeMoveResize(float dx, float dy, float sx, float sy, boolean relative, String reference) {
+    public void onShapeMoveResize(float x, float y, float width, float height, boolean moveOnly, String reference) {
         // Moves and sizes are stored as fractions of the container, so undo still applies after
         // the preview is resized. A 54 px move in a 1080 px container is stored as 0.05.
-        this.history.addShapeMoveResize(dx / helperClass.getContainerWidth(),
-                dy / helperClass.getContainerHeight(),
-                sx / helperClass.getContainerWidth(),
-                sy / helperClass.getContainerHeight(), relative, reference);
+        this.history.addShapeMoveResize(x / helperClass.getContainerWidth(),
+                y / helperClass.getContainerHeight(),
+                width / helperClass.getContainerWidth(),
+                height / helperClass.getContainerHeight(), moveOnly, reference);
     }
 
     @Override
@@ -3719,9 +3711,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTextMove(float dx, float dy, float sx, boolean relative, String reference) {
-        this.history.addTextMoveMax(dx / helperClass.getContainerWidth(), dy / helperClass.getContainerHeight(), sx / helperClass.getContainerWidth(),
-                relative, reference);
+    public void onTextMove(float x, float y, float max, boolean moveOnly, String reference) {
+        this.history.addTextMoveMax(x / helperClass.getContainerWidth(), y / helperClass.getContainerHeight(), max / helperClass.getContainerWidth(),
+                moveOnly, reference);
     }
 
     @Override

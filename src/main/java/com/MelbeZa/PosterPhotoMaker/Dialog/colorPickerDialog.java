@@ -54,8 +54,8 @@ public class colorPickerDialog extends AlertDialog {
         this.dialogLayout = getLayoutInflater().inflate(R.layout.color_picker_layout, null);
 
 
-        setButton(AlertDialog.BUTTON_POSITIVE, "Done", (OnClickListener) onClickListener);
-        setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", (OnClickListener) onClickListener);
+        setButton(AlertDialog.BUTTON_POSITIVE, "Done", onClickListener);
+        setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", onClickListener);
         setView(dialogLayout);
         colorPickerView = dialogLayout.findViewById(R.id.color_picker_view);
         // The alpha is passed separately, taken from initialColor itself.
@@ -199,9 +199,9 @@ public class colorPickerDialog extends AlertDialog {
     /**
      * The result is truncated to int. For example, at density 2.0, 40dp gives 80px.
      */
-    int dpToPixels(int dpi) {
+    int dpToPixels(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dpi,
+                dp,
                 dialogLayout.getResources().getDisplayMetrics());
     }
 

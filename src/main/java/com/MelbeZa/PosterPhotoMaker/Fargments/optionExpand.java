@@ -915,10 +915,10 @@ public class optionExpand extends Fragment {
         //quote effect
         else if(optionType == 41)
         {
-            final int oldVisibility = mainActivity.quoteEffect.getVisibility();
-            boolean enabled = mainActivity.quoteEffect.getVisibility() == View.VISIBLE;
-            final int oldEffectAlpha = mainActivity.quoteEffect.getEffectAlpha();
-            final int oldRepeat = mainActivity.quoteEffect.getNumberToRepeat();
+            final int oldVisibility = mainActivity.noiseEffect.getVisibility();
+            boolean enabled = mainActivity.noiseEffect.getVisibility() == View.VISIBLE;
+            final int oldEffectAlpha = mainActivity.noiseEffect.getEffectAlpha();
+            final int oldRepeat = mainActivity.noiseEffect.getNumberToRepeat();
 
             final LinearLayout scrollablelinearlayout = new LinearLayout(v.getContext());
             scrollablelinearlayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -929,7 +929,7 @@ public class optionExpand extends Fragment {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     scrollablelinearlayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                    mainActivity.quoteEffect.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    mainActivity.noiseEffect.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -940,7 +940,7 @@ public class optionExpand extends Fragment {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     alphaVal.setValue(value);
-                    mainActivity.quoteEffect.setEffectAlpha(value);
+                    mainActivity.noiseEffect.setEffectAlpha(value);
                 }
 
                 @Override
@@ -958,7 +958,7 @@ public class optionExpand extends Fragment {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     repeatVal.setValue(value);
-                    mainActivity.quoteEffect.setNumberToRepeat(value);
+                    mainActivity.noiseEffect.setNumberToRepeat(value);
                 }
 
                 @Override
@@ -987,9 +987,9 @@ public class optionExpand extends Fragment {
             cancelAction =  new Runnable() {
                 @Override
                 public void run() {
-                    mainActivity.quoteEffect.setEffectAlpha(oldEffectAlpha);
-                    mainActivity.quoteEffect.setNumberToRepeat(oldRepeat);
-                    mainActivity.quoteEffect.setVisibility(oldVisibility);
+                    mainActivity.noiseEffect.setEffectAlpha(oldEffectAlpha);
+                    mainActivity.noiseEffect.setNumberToRepeat(oldRepeat);
+                    mainActivity.noiseEffect.setVisibility(oldVisibility);
                 }
             };
 
