@@ -120,7 +120,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String error = getIntent().getStringExtra("error");
             if (utils.isInternetConnection() && error.length() > 0) {
                 // For Service  call if create Error
-                new AddLogServiceCallTask(app.GetIp(), "E", "" + 9 + " " + getPackageName(), context.getClass().toString(), error.toString(), "", "", "", "");
+                new AddLogServiceCallTask(app.GetIp(), "E", "" + 9 + " " + getPackageName(), context.getClass().toString(), error, "", "", "", "");
                 new SendEmailTask(Constent_ServiceCall_Module.EMAIL_SUBJECT_ERROR + "" + 9 + " " + getPackageName(), utils.GetFullStringWithPackage(this, error).toString());
             }
         }

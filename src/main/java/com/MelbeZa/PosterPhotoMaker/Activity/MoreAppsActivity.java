@@ -74,10 +74,10 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
     {
         app = (MyApplication) getApplication();
         context = this;
-        gvAssignApp = (RecyclerView)findViewById(R.id.aa_lvAssignApp);
-        pbAssignAppList = (ProgressBar)findViewById(R.id.aa_pbAssignAppList);
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swip_r_moreapp);
-        ln_no_internet = (LinearLayout)findViewById(R.id.ln_no_internet);
+        gvAssignApp = findViewById(R.id.aa_lvAssignApp);
+        pbAssignAppList = findViewById(R.id.aa_pbAssignAppList);
+        swipeRefreshLayout = findViewById(R.id.swip_r_moreapp);
+        ln_no_internet = findViewById(R.id.ln_no_internet);
         assignAppList = new ArrayList<>();
         db = new DB_PosterPixLabText(this);
         // OnTaskComplete receives every service result through this reference.
@@ -101,7 +101,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
         double colmnWth = getColumnWidth();
         // Item width is the screen width over the column count plus 0.8, leaving room for spacing.
         // On a 1080 px portrait screen with 4 columns: 1080 / 4.8 = 225 px.
-        devicewidth = (int) (devicewth / (double) (colmnWth + .8));
+        devicewidth = (int) (devicewth / (colmnWth + .8));
         // Height is 1.5 times the width with integer division, so 225 gives 225 + 112 = 337.
         deviceheight = devicewidth + (devicewidth / 2);
 

@@ -72,9 +72,9 @@ public class MoreAppsAdapter extends BaseAdapter
         if (view == null)
             view = inflater.inflate(R.layout.row_more_apps_list, null);
 
-        final CardView cardView = (CardView) view.findViewById(R.id.raa_CardView);
-        final ImageView ivAppIcon = (ImageView) view.findViewById(R.id.rma_ivAppIcon);
-        final TextView tvAppName = (TextView) view.findViewById(R.id.rma_tvAppName);
+        final CardView cardView = view.findViewById(R.id.raa_CardView);
+        final ImageView ivAppIcon = view.findViewById(R.id.rma_ivAppIcon);
+        final TextView tvAppName = view.findViewById(R.id.rma_tvAppName);
 
         // Integer math makes the card a third taller than wide, e.g. columnWidth 300 gives 300 +
         // 100 = 400.

@@ -146,10 +146,10 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(R.id.raa_CardView);
-            ivAppIcon = (ImageView) itemView.findViewById(R.id.rma_ivAppIcon);
-            tvAppName = (TextView) itemView.findViewById(R.id.rma_tvAppName);
-            tv_download = (TextView) itemView.findViewById(R.id.tv_download);
+            cardView = itemView.findViewById(R.id.raa_CardView);
+            ivAppIcon = itemView.findViewById(R.id.rma_ivAppIcon);
+            tvAppName = itemView.findViewById(R.id.rma_tvAppName);
+            tv_download = itemView.findViewById(R.id.tv_download);
         }
     }
     public class SaveImage_Asynk extends AsyncTask<Void, Void, Void>

@@ -132,8 +132,7 @@ public class MyAlbum_stickyHeader_Adapter extends StickyHeaderGridAdapter {
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public long differentBetweenTwoDate(String dateString, String dateString1) {
@@ -315,9 +314,9 @@ public class MyAlbum_stickyHeader_Adapter extends StickyHeaderGridAdapter {
 
         MyItemViewHolder(View itemView) {
             super(itemView);
-            iv_image = (ImageView) itemView.findViewById(R.id.iv_adapter_hlper);
-            sel_true_image = (ImageView) itemView.findViewById(R.id.sel_true_image);
-            cv_imge = (CardView) itemView.findViewById(R.id.cv_imge);
+            iv_image = itemView.findViewById(R.id.iv_adapter_hlper);
+            sel_true_image = itemView.findViewById(R.id.sel_true_image);
+            cv_imge = itemView.findViewById(R.id.cv_imge);
         }
     }
 
@@ -326,7 +325,7 @@ public class MyAlbum_stickyHeader_Adapter extends StickyHeaderGridAdapter {
 
         MyHeaderViewHolder(View itemView) {
             super(itemView);
-            labelView = (TextView) itemView.findViewById(R.id.label);
+            labelView = itemView.findViewById(R.id.label);
         }
     }
 }

@@ -286,12 +286,10 @@ public class Service_Call_Main implements ServiceCall_Asynktask.ServiceResponse 
                         @Override
                         public void onClick(View v) {
 
-                            String app_package_name = app_packageName;
-
                             // An empty stored link falls back to this app's own package.
                             if (ServiceCall_Prefrences.getAppLinkPackage(context).equals("")) {
                                 Intent i = new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(context.getResources().getString(R.string.play_store_link) + app_package_name));
+                                        Uri.parse(context.getResources().getString(R.string.play_store_link) + app_packageName));
 
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(i);
@@ -305,7 +303,7 @@ public class Service_Call_Main implements ServiceCall_Asynktask.ServiceResponse 
                                     context.startActivity(i);
                                 } catch (Exception ANR) {
                                     Intent i = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse(context.getResources().getString(R.string.play_store_link) + app_package_name));
+                                            Uri.parse(context.getResources().getString(R.string.play_store_link) + app_packageName));
 
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(i);
