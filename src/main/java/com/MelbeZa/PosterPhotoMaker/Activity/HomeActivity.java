@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MelbeZa.PosterPhotoMaker.Adapters.MoreApps_RecyclerAdapter;
 import com.MelbeZa.PosterPhotoMaker.Application.MyApplication;
+import com.MelbeZa.PosterPhotoMaker.BuildConfig;
 import com.MelbeZa.PosterPhotoMaker.ExceptionHandler.ExceptionHandler;
 import com.MelbeZa.PosterPhotoMaker.ModelClass.MoreAppsModel;
 import com.MelbeZa.PosterPhotoMaker.Notification.DailyAlarmReceiver;
@@ -109,7 +112,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         helper = new DB_PosterPixLabText(context);
         utils = new Utils(this);
 
-        service_call_main = new Service_Call_Main(this, getApplication().getPackageName(), getResources().getString(R.string.app_name), 9.0F);
+        service_call_main = new Service_Call_Main(this, getApplication().getPackageName(), getResources().getString(R.string.app_name), BuildConfig.VERSION_CODE);
         pref = new SaveSharedPreference(getApplicationContext());
         db = new DB_PosterPixLabText(this);
         list = helper.getAll_moreApp_Detail();
@@ -120,8 +123,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String error = getIntent().getStringExtra("error");
             if (utils.isInternetConnection() && error.length() > 0) {
                 // For Service  call if create Error
-                new AddLogServiceCallTask(app.GetIp(), "E", "" + 9 + " " + getPackageName(), context.getClass().toString(), error, "", "", "", "");
-                new SendEmailTask(Constent_ServiceCall_Module.EMAIL_SUBJECT_ERROR + "" + 9 + " " + getPackageName(), utils.GetFullStringWithPackage(this, error).toString());
+                new AddLogServiceCallTask(app.GetIp(), "E", "" + BuildConfig.VERSION_CODE + " " + getPackageName(), context.getClass().toString(), error, "", "", "", "");
+                new SendEmailTask(Constent_ServiceCall_Module.EMAIL_SUBJECT_ERROR + "" + BuildConfig.VERSION_CODE + " " + getPackageName(), utils.GetFullStringWithPackage(this, error).toString());
             }
         }
     }
@@ -132,7 +135,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         rl_create_poster.setOnClickListener(this);
         rl_Settings.setOnClickListener(this);
         iv_more_app.setOnClickListener(this);
-        easyRatingDialog = new EasyRatingDialog(this, getApplication().getPackageName(), getResources().getString(R.string.app_name), "" + 9);
+        easyRatingDialog = new EasyRatingDialog(this, getApplication().getPackageName(), getResources().getString(R.string.app_name), "" + BuildConfig.VERSION_CODE);
         ratingForApp_Dialog();
 
         service_call_main.Call_UserDetail_Service();
@@ -141,8 +144,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // The stored version is a string parsed as a float. Writing "9" makes the next launch read
         // 9.0, which is not below 9.0, so the upgrade flag is raised only once for this version.
-        if (Float.valueOf(pref.getAPP_Version_splash()) < 9.0F) {
-            pref.setAPP_Version_splash(String.valueOf(9));
+        if (Float.valueOf(pref.getAPP_Version_splash()) < BuildConfig.VERSION_CODE) {
+            pref.setAPP_Version_splash(String.valueOf(BuildConfig.VERSION_CODE));
             pref.setUpdatedataBaseCall(true);
         }
         // The flag is cleared only after CheckUpgraddataBase returns, so a launch that stops
@@ -199,14 +202,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // app whose name and icon are shown.
             final int number = rand.nextInt(list.size());
             final Dialog dialog = new Dialog(this);
-            // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView. The
-            // transparent ColorDrawable lets the layout's own background show.
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // FEATURE_NO_TITLE must be requested before setContentView. The transparent
+            // ColorDrawable lets the layout's own background show.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_more_app);
 
             try {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -539,12 +542,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         final ArrayList<MoreAppsModel> btnList = getSixList(list);
 
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_exit);
 
         try {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         } catch (Exception ex) {
             ex.printStackTrace();

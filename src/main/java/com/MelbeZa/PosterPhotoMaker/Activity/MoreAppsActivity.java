@@ -205,9 +205,9 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
      */
     private int getColumnWidth() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            colmnWidth = 4;
+            colmnWidth = Constent_ServiceCall_Module.PORTRAIT_COLUMNS;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            colmnWidth = 6;
+            colmnWidth = Constent_ServiceCall_Module.LANDSCAPE_COLUMNS;
         }
         return colmnWidth;
     }

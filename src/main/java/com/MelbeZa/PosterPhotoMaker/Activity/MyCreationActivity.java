@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MelbeZa.PosterPhotoMaker.Adapters.MyAlbum_stickyHeader_Adapter;
 import com.MelbeZa.PosterPhotoMaker.R;
+import com.MelbeZa.PosterPhotoMaker.Service_call.Constent_ServiceCall_Module;
 import com.MelbeZa.PosterPhotoMaker.StickyHeader.StickyHeaderGridLayoutManager;
 import com.MelbeZa.PosterPhotoMaker.Utilize.Constant;
 import com.MelbeZa.PosterPhotoMaker.Utilize.Utils;
@@ -137,9 +138,9 @@ public class MyCreationActivity extends AppCompatActivity implements RecyclerVie
         // SPAN_SIZE is static and also passed to the adapter, so the grid and the adapter agree on
         // columns: 4 in portrait, 6 in landscape.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            SPAN_SIZE = 4;
+            SPAN_SIZE = Constent_ServiceCall_Module.PORTRAIT_COLUMNS;
         } else {
-            SPAN_SIZE = 6;
+            SPAN_SIZE = Constent_ServiceCall_Module.LANDSCAPE_COLUMNS;
         }
 
         mLayoutManager = new StickyHeaderGridLayoutManager(SPAN_SIZE);

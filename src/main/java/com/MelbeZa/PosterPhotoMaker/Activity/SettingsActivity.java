@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.MelbeZa.PosterPhotoMaker.BuildConfig;
 import com.MelbeZa.PosterPhotoMaker.R;
 import com.MelbeZa.PosterPhotoMaker.Service_call.ServiceCall_Prefrences;
 import com.MelbeZa.PosterPhotoMaker.SharePrefrence_general.SaveSharedPreference;
@@ -70,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // Mark the update entry when a newer version than 9 is announced
         if (!ServiceCall_Prefrences.getVersionCode(context).equals(""))
-            if (9.0F < Float.parseFloat(ServiceCall_Prefrences.getVersionCode(context)))
+            if (BuildConfig.VERSION_CODE < Float.parseFloat(ServiceCall_Prefrences.getVersionCode(context)))
                 if (!ServiceCall_Prefrences.getAppLinkPackage(context).equals("")) {
                     tv_update_check.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vec_one, 0);
                     tv_new_version.setVisibility(View.VISIBLE);
@@ -85,13 +86,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // On API 26 and above the notification row is hidden, but the switch is still bound to the
         // stored preference.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ll_notification.setVisibility(View.GONE);
         }
         switch_notification.setChecked(sharedPreference.getIsNotificationEnable());
         switch_notification.setOnCheckedChangeListener((buttonView, isChecked) -> sharedPreference.setIsNotificationEnable(isChecked));
-        // The hard-coded 9 also appears in the update comparisons and the feedback mail. Change
-        // all of them together.
+        // The hard-coded 9 also appears in the feedback mail. Change both together with
+        // BuildConfig.VERSION_CODE.
         tv_version_name.setText("Version 9");
         tv_rate_us.setOnClickListener(view -> rate_or_Update());
         tv_privacy.setOnClickListener(v -> {
@@ -131,7 +132,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // Only a stored version above 9 with a stored package opens that package's store page.
             // Every other case opens this app's own page.
             if (!ServiceCall_Prefrences.getVersionCode(context).equals(""))
-                if (9.0F < Float.parseFloat(ServiceCall_Prefrences.getVersionCode(context))) {
+                if (BuildConfig.VERSION_CODE < Float.parseFloat(ServiceCall_Prefrences.getVersionCode(context))) {
                     if (!ServiceCall_Prefrences.getAppLinkPackage(context).equals("")) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ServiceCall_Prefrences.getAppLinkPackage(context)));
                     } else

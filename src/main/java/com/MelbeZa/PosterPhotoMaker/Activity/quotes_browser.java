@@ -1,6 +1,7 @@
 package com.MelbeZa.PosterPhotoMaker.Activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -39,7 +40,7 @@ public class quotes_browser extends AppCompatActivity {
                     finish();
                 }
             });
-            card.setBackgroundColor(0xFFFFFFFF);
+            card.setBackgroundColor(Color.WHITE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(margin, margin, margin, margin);

@@ -36,7 +36,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		// These flags, plus CLEAR_TASK on API 11 and above, start HomeActivity in a fresh task
 		// without the crashed activities.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		if(Build.VERSION.SDK_INT >= 11) { 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); 
 		}
 		myContext.startActivity(intent);

@@ -41,7 +41,7 @@ public class DailyAlarmReceiver extends BroadcastReceiver {
         }
         pref.setLastDate(today);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.daily_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
