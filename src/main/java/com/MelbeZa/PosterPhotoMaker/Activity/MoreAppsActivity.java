@@ -43,7 +43,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
     GridLayoutManager mLayoutManager;
     ProgressBar pbAssignAppList;
     DB_PosterPixLabText db;
-    int devicewidth, deviceheight;
+    int itemWidth, itemHeight;
     MoreApps_RecyclerAdapter appListAdapter;
     Utils utils;
     boolean loadMoreData = false;
@@ -55,7 +55,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
     LinearLayout ln_no_internet;
     ServiceCall_Asynktask serviceCall_asynktask;
     ServiceCall_Asynktask.ServiceResponse serviceResponse;
-    int colmnWidth = 251;
+    int columnCount = 251;
     int countOffset = 0;
     String app_PackageName;
 
@@ -92,18 +92,18 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
         pbAssignAppList.setIndeterminate(true);
         pbAssignAppList.setVisibility(View.VISIBLE);
 
-        mLayoutManager = new GridLayoutManager(MoreAppsActivity.this, getColumnWidth());
+        mLayoutManager = new GridLayoutManager(MoreAppsActivity.this, getColumnCount());
         gvAssignApp.setLayoutManager(mLayoutManager);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        double devicewth = dm.widthPixels;
-        double colmnWth = getColumnWidth();
+        double screenWidth = dm.widthPixels;
+        double columns = getColumnCount();
         // Item width is the screen width over the column count plus 0.8, leaving room for spacing.
         // On a 1080 px portrait screen with 4 columns: 1080 / 4.8 = 225 px.
-        devicewidth = (int) (devicewth / (colmnWth + .8));
+        itemWidth = (int) (screenWidth / (columns + .8));
         // Height is 1.5 times the width with integer division, so 225 gives 225 + 112 = 337.
-        deviceheight = devicewidth + (devicewidth / 2);
+        itemHeight = itemWidth + (itemWidth / 2);
 
         try {
             // If reading the cache fails, the list stays the empty one from Declaration, and data
@@ -193,7 +193,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
             ln_no_internet.setVisibility(View.GONE);
             pbAssignAppList.setVisibility(View.GONE);
             gvAssignApp.setVisibility(View.VISIBLE);
-            appListAdapter = new MoreApps_RecyclerAdapter(this, assignAppList, devicewidth, deviceheight);
+            appListAdapter = new MoreApps_RecyclerAdapter(this, assignAppList, itemWidth, itemHeight);
             gvAssignApp.setAdapter(appListAdapter);
         }
     }
@@ -203,13 +203,13 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
      * Returns the grid's column count: 4 in portrait, 6 in landscape. Any other orientation
      * returns the field's current value, which starts at 251.
      */
-    private int getColumnWidth() {
+    private int getColumnCount() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            colmnWidth = Constent_ServiceCall_Module.PORTRAIT_COLUMNS;
+            columnCount = Constent_ServiceCall_Module.PORTRAIT_COLUMNS;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            colmnWidth = Constent_ServiceCall_Module.LANDSCAPE_COLUMNS;
+            columnCount = Constent_ServiceCall_Module.LANDSCAPE_COLUMNS;
         }
-        return colmnWidth;
+        return columnCount;
     }
 
     private void loadDataOnScrollGridView() {
@@ -351,7 +351,7 @@ public class MoreAppsActivity extends AppCompatActivity implements ServiceCall_A
                 // A first-time or refresh request builds a new adapter. A scroll request only
                 // notifies the existing one about the rows appended to the shared list.
                 if(REQUEST == REQUEST_FIRST_TIME) {
-                    appListAdapter = new MoreApps_RecyclerAdapter(this, assignAppList, devicewidth, deviceheight);
+                    appListAdapter = new MoreApps_RecyclerAdapter(this, assignAppList, itemWidth, itemHeight);
                     gvAssignApp.setAdapter(appListAdapter);
                 }else if(REQUEST == REQUEST_SCROL_TIME){
                     appListAdapter.notifyDataSetChanged();

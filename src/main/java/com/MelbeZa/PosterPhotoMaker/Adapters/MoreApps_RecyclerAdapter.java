@@ -52,7 +52,7 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflating with the parent but attachToRoot false keeps the view detached. The next line
         // then replaces its params with full width and wrap-content height.
         View view = LayoutInflater.from (viewGroup.getContext ()).inflate (R.layout.row_more_apps_list, viewGroup, false);
@@ -63,7 +63,7 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
         // If the layout ellipsizes these texts as a marquee, they only scroll while selected or
         // focused. That is why both calls are made.
         viewHolder.tv_download.setSelected(true);
@@ -75,22 +75,22 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
         // The cache file name is the icon name, the same value appended to the download URL below.
         // The image view is tagged with it, so a download that ends after the row was bound to
         // another app does not show its icon there.
-        final String icon = assignAppList.get(i).getAssignAppIcon();
+        final String icon = assignAppList.get(position).getAssignAppIcon();
         viewHolder.ivAppIcon.setTag(icon);
-        File file = new File(Constent_ServiceCall_Module.more_app_icon_folder_path, assignAppList.get(i).getAssignAppIcon());
+        File file = new File(Constent_ServiceCall_Module.more_app_icon_folder_path, assignAppList.get(position).getAssignAppIcon());
         if (file.exists())
         {
             viewHolder.ivAppIcon.setImageURI(Uri.parse(file.getAbsolutePath()));
         }
         else
         {
-            if (!assignAppList.get(i).getAssignAppIcon().equals(""))
+            if (!assignAppList.get(position).getAssignAppIcon().equals(""))
             {
                 try
                 {
                     Glide.with(context)
                             .asBitmap()
-                            .load(Constent_ServiceCall_Module.get_more_apps_icon_url + assignAppList.get(i).getAssignAppIcon())
+                            .load(Constent_ServiceCall_Module.get_more_apps_icon_url + assignAppList.get(position).getAssignAppIcon())
                             .apply(RequestOptions.bitmapTransform(new RoundedCorners(80)))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
@@ -98,7 +98,7 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
                                 {
                                     // The save runs off the main thread. The bitmap is shown right
                                     // away without waiting for it, if the row still shows this app.
-                                    new SaveImage_Asynk(i, resource).execute();
+                                    new SaveImage_Asynk(position, resource).execute();
                                     if (icon.equals(viewHolder.ivAppIcon.getTag()))
                                         viewHolder.ivAppIcon.setImageBitmap(resource);
                                 }
@@ -111,7 +111,7 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
             }
         }
 
-        viewHolder.tvAppName.setText(assignAppList.get(i).getAssignAppName());
+        viewHolder.tvAppName.setText(assignAppList.get(position).getAssignAppName());
 
         viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class MoreApps_RecyclerAdapter extends RecyclerView.Adapter<MoreApps_Recy
                 // The store link string is followed directly by the package name, so the string
                 // resource must end where a package name belongs.
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(context.getResources().getString(R.string.play_store_link) + assignAppList.get(i).getAssignAppPackage())));
+                        Uri.parse(context.getResources().getString(R.string.play_store_link) + assignAppList.get(position).getAssignAppPackage())));
             }
         });
 
