@@ -199,11 +199,11 @@ public class MyCreationActivity extends AppCompatActivity implements RecyclerVie
                 do {
                     try {
                         int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        int dataDisplayName = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+                        int displayNameColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 
 
                         String path = cursor.getString(dataColumnIndex);
-                        String name = cursor.getString(dataDisplayName);
+                        String name = cursor.getString(displayNameColumnIndex);
 
                         // Only images whose display name starts with "PT_" count as creations. A
                         // row that throws is skipped, and the rest are still read.

@@ -81,26 +81,26 @@ public class MyAlbum_stickyHeader_Adapter extends StickyHeaderGridAdapter {
     }
 
     @Override
-    public void onBindHeaderViewHolder(HeaderViewHolder viewholder, final int position) {
+    public void onBindHeaderViewHolder(HeaderViewHolder viewholder, final int section) {
         MyHeaderViewHolder headerViewHolder = (MyHeaderViewHolder) viewholder;
 
         // The header date comes from the first file's last-modified time, so every section needs
         // at least one file.
-        Date date = new Date(arrayList.get(position).get(0).lastModified());
+        Date date = new Date(arrayList.get(section).get(0).lastModified());
         // These use the default locale, matching the Locale.getDefault() parse in
         // differentBetweenTwoDate, so the round trip parses.
         SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy");
-        SimpleDateFormat formatter1 = new SimpleDateFormat("EEE, d MMM");
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy");
+        SimpleDateFormat dayMonthFormatter = new SimpleDateFormat("EEE, d MMM");
+        SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy");
 
         final String dateString = formatter.format(date);
-        final String dateString1 = formatter1.format(date);
-        final String dateString2 = formatter2.format(date);
+        final String dayMonth = dayMonthFormatter.format(date);
+        final String year = yearFormatter.format(date);
 
         Calendar c = Calendar.getInstance();
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy");
-        final String currentDate = df.format(c.getTime());
+        final String currentYear = df.format(c.getTime());
 
         //difference 0 then today
         //difference 1 then yesterday
@@ -118,9 +118,9 @@ public class MyAlbum_stickyHeader_Adapter extends StickyHeaderGridAdapter {
             headerViewHolder.labelView.setText("Yesterday");
         }
 
-        else if (currentDate.equals(dateString2))
+        else if (currentYear.equals(year))
         {
-            headerViewHolder.labelView.setText(dateString1);
+            headerViewHolder.labelView.setText(dayMonth);
         }
         else
         {
@@ -146,9 +146,9 @@ public class MyAlbum_stickyHeader_Adapter extends StickyHeaderGridAdapter {
             diff = date2.getTime() - date1.getTime();
             // Milliseconds to whole days, e.g. 172800000 becomes 2. A future date clamps to 0 and
             // so shows as Today.
-            long abs = (diff / 1000)/60/60/24;
-            abs = abs>=0?abs:0;
-            return abs;
+            long days = (diff / 1000)/60/60/24;
+            days = days>=0?days:0;
+            return days;
         }
         catch (ParseException e)
         {
@@ -236,10 +236,10 @@ public class MyAlbum_stickyHeader_Adapter extends StickyHeaderGridAdapter {
 
         // The cell is square, its side being screen width divided by span, e.g. 1080 / 3 = 360 px.
         // SPAN_SIZE must not be 0.
-        int SpacingBetweenGrid = (displayMetrics.widthPixels)/SPAN_SIZE;
+        int cellSize = (displayMetrics.widthPixels)/SPAN_SIZE;
 
-        holder.cv_imge.getLayoutParams().width = SpacingBetweenGrid;
-        holder.cv_imge.getLayoutParams().height = SpacingBetweenGrid;
+        holder.cv_imge.getLayoutParams().width = cellSize;
+        holder.cv_imge.getLayoutParams().height = cellSize;
 
 
     }
