@@ -559,8 +559,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         dialog.findViewById(R.id.ratingbar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String newString = getString(R.string.play_store_link) + getPackageName();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newString)));
+                String storeLink = getString(R.string.play_store_link) + getPackageName();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)));
                 // Opens the store page for this package and then closes the activity.
                 SuperBackPress();
             }
@@ -568,8 +568,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         dialog.findViewById(R.id.tv_rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String newString = getString(R.string.play_store_link) + getPackageName();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newString)));
+                String storeLink = getString(R.string.play_store_link) + getPackageName();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)));
                 SuperBackPress();
             }
         });

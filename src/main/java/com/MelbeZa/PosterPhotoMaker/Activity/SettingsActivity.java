@@ -28,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     View[] view_array;
     TextView tv_version_name, tv_rate_us, tv_privacy, tv_update_check, tv_new_version;
     LinearLayout ll_notification, ll_ad_setting;
-    View v_2;
+    View v_rate_us_divider;
     Context context;
     SwitchCompat switch_notification;
     int REQ_STORAGE = 34;
@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         tv_update_check = findViewById(R.id.tv_update_check);
         tv_new_version = findViewById(R.id.tv_new_version);
         ll_ad_setting = findViewById(R.id.ll_ad_setting);
-        v_2 = findViewById(R.id.v_2);
+        v_rate_us_divider = findViewById(R.id.v_2);
 
         // Feedback, notification row and update check all go through onClick below.
         view_array = new View[3];
@@ -80,7 +80,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void Initialisation() {
         if (!getResources().getBoolean(R.bool.is_rateus_active)) {
-            v_2.setVisibility(View.GONE);
+            v_rate_us_divider.setVisibility(View.GONE);
             tv_rate_us.setVisibility(View.GONE);
         }
 
@@ -115,14 +115,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             String device = "Device: " + Build.BRAND;
             String model = "Model: " + Build.MODEL;
             String version = "SDK: " + Build.VERSION.SDK;
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + getResources().getString(R.string.Send_to)));
-            intent1.putExtra(Intent.EXTRA_SUBJECT, "Feedback" + " to " + getResources().getString(R.string.app_name) + " v9");
-            intent1.putExtra(Intent.EXTRA_TEXT, "Hello Admin, \n \n \n \n" + device + ", " + model + "\nApp Version: 9\n" + version);
+            Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + getResources().getString(R.string.Send_to)));
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback" + " to " + getResources().getString(R.string.app_name) + " v9");
+            mailIntent.putExtra(Intent.EXTRA_TEXT, "Hello Admin, \n \n \n \n" + device + ", " + model + "\nApp Version: 9\n" + version);
 
             try {
                 // Without an app for mailto, startActivity throws. The user then gets a toast
                 // instead of a crash.
-                startActivity(intent1);
+                startActivity(mailIntent);
             } catch (Exception exception) {
                 Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();
             }
