@@ -50,8 +50,8 @@ public class quotes_browser extends AppCompatActivity {
 
     private ArrayList<String> readQuotes() {
         ArrayList<String> quotes = new ArrayList<>();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(getAssets().open(QUOTES_FILE), "UTF-8"))) {
-            for (String line = r.readLine(); line != null; line = r.readLine()) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open(QUOTES_FILE), "UTF-8"))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 quotes.add(line);
             }
         } catch (IOException e) {

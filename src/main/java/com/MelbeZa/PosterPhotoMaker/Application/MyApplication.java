@@ -33,7 +33,7 @@ public class MyApplication extends Application {
 
    Utils utill;
 
-    BroadcastReceiver network;
+    BroadcastReceiver networkReceiver;
     Boolean isConnected = false;
 
     private boolean isServiceCalled = false;
@@ -102,7 +102,7 @@ public class MyApplication extends Application {
     {
         utill = new Utils(getApplicationContext());
 
-        network = new BroadcastReceiver() {
+        networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -124,7 +124,7 @@ public class MyApplication extends Application {
 
         final IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        registerReceiver(network, intentFilter);
+        registerReceiver(networkReceiver, intentFilter);
 
 
 
@@ -153,7 +153,7 @@ public class MyApplication extends Application {
         super.onTerminate();
 
 
-        unregisterReceiver(network);
+        unregisterReceiver(networkReceiver);
 
     }
 }

@@ -43,13 +43,13 @@ public class ServiceCall_Asynktask extends AsyncTask<Void, Void, String> {
     String response = "";
     InputStream inputStream;
 
-    public ServiceCall_Asynktask(String id, String url, String package_name, ServiceResponse delegate, String service_type, int limit, int offset) {
+    public ServiceCall_Asynktask(String ip, String url, String package_name, ServiceResponse delegate, String service_type, int limit, int offset) {
         this.url = url;
         errorString = new StringBuilder();
         params = new ArrayList<>();
         // The order added here is the order in the query string, e.g. with limit 20 and offset 0
         // it ends "&Lt=20&Ot=0".
-        params.add(new BasicNameValuePair("Ia", id));
+        params.add(new BasicNameValuePair("Ia", ip));
         params.add(new BasicNameValuePair("Ap", package_name));
         params.add(new BasicNameValuePair("Lt", String.valueOf(limit)));
         params.add(new BasicNameValuePair("Ot", String.valueOf(offset)));
@@ -134,12 +134,12 @@ public class ServiceCall_Asynktask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         try {
-            // s is this task's own body. An empty body skips the callback.
-            if (s.length() > 0) {
-                delegate.OnTaskComplete(s, service_type);
+            // result is this task's own body. An empty body skips the callback.
+            if (result.length() > 0) {
+                delegate.OnTaskComplete(result, service_type);
             }
         } catch (Exception e) {
             e.printStackTrace();

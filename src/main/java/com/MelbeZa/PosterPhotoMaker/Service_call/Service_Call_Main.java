@@ -301,7 +301,7 @@ public class Service_Call_Main implements ServiceCall_Asynktask.ServiceResponse 
 
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(i);
-                                } catch (Exception ANR) {
+                                } catch (Exception e) {
                                     Intent i = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(context.getResources().getString(R.string.play_store_link) + app_packageName));
 

@@ -15,7 +15,7 @@ public class SaveSharedPreference {
     private static final String KEY_APP_VERSION_SPLASH = "app_version_splash";
     private static final String KEY_DISPLAY_DATE = "Display_Date";
     private static final String KEY_UPDAT_DB_CALL = "DB_update_call";
-    private static final String KEY_VERSION = "1";
+    private static final String DEFAULT_APP_VERSION = "1";
 
     /**
      * Every instance shares this file. Renaming it or any key above orphans settings saved
@@ -80,9 +80,8 @@ public class SaveSharedPreference {
 
     public String getAPP_Version_splash()
     {
-        // Until a version is saved this returns "1". KEY_VERSION is used here as a default value,
-        // not as a key.
-        return sharedPref.getString(KEY_APP_VERSION_SPLASH, KEY_VERSION);
+        // Until a version is saved this returns "1".
+        return sharedPref.getString(KEY_APP_VERSION_SPLASH, DEFAULT_APP_VERSION);
     }
 
 }
