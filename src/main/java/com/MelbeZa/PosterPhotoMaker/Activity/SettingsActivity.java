@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.MelbeZa.PosterPhotoMaker.BuildConfig;
 import com.MelbeZa.PosterPhotoMaker.R;
 import com.MelbeZa.PosterPhotoMaker.Service_call.ServiceCall_Prefrences;
 import com.MelbeZa.PosterPhotoMaker.SharePrefrence_general.SaveSharedPreference;
@@ -27,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     View[] view_array;
     TextView tv_version_name, tv_rate_us, tv_privacy, tv_update_check, tv_new_version;
     LinearLayout ll_notification, ll_ad_setting;
-    View v_2;
+    View v_rate_us_divider;
     Context context;
     SwitchCompat switch_notification;
     int REQ_STORAGE = 34;
@@ -53,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         tv_update_check = findViewById(R.id.tv_update_check);
         tv_new_version = findViewById(R.id.tv_new_version);
         ll_ad_setting = findViewById(R.id.ll_ad_setting);
-        v_2 = findViewById(R.id.v_2);
+        v_rate_us_divider = findViewById(R.id.v_2);
 
         // Feedback, notification row and update check all go through onClick below.
         view_array = new View[3];
@@ -70,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // Mark the update entry when a newer version than 9 is announced
         if (!ServiceCall_Prefrences.getVersionCode(context).equals(""))
-            if (9.0F < Float.parseFloat(ServiceCall_Prefrences.getVersionCode(context)))
+            if (BuildConfig.VERSION_CODE < Float.parseFloat(ServiceCall_Prefrences.getVersionCode(context)))
                 if (!ServiceCall_Prefrences.getAppLinkPackage(context).equals("")) {
                     tv_update_check.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vec_one, 0);
                     tv_new_version.setVisibility(View.VISIBLE);
@@ -79,19 +80,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void Initialisation() {
         if (!getResources().getBoolean(R.bool.is_rateus_active)) {
-            v_2.setVisibility(View.GONE);
+            v_rate_us_divider.setVisibility(View.GONE);
             tv_rate_us.setVisibility(View.GONE);
         }
 
         // On API 26 and above the notification row is hidden, but the switch is still bound to the
         // stored preference.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ll_notification.setVisibility(View.GONE);
         }
         switch_notification.setChecked(sharedPreference.getIsNotificationEnable());
         switch_notification.setOnCheckedChangeListener((buttonView, isChecked) -> sharedPreference.setIsNotificationEnable(isChecked));
-        // The hard-coded 9 also appears in the update comparisons and the feedback mail. Change
-        // all of them together.
+        // The hard-coded 9 also appears in the feedback mail. Change both together with
+        // BuildConfig.VERSION_CODE.
         tv_version_name.setText("Version 9");
         tv_rate_us.setOnClickListener(view -> rate_or_Update());
         tv_privacy.setOnClickListener(v -> {
@@ -114,14 +115,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             String device = "Device: " + Build.BRAND;
             String model = "Model: " + Build.MODEL;
             String version = "SDK: " + Build.VERSION.SDK;
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + getResources().getString(R.string.Send_to)));
-            intent1.putExtra(Intent.EXTRA_SUBJECT, "Feedback" + " to " + getResources().getString(R.string.app_name) + " v9");
-            intent1.putExtra(Intent.EXTRA_TEXT, "Hello Admin, \n \n \n \n" + device + ", " + model + "\nApp Version: 9\n" + version);
+            Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + getResources().getString(R.string.Send_to)));
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback" + " to " + getResources().getString(R.string.app_name) + " v9");
+            mailIntent.putExtra(Intent.EXTRA_TEXT, "Hello Admin, \n \n \n \n" + device + ", " + model + "\nApp Version: 9\n" + version);
 
             try {
                 // Without an app for mailto, startActivity throws. The user then gets a toast
                 // instead of a crash.
-                startActivity(intent1);
+                startActivity(mailIntent);
             } catch (Exception exception) {
                 Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();
             }
@@ -131,7 +132,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // Only a stored version above 9 with a stored package opens that package's store page.
             // Every other case opens this app's own page.
             if (!ServiceCall_Prefrences.getVersionCode(context).equals(""))
-                if (9.0F < Float.parseFloat(ServiceCall_Prefrences.getVersionCode(context))) {
+                if (BuildConfig.VERSION_CODE < Float.parseFloat(ServiceCall_Prefrences.getVersionCode(context))) {
                     if (!ServiceCall_Prefrences.getAppLinkPackage(context).equals("")) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ServiceCall_Prefrences.getAppLinkPackage(context)));
                     } else
