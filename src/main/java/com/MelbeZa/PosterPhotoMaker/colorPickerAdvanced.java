@@ -73,11 +73,11 @@ public class colorPickerAdvanced extends AlertDialog {
         setButton(BUTTON_POSITIVE, "Set", onClickListener);
         setButton(BUTTON_NEGATIVE, "Cancel", onClickListener);
         
-        rValue = (EditText) dialogLayout.findViewById(R.id.rValue);
-        gValue = (EditText)  dialogLayout.findViewById(R.id.gValue);
-        bValue = (EditText) dialogLayout.findViewById(R.id.bValue);
-        hexValue = (EditText) dialogLayout.findViewById(R.id.hexVal);
-        acceptHex = (ImageButton) dialogLayout.findViewById(R.id.acceptHex);
+        rValue = dialogLayout.findViewById(R.id.rValue);
+        gValue = dialogLayout.findViewById(R.id.gValue);
+        bValue = dialogLayout.findViewById(R.id.bValue);
+        hexValue = dialogLayout.findViewById(R.id.hexVal);
+        acceptHex = dialogLayout.findViewById(R.id.acceptHex);
         
         rValue.addTextChangedListener(new TextWatcher() {
             
@@ -179,7 +179,7 @@ public class colorPickerAdvanced extends AlertDialog {
         /* fill in the initial color */
         
         LinearLayout.LayoutParams l;
-        LinearLayout colorPreviewLayout = (LinearLayout) dialogLayout.findViewById(R.id.color_preview_layout);
+        LinearLayout colorPreviewLayout = dialogLayout.findViewById(R.id.color_preview_layout);
         l = new LinearLayout.LayoutParams(dpToPixels(40), dpToPixels(40));
         int margins = dpToPixels(3);
         l.rightMargin = margins;

@@ -97,8 +97,8 @@ public class stylesBrowser extends AlertDialog{
         contentView = inflater.inflate(R.layout.text_styles_browser, null);
         setContentView(contentView);
 
-        defaultSpace = (GridLayout) contentView.findViewById(R.id.insertDefaultStyles);
-        customSpace = (GridLayout) contentView.findViewById(R.id.insertCustomStyles);
+        defaultSpace = contentView.findViewById(R.id.insertDefaultStyles);
+        customSpace = contentView.findViewById(R.id.insertCustomStyles);
         defaultHolder = contentView.findViewById(R.id.default_styles_holder);
         customHolder = contentView.findViewById(R.id.custom_styles_holder);
         warningText = contentView.findViewById(R.id.text_styles_warning);
@@ -118,7 +118,7 @@ public class stylesBrowser extends AlertDialog{
 
         param.bottomMargin = param.topMargin = param.rightMargin = param.leftMargin = commonFuncs.dpToPxInt(5);
 
-        loadDefault = (Button) contentView.findViewById(R.id.styles_load_default);
+        loadDefault = contentView.findViewById(R.id.styles_load_default);
 
         loadDefault.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class stylesBrowser extends AlertDialog{
             }
         });
 
-        loadCustom = (Button) contentView.findViewById(R.id.styles_load_custom);
+        loadCustom = contentView.findViewById(R.id.styles_load_custom);
         loadCustom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1541,7 +1541,7 @@ public class optionExpand extends Fragment {
                 LinearLayout ln_restStickerType = new LinearLayout(v.getContext());
 
                 View rest = View.inflate(v.getContext(), R.layout.sticker_type, ln_restStickerType);
-                SegmentedGroup sg = (SegmentedGroup) rest.findViewById(R.id.segmented_types);
+                SegmentedGroup sg = rest.findViewById(R.id.segmented_types);
                 sg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 sg.setTintColor(mainActivity.getResources().getColor(R.color.colorPrimaryDark), Color.WHITE);
 
@@ -2090,13 +2090,13 @@ public class optionExpand extends Fragment {
                 LinearLayout type_presets = new LinearLayout(v.getContext());
                 type_presets.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPixels(45)));
                 View rest = View.inflate(v.getContext(), R.layout.type_preset, type_presets);
-                final SegmentedGroup sg = (SegmentedGroup) rest.findViewById(R.id.segmented_types);
+                final SegmentedGroup sg = rest.findViewById(R.id.segmented_types);
                 sg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 sg.setTintColor(mainActivity.getResources().getColor(R.color.colorPrimaryDark), Color.WHITE);
                 sg.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                final RadioButton perspective = (RadioButton) sg.findViewById(R.id.perspective_rButton);
-                final RadioButton oblique = (RadioButton) sg.findViewById(R.id.oblique_rButton);
+                final RadioButton perspective = sg.findViewById(R.id.perspective_rButton);
+                final RadioButton oblique = sg.findViewById(R.id.oblique_rButton);
 
                 final option_label typeIndicator = new option_label(v.getContext(), mainActivity.getString(R.string.depth1), true, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective), 3);
                 final slider_ui typeSlider = new slider_ui(v.getContext(), 1, 100, toPercent(oldDepth, threeDViewType == ShapeComponent.threeD_TYPE_OBLIQUE ? obliqueDepthMax : depthMaxPerspective));
@@ -2662,8 +2662,8 @@ public class optionExpand extends Fragment {
 
                 View prompt_layout = inflater.inflate(R.layout.pick_color_prompt, null);
                 prompt_layout.setVisibility(View.GONE);
-                ImageButton okButton = (ImageButton) prompt_layout.findViewById(R.id.buttonColorPickerOk);
-                ImageButton cancelButton = (ImageButton) prompt_layout.findViewById(R.id.buttonColorPickerCancel);
+                ImageButton okButton = prompt_layout.findViewById(R.id.buttonColorPickerOk);
+                ImageButton cancelButton = prompt_layout.findViewById(R.id.buttonColorPickerCancel);
 
 
                 okButton.setColorFilter(appDefault.blueHighlightColor);
@@ -4323,13 +4323,13 @@ public class optionExpand extends Fragment {
             LinearLayout ln_type_preset = new LinearLayout(v.getContext());
             ln_type_preset.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPixels(45)));
             View rest = View.inflate(v.getContext(), R.layout.type_preset, ln_type_preset);
-            final SegmentedGroup sg = (SegmentedGroup) rest.findViewById(R.id.segmented_types);
+            final SegmentedGroup sg = rest.findViewById(R.id.segmented_types);
             sg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             sg.setTintColor(mainActivity.getResources().getColor(R.color.colorPrimaryDark), Color.WHITE);
             sg.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            final RadioButton perspective = (RadioButton) sg.findViewById(R.id.perspective_rButton);
-            final RadioButton oblique = (RadioButton) sg.findViewById(R.id.oblique_rButton);
+            final RadioButton perspective = sg.findViewById(R.id.perspective_rButton);
+            final RadioButton oblique = sg.findViewById(R.id.oblique_rButton);
 
 
 
@@ -5311,8 +5311,8 @@ public class optionExpand extends Fragment {
             FrameLayout fl_sticker_main;
             public ViewHolder(View itemView) {
                 super(itemView);
-                fl_sticker_main = (FrameLayout) itemView.findViewById(R.id.fl_sticker_main);
-                addingSpace = (ImageView) itemView.findViewById(R.id.addingSpace);
+                fl_sticker_main = itemView.findViewById(R.id.fl_sticker_main);
+                addingSpace = itemView.findViewById(R.id.addingSpace);
             }
         }
     }

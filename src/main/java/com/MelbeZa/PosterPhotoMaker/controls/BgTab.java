@@ -22,7 +22,7 @@ public class BgTab extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_tab_bg, parent, false);
-		ViewGroup controls = (ViewGroup)v.findViewById(R.id.bg_controls);
+		ViewGroup controls = v.findViewById(R.id.bg_controls);
 		addClickListenersTo(controls);
 		
 		return v;

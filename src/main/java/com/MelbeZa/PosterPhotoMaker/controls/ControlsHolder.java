@@ -77,14 +77,14 @@ public class ControlsHolder extends Fragment implements View.OnClickListener {
 		// getFragments also assigns bgtab, texttab and shapestab, so the inform methods reach the
 		// tabs only after this line.
 		pageAdapter = new TabsAdapter(getChildFragmentManager(), getFragments());
-		pager = (ViewPager)v.findViewById(R.id.viewpager);
+		pager = v.findViewById(R.id.viewpager);
 		pager.setAdapter(pageAdapter);
 		pager.setCurrentItem(currTab);
 		
-		bgButton = (ImageButton) v.findViewById(R.id.bgTabButton);
-		textButton = (ImageButton) v.findViewById(R.id.textTabButton);
-		shapeButton = (ImageButton) v.findViewById(R.id.shapeTabButton);
-		effectsButton = (ImageButton) v.findViewById(R.id.effectsTabButton);
+		bgButton = v.findViewById(R.id.bgTabButton);
+		textButton = v.findViewById(R.id.textTabButton);
+		shapeButton = v.findViewById(R.id.shapeTabButton);
+		effectsButton = v.findViewById(R.id.effectsTabButton);
 		// Add order must match getFragments, because onClick and onPageSelected map between
 		// buttons and pages by index.
 		buttonArrayList = new ArrayList<ImageButton>();	

@@ -28,7 +28,7 @@ public class EffectsTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_tab_effects, container, false);
-		ViewGroup controls = (ViewGroup)v.findViewById(R.id.effects_controls);
+		ViewGroup controls = v.findViewById(R.id.effects_controls);
 		addClickListenersTo(controls);
 		
 		return v;

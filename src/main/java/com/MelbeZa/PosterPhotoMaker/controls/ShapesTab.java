@@ -30,8 +30,8 @@ public class ShapesTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.fragment_tab_shapes, container, false);
-		ViewGroup unselectedControls = (ViewGroup)v.findViewById(R.id.shape_unselected);
-		ViewGroup selectedControls = (ViewGroup)v.findViewById(R.id.shape_selected);
+		ViewGroup unselectedControls = v.findViewById(R.id.shape_unselected);
+		ViewGroup selectedControls = v.findViewById(R.id.shape_selected);
 		// Both panels are wired once here. togglePanels only switches which one is visible.
 		addClickListenersTo(unselectedControls);
 		addClickListenersTo(selectedControls);
@@ -62,8 +62,8 @@ public class ShapesTab extends Fragment {
 	 */
 	public void togglePanels(boolean shapeSelected, int shapeType){
 		if(v == null) return; 
-		LinearLayout unselectedPanel = (LinearLayout) v.findViewById(R.id.shape_unselected);
-		LinearLayout selectedPnale = (LinearLayout) v.findViewById(R.id.shape_selected);
+		LinearLayout unselectedPanel = v.findViewById(R.id.shape_unselected);
+		LinearLayout selectedPnale = v.findViewById(R.id.shape_selected);
 		if(shapeType == ShapeComponent.SHAPE_TYPE_DRAWING) {
 			//hide reselect shape for drawing
 			option_ui reselectShapeButton = (option_ui) v.findViewById(R.id.ui_shape_reselect);

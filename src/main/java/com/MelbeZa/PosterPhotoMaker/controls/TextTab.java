@@ -68,8 +68,8 @@ public class TextTab extends Fragment {
 		ui_text_font=(option_ui) v.findViewById(R.id.ui_text_font);		
 		
 		
-		LinearLayout unselectedControls = (LinearLayout)v.findViewById(R.id.text_unselected);
-		LinearLayout selectedControls = (LinearLayout)v.findViewById(R.id.text_selected);
+		LinearLayout unselectedControls = v.findViewById(R.id.text_unselected);
+		LinearLayout selectedControls = v.findViewById(R.id.text_selected);
 		addClickListenersTo(unselectedControls);
 		addClickListenersTo(selectedControls);
 		// Sets the starting panel from the activity's current text selection, where curr_id -1
@@ -103,8 +103,8 @@ public class TextTab extends Fragment {
 	 */
 	public void togglePanels(boolean textSelected){
 		if(v==null) return;
-		ViewGroup unselectedPanel = (ViewGroup) v.findViewById(R.id.text_unselected);
-		ViewGroup selectedPnale = (ViewGroup) v.findViewById(R.id.text_selected);
+		ViewGroup unselectedPanel = v.findViewById(R.id.text_unselected);
+		ViewGroup selectedPnale = v.findViewById(R.id.text_selected);
 		
 		unselectedPanel.setVisibility(textSelected?View.GONE:View.VISIBLE);
 		selectedPnale.setVisibility(textSelected?View.VISIBLE:View.GONE);
